@@ -1,0 +1,22 @@
+package obtator.jauthentication;
+
+import java.awt.event.ActionEvent;
+
+import obtator.trader.action.TaggedTraderAction;
+
+/**
+ * Forwards each action to SecurityCodeDialog.callFinish for the dialog given at construction.
+ */
+class CancelAction extends TaggedTraderAction {
+    final SecurityCodeDialog owner;
+    
+    CancelAction(SecurityCodeDialog thiz, final String tag) {
+        super (tag);
+        this.owner = thiz;
+    }
+    
+    @Override
+    public void performAction(ActionEvent actionevent) {
+        SecurityCodeDialog.callFinish(owner);
+    }
+}

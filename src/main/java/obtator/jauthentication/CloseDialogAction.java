@@ -1,0 +1,22 @@
+package obtator.jauthentication;
+
+import java.awt.event.ActionEvent;
+
+import obtator.trader.action.TaggedTraderAction;
+import obtator.trader.common.tag.Tag;
+
+class CloseDialogAction extends TaggedTraderAction {
+    final PasswordNoticeFrame owner;
+    
+    CloseDialogAction(PasswordNoticeFrame thiz, Tag actionTag) {
+        super (actionTag);
+        this.owner = thiz;
+    }
+    
+    @Override
+    public void performAction(ActionEvent actionevent) {
+        // The callback runs while the frame is still open; dispose follows it.
+        PasswordNoticeFrame.invokeCallback(this.owner);
+        owner.dispose();
+    }
+}

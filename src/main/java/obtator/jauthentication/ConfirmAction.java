@@ -1,0 +1,22 @@
+package obtator.jauthentication;
+
+import java.awt.event.ActionEvent;
+
+import obtator.trader.action.TaggedTraderAction;
+
+/**
+ * Forwards each action to SecurityCodeDialog.callSubmitCode for the dialog given at construction.
+ */
+class ConfirmAction extends TaggedTraderAction {
+    final SecurityCodeDialog owner;
+    
+    ConfirmAction(SecurityCodeDialog thiz, final String tag) {
+        super (tag);
+        this.owner = thiz;
+    }
+    
+    @Override
+    public void performAction(ActionEvent actionevent) {
+        SecurityCodeDialog.callSubmitCode(owner);
+    }
+}

@@ -1,0 +1,23 @@
+package obtator.jauthentication;
+
+import java.awt.event.ActionEvent;
+
+import obtator.trader.action.TaggedTraderAction;
+
+/**
+ * Forwards each action to AccountSelectionDialog.cancelFromAction for the dialog given at
+ * construction; the event is unused.
+ */
+class ResetAction extends TaggedTraderAction {
+    final AccountSelectionDialog owner;
+    
+    ResetAction(AccountSelectionDialog thiz, final String tag) {
+        super (tag);
+        this.owner = thiz;
+    }
+    
+    @Override
+    public void performAction(ActionEvent evt) {
+        AccountSelectionDialog.cancelFromAction(owner);
+    }
+}

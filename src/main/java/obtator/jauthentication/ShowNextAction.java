@@ -1,0 +1,22 @@
+package obtator.jauthentication;
+
+import java.awt.event.ActionEvent;
+
+import obtator.trader.action.TaggedTraderAction;
+
+/**
+ * Each action calls submitCode on the owning SmsCodeDialog; the event is unused.
+ */
+class ShowNextAction extends TaggedTraderAction {
+    final SmsCodeDialog owner;
+    
+    ShowNextAction(SmsCodeDialog thiz, final String tag) {
+        super (tag);
+        this.owner = thiz;
+    }
+    
+    @Override
+    public void performAction(ActionEvent event) {
+        owner.submitCode();
+    }
+}

@@ -1,0 +1,177 @@
+package obtator.jclient;
+
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import obtator.ji18n.Translations;
+import obtator.jutils.StringUtils;
+
+/**
+ * Modal dialog that collects a username and an id. The combined value is read back through
+ * getEnteredValue and stays null unless OK is pressed with a valid entry.
+ */
+final class BeeEntryDialog extends JDialog {
+	private final JLabel topLabel, usernameLabel, idLabel;
+	private final JTextField usernameField, idField;
+	private final JButton okButton, cancelButton;
+	private String enteredValue;
+
+	/**
+	 * When getGuard returns null, the dialog gets no title, layout, size or position.
+	 */
+	private BeeEntryDialog(final JDialog dialog) {
+		super(dialog, "", true);
+		String s = ApplicationContext.getGuard();
+		this.topLabel = new JLabel(Translations.getText("Add_BEE_Entry_top_line"));
+		this.usernameLabel = new JLabel(Translations.getText("BEE_Username"));
+		this.idLabel = new JLabel(Translations.getText("BEE_Id"));
+		this.usernameField = new JTextField(12);
+		this.idField = new JTextField(12);
+		this.okButton = new JButton(Translations.getText("OK"));
+		this.cancelButton = new JButton(Translations.getText("Cancel"));
+		if (s != null) {
+			if (ApplicationContext.getDialogRegistry() != null)
+				ApplicationContext.getDialogRegistry().register(this);
+			this.setTitle(Translations.getText("Add_BEE_Entry"));
+			this.layoutDialog();
+			this.pack();
+			this.setLocationRelativeTo(dialog);
+		}
+	}
+
+	private void layoutDialog() {
+		this.bindListeners();
+		this.layoutForm((JPanel) this.getContentPane());
+	}
+
+	private void bindListeners() {
+		this.okButton.addActionListener(this::onOk);
+		this.cancelButton.addActionListener(this::onCancel);
+	}
+
+	/**
+	 * Accepts only when both fields are non-blank and neither contains '@'. onOk joins them with
+	 * '@', so this keeps exactly one separator in the result.
+	 */
+	private boolean isValidEntry(String usernameText, String idText) {
+		String s = ApplicationContext.getGuard();
+		boolean b1 = StringUtils.isBlank(usernameText);
+		if (s != null) {
+			if (!b1) {
+				int b2 = StringUtils.isBlank(idText) ? 1 : 0;
+				if (s != null) {
+					if (b2 != 0)
+						return false;
+					b2 = usernameText.indexOf("@");
+				}
+				if (s != null) {
+					if (b2 <= -1) {
+						int indexOf = idText.indexOf("@");
+						if (s == null)
+							return (indexOf & 1) != 0;
+						if (indexOf <= -1)
+							return true;
+					}
+					b2 = 0;
+				}
+				return (b2 & 1) != 0;
+			}
+			b1 = false;
+		}
+		return b1;
+	}
+
+	private void layoutForm(JPanel jPanel) {
+		jPanel.setLayout(new GridBagLayout());
+		GridBagConstraints constraints = new GridBagConstraints();
+		// gridwidth 0 is REMAINDER and ends the row. Anchor 17 is WEST, 13 is EAST and 10 is
+		// CENTER. Fill 2 is HORIZONTAL and fill 1 is BOTH.
+		constraints.gridwidth = 0;
+		constraints.weightx = 1;
+		constraints.anchor = 17;
+		constraints.insets = new Insets(10, 10, 10, 15);
+		GridBagConstraints constraints2 = new GridBagConstraints();
+		constraints2.anchor = 17;
+		constraints2.insets = new Insets(5, 10, 5, 10);
+		GridBagConstraints constraints3 = new GridBagConstraints();
+		constraints3.gridwidth = 0;
+		constraints3.weightx = 1;
+		constraints3.fill = 2;
+		constraints3.anchor = 10;
+		constraints3.insets = new Insets(5, 10, 5, 15);
+		GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
+		gridBagConstraints4.gridwidth = 0;
+		gridBagConstraints4.weightx = 1;
+		gridBagConstraints4.anchor = 13;
+		gridBagConstraints4.insets = new Insets(5, 10, 10, 15);
+		jPanel.add(this.topLabel, constraints);
+		jPanel.add(this.usernameLabel, constraints2);
+		jPanel.add(this.usernameField, constraints3);
+		jPanel.add(this.idLabel, constraints2);
+		jPanel.add(this.idField, constraints3);
+		// GridBagLayout copies the constraints on add, so changing constraints3 here does not
+		// affect the fields already added. The filler takes all spare height and keeps the buttons
+		// at the bottom.
+		constraints3.weighty = 1;
+		constraints3.insets = new Insets(0, 0, 0, 0);
+		constraints3.fill = 1;
+		jPanel.add(new JPanel(), constraints3);
+		jPanel.add(this.buildButtonPanel(), gridBagConstraints4);
+	}
+
+	private JPanel buildButtonPanel() {
+		// Alignment 2 is FlowLayout.RIGHT.
+		JPanel jPanel = new JPanel(new FlowLayout(2, 10, 10));
+		jPanel.add(this.okButton);
+		jPanel.add(this.cancelButton);
+		return jPanel;
+	}
+
+	private void closeDialog() {
+		this.setVisible(false);
+		this.dispose();
+	}
+
+	private void onCancel(ActionEvent event) {
+		// Cancel clears the value so the caller sees null.
+		this.enteredValue = null;
+		this.closeDialog();
+	}
+
+	private void onOk(ActionEvent event) {
+		// Trimming happens before validation, so whitespace-only input counts as blank and the
+		// stored value carries no outer spaces.
+		String usernameText = this.usernameField.getText().trim();
+		String idText = this.idField.getText().trim();
+		String s = ApplicationContext.getGuard();
+		boolean valid = this.isValidEntry(usernameText, idText);
+		if (s != null) {
+			if (!valid)
+				JOptionPane.showMessageDialog(this, Translations
+						.getText("Enter_valid_text_both_BEE_fields"));
+			else {
+				// For example, "user1" and "42" give "user1@42".
+				this.enteredValue = usernameText + "@" + idText;
+				this.closeDialog();
+			}
+		}
+	}
+
+	BeeEntryDialog(JDialog dialog, ItemListCellRenderer marker) {
+		this(dialog);
+	}
+
+	static String getEnteredValue(BeeEntryDialog dialog) {
+		return dialog.enteredValue;
+	}
+}

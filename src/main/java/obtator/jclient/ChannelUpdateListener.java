@@ -1,0 +1,26 @@
+package obtator.jclient;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import obtator.autoupdate.PreferredChannel;
+
+class ChannelUpdateListener implements ActionListener
+{
+    final ApplicationContext dialog;
+    
+    ChannelUpdateListener(final ApplicationContext dialog) {
+        this.dialog = dialog;
+    }
+    
+    /**
+     * State is updated before the channel is applied. The JDK warning shows only for a preferred
+     * channel that is incompatible with the running JDK.
+     */
+    @Override
+    public void actionPerformed(final ActionEvent actionEvent) {
+        this.dialog.updateState();
+        ApplicationContext.updateChannel(this.dialog);
+        ApplicationContext.getJdkWarning(this.dialog).setVisible(PreferredChannel.isIncompatibleWithCurrentJDK(this.dialog.getPreferredChannel()));
+    }
+}

@@ -1,0 +1,23 @@
+package obtator.jclient;
+
+/**
+ * Deferred refresh.
+ */
+class DeferredRefreshTask implements Runnable {
+
+    /** The associated form. */
+    final ApplicationContext form;
+
+    DeferredRefreshTask(ApplicationContext ctx) {
+        form = ctx;
+    }
+
+    /**
+     * Executes deferred refresh.
+     */
+    @Override
+    public void run() {
+        // This Runnable wrapper lets the form's refresh be queued and run later.
+        form.performDeferredRefresh();
+    }
+}

@@ -1,0 +1,47 @@
+package obtator.jclient;
+
+import java.awt.Component;
+
+import obtator.trader.common.traverse.ComponentVisitor;
+
+/**
+ * Visitor that refreshes the text of Raised3DLabel components from their text source.
+ * 
+ */
+class TextRefreshVisitor implements ComponentVisitor {
+
+    final LocaleUpdater owner;
+
+    TextRefreshVisitor(final LocaleUpdater owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void visit(final Component component) {
+        final String controlKey = ApplicationContext.getControlKey();
+        if (controlKey != null) {
+            // Only Raised3DLabel components are relabelled. Everything else is skipped.
+            if (!(component instanceof Raised3DLabel)) {
+                return;
+            }
+        }
+        final Raised3DLabel raisedLabel = (Raised3DLabel)component;
+        TextSource textSource = raisedLabel.getTextSource();
+        if (controlKey != null) {
+            // Labels with a StaticTextSource keep their current text.
+            if (textSource instanceof StaticTextSource) {
+                return;
+            }
+            textSource = raisedLabel.getTextSource();
+        }
+        if (textSource == null) {
+            return;
+        }
+        // Text is looked up for the owner's current language.
+        raisedLabel.setText(raisedLabel.getTextSource().getText(LocaleUpdater.getLanguage(owner)));
+    }
+
+    @Override
+    public void postVisit(final Component component) {
+    }
+}

@@ -1,0 +1,52 @@
+package obtator.jtscomponents;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Removes one item row from an ItemPopupMenu when that row's button fires.
+ */
+class RemoveItemListener implements ActionListener {
+
+  // ================================================================================
+  // Data Members
+  // ================================================================================
+
+  final GradientHoverPanel button;
+  final MenuItem menuItem;
+  final ItemPopupMenu owner;
+
+
+  // ================================================================================
+  // Construction
+  // ================================================================================
+
+  RemoveItemListener(ItemPopupMenu o, GradientHoverPanel a, MenuItem ai) {
+    super();
+
+    this.owner = o;
+    this.button = a;
+    this.menuItem = ai;
+  }
+
+
+  // ================================================================================
+  // Implementation of "ActionListener"
+  // ================================================================================
+
+  public void actionPerformed(ActionEvent event) {
+
+    // The button and the item leave the panel and the row collection before the handler is told,
+    // so the handler runs after the menu no longer holds them.
+    ItemPopupMenu.getItemPanel(this.owner).remove(this.button);
+    ItemPopupMenu.getRowPanels(this.owner).remove(this.menuItem);
+
+    ItemPopupMenu.getPrimaryHandler(this.owner).onItemRemoved(this.menuItem);
+
+    // The layout refresh comes first; revalidate and repaint then redraw the shrunken menu.
+    ItemPopupMenu.refreshLayout(this.owner);
+
+    this.owner.revalidate();
+    this.owner.repaint();
+  }
+}
