@@ -54,9 +54,9 @@ public class Launcher implements DontObfuscate {
                 LOG.info("Usage: java -cp <required jar files> " + Launcher.class.getName() + " <srcDir>");
                 System.exit(0);
             }
-            GraphicsSettings.initialize();
-            GraphicsSettings.configure();
-            GraphicsSettings.apply();
+            GraphicsSettings.applyPixelFormatFix();
+            GraphicsSettings.allowRestrictedHeaders();
+            GraphicsSettings.disableUiScaling();
             TraderCommon.initialize();
         }
 
@@ -65,7 +65,7 @@ public class Launcher implements DontObfuscate {
         EnvironmentVerifier.verify(EnvironmentVerifier$EntryPoint.TWS_UPDATABLE);
 
         final AtomicBoolean otherLaunchersDetected = new AtomicBoolean( false);
-        GraphicsSettings.install();
+        GraphicsSettings.checkJavaFxVersion();
         // The startup task sets otherLaunchersDetected, which is read below.
         StringUtils.runAndWait(new LauncherStartupTask(args, otherLaunchersDetected));
 
@@ -73,13 +73,13 @@ public class Launcher implements DontObfuscate {
             // Downloads are disabled when auto-update found other launchers running.
             if (otherLaunchersDetected.get()) {
                 LOG.warn("Downloading jars is disabled.");
-                LauncherJarDownloader.disableDownloads();
+                LauncherJarDownloader.downloadIgnoringDownload();
             } else {
-                LauncherJarDownloader.downloadJars();
+                LauncherJarDownloader.downloadDefault();
             }
         } else {
             StringUtils.setCheckToken(new int[1]);
-            LauncherJarDownloader.downloadJars();
+            LauncherJarDownloader.downloadDefault();
         }
 
         
@@ -95,12 +95,15 @@ public class Launcher implements DontObfuscate {
         final LoginTask loginTask =
                 new LoginTask(loginInfo, loginResult, connectWithSsl);
 
-        // main waits on this lock until it is notified. The runner is the only other holder shown.
+        // main waits on this lock until the runner has finished and notified it.
         final Object lock = new Object();
-        UrlExecutor.execute(new LoginTaskRunner( loginTask, lock ));
+        final LoginTaskRunner runner = new LoginTaskRunner( loginTask, lock );
+        UrlExecutor.execute(runner);
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!runner.isDone()) {
+                    lock.wait();
+                }
             } catch (InterruptedException ex) {
                 // An interruption is logged, and main goes on to the timestamp log.
                 LOG.error("Failed launcher connection waiting.", ex);
@@ -110,7 +113,7 @@ public class Launcher implements DontObfuscate {
     }
 
     public static void initSettings () {
-        ThemeManager.setThemeName(IniFile.readThemeName(IniFile.getDefaultFile()));
+        ThemeManager.setThemeName(IniFile.getColorPalletName(IniFile.getIniFilePath()));
     }
 
     /**

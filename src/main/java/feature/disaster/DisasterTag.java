@@ -1,7 +1,7 @@
 package feature.disaster;
 
 import obtator.trader.common.tag.Tag;
-import obtator.trader.common.tag.Tags;
+import obtator.trader.common.tag.TagKeys;
 
 /**
  * A fixed set of four tags. The constructor is private, so these are the only instances and can be
@@ -26,10 +26,10 @@ class DisasterTag
         return tag.getTranslated();
     }
 
-    public static final DisasterTag PRIMARY = new DisasterTag(Tags.DISASTER_PRIMARY);
-    public static final DisasterTag SECONDARY = new DisasterTag( Tags.DISASTER_SECONDARY);
-    public static final DisasterTag TERTIARY = new DisasterTag( Tags.DISASTER_TERTIARY);
-    public static final DisasterTag QUATERNARY = new DisasterTag( Tags.DISASTER_QUATERNARY);
+    public static final DisasterTag PRIMARY = new DisasterTag(TagKeys.DISASTER_PRIMARY);
+    public static final DisasterTag SECONDARY = new DisasterTag(TagKeys.DISASTER_SECONDARY);
+    public static final DisasterTag TERTIARY = new DisasterTag(TagKeys.DISASTER_TERTIARY);
+    public static final DisasterTag QUATERNARY = new DisasterTag(TagKeys.DISASTER_QUATERNARY);
 
 	public static void setKey(String key) {
 		DisasterTag.key = key;

@@ -61,7 +61,7 @@ public class PasswordCipher implements Codec {
 	private static byte[] md5(final String text) throws CryptException {
 		try {
             byte [] source = text.getBytes();
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             byte [] md5 = digest.digest(source);
             
             return md5;

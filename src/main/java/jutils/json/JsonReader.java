@@ -14,6 +14,8 @@ import java.util.Map;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import obtator.jutils.StringUtils;
+
 /**
  * Deserializes json responses into a given object.
  * 
@@ -25,6 +27,16 @@ public class JsonReader {
 
     private static final Logger LOG = LogManager.getLogger(JsonReader.class);
     private final boolean strict;
+
+    private static StringUtils[] state;
+
+    public static StringUtils[] getState() {
+        return state;
+    }
+
+    public static void setState(StringUtils[] value) {
+        state = value;
+    }
 
     /**
      * Each numeric type is keyed by both its wrapper class and its primitive TYPE, because
@@ -79,6 +91,7 @@ public class JsonReader {
         // Expects the parser just before or on a START_OBJECT. At top level the first token read
         // is START_OBJECT itself; it is skipped because no field name has been seen yet.
         while (!JsonToken.END_OBJECT.equals(token)) {
+            if (token == null) throw new IOException("Unexpected end of JSON text");
             if (JsonToken.FIELD_NAME.equals(token)) {
                 fieldName = jsonParser.getCurrentName();
             } else if (fieldName != null) {

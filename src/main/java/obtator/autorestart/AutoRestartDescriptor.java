@@ -74,4 +74,26 @@ public class AutoRestartDescriptor {
     public static String getGuard() {
         return guard;
     }
+
+    public static class Builder {
+        private AutoRestartType autoRestartType;
+        private String sessionId;
+        private String accountId;
+        private LoginState sessionToken;
+        private boolean paperMode;
+
+        public Builder autoRestartType(final AutoRestartType value) { autoRestartType = value; return this; }
+
+        public Builder sessionId(final String value) { sessionId = value; return this; }
+
+        public Builder accountId(final String value) { accountId = value; return this; }
+
+        public Builder sessionToken(final LoginState value) { sessionToken = value; return this; }
+
+        public Builder paperMode(final boolean value) { paperMode = value; return this; }
+
+        public AutoRestartDescriptor build() {
+            return new AutoRestartDescriptor(this);
+        }
+    }
 }

@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.download.util.DownloadManager;
 import obtator.download.util.JarUpdater;
-import obtator.download.util.LauncherJar;
+import obtator.download.util.DownloadItem;
 import obtator.jsetting.AppSettings;
 import obtator.jutils.FileUtils;
 import obtator.jutils.UrlCreator$CheckHbSitesToken;
@@ -88,7 +88,7 @@ public class LauncherJarDownloader {
 
          if (!requiredLauncherPropertiesSet) {
             log.error("Required launcher properties are not set.");
-            DialogUtils.showError((Component)null, Translations.getString("Obtator_invalid_config"));
+            DialogUtils.showError((Component)null, Translations.translate("Obtator_invalid_config"));
             return;
          }
 
@@ -144,7 +144,7 @@ public class LauncherJarDownloader {
          }
       } catch (MalformedURLException e) {
          log.catching(e);
-         DialogUtils.showError((Component)null, Translations.getString("Obtator_invalid_config"));
+         DialogUtils.showError((Component)null, Translations.translate("Obtator_invalid_config"));
          return;
       }
 
@@ -159,7 +159,7 @@ public class LauncherJarDownloader {
          Iterator files = downloader.getFiles().iterator();
 
          while(files.hasNext()) {
-            LauncherJar file = (LauncherJar)files.next();
+            DownloadItem file = (DownloadItem)files.next();
             if (file.isModified()) {
                deleteOldJars(file);
             }
@@ -171,8 +171,8 @@ public class LauncherJarDownloader {
             Iterator logged = filesToUpdate.iterator();
 
             while(logged.hasNext()) {
-               LauncherJar f = (LauncherJar)logged.next();
-               log.info("   " + f.getFile() + " from: " + f.getUrl() + ", size: " + f.getSize() + ", modified: " + new Date(f.getLastModified()));
+               DownloadItem f = (DownloadItem)logged.next();
+               log.info("   " + f.getLocalFile() + " from: " + f.getRemoteUrl() + ", size: " + f.getRemoteSize() + ", modified: " + new Date(f.getRemoteModified()));
             }
          }
 
@@ -181,7 +181,7 @@ public class LauncherJarDownloader {
             Iterator queued = filesToUpdate.iterator();
 
             while(queued.hasNext()) {
-               LauncherJar f = (LauncherJar)queued.next();
+               DownloadItem f = (DownloadItem)queued.next();
                DownloaderState.getDownloadManager(downloaderState).add(f);
             }
          }
@@ -199,10 +199,10 @@ private static URL resolveUrl(String url) throws MalformedURLException {
       return u;
    }
 
-   private static void deleteOldJars(LauncherJar f) {
-      String jarName = FileUtils.getJarName(f.getName());
-      File jarFile = f.getFile();
-     File[] oldJars = f.getDirectory().listFiles(new OldJarFilter(f.getBaseName(), jarName, jarFile));
+   private static void deleteOldJars(DownloadItem f) {
+      String jarName = FileUtils.getJarName(f.getFileName());
+      File jarFile = f.getLocalFile();
+     File[] oldJars = f.getLocalDir().listFiles(new OldJarFilter(f.getBaseName(), jarName, jarFile));
       if (oldJars != null) {
          File[] candidates = oldJars;
          int count = oldJars.length;

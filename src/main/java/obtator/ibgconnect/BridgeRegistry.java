@@ -19,7 +19,7 @@ public class BridgeRegistry {
     public static boolean isInProcess() {
         final boolean dataLoss = isLive();
 
-        if (!dataLoss || currentBridge != null) {
+        if (dataLoss && currentBridge != null) {
             if (currentBridge.getMode() == BaseGatewayBridge.GatewayMode.INPROCESS) return true;
         }
 

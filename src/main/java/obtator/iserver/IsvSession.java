@@ -48,7 +48,7 @@ public class IsvSession {
         if (retVal) {
             retVal = loginType != null;
         }
-        if (StringUtils.getContext() != null) ServerBridgeLocator.setTestMode(!dataLoss);
+        if (StringUtils.getContext() != null) ServerBridgeLocator.setTestMode(dataLoss);
         return retVal;
     }
 

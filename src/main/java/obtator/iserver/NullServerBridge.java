@@ -49,7 +49,7 @@ final class NullServerBridge implements ServerBridge {
     }
 
     @Override
-    public boolean isIServer() {
+    public boolean isIServerMode() {
         return false;
     }
 
@@ -164,7 +164,7 @@ final class NullServerBridge implements ServerBridge {
     }
 
     @Override
-    public TaskScheduler createScheduler(final String name, final boolean daemon) {
+    public TaskScheduler createTimer(final String name, final boolean daemon) {
         return new NamedTimer(name, daemon);
     }
 
@@ -185,6 +185,46 @@ final class NullServerBridge implements ServerBridge {
 
     @Override
     public boolean isMaintenanceMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return false;
+    }
+
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isShuttingDown() {
+        return false;
+    }
+
+    @Override
+    public boolean isPlainTextMode() {
+        return false;
+    }
+
+    @Override
+    public boolean canRunDirectly() {
+        return false;
+    }
+
+    @Override
+    public boolean isSuppressed() {
+        return false;
+    }
+
+    @Override
+    public boolean hideCertificateDetails() {
         return false;
     }
 }

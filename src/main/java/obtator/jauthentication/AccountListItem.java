@@ -4,11 +4,15 @@ class AccountListItem {
     private final TokenProtocolVersion version;
 
     /**
-     * Only code in this class can construct it.
+     * Made by the account selection dialog for each version it lists.
      */
-    private AccountListItem(TokenProtocolVersion version)
+    AccountListItem(TokenProtocolVersion version)
     {
         this.version = version;
+    }
+
+    static TokenProtocolVersion versionOf(AccountListItem item) {
+        return item.version;
     }
 
     @Override

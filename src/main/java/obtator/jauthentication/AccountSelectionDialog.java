@@ -21,7 +21,7 @@ import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 
 import obtator.jtscomponents.ButtonSizeGroup;
-import obtator.jtscomponents.TooltipController;
+import obtator.jtscomponents.InfoIconLabel;
 import obtator.jutils.ResourceCleaner;
 import obtator.jutils.StringUtils;
 import obtator.trader.action.TaggedTraderAction;
@@ -37,8 +37,8 @@ import obtator.trader.common.url.LinkTarget;
 public class AccountSelectionDialog extends AuthenticationDialog {
     private JList<AccountListItem> accountList;
     private TokenProtocolVersion selected;
-    private TaggedTraderAction okAction = new AccountOkAction(this, TagKeys.OK_TAG.text());
-    private final TaggedTraderAction cancelAction = new AccountCancelAction(this, TagKeys.CANCEL.text());
+    private TaggedTraderAction okAction = new ApplyAction(this, TagKeys.OK_TAG.getTranslated());
+    private final TaggedTraderAction cancelAction = new ResetAction(this, TagKeys.CANCEL.getTranslated());
 
     @Override
     protected LinkTarget getHelpLink() {
@@ -53,26 +53,26 @@ public class AccountSelectionDialog extends AuthenticationDialog {
      * The window must be a Dialog or a Frame. Any other Window subtype fails the Frame cast with a
      * ClassCastException.
      */
-    public static AccountSelectionDialog create(Window window, DialogParams params) {
+    public static AccountSelectionDialog create(Window window, AuthConfig3 params) {
         if (window instanceof Dialog) {
             return new AccountSelectionDialog((Dialog)window, params);
         }
         return new AccountSelectionDialog((Frame)window, params);
     }
 
-    private AccountSelectionDialog(Dialog dialog, DialogParams params) {
-        super(dialog, params.titleFor(TagKeys.SECOND_FACTOR_AUTH));
+    private AccountSelectionDialog(Dialog dialog, AuthConfig3 params) {
+        super(dialog, params.setTag(TagKeys.SECOND_FACTOR_AUTH));
         this.initLayout();
     }
 
-    private AccountSelectionDialog(Frame frame, DialogParams params) {
-        super(frame, params.titleFor(TagKeys.SECOND_FACTOR_AUTH));
+    private AccountSelectionDialog(Frame frame, AuthConfig3 params) {
+        super(frame, params.setTag(TagKeys.SECOND_FACTOR_AUTH));
         this.initLayout();
     }
 
     private void initLayout() {
         JPanel jPanel = this.createPanel();
-        jPanel.add(this.buildPanel(ClientSettings.getTokenVersions(), ClientSettings.getSelectedTokenVersion()));
+        jPanel.add(this.buildPanel(this.formModel.getCandidates(), this.formModel.getDefaultCandidate()));
         this.showPanel(jPanel);
     }
 
@@ -117,7 +117,7 @@ public class AccountSelectionDialog extends AuthenticationDialog {
                 }
                 // Passing true also scrolls the list so the preselected entry is visible.
                 this.accountList.setSelectedValue(accountListItem, true);
-                this.accountList.addMouseMotionListener(new AccountListMouseListener(this));
+                this.accountList.addMouseMotionListener(new ListHoverHandler(this));
                 // Every selection change refreshes the tooltip for the newly selected version.
                 this.accountList.addListSelectionListener(AccountSelectionDialog::onSelectionChanged);
             }
@@ -126,15 +126,15 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         JTextArea jTextArea = ComponentFactory.createTextArea(TagKeys.SELECT_SECOND_FACTOR_DEVICE, 20);
         jPanel.add((Component)jTextArea, "West");
         jPanel.add((Component)this.accountList, "Center");
-        jPanel.add(ComponentFactory.createHorizontalGap(), "East");
+        jPanel.add(ComponentFactory.createPaddingSpacer(), "East");
         ButtonSizeGroup buttonGroup = new ButtonSizeGroup();
-        buttonGroup.add(this.okAction.getButton());
-        buttonGroup.add(this.cancelAction.getButton());
-        buttonGroup.add(this.helpAction.getButton());
+        buttonGroup.add(this.okAction.createButton());
+        buttonGroup.add(this.cancelAction.createButton());
+        buttonGroup.add(this.helpAction.createButton());
         // Sizes are equalized before the buttons are placed. Indices 0, 1 and 2 follow the add
         // order: OK, cancel, help.
         buttonGroup.equalizeSizes();
-        JPanel jPanel2 = UiComponents.createRow(new Component[]{buttonGroup.get(0), Box.createHorizontalStrut(15), buttonGroup.get(1), Box.createHorizontalStrut(15), buttonGroup.get(2)});
+        JPanel jPanel2 = UiComponents.createHorizontalPanelWith(new Component[]{buttonGroup.get(0), Box.createHorizontalStrut(15), buttonGroup.get(1), Box.createHorizontalStrut(15), buttonGroup.get(2)});
         // 2 is FlowLayout.RIGHT, so the button row sits at the right edge.
         JPanel jPanel3 = new JPanel(new FlowLayout(2));
         jPanel3.add((Component)jPanel2);
@@ -158,13 +158,13 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         boolean bl = FlowFlags.isMainPath();
         if (bl) {
             if (TokenProtocolVersion.isSecondFactor(tokenProtocolVersion)) {
-                jComponent.setToolTipText(StringUtils.format(TagKeys.IB_KEY_TWO_FACTOR_INFO.text(), new String[]{tokenProtocolVersion.getDisplayName()}));
-                TooltipController.showTooltipImmediately(mouseEvent);
+                jComponent.setToolTipText(StringUtils.format(TagKeys.AUTH_APP_TWO_FACTOR_INFO.getTranslated(), new String[]{tokenProtocolVersion.getDisplayName()}));
+                InfoIconLabel.showTooltipImmediately(mouseEvent);
                 if (bl) return;
             }
             jComponent.setToolTipText(null);
         }
-        TooltipController.hideTooltip();
+        InfoIconLabel.hideTooltip();
     }
 
     /**
@@ -194,7 +194,7 @@ public class AccountSelectionDialog extends AuthenticationDialog {
                 if (!bl) return;
             }
         }
-        ResourceCleaner.showMessage(this, TagKeys.SELECT_SECOND_FACTOR_DEVICE.text());
+        ResourceCleaner.showMessage(this, TagKeys.SELECT_SECOND_FACTOR_DEVICE.getTranslated());
     }
 
     /**
@@ -224,7 +224,7 @@ public class AccountSelectionDialog extends AuthenticationDialog {
     }
 
     private static AccountListItem toItem(TokenProtocolVersion tokenProtocolVersion) {
-        return new AccountListItem(tokenProtocolVersion, null);
+        return new AccountListItem(tokenProtocolVersion);
     }
 
     /**

@@ -17,7 +17,7 @@ class ApplyAction extends TaggedTraderAction {
     }
     
     @Override
-    public void performAction(ActionEvent evt) {
+    public void handleAction(ActionEvent evt) {
         AccountSelectionDialog.confirmFromAction(owner);
     }
 }

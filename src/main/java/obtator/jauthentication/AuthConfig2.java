@@ -77,9 +77,9 @@ public class AuthConfig2 {
         for (TokenProtocolVersion tkType : types) {
             final boolean isPwd = TokenProtocolVersion.NONE.equals(tkType);
             if (AuthMessageBase.isProduction()) {
+                hasOnlyPwd = isPwd;
                 if (isPwd)
                     continue;
-                hasOnlyPwd = true;
                 break;
             } else {
                 hasOnlyPwd = isPwd;

@@ -17,6 +17,7 @@ public class AuthConfig3 {
     * defaults: null, false or 0.
     */
    private Tag tag;
+   private String challenge;
    private boolean allowRetry;
    private boolean allowCancel;
    private boolean autoSubmit;
@@ -96,6 +97,15 @@ public class AuthConfig3 {
 
    public int getTimeoutSeconds() {
       return this.timeoutSeconds;
+   }
+
+   public String getChallenge() {
+      return this.challenge;
+   }
+
+   public AuthConfig3 setChallenge(String challenge) {
+      this.challenge = challenge;
+      return this;
    }
 
    public AuthConfig3 setTag(Tag tag) {

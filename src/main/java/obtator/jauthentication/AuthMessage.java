@@ -37,6 +37,13 @@ public abstract class AuthMessage extends AuthMessageBase {
 	protected abstract void writeBody(ByteArrayOutputStream os)	throws Exception;
 	protected abstract void readBody(ByteArrayInputStream is) throws Exception;
 
+	private boolean debug;
+
+	/** A debug message logs each parsed message. */
+	public void setDebug( boolean debug) {
+		this.debug = debug;
+	}
+
 	void setUserNameExpected( boolean userNameExpected) {
 		this.userNameExpected = userNameExpected;
 	}
@@ -51,7 +58,7 @@ public abstract class AuthMessage extends AuthMessageBase {
 	}
 
 	@Override
-	public int Code() {
+	public int getCode() {
 		return NONE_TYPE;
 	}
 
@@ -82,7 +89,7 @@ public abstract class AuthMessage extends AuthMessageBase {
 	}
 
 	public String describe() {
-		return String.format( "%s: %s|%s|%s|%s", getClass().getSimpleName(), EffectiveVersion(), Code(), getType(), "_" );
+		return String.format( "%s: %s|%s|%s|%s", getClass().getSimpleName(), getEffectiveVersion(), getCode(), getType(), "_" );
 	}
 	
 	/**
@@ -99,6 +106,9 @@ public abstract class AuthMessage extends AuthMessageBase {
 			String userName = readString( buff);
 			checkUserName2( userName);
 			readBody( buff);
+			if ( debug) {
+				LOG.debug( "Parsed {}", describe() );
+			}
 		} catch( Exception e) {
 		}
 	}
@@ -256,7 +266,7 @@ public abstract class AuthMessage extends AuthMessageBase {
 				| ( (long) b[7] & 0xFF));
 	}
 
-	public abstract void handle(int msgId, AuthCredentials creds, AuthResponder responder, AuthSession session, LaunchConfig config ) throws Exception;
+	public abstract void handle(int msgId, AuthenticationProtocol creds, AuthListener responder, AuthChannel session, AuthClient config ) throws Exception;
 
 	public static void setArguments(String[] arguments) {
 		AuthMessage.arguments = arguments;

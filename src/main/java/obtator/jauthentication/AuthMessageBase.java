@@ -20,7 +20,7 @@ public abstract class AuthMessageBase {
 	private final int defaultValue = DEFAULT_VERSION;
 	private int type;
 	/**
-	 * Integer.MAX_VALUE means "not set"; outside test mode EffectiveVersion() turns it into
+	 * Integer.MAX_VALUE means "not set"; outside test mode getEffectiveVersion() turns it into
 	 * DEFAULT_VERSION (20), in test mode it is returned unchanged.
 	 */
 	private int version = Integer.MAX_VALUE;
@@ -34,7 +34,7 @@ public abstract class AuthMessageBase {
 		}
 	}
 
-	public int EffectiveVersion() {
+	public int getEffectiveVersion() {
 		boolean t = isTestMode();
 		int v = version;
 		if ( !t) {
@@ -43,7 +43,7 @@ public abstract class AuthMessageBase {
 		return v;
 	}
 
-	public abstract int Code();
+	public abstract int getCode();
 
 	public final int getType() {
 		return type;
@@ -66,8 +66,8 @@ public abstract class AuthMessageBase {
 	 * reads the same positions in the same order.
 	 */
 	protected final void writeMessage( OutputStream os, int type, String userName) throws Exception {
-		AuthMessage.writeInt( os, EffectiveVersion() );
-		AuthMessage.writeInt( os, Code() );
+		AuthMessage.writeInt( os, getEffectiveVersion() );
+		AuthMessage.writeInt( os, getCode() );
 		AuthMessage.writeInt( os, 1);
 		AuthMessage.writeInt( os, type);
 		AuthMessage.writeString( os, userName);
@@ -89,6 +89,11 @@ public abstract class AuthMessageBase {
 		if ( !b) {
 			AppLog.unexpected( "Username isn't expected for none-IServer mode.");
 		}
+	}
+
+	/** Guard of the message codec; false keeps its normal path. */
+	public static boolean isBypassed() {
+		return false;
 	}
 
 	public static void setTestMode( boolean testMode) {

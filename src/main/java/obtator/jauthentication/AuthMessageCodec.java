@@ -50,43 +50,43 @@ public class AuthMessageCodec {
                 switch (receiverId) {
                 case 770:
                     handshakeMessage.reset();
-                    handshakeMessage.decode(data);
+                    handshakeMessage.parse(data);
                     out = handshakeMessage;
                     break;
                 case 771:
                     statusMessage.reset();
-                    statusMessage.decode(data);
+                    statusMessage.parse(data);
                     out = statusMessage;
                     break;
                 case 777:
                     challengeMessage.reset();
-                    challengeMessage.decode(data);
+                    challengeMessage.parse(data);
                     out = challengeMessage;
                     break;
                 case 773:
                     errorMessage.reset();
-                    errorMessage.decode(data);
+                    errorMessage.parse(data);
                     out = errorMessage;
                     break;
                 case 774:
                     ackMessage.reset();
-                    ackMessage.decode(data);
+                    ackMessage.parse(data);
                     out = ackMessage;
                     break;
                 case 775:
                     dataMessage.reset();
-                    dataMessage.decode(data);
+                    dataMessage.parse(data);
                     out = dataMessage;
                     break;
                 case 772:
                 case 781:
                     pingMessage.reset();
-                    pingMessage.decode(data);
+                    pingMessage.parse(data);
                     out = pingMessage;
                     break;
                 case 776:
                     responseMessage.reset();
-                    responseMessage.decode(data);
+                    responseMessage.parse(data);
                     out = responseMessage;
                     break;
                 }

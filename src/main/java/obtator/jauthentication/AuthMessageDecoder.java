@@ -64,7 +64,7 @@ public class AuthMessageDecoder {
    }
    
    public boolean handleMessage(InputBuffer buffer) {
-      return hasFlag(buffer.getBytes(), buffer.getLength());
+      return hasFlag(buffer.getBytes(), buffer.getBufferedCount());
    }
    
    /**
@@ -93,7 +93,7 @@ public class AuthMessageDecoder {
       // the four length bytes follow the "#%#%" marker
       for (int i = 0; i < 4 && !legacy; i++)
          headerBytes[i] = bytes["#%#%".length() + i];
-      return ByteReader.readInt(headerBytes) + NsUtils.LENGTH_OFFSET;
+      return ByteFrame.bytesToInt(headerBytes) + NsUtils.LENGTH_OFFSET;
    }
    
    private static final boolean isSecureType(NsMessageType type) {
@@ -109,12 +109,12 @@ public class AuthMessageDecoder {
     * field throws NumberFormatException. Without skipFlags the bytes are decoded with the platform
     * default charset.
     */
-   public void dispatchNsMessage(byte[] bytes, int length, boolean skipFlags, NsMessageListener listener) {
+   public void dispatchNsMessage(byte[] bytes, int length, boolean skipFlags, AuthCallbacks listener) {
       boolean strict = ObfuscationFlags.isStrictMode();
       String text = stripMiscPrefix(skipFlags ? NsUtils.decodeText(bytes, length) : new String(bytes, 0, length));
       NsTextSplitter splitter = new NsTextSplitter(text, NsUtils.DELIMITER);
-      String version = splitter.nextField();
-      int typeCode = Integer.parseInt(splitter.nextField());
+      String version = splitter.nextToken();
+      int typeCode = Integer.parseInt(splitter.nextToken());
       NsMessageType type = NsMessageType.fromValue(typeCode);
       // For type code 8 this is DELIMITER + "8" + DELIMITER. index is its first occurrence in the
       // text, or -1 if it is not found.
@@ -139,51 +139,51 @@ public class AuthMessageDecoder {
       // In strict mode exactly one handler runs, because each case returns after its call.
       switch(typeId) {
          case 1:
-            listener.handleSecureConnectionStart(context);
+            listener.onSecureConnectionStart(context);
             if (strict)
                return;
          case 2:
-            listener.handleSecureMessage(context);
+            listener.onUnexpectedSecureMessage(context);
             if (strict)
                return;
          case 3:
-            listener.handleSecureError(context);
+            listener.onSecureError(context);
             if (strict)
                return;
          case 4:
-            listener.handleAuthStart(context);
+            listener.onAuthStart(context);
             if (strict)
                return;
          case 5:
-            listener.handleErrorResponse(context);
+            listener.onErrorResponse(context);
             if (strict)
                return;
          case 6:
-            listener.handleRedirect(context);
+            listener.onRedirect(context);
             if (strict)
                return;
          case 7:
-            listener.handleBackupHost(context);
+            listener.onBackupHost(context);
             if (strict)
                return;
          case 8:
-            listener.handleConnectResponse(context);
+            listener.onConnectResponse(context);
             if (strict)
                return;
          case 9:
-            listener.handleFixStart(context);
+            listener.onFixStart(context);
             if (strict)
                return;
          case 10:
-            listener.handleMiscUrls(context);
+            listener.onMiscUrlResponse(context);
             if (strict)
                return;
          case 11:
-            listener.handleTestRequest(context);
+            listener.onTestRequest(context);
             if (strict)
                return;
          default:
-            listener.handleUnknownMessage(context);
+            listener.onUnknownMessage(context);
       }
    }
    

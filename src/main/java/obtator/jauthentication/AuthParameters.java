@@ -151,9 +151,9 @@ public class AuthParameters {
          // Both bounds are inclusive: the range 3..7 accepts 3 and 7.
          return version >= minVersion && version <= maxVersion;
       }
-      // Check up to
+      // Check from the lower bound
       else {
-         return !StringUtils.isUnset(minVersion) ? (version <= minVersion) : false;
+         return !StringUtils.isUnset(minVersion) ? (version >= minVersion) : false;
       }
    }
    
@@ -179,7 +179,7 @@ public class AuthParameters {
          min = AuthMessageBase.isProduction() && !tokens.hasMoreTokens() ? null : tokens.nextToken();
          max = AuthMessageBase.isProduction() && !tokens.hasMoreTokens() ? null : tokens.nextToken();
          minVersion = AuthMessageBase.isProduction() && min == null ? Integer.MAX_VALUE : Integer.parseInt(min);
-         maxVersion = AuthMessageBase.isProduction() && min == null ? Integer.MAX_VALUE : Integer.parseInt(max);
+         maxVersion = AuthMessageBase.isProduction() && max == null ? Integer.MAX_VALUE : Integer.parseInt(max);
       }
       catch (Exception x) {
          // Reset to default

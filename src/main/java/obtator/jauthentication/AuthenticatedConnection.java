@@ -85,10 +85,10 @@ public class AuthenticatedConnection extends BaseConnection {
             InputBuffer buffer = this.getInputBuffer();
             // Waits for a full header before reading the length, and for the whole message before
             // dispatching. A partial message stays buffered for a later call.
-            if (buffer.available() >= AuthConfig.HEADER_LENGTH) {
+            if (buffer.getBufferedCount() >= AuthConfig.HEADER_LENGTH) {
                byte[] data = buffer.getBytes();
                int length = this.responseDecoder.readLength(data);
-               if (buffer.available() >= length) {
+               if (buffer.getBufferedCount() >= length) {
                   this.responseDecoder.dispatchNsMessage(data, length, true, this.callbacks);
                   // Only the dispatched bytes are consumed, so each call handles at most one
                   // message.

@@ -20,50 +20,49 @@ class AuthenticationCallback implements AuthListener {
     }
 
     @Override
-    public void handleResponse(int sequence, AuthMessage responseMessage) {
+    public void onResponse(int sequence, AuthMessage responseMessage) {
         // With isPrimary set, the response is not processed. A nonzero msgId first adopts the
         // protocol's login params and listener, then clearAuthState runs on both branches.
         if (ObfuscationFlags.isPrimary()) {
-            if (responseMessage.msgId != 0) {
-                authHandler.setLoginState(AuthenticationHandler.getProtocolOf(authHandler).getLoginParams());
-                authHandler.setPc(AuthenticationHandler.getProtocolOf(authHandler).getListener());
-                AuthenticationHandler.getContextOf(this.authHandler).onAuthenticationCompleted();
+            if (responseMessage.sequence != 0) {
+                authHandler.setSessionToken(AuthenticationHandler.accessProtocol(authHandler).getSessionToken());
+                authHandler.setPc(AuthenticationHandler.accessProtocol(authHandler).getPc());
+                AuthenticationHandler.accessLoginContext(this.authHandler).onAuthenticationCompleted();
             }
             this.clearAuthState();
             return;
         }
         if (responseMessage != null) {
-            AuthenticationHandler.processResponse(authHandler, sequence, responseMessage);
+            AuthenticationHandler.accessSendXyzMessage(authHandler, sequence, responseMessage);
             // Messages 772 and 781 are processed but not acknowledged; every other non-null
             // response is.
-            if (responseMessage.msgId != 772 && responseMessage.msgId != 781) {
-                AuthenticationHandler.getSenderOf(authHandler).acknowledge();
+            if (responseMessage.sequence != 772 && responseMessage.sequence != 781) {
+                AuthenticationHandler.accessMessenger(authHandler).acknowledge();
             }
         }
         // Until the permanent token is valid the exchange stays open, so return without clearing
         // state and wait for the next response.
-        if (!AuthenticationHandler.getProtocolOf(authHandler).isPermTokenValid()) {
+        if (!authHandler.isPermTokenValid()) {
             return;
         }
-        AuthenticationHandler.getLogger().info("Authentication completed.");
-        // clearSessionTokens is evaluated as an argument, so its side effect happens only when the
-        // bridge is not connected.
-        if (!ServerBridgeLocator.getInstance().isConnected()) {
+        AuthenticationHandler.accessLogger().info("Authentication completed.");
+        // The login is recorded only when the bridge is not connected.
+        if (!ServerBridgeLocator.isLive()) {
             LoginTelemetry.getCurrentRecord()
-                    .recordLogin(AuthenticationHandler.getProtocolOf(authHandler).clearSessionTokens(),
-                            AuthenticationHandler.getProtocolOf(authHandler).isPendingLogin());
+                    .onAuthenticationCompleted(AuthenticationHandler.accessProtocol(authHandler).getStage(),
+                            AuthenticationHandler.accessProtocol(authHandler).getAuthenticated());
         }
-        // A pending login keeps the protocol's params and listener on the handler. Interactive
-        // logins with a non-empty pickup finish later, through the dialog.
-        if (AuthenticationHandler.getProtocolOf(authHandler).isPendingLogin()) {
-            authHandler.setLoginState(AuthenticationHandler.getProtocolOf(authHandler).getLoginParams());
-            authHandler.setPc(AuthenticationHandler.getProtocolOf(authHandler).getListener());
-            if (AuthenticationHandler.getProtocolOf(authHandler).isInteractive()
-                    && !AuthenticationHandler.getSenderOf(authHandler).getPickup().isEmpty()) {
+        // An authenticated login keeps the protocol's session token and pc on the handler.
+        // Interactive logins with a non-empty pickup finish later, through the dialog.
+        if (AuthenticationHandler.accessProtocol(authHandler).getAuthenticated()) {
+            authHandler.setSessionToken(AuthenticationHandler.accessProtocol(authHandler).getSessionToken());
+            authHandler.setPc(AuthenticationHandler.accessProtocol(authHandler).getPc());
+            if (AuthenticationHandler.accessProtocol(authHandler).hasMultipleAuthTypes()
+                    && !AuthenticationHandler.accessMessenger(authHandler).getPickup().isEmpty()) {
                 this.startAuthDialog(sequence);
                 return;
             }
-            AuthenticationHandler.getContextOf(this.authHandler).onAuthenticationCompleted();
+            AuthenticationHandler.accessLoginContext(this.authHandler).onAuthenticationCompleted();
             return;
         }
         // The token is valid but there is no pending login to hand off, so state is dropped.
@@ -72,14 +71,14 @@ class AuthenticationCallback implements AuthListener {
 
 
     @Override
-    public void abort() {
+    public void onCanceled() {
         clearAuthState();
-        AuthenticationHandler.getSenderOf(authHandler).cancel();
+        AuthenticationHandler.accessMessenger(authHandler).cancel();
 
     }
 
     @Override
-    public void retryAuth(int sequence) {
+    public void onSwitchRequested(int sequence) {
         startAuthDialog(sequence);
     }
 
@@ -88,44 +87,54 @@ class AuthenticationCallback implements AuthListener {
      * thread.
      */
     public void startAuthDialog(int sequence) {
-        AuthenticationHandler.getContextOf(authHandler).getMessenger().flush();
+        AuthenticationHandler.accessLoginContext(authHandler).getMessenger().flush();
         SwingUtilities.invokeLater(() -> this.runAuthInBackground(sequence));
     }
 
     /**
-     * Leaves the handler with no login state or listener, stops the sender and notifies the
+     * Leaves the handler with no session token or pc, stops the sender and notifies the
      * context. Every failure and abort path goes through here.
      */
     private void clearAuthState() {
-        authHandler.setLoginState(null);
+        authHandler.setSessionToken(null);
         authHandler.setPc(null);
-        AuthenticationHandler.getSenderOf(authHandler).stop();
-        AuthenticationHandler.getContextOf(authHandler).onAuthenticationCompleted();
+        AuthenticationHandler.accessMessenger(authHandler).stop();
+        AuthenticationHandler.accessLoginContext(authHandler).onAuthenticationCompleted();
     }
 
     /**
      * Cleared before each new attempt so flags from an earlier attempt do not carry over.
      */
     private void resetAuthFlags() {
-        AuthenticationHandler.getProtocolOf(authHandler).setLongPwdAllowed(false);
-        AuthenticationHandler.getProtocolOf(authHandler).setCtciOverride(false);
+        AuthenticationHandler.accessProtocol(authHandler).setLongPwdAllowed(false);
+        AuthenticationHandler.accessProtocol(authHandler).setCtciOverride(false);
 
+    }
+
+    @Override
+    public void sendMessage(int sequence, AuthMessage message) {
+        AuthenticationHandler.accessSendXyzMessage(authHandler, sequence, message);
+    }
+
+    @Override
+    public void onAuthFinished(int sequence, AuthMessage finishMessage) {
+        onResponse(sequence, finishMessage);
     }
 
     @Override
     public void onRequest(int sequence) {
-        AuthenticationHandler.getSenderOf(authHandler).sendAuthRequest(sequence);
+        AuthenticationHandler.accessMessenger(authHandler).sendAuthRequest(sequence);
     }
 
     @Override
     public void notifyProgress(int sequence) {
-        AuthenticationHandler.getSenderOf(authHandler).sendProgress(sequence);
+        AuthenticationHandler.accessMessenger(authHandler).sendProgress(sequence);
     }
 
     @Override
-    public void failAuthentication(int sequence, String errorMsg) {
+    public void onError(int sequence, String errorMsg) {
         this.clearAuthState();
-        AuthenticationHandler.getSenderOf(authHandler).reportFailure(sequence, errorMsg);
+        AuthenticationHandler.accessMessenger(authHandler).reportError(sequence, errorMsg);
     }
 
 
@@ -138,51 +147,51 @@ class AuthenticationCallback implements AuthListener {
             Runnable runnable = () -> this.performAuthentication(sequence);
             DialogUtil.closeWindowTreeThen(DialogUtil.getCurrentWindow(), runnable);
         } catch (Exception e) {
-            AuthenticationHandler.getLogger().catching(e);
+            AuthenticationHandler.accessLogger().catching(e);
         }
     }
 
     private void performAuthentication(int sequence) {
         // The dialog defaults to the version last stored for this login name.
         final TokenProtocolVersion dialogDefaultVersion = IniFile
-                .getTokenProtocolVersion(AuthenticationHandler.getLoginParamsOf(this.authHandler).getName());
-        final DialogParams dialogParams = new DialogParams()
-                .setCandidates(ReadOnlyLaunchUtils.canLoginReadOnly(AuthenticationHandler.getSenderOf(authHandler)))
+                .getAuthToken(AuthenticationHandler.accessLoginParams(this.authHandler).getUserName());
+        final AuthConfig3 dialogParams = new AuthConfig3()
+                .setCandidates(AuthenticationHandler.accessProtocol(authHandler).getAuthTypes())
                 .setAutoSubmit(false)
-                .setTag(AuthenticationHandler.getProtocolOf(authHandler).getLoginCandidates())
+                .setReadOnly(ReadOnlyLaunchUtils.canLoginReadOnly(AuthenticationHandler.accessMessenger(authHandler)))
                 .setDefaultCandidate(dialogDefaultVersion)
                 .setWhiteLabel(false);
         AccountSelectionDialog dialog = AccountSelectionDialog.create(DialogUtil.getCurrentWindow(), dialogParams);
 
         final boolean secondary = ObfuscationFlags.isSecondary();
-        final AuthResult authResult = dialog.getResult();
+        final AuthResult authResult = dialog.createResult();
         final TokenProtocolVersion selected = dialog.getSelected();
         final boolean confirmed;
         // In secondary mode, only a non-null, unconfirmed result gets past this block; every other
         // secondary result returns below.
-        if (secondary && authResult != null && !authResult.isConfirmed()) {
-            confirmed = authResult.isAborted();
+        if (secondary && authResult != null && !authResult.isClosedSilently()) {
+            confirmed = authResult.isReadOnlyRequested();
         } else {
             // Outside secondary mode, abort here does not stop the steps that follow.
-            if (!authResult.isCancelled()) {
-                abort();
+            if (!authResult.isCanceled()) {
+                onCanceled();
                 if (secondary) {
                     return;
                 }
             }
-            AuthenticationHandler.getLogger().info("BaseAuthenticationHandler: System dismissed SelectAuthDialog without action.");
+            AuthenticationHandler.accessLogger().info("BaseAuthenticationHandler: System dismissed SelectAuthDialog without action.");
             if (secondary) {
                 return;
             }
-            confirmed = authResult.isAborted();
+            confirmed = authResult.isReadOnlyRequested();
         }
         // After a read-only login, non-secondary flow still goes on to version handling.
         if (confirmed) {
             this.resetAuthFlags();
-            ReadOnlyLaunchUtils.completeReadOnlyLogin(AuthenticationHandler.getSenderOf(authHandler),
-                    AuthenticationHandler.getProtocolOf(authHandler),
-                    AuthenticationHandler.getListenerOf(authHandler),
-                    AuthenticationHandler.getContextOf(authHandler).getMessenger(),
+            ReadOnlyLaunchUtils.completeReadOnlyLogin(AuthenticationHandler.accessMessenger(authHandler),
+                    AuthenticationHandler.accessProtocol(authHandler),
+                    AuthenticationHandler.accessListener(authHandler),
+                    AuthenticationHandler.accessLoginContext(authHandler).getSession(),
                     sequence);
             if (secondary) {
                 return;
@@ -191,20 +200,20 @@ class AuthenticationCallback implements AuthListener {
         if (selected != null) {
             // Saved per login name before the protocol fields are set, so the next dialog defaults
             // to this choice.
-            IniFile.setTokenVersion(AuthenticationHandler.getLoginParamsOf(authHandler).getName(), selected);
-            AuthenticationHandler.getProtocolOf(authHandler).setProtocolMajor(selected.getMajor());
-            AuthenticationHandler.getProtocolOf(authHandler).setProtocolMinor(selected.getMinor());
-            AuthenticationHandler.getProtocolOf(authHandler).setProtocolSuffix(selected.getSuffix());
+            IniFile.setAuthToken(AuthenticationHandler.accessLoginParams(authHandler).getUserName(), selected);
+            AuthenticationHandler.accessProtocol(authHandler).setStage(selected.getMajor());
+            AuthenticationHandler.accessProtocol(authHandler).setTokenSubType(selected.getMinor());
+            AuthenticationHandler.accessProtocol(authHandler).setAccountName(selected.getSuffix());
             this.resetAuthFlags();
             try {
                 // The protocol calls back into this callback, so later responses arrive at
                 // handleResponse.
-                AuthenticationHandler.getProtocolOf(authHandler).startSelection(
-                        sequence, this, AuthenticationHandler.getContextOf(authHandler).getMessenger(), AuthenticationHandler.getSenderOf(authHandler));
+                AuthenticationHandler.accessProtocol(authHandler).startTokenAuthentication(
+                        sequence, this, AuthenticationHandler.accessLoginContext(authHandler).getSession(), AuthenticationHandler.accessMessenger(authHandler));
                 return;
             } catch (Exception e) {
-                abort();
-                AuthenticationHandler.getLogger().catching(e);
+                onCanceled();
+                AuthenticationHandler.accessLogger().catching(e);
                 if (secondary) {
                     return;
                 }
@@ -212,7 +221,7 @@ class AuthenticationCallback implements AuthListener {
         }
         // Reached when nothing was selected, or outside secondary mode after earlier branches fell
         // through.
-        abort();
-        AuthenticationHandler.getLogger().info("BaseAuthenticationHandler: No selection in SelectAuthDialog, aborting login.");
+        onCanceled();
+        AuthenticationHandler.accessLogger().info("BaseAuthenticationHandler: No selection in SelectAuthDialog, aborting login.");
     }
 }

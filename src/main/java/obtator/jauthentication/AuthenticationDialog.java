@@ -41,7 +41,7 @@ import obtator.jtscomponents.PanelOptions;
 import obtator.jtscomponents.html.HtmlPaneFactory;
 import obtator.jtscomponents.plaf.LookAndFeelStyler;
 import obtator.jtscomponents.plaf.modern.ModernFonts;
-import obtator.jtscomponents.plaf.modern.ThemeManager;
+import obtator.jtscomponents.plaf.ThemeManager;
 import obtator.jtscomponents.plaf.modern.ModernUIUtils.ButtonStyle;
 import obtator.jutils.AppLog;
 import obtator.jutils.ClosableDialog;
@@ -62,7 +62,7 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
    private static final int DEFAULT_WIDTH = 100;
    protected float scaleFactor = 1.0F;
    private static final int POPUP_OFFSET_Y = -150;
-   protected final DialogParams formModel;
+   protected final AuthConfig3 formModel;
    protected String title;
    protected boolean disposed;
    protected boolean cancelled;
@@ -104,7 +104,7 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
    }
 
    protected String getTitleKey() {
-      return this.isWhiteLabel() ? TagKeys.WHITE_LABEL_BRAND.getText() : TagKeys.DEFAULT_BRAND.getText();
+      return this.isWhiteLabel() ? TagKeys.WHITE_LABEL_BRAND.getText() : TagKeys.BRAND_NAME.getText();
    }
 
    protected boolean isWhiteLabel() {
@@ -129,12 +129,12 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
    }
 
    protected boolean isAllowed() {
-      return this.formModel.isEnabled();
+      return this.formModel.isAutoSubmit();
    }
 
    @Override
-   public void setReadOnly(boolean readOnly) {
-      this.readOnly = readOnly;
+   public void setForceClosed(boolean closing) {
+      this.closing = closing;
    }
 
    protected abstract LinkTarget getHelpLink();
@@ -156,8 +156,8 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
       return font;
    }
 
-   protected AuthenticationDialog(Dialog owner, DialogParams formModel) {
-      super(owner, formModel.getInfo().getTitle(), true);
+   protected AuthenticationDialog(Dialog owner, AuthConfig3 formModel) {
+      super(owner, formModel.getTag().getTranslated(), true);
       var enabled = ObfuscationFlags.isEnabled();
       this.owner = owner;
       this.formModel = formModel;
@@ -174,8 +174,8 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
       themeManager.applyTo(this);
    }
 
-   protected AuthenticationDialog(Frame owner, DialogParams formModel) {
-      super(owner, formModel.getInfo().getTitle(), true);
+   protected AuthenticationDialog(Frame owner, AuthConfig3 formModel) {
+      super(owner, formModel.getTag().getTranslated(), true);
       var enabled = ObfuscationFlags.isEnabled();
       this.owner = owner;
       this.formModel = formModel;
@@ -339,7 +339,7 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
    }
 
    protected void bindReadonlyForm(JPanel panel) {
-      ReadOnlyLaunchUtils.addReadOnlyPanel(this.formModel, panel, this.owner, this::onCancel, this.createBorder(10, 0, 10, 0));
+      ReadOnlyLaunchUtils.addReadOnlyPanel(this.formModel, panel, this.owner, this::onReadOnly, this.createBorder(10, 0, 10, 0));
    }
 
    protected JComponent createHtmlPane() {
@@ -412,6 +412,11 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
 
    private void onCancel() {
       this.cancel();
+   }
+
+   private void onReadOnly() {
+      this.readOnly = true;
+      this.dispose();
    }
 
    private void onAbort(ActionEvent e) {

@@ -7,10 +7,10 @@ import java.util.List;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import jutils.ByteUtils;
-import obtator.iserver.IServerRegistry;
-import obtator.jclient.ApplicationContext;
-import obtator.jclient.login.LoginParams;
+import jutils.crypt.PasswordCipher;
+import obtator.iserver.ServerBridgeLocator;
+import obtator.jclient.DemoLoginForm;
+import obtator.jclient.login.UserCredentials;
 import obtator.jtscomponents.SwingUtil;
 import obtator.jutils.AppLog;
 import obtator.jutils.ParamParser;
@@ -23,7 +23,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
     public static final int AUTH_RESPONSE_PACKET = 1692;
     public static final int AUTH_RES_PACKET = 1693;
 
-    private MessageDecoder xyzDecoder = new MessageDecoder();
+    private AuthMessageCodec xyzDecoder = new AuthMessageCodec();
     private int protocolVersion;
     private static LoginState ctciSessionToken;
     private static LoginState sessionToken;
@@ -51,7 +51,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
         return loginContext.getMessenger();
     }
 
-    private LoginParams getLoginParams() {
+    private UserCredentials getLoginParams() {
         return loginContext.getLoginParams();
     }
 
@@ -61,7 +61,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
     }
 
     public AuthListener getListener() {
-        return IServerRegistry.get().isEnabled() ? listener : null;
+        return ServerBridgeLocator.getBridge().isEnabled() ? listener : null;
     }
 
 
@@ -74,18 +74,18 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
     }
 
     public static BigInteger getSessionId() {
-        return IServerRegistry.get().isEnabled() ?
-                IServerRegistry.get().getSessionToken() :
+        return ServerBridgeLocator.getBridge().isEnabled() ?
+                ServerBridgeLocator.getBridge().getAccountId() :
                 (sessionToken == null ? null : sessionToken.getToken());
     }
 
 
 
     public static LoginState getSessionToken() {
-        if (!IServerRegistry.get().isEnabled()) {
+        if (!ServerBridgeLocator.getBridge().isEnabled()) {
             return sessionToken;
         }
-        BigInteger token = IServerRegistry.get().getSessionToken();
+        BigInteger token = ServerBridgeLocator.getBridge().getAccountId();
         return token != null ? new LoginState(token, TokenType.SOFT) : null;
     }
 
@@ -112,8 +112,8 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
     }
 
     public void setSessionToken(LoginState newToken) {
-        if (IServerRegistry.get().isEnabled()) {
-            IServerRegistry.get().setSessionToken(
+        if (ServerBridgeLocator.getBridge().isEnabled()) {
+            ServerBridgeLocator.getBridge().setAccountId(
                     newToken == null ? null : newToken.getToken()
             );
             return;
@@ -133,8 +133,8 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
             logger.warn("Changing to PERM_TOKEN in AuthenticationHandler failed since protocol is NULL");
             return;
         }
-        if (protocol.isActive()
-                && protocol.isAuthenticated()
+        if (protocol.getActive()
+                && protocol.getAuthenticated()
                 && protocol.hasPermToken()) {
             logger.info("Changing to PERM_TOKEN in AuthenticationHandler");
             this.setSessionToken(protocol.getPermToken());
@@ -167,7 +167,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
         AuthParams ap = parseAuthParams(version, parser);
 
         if (checkAuthParams(this.getMessenger(), reqId, version, parser, ap)) {
-            boolean isLongPwdAllowed = ap.isLongPwdAllowed();
+            boolean isLongPwdAllowed = ap.getAllowLongPwd();
 
             if (this.getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
                 longPwdAllowed = isLongPwdAllowed;
@@ -189,22 +189,22 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
 
 
         if (AppLog.isNotEmpty(ap.getDemoUser())) {
-            LoginParams prevLoginParams = getLoginParams();
-            LoginParams loginParams = new LoginParams(ap.getDemoUser(), prevLoginParams.getAccountType(), prevLoginParams.getHost(), prevLoginParams.getDemoType()
+            UserCredentials prevLoginParams = getLoginParams();
+            UserCredentials loginParams = new UserCredentials(ap.getDemoUser(), prevLoginParams.getPassword(), prevLoginParams.getLoginToken(), prevLoginParams.getServerUrl()
             );
 
-            if (StringUtils.isEmpty(prevLoginParams.getOriginalUser())) {
-                loginParams.setOriginalUser(prevLoginParams.getUserName());
+            if (StringUtils.isEmpty(prevLoginParams.getAccount())) {
+                loginParams.setAccount(prevLoginParams.getUserName());
             } else {
-                loginParams.setOriginalUser(prevLoginParams.getOriginalUser());
+                loginParams.setAccount(prevLoginParams.getAccount());
             }
             logger.debug("modDemoUser: In AuthenticationHandler.processProtocolParams(): CCP sent demoUser {} for originalUser {}, beeDemoType={}",
-                    ap.getDemoUser(), loginParams.getOriginalUser(), prevLoginParams.getDemoType() == null ? "NULL" : prevLoginParams.getDemoType().getName());
+                    ap.getDemoUser(), loginParams.getAccount(), prevLoginParams.getServerUrl() == null ? "NULL" : prevLoginParams.getServerUrl().getName());
 
-            getLoginParams().setDemoLoginParams(loginParams);
+            getLoginParams().copyAsDemo(loginParams);
 
 
-            ApplicationContext context = SwingUtil.lookup(ApplicationContext.class);
+            DemoLoginForm context = SwingUtil.findFrame(DemoLoginForm.class);
 
 
             if (context != null) context.refresh();
@@ -267,7 +267,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
             authTask.run();
             return;
         }
-        getMessenger().execute(authTask, channel);
+        getMessenger().runOnChannel(authTask, channel);
     }
 
     private void startXyzAuthentication(int reqId, int version, AuthParams params,
@@ -276,18 +276,18 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
 
             protocol = new AuthenticationProtocol(getLoginParams(),
                     false, isAuthInProgress());
-            protocol.setVersion(version);
+            protocol.setProtocolVersion(version);
             protocol.setPc(pc);
             protocol.setSessionToken(getActiveToken());
-            protocol.setMode(params.getMode());
+            protocol.setTokenState(params.getMode());
             protocol.setOptions(params.getOptions());
 
             TokenProtocolVersion flag1 = null;
-            List advertisedVersions = params.getAdvertisedVersions();
-            protocol.setAdvertisedVersions(advertisedVersions);
+            List advertisedVersions = params.getTypes();
+            protocol.setAuthTypes(advertisedVersions);
 
-            if (protocol.isTokenAuthentication()) {
-                TokenProtocolVersion usedVersion = getLoginParams().getLastTokenVersion();
+            if (protocol.shouldUseTokenAuth()) {
+                TokenProtocolVersion usedVersion = getLoginParams().getAuthenticator();
 
                 if (usedVersion != null) {
                     int eVersion = advertisedVersions.indexOf(usedVersion);
@@ -302,20 +302,20 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
                 } else {
                     flag1 = TokenProtocolVersion.NONE;
                 }
-                params.setTokenVersion(flag1);
+                params.selectType(flag1);
             } else {
-                flag1 = params.getTokenVersion();
+                flag1 = params.getSelectedType();
             }
 
 
-            protocol.setAlgorithm(flag1.getAlgorithm());
-            protocol.setProtocolVersion(flag1.getVersion());
-            protocol.setSecretKey(flag1.getSecretKey());
-            protocol.setFlags(params.getFlags());
+            protocol.setStage(flag1.getMajor());
+            protocol.setTokenSubType(flag1.getMinor());
+            protocol.setAccountName(flag1.getSuffix());
+            protocol.setSoftTokenState(params.getFlags());
 
-            protocol.start(reqId, listener, channel, getMessenger());
+            protocol.startAuthentication(reqId, listener, channel, getMessenger());
 
-            protocol.setLongPwdAllowed(params.isLongPwdAllowed());
+            protocol.setLongPwdAllowed(params.getAllowLongPwd());
 
         } catch (Exception e) {
             logger.catching(e);
@@ -326,7 +326,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
 
     private void sendAuthRequest(int reqId) {
         try {
-            PasswordPacket pwdPacket = new PasswordPacket(getLoginParams().getCredentials());
+            PasswordPacket pwdPacket = new PasswordPacket(getLoginParams().getUserName());
             byte[] packet = new ByteFrame(AUTH_START_PACKET, pwdPacket.toBytes()).toBytes();
             sendPacket(packet);
 
@@ -347,26 +347,26 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
             case AUTH_RES_PACKET:
                 logger.info("Received AUTH_RES");
                 if (isAuthInProgress()) {
-                    AuthLog.log("Received AUTH_RES", "CCP", true);
+                    AuthConfig.updateStatus("Received AUTH_RES", "CCP", true);
                 }
                 ResponseFrame responseFrame = new ResponseFrame();
 
-                responseFrame.parse(packetSize, packet, headerLength);
-                if (responseFrame.isSuccess()) {
+                responseFrame.parseFrame(packetSize, packet, headerLength);
+                if (responseFrame.isFlagSet()) {
                     loginContext.onAuthenticationCompleted();
                 } else {
-                    getMessenger().onAuthenticationFailed(reqId);
+                    getMessenger().onRequestFailed(reqId);
                 }
                 break;
 
             case AUTH_CHALLENGE_PACKET:
                 logger.info("Received AUTH_CHALLENGE_PACKET");
                 if (isAuthInProgress()) {
-                    AuthLog.log("Received AUTH_CHALLENGE_PACKET", "CCP", true);
+                    AuthConfig.updateStatus("Received AUTH_CHALLENGE_PACKET", "CCP", true);
                 }
                 DataFrame challengeFrame = new DataFrame();
 
-                if (challengeFrame.parse(packetSize, packet, headerLength)) {
+                if (challengeFrame.parseFrame(packetSize, packet, headerLength)) {
                     sendChallengeAnswer(reqId, challengeFrame);
                 } else {
                     reportError(reqId, "Parsit() failed");
@@ -381,12 +381,11 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
 
     private void sendChallengeAnswer(int reqId, DataFrame challengeFrame) {
         try {
-            byte[] challenge = challengeFrame.getChallenge();
+            byte[] challenge = challengeFrame.getPayload();
 
             MessageDigest digest = MessageDigest.getInstance("MD5");
 
-            byte[] passwordHash = digest.digest(getLoginParams().getPassword(
-                    protocol.getPasswordMode()).getBytes());
+            byte[] passwordHash = digest.digest(getLoginParams().getPassword().getBytes());
 
             byte[] result = new byte[16];
 
@@ -397,7 +396,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
             byte[] finalResult = digest.digest(result);
 
             BytesPacket responsePacket = new BytesPacket(finalResult,
-                    challengeFrame.getSessionId());
+                    challengeFrame.getSequence());
 
             byte[] responseFrame = new ByteFrame(AUTH_RESPONSE_PACKET, responsePacket.toBytes()).toBytes();
             sendPacket(responseFrame);
@@ -415,20 +414,20 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
             j++;
         }
 
-        AuthMessage message = xyzDecoder.decode(packet);
+        AuthMessage message = xyzDecoder.parse(packet);
 
         logger.info("processXYZMessage: {}, protocol version: {}",
                 (message == null ? "n/a" : message.getType()),
-                (protocol == null ? "n/a" : "" + protocol.getVersion()));
+                (protocol == null ? "n/a" : "" + protocol.getProtocolVersion()));
 
         if (message != null) {
             if (isAuthInProgress()) {
-                AuthLog.log("processXYZMessage:" + message.getName(), "CCP", true);
+                AuthConfig.updateStatus("processXYZMessage:" + message.describe(), "CCP", true);
             }
-            message.process(id, this.protocol, this.listener, loginContext.getSession(),
+            message.handle(id, this.protocol, this.listener, loginContext.getSession(),
                     this.loginContext.getMessenger());
         } else {
-            logger.error("Unable to decode XYZ message:\n{}", ByteUtils.toHex(packet));
+            logger.error("Unable to decode XYZ message:\n{}", PasswordCipher.bytesToHex(packet));
             throw new Exception("Unable to decode XYZ message, aborting authentication.");
         }
     }
@@ -448,7 +447,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
     private void sendXyzMessage(int id, AuthMessage message) {
         logger.info("sendXYZMessage: {}", message.getType());
         if (isAuthInProgress()) {
-            AuthLog.log("sendXYZMessage:" + message.getName(), "CCP", true);
+            AuthConfig.updateStatus("sendXYZMessage:" + message.describe(), "CCP", true);
         }
         try {
             sendPacket(message.toBytes());
@@ -497,15 +496,15 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
             return false;
         }
 
-        int algorithm = protocol.getAlgorithm();
+        int algorithm = protocol.getStage();
 
-        int version = protocol.getProtocolVersion();
-        String secretKey = protocol.getSecretKey();
+        int version = protocol.getTokenSubType();
+        String secretKey = protocol.getAccountName();
 
-        return algorithm == TokenProtocolVersion.V5_2_A.getAlgorithm()
-                && version == TokenProtocolVersion.V5_2_A.getVersion()
-                && (StringUtils.isEqual(secretKey, TokenProtocolVersion.V5_2_A.getSecretKey())
-                || StringUtils.isEqual(secretKey, TokenProtocolVersion.V5_2_I.getSecretKey()));
+        return algorithm == TokenProtocolVersion.V5_2_A.getMajor()
+                && version == TokenProtocolVersion.V5_2_A.getMinor()
+                && (StringUtils.isEqual(secretKey, TokenProtocolVersion.V5_2_A.getSuffix())
+                || StringUtils.isEqual(secretKey, TokenProtocolVersion.V5_2_I.getSuffix()));
     }
 
     static void accessSendXyzMessage(AuthenticationHandler handler, int id, AuthMessage message) {
@@ -528,7 +527,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
         return handler.loginContext;
     }
 
-    static LoginParams accessLoginParams(AuthenticationHandler handler) {
+    static UserCredentials accessLoginParams(AuthenticationHandler handler) {
         return handler.getLoginParams();
     }
 

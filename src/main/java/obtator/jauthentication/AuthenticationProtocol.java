@@ -40,7 +40,7 @@ public class AuthenticationProtocol {
     private List<TokenProtocolVersion> authTypes;
     private boolean readOnly;
 
-    private SessionToken sessionToken;
+    private LoginState sessionToken;
     private BigInteger srpClientPublic;
     private BigInteger srpServerPublic;
     private BigInteger srpSessionKey;
@@ -85,7 +85,7 @@ public class AuthenticationProtocol {
         return srpPrivateKey;
     }
 
-    public SessionToken getSessionToken() {
+    public LoginState getSessionToken() {
         return sessionToken;
     }
 
@@ -181,7 +181,7 @@ public class AuthenticationProtocol {
         this.srpPrivateKey = srpPrivateKey;
     }
 
-    public void setSessionToken(SessionToken sessionToken) {
+    public void setSessionToken(LoginState sessionToken) {
         this.sessionToken = sessionToken;
     }
 
@@ -233,6 +233,39 @@ public class AuthenticationProtocol {
         this.authTypes = types;
     }
 
+    private BigInteger pc;
+    private int options;
+    private boolean longPwdAllowed;
+    private boolean ctciOverride;
+
+    public void setPc(BigInteger pc) {
+        this.pc = pc;
+    }
+
+    public BigInteger getPc() {
+        return pc;
+    }
+
+    public void setOptions(int options) {
+        this.options = options;
+    }
+
+    public void setLongPwdAllowed(boolean longPwdAllowed) {
+        this.longPwdAllowed = longPwdAllowed;
+    }
+
+    public void setCtciOverride(boolean ctciOverride) {
+        this.ctciOverride = ctciOverride;
+    }
+
+    public boolean hasPermToken() {
+        return sessionToken != null && sessionToken.getTokenType() == TokenType.PERMANENT;
+    }
+
+    public LoginState getPermToken() {
+        return hasPermToken() ? sessionToken : null;
+    }
+
     public void setReadOnly(boolean aReadOnly) {
         this.readOnly = aReadOnly;
     }
@@ -266,6 +299,7 @@ public class AuthenticationProtocol {
         this.loginClient = loginClient;
         this.farm = farm;
         this.notifyOnAuth = notifyOnAuth;
+        obtator.jclient.login.LoginParamsFactory.getInstance().setUser(loginClient.getUserName());
     }
 
     /**
@@ -280,8 +314,8 @@ public class AuthenticationProtocol {
     }
 
     /**
-     * The first message depends on state. A nonzero soft token state wins, tokenState 0 goes to
-     * token authentication, and anything else sends the password query. Each call sends at most
+     * The first message depends on state. A nonzero soft token state wins, a nonzero tokenState
+     * goes to token authentication, and anything else sends the password query. Each call sends at most
      * one message.
      */
     public void startAuthentication(int requestId, AuthListener ml, AuthChannel cl, AuthClient authClient) throws Exception {
@@ -299,7 +333,7 @@ public class AuthenticationProtocol {
             ml.sendMessage(requestId, am);
             return;
         }
-        if (tokenState == 0) {
+        if (tokenState != 0) {
             AppLog.debug("Starting Token Authentication");
             if (authClient == null) {
                 AppLog.warn("blankout is turned on, however authClient is null. -> token authentication needs auth client");
@@ -401,7 +435,7 @@ public class AuthenticationProtocol {
         if (sessionToken.getTokenType() == TokenType.TWSRO) {
             return false;
         }
-        SessionToken readOnlyToken = TokenConverter.convertStToRst(sessionToken);
+        LoginState readOnlyToken = TokenConverter.convertStToRst(sessionToken);
         AppLog.debug(String.format(
                 "In AuthenticationProtocol-updateSessionTokenForSimulatedTradingLoginWithLiveUser: changing to read-only token: originalToken=%s newReadOnlyToken=%s",
                 sessionToken,

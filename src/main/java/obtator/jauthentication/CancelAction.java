@@ -16,7 +16,7 @@ class CancelAction extends TaggedTraderAction {
     }
     
     @Override
-    public void performAction(ActionEvent actionevent) {
+    public void handleAction(ActionEvent actionevent) {
         SecurityCodeDialog.callFinish(owner);
     }
 }

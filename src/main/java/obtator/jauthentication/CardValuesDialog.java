@@ -16,7 +16,6 @@ import obtator.jutils.AppLog;
 import obtator.jutils.StringUtils;
 import obtator.jutils.inputmethod.FieldStateListener;
 import obtator.jutils.inputmethod.IndicatorListener;
-import obtator.jclient.ClientState;
 import obtator.jclient.readonly.ReadOnlyLaunchUtils;
 import obtator.jsetting.IniFile;
 import obtator.trader.action.TaggedTraderAction;
@@ -32,9 +31,9 @@ import obtator.ji18n.Translations;
  * Asks for card values read from the image shown. A valid entry is stored, trimmed, in title
  * before the dialog closes.
  */
-public class CardValuesDialog extends BaseDialog {
+public class CardValuesDialog extends AuthenticationDialog {
 
-   private final JTextField cardValuesField = FieldStateListener.INSTANCE.install(LauncherTextField.createWithoutHint(100, 10, false));
+   private final JTextField cardValuesField = FieldStateListener.indicatorFactory.decorate(LauncherTextField.createWithoutHint(100, 10, false));
    private ImagePanel imagePanel;
    
    private final TaggedTraderAction submitAction = new DialogAction(this, Translations.translate("Submit"));
@@ -48,7 +47,7 @@ public class CardValuesDialog extends BaseDialog {
     * The parent must be a Dialog or a Frame. Any other Window fails the cast with
     * ClassCastException.
     */
-   public static CardValuesDialog create(Window parent, DialogParams parameters) {
+   public static CardValuesDialog create(Window parent, AuthConfig3 parameters) {
       CardValuesDialog result = null;
       if (parent instanceof Dialog)
          result = new CardValuesDialog((Dialog)parent, parameters);
@@ -57,13 +56,13 @@ public class CardValuesDialog extends BaseDialog {
       return result;
    }
    
-   private CardValuesDialog(Dialog parent, DialogParams parameters) {
-      super(parent, parameters.getTitle(TagKeys.PASSCODE_CARD_TITLE));
+   private CardValuesDialog(Dialog parent, AuthConfig3 parameters) {
+      super(parent, parameters.setTag(TagKeys.PASSCODE_CARD_TITLE));
       buildLayout(parameters.getImage());
    }
    
-   private CardValuesDialog(Frame parent, DialogParams parameters) {
-      super(parent, parameters.getTitle(TagKeys.PASSCODE_CARD_TITLE));
+   private CardValuesDialog(Frame parent, AuthConfig3 parameters) {
+      super(parent, parameters.setTag(TagKeys.PASSCODE_CARD_TITLE));
       buildLayout(parameters.getImage());
    }
    
@@ -122,16 +121,16 @@ public class CardValuesDialog extends BaseDialog {
       // In strict read-only mode the second-factor prompt is added and client state is refreshed
       // and applied, and the bottom spacer is skipped. Otherwise the spacer follows
       // isDefaultModeEnabled in strict mode, or the read-only flag outside it.
-      boolean readOnly = formModel.isReadOnlyMode();
+      boolean readOnly = formModel.isReadOnly();
       if (strict) {
          if (readOnly) {
             ReadOnlyLaunchUtils.addSecondFactorPrompt(contentPanel);
-            ClientState state = StringUtils.current().getClientState();
+            obtator.jclient.DocumentChangeListener state = StringUtils.current().getClientState();
             state.refresh();
-            IniFile.applyState(state);
+            IniFile.applyDocumentChange(state);
             readOnly = false;
          } else {
-            readOnly = formModel.isDefaultModeEnabled();
+            readOnly = formModel.isAllowRetry();
          }
       }
       if (readOnly)

@@ -63,7 +63,7 @@ class ChallengeDialogTask implements Runnable {
             boolean isIbKey = false, imToken = false, isTwoFactoryActivity = false;
             isIbKey = AppLog.hasText(AuthenticationMessage.getChallenge(owner));
             if (p) isIbKey = isIbKey ? AppLog.trimToEmpty(AuthenticationMessage.getChallenge(owner)).replaceAll(" ", "").length() == 6 : false;
-            int tokenType = loginInfo.getTokenType();
+            int tokenType = loginInfo.getTokenSubType();
             if (p) {
                 imToken = tokenType == 2;
             } else {
@@ -71,10 +71,10 @@ class ChallengeDialogTask implements Runnable {
             }
             boolean isIbKeyOrImToken = isIbKey;
             if (p) if (isIbKey || imToken) isIbKeyOrImToken = true;
-            String msg = Translations.get("Challenge") + ": " + AuthenticationMessage.getChallenge(owner); 
+            String msg = Translations.translate("Challenge") + ": " + AuthenticationMessage.getChallenge(owner); 
             if (p) if (imToken) StringUtils.getInstance().getEventSink().fire(ClientEvent.IM_TOKEN);
             if (p) {
-                isTwoFactoryActivity = TokenProtocolVersion.V5_2_A.matches( loginInfo.getProtocolVersion(), loginInfo.getTokenType() );
+                isTwoFactoryActivity = TokenProtocolVersion.V5_2_A.matches( loginInfo.getProtocolVersion(), loginInfo.getTokenSubType() );
             } else {
                 isTwoFactoryActivity = imToken;
             }
@@ -91,28 +91,28 @@ class ChallengeDialogTask implements Runnable {
             cfg = cfg.setWhiteLabel( installer );
             if (p) if (isTwoFactoryActivity)
             {
-                cfg.setMinCodeLength(4);
-                cfg.setMaxCodeLength(4);
+                cfg.setMaxAttempts(4);
+                cfg.setMaxAttempts(4);
             }
-            if (!p || isTwoFactoryActivity) cfg.setCodeColumns(4);
+            if (!p || isTwoFactoryActivity) cfg.setRetryLimit(4);
             
             Window hostedWindow = DialogUtil.getCurrentWindow();
-            boolean useSmsDialog = AuthenticationMessage.isSmsChallenge(owner);
+            boolean useSmsDialog = AuthenticationMessage.isDsaViaSms(owner);
             if (p) useSmsDialog = useSmsDialog && isIbKeyOrImToken;
             if (useSmsDialog) { 
                 cfg.setChallenge(AuthenticationMessage.getChallenge(owner));
                 SmsCodeDialog mobileAuthDialog = SmsCodeDialog.create(hostedWindow, cfg);
-                if (p && mobileAuthDialog.isAsync()) {
+                if (p && mobileAuthDialog.isEmbedded()) {
                     CompletableFuture
                         .runAsync(() -> watchResponse(mobileAuthDialog))
                         .whenComplete(AppLog::logFailure);
                 } else {
-                    onResponse(mobileAuthDialog.getResult());
+                    onResponse(mobileAuthDialog.createResult());
                 }
                 if (p) return;
             }            
             AuthResult response =
-                DialogUtil.showDialogFull(
+                DialogUtil.showDialogWithOptions(
                     hostedWindow,
                     msg,
                     LinkTarget.CHALLENGE_HELP, 
@@ -159,14 +159,14 @@ class ChallengeDialogTask implements Runnable {
         }
         
         ac = new AuthenticationMessage(3);
-        ac.setResponse(answer);
+        ac.setToken(answer);
         session.prepareResponse();
         callback.sendMessage(messageType, ac);        
     }    
     
     private void watchResponse (SmsCodeDialog mobileAuthDialog)
     {   
-        mobileAuthDialog.getResultFuture().whenComplete(this::onResponseError);
+        mobileAuthDialog.awaitResult().whenComplete(this::onResponseError);
     }    
     
     private void onResponseError(AuthResult ar, Throwable err) 

@@ -71,9 +71,9 @@ class ChallengeResponseTask implements Runnable {
                 .setCandidates(loginInfo.getAuthTypes() )
                 .setDebugMode(true);
             AuthResult response =
-                DialogUtil.showDialogFull(
+                DialogUtil.showDialogWithOptions(
                     DialogUtil.getCurrentWindow(),
-                    Translations.get("Enter_temporary_security_code"),
+                    Translations.translate("Enter_temporary_security_code"),
                     null, 
                     false,
                     cfg.isDebugMode(),

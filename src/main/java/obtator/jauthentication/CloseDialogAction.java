@@ -14,7 +14,7 @@ class CloseDialogAction extends TaggedTraderAction {
     }
     
     @Override
-    public void performAction(ActionEvent actionevent) {
+    public void handleAction(ActionEvent actionevent) {
         // The callback runs while the frame is still open; dispose follows it.
         PasswordNoticeFrame.invokeCallback(this.owner);
         owner.dispose();

@@ -171,7 +171,7 @@ public class ConnectRequestMessage extends NsMessage
         // kept, and buildFlags() calls isValid() on it unless test mode is on.
         this.tokenInfo = prod && tokenInfo == null ? TokenInfo.EMPTY : tokenInfo;
         this.portType = portType;
-        this.isvSession = authMessenger.getIsvSession();
+        this.isvSession = authMessenger.getSession();
 
         launcher26 = authMessenger.isLauncher26();
         launcher21 = authMessenger.isLauncher21();
@@ -198,7 +198,7 @@ public class ConnectRequestMessage extends NsMessage
 
         this.pinRequired = this.authParams.isPinRequired();
 
-        this.beeUser = authMessenger.getBeeUser();
+        this.beeUser = authMessenger.getUser();
         if (beeUser != null) {
             LOG.debug("BEE User sent in NSConnectRequest: {}", beeUser);
         }

@@ -16,6 +16,6 @@ class DialogAction extends TaggedTraderAction {
 
    @Override
    public void handleAction(ActionEvent event) {
-      CardValuesDialog.submit(this.controller);
+      CardValuesDialog.callSubmit(this.controller);
    }
 }

@@ -74,7 +74,7 @@ public class DialogUtil
             pane = DialogFactory.createOptionDialog(owner, title,
                 -1, 2,
                 buttons, null, true, true, modal, resizable,
-                config.setReadOnly(StringUtils.instance().settings().isReadOnly()));
+                config.setReadOnly(StringUtils.instance().getSettings().isReadOnly()));
 
 
             pane.setAutoClose(false);
@@ -84,10 +84,10 @@ public class DialogUtil
             do {
                 blankInput = production
                         ? input != null
-                          && !input.isCancelled()
-                          && input.getText() != null
-                          && AppLog.isBlank(input.getText().trim())
-                        : AppLog.isBlank(input.getText());
+                          && !input.isCanceled()
+                          && input.getAnswer() != null
+                          && AppLog.isBlank(input.getAnswer().trim())
+                        : AppLog.isBlank(input.getAnswer());
                 if (!blankInput && production) return input;
             } while (!blankInput);
         }
@@ -98,7 +98,7 @@ public class DialogUtil
         defaultButton.addAncestorListener( new DefaultButtonAncestorListener2());
         boolean mutableFlag = ObfuscationFlagsHolder.primaryFlag();
         Object[] buttons = new Object[] {defaultButton};
-        MnemonicMenu.assignMnemonics(new SingleButtonRunnable(buttons));
+        MnemonicMenu.assignMnemonics(new ButtonsRunnable(buttons));
 
         OSUtilities.isMac();
         StringUtils.ensureLoaded();
@@ -117,10 +117,10 @@ public class DialogUtil
             // a blank entry shows the dialog again
             do {
                 blankInput = !mutableFlag
-                        ? input != null && !input.isCancelled()
-                          && input.getText() != null
-                          && AppLog.isBlank(input.getText().trim())
-                        : AppLog.isBlank(input.getText());
+                        ? input != null && !input.isCanceled()
+                          && input.getAnswer() != null
+                          && AppLog.isBlank(input.getAnswer().trim())
+                        : AppLog.isBlank(input.getAnswer());
                 if (!blankInput && !mutableFlag) return input;
             } while (!blankInput);
         }
@@ -253,11 +253,11 @@ public class DialogUtil
             if (config.findAcceptableCandidate() != null) {
                 final JPanel infoPanel = new JPanel(new BorderLayout(10,0));
                 final JLabel infoLabel = new JLabel(ErrorIcons.INFO.getIcon());
-                infoPanel.add(ComponentFactory.wrap(infoLabel, 0, 0, 0, false), BorderLayout.WEST);
+                infoPanel.add(ComponentFactory.createFlowPanelWithOpacity(infoLabel, 0, 0, 0, false), BorderLayout.WEST);
                 
                 TokenProtocolVersion candidateType = config.findAcceptableCandidate();
-                String tag2 = TagKeys.MOBILE_APP_NAME.getText();
-                String completeInfoTag = StringUtils.format(TagKeys.START_USING_MOBILE_KEY.getText(), 
+                String tag2 = TagKeys.MOBILE_APP.getText();
+                String completeInfoTag = StringUtils.format(TagKeys.START_USING_AUTH_APP.getText(), 
                       new String[] { candidateType.getDisplayName(), tag2,
                                      candidateType.getDisplayName()});
 

@@ -19,7 +19,7 @@ final class DismissOptionPaneAction extends TaggedTraderAction {
     }
     
     @Override
-    public void performAction(ActionEvent event) {
+    public void handleAction(ActionEvent event) {
         final Component src = (Component) event.getSource();
         // The source must sit inside a JOptionPane, or the ancestor is null and setValue throws.
         final JOptionPane pane = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, src);

@@ -18,7 +18,7 @@ class EnableSecondFieldListener implements DocumentListener {
         final boolean bogusFlag = ObfuscationFlagsHolder.primaryFlag();
         final Document document = event.getDocument();
         try {
-            boolean enabled = SmsCodeDialog.getSecondField(dialog).isEnabled();
+            boolean enabled = SmsCodeDialog.getCodeSuffixField(dialog).isEnabled();
             int length = enabled ? 1 : 0;
             if (!bogusFlag) {
                 if (enabled) {
@@ -26,14 +26,14 @@ class EnableSecondFieldListener implements DocumentListener {
                 }
                 length = AppLog.sanitize(document.getText(0, document.getLength())).length();
             }
-            if (length >= dialog.inputSpec.getRequiredLength()) {
+            if (length >= dialog.formModel.getMaxAttempts()) {
                 document.removeDocumentListener(this);
-                SmsCodeDialog.getSecondField(dialog).setEnabled(true);
-                SmsCodeDialog.getSecondField(dialog).requestFocus();
+                SmsCodeDialog.getCodeSuffixField(dialog).setEnabled(true);
+                SmsCodeDialog.getCodeSuffixField(dialog).requestFocus();
             }
         }
         catch (Exception error) {
-            SmsCodeDialog.logger().error("Failed to enable second input field", error);
+            SmsCodeDialog.getLogger().error("Failed to enable second input field", error);
         }
     }
     

@@ -12,6 +12,6 @@ class ForwardActionListenerB implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent ev) {
-    SmsCodeDialog.forwardFirstAction(dialog);
+    SmsCodeDialog.showCodePanelFor(dialog);
   }
 }

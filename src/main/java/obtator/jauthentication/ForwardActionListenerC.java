@@ -12,6 +12,6 @@ class ForwardActionListenerC implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent ev) {
-        SmsCodeDialog.forwardSecondAction(dialog);
+        SmsCodeDialog.showLinkPanelFor(dialog);
     }
 }

@@ -50,8 +50,8 @@ class FrameActivator implements Runnable {
             }
 
             if (adManager.getPaused()) {
-                AuthenticationDialog.shiftWindow(this.frame, this.frame, 100);
-                AuthenticationDialog.shiftWindow(this.frame, this.frame.owner, -150);
+                AuthenticationDialog.moveWindowOf(this.frame, this.frame, 100);
+                AuthenticationDialog.moveWindowOf(this.frame, this.frame.owner, -150);
             }
         }
 

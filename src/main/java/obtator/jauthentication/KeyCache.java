@@ -2,6 +2,7 @@ package obtator.jauthentication;
 
 import obtator.jauthentication.crypt.CipherEngine;
 import obtator.jauthentication.crypt.CryptFactory;
+import obtator.jclient.readonly.ReadOnlyLaunchController;
 
 /**
  * Caches the last key and reuses it while its id matches the requested type.
@@ -48,5 +49,20 @@ public abstract class KeyCache implements AuthMessenger {
       created = CryptFactory.newCheckedSession(value, true);
       this.cachedKey = created;
       return created;
+   }
+
+   @Override
+   public CipherEngine createCipher(int version, boolean keyChanged) {
+      return getKey(version, keyChanged);
+   }
+
+   @Override
+   public ReadOnlyLaunchController getReadOnlyClient() {
+      return getReadOnlyController();
+   }
+
+   @Override
+   public boolean isCipherReady() {
+      return this.cachedKey != null;
    }
 }

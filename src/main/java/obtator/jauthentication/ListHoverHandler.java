@@ -30,7 +30,7 @@ class ListHoverHandler extends MouseMotionAdapter {
          item = (AccountListItem)model.getElementAt(index);
       }
       // Outside legacy mode an empty spot passes null, so toVersion is only called with an item.
-      TokenProtocolVersion type = legacy || item != null ? AccountListItem.toVersion(item) : null;
+      TokenProtocolVersion type = legacy || item != null ? AccountListItem.versionOf(item) : null;
       AccountSelectionDialog.updateTooltip(event, list, type);
    }
    

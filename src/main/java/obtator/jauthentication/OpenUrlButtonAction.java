@@ -23,7 +23,7 @@ final class OpenUrlButtonAction extends TaggedTraderAction {
     }
     
     @Override
-    public void performAction(ActionEvent event) {
-        urlHandler.openLink(button);
+    public void handleAction(ActionEvent event) {
+        urlHandler.open(button);
     }
 }

@@ -37,7 +37,7 @@ extends JFrame {
     private Runnable callback;
 
     private PasswordNoticeFrame() {
-        super(Translations.text("Password_Notice"));
+        super(Translations.translate("Password_Notice"));
         this.setIconImage(ErrorIcons.FRAME_ICON.getImage());
         this.setResizable(false);
         Container container = this.getContentPane();
@@ -186,7 +186,7 @@ extends JFrame {
             if (instance != null) {
                 instance.clearText();
             }
-            PasswordNoticeFrame.displayNotice(Translations.text("Password_lockout"), component, runnable);
+            PasswordNoticeFrame.displayNotice(Translations.translate("Password_lockout"), component, runnable);
         }
     }
 
@@ -195,7 +195,7 @@ extends JFrame {
             if (instance != null) {
                 instance.clearText();
             }
-            PasswordNoticeFrame.displayNotice(Translations.text("Password_expired"), component, runnable);
+            PasswordNoticeFrame.displayNotice(Translations.translate("Password_expired"), component, runnable);
         }
     }
 

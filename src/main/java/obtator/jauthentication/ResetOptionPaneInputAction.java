@@ -22,7 +22,7 @@ final class ResetOptionPaneInputAction extends TaggedTraderAction {
     }
     
     @Override
-    public void performAction(ActionEvent event) {
+    public void handleAction(ActionEvent event) {
         final Component src = (Component) event.getSource();
         final JOptionPane pane = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, src);
         // The cast needs a BasicOptionPaneUI subclass as the pane's UI.

@@ -23,7 +23,7 @@ class SecureMessageHandler implements AuthCallbacks {
 
     @Override
     public int getCipherVersion() {
-        return cipherContext.getVersion();
+        return cipherContext.getPort();
     }
 
     @Override
@@ -52,27 +52,27 @@ class SecureMessageHandler implements AuthCallbacks {
             if (message.getMarkerIndex() >= 0) {
                 // Integer.parseInt throws NumberFormatException on a non-numeric argument, before
                 // any key handling.
-                AuthenticatedConnection.setState(cipherContext, Integer.parseInt(message.getArgument()));
+                AuthenticatedConnection.updateState(cipherContext, Integer.parseInt(message.getArgument()));
                 // The key starts right after the marker. For example, a 2-character marker at
                 // index 5 gives the key from index 7.
                 String key = message.getText().substring(message.getMarkerIndex() + message.getMarker().length());
-                AuthResult r = AuthenticatedConnection.getCipher(cipherContext).decrypt(key);
+                AuthResult r = AuthenticatedConnection.cipherOf(cipherContext).decrypt(key);
                 if (AuthMessageBase.isProduction()) {
                     if (r.isSuccess()) {
                         // Both keys come from the same cipher (true for encrypt, false for
                         // decrypt), so the decrypt above must succeed first.
-                        AuthenticatedConnection.setEncryptKey(cipherContext, CryptFactory.wrapSession(AuthenticatedConnection.getCipher(cipherContext), true));
-                        AuthenticatedConnection.setDecryptKey(cipherContext, CryptFactory.wrapSession(AuthenticatedConnection.getCipher(cipherContext), false));
+                        AuthenticatedConnection.updateEncryptKey(cipherContext, CryptFactory.wrapSession(AuthenticatedConnection.cipherOf(cipherContext), true));
+                        AuthenticatedConnection.updateDecryptKey(cipherContext, CryptFactory.wrapSession(AuthenticatedConnection.cipherOf(cipherContext), false));
                         if (AuthMessageBase.isProduction()) {
-                            if (!AuthenticatedConnection.getEncryptKey(cipherContext).isValid()) {
+                            if (!AuthenticatedConnection.encryptKeyOf(cipherContext).isValid()) {
                                 AuthenticatedConnection.getLogger().error("Decryptor or Encryptor is not valid");
-                                AuthenticatedConnection.setOutputEnabled(cipherContext, false);
+                                AuthenticatedConnection.updateOutputEnabled(cipherContext, false);
                             } else {
                                 if (AuthMessageBase.isProduction()) {
-                                    if (!AuthenticatedConnection.getDecryptKey(cipherContext).isValid()) {
+                                    if (!AuthenticatedConnection.decryptKeyOf(cipherContext).isValid()) {
                                         AuthenticatedConnection.getLogger().error("Decryptor or Encryptor is not valid");
                                     }
-                                    AuthenticatedConnection.setOutputEnabled(cipherContext, false);
+                                    AuthenticatedConnection.updateOutputEnabled(cipherContext, false);
                                 }
                             }
                         }
@@ -172,11 +172,11 @@ class SecureMessageHandler implements AuthCallbacks {
 
     @Override
     public CryptKey getDecryptor() {
-        return AuthenticatedConnection.getEncryptKey(cipherContext);
+        return AuthenticatedConnection.decryptKeyOf(cipherContext);
     }
 
     @Override
     public CryptKey getEncryptor() {
-        return AuthenticatedConnection.getDecryptKey(cipherContext);
+        return AuthenticatedConnection.encryptKeyOf(cipherContext);
     }
 }

@@ -44,7 +44,7 @@ import obtator.ji18n.Translations;
  * Prompts for a security code. OK stores the code, the help-pane link finishes with persist set,
  * and the top-right text pane opens help.
  */
-public class SecurityCodeDialog extends BaseDialog {
+public class SecurityCodeDialog extends AuthenticationDialog {
 
    private static final int ICON_SIZE = 150;
    
@@ -74,19 +74,19 @@ public class SecurityCodeDialog extends BaseDialog {
    /**
     * The parent must be a Dialog or a Frame, as any other Window fails the cast.
     */
-   public static SecurityCodeDialog create(Window parent, DialogParams parameters) {
+   public static SecurityCodeDialog create(Window parent, AuthConfig3 parameters) {
       return parent instanceof Dialog
          ? new SecurityCodeDialog((Dialog)parent, parameters)
          : new SecurityCodeDialog((Frame)parent, parameters);
    }
    
-   private SecurityCodeDialog(Dialog parent, DialogParams parameters) {
-      super(parent, parameters.getTitle(TagKeys.SECURITY_CODE_DIALOG_TITLE));
+   private SecurityCodeDialog(Dialog parent, AuthConfig3 parameters) {
+      super(parent, parameters.setTag(TagKeys.SECURITY_CODE_DIALOG_TITLE));
       initialize();
    }
    
-   private SecurityCodeDialog(Frame parent, DialogParams parameters) {
-      super(parent, parameters.getTitle(TagKeys.SECURITY_CODE_DIALOG_TITLE));
+   private SecurityCodeDialog(Frame parent, AuthConfig3 parameters) {
+      super(parent, parameters.setTag(TagKeys.SECURITY_CODE_DIALOG_TITLE));
       initialize();
    }
    
@@ -95,7 +95,7 @@ public class SecurityCodeDialog extends BaseDialog {
       boolean strict = ObfuscationFlags.isStrictMode();
       // buildContent later sets 15 columns on the same field, and that later value is the one
       // kept.
-      codeField.setColumns(formModel.getCodeColumns());
+      codeField.setColumns(formModel.getRetryLimit());
       
       contentPanel = buildContent();
       panel.add(contentPanel);
@@ -161,7 +161,7 @@ public class SecurityCodeDialog extends BaseDialog {
       codeField.setColumns(15);
       // Keeps the preferred width and sets the height to two lines of the chosen font.
       codeField.setPreferredSize(new Dimension(codeField.getPreferredSize().width, getFontMetrics(font).getHeight() * 2));
-      ComponentFactory.setFontProtected(codeField, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));
+      ComponentFactory.putProtectedValue(codeField, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));
       // FlowLayout ignores these BorderLayout constraints, so the order of add calls decides
       // placement: spacer, field, then button.
       inputPanel.add(UiComponents.createPaddingSpacer(), BorderLayout.WEST);
@@ -176,13 +176,13 @@ public class SecurityCodeDialog extends BaseDialog {
       messagePanel.setAlignmentX(Component.CENTER_ALIGNMENT);
       messagePanel.setLayout(new BoxLayout(messagePanel, BoxLayout.Y_AXIS));
       // At scale 1.0 the icon is 150 pixels and at 1.5 it is 225; the cast truncates any fraction.
-      JLabel locked = new JLabel(ErrorIcons.ERROR_ICON.scaledIcon((int)(ICON_SIZE * SplashScreen.SCALE.value())));
+      JLabel locked = new JLabel(ErrorIcons.ERROR.getNamedIcon((int)(ICON_SIZE * SplashScreen.SCALE.getFactor())));
       locked.setAlignmentX(Component.CENTER_ALIGNMENT);
       messagePanel.add(locked);
       messagePanel.add(SpacingFactory.verticalStrut(3));
       messagePanel.add(container);
       // Every "%s" in the waiting note is replaced by the title key.
-      JPanel waitingLabel = ComponentFactory.wrapHtml(ComponentFactory.createStyledHtml(StringUtils.formatMessage(
+      JPanel waitingLabel = ComponentFactory.wrapPanel(ComponentFactory.createLabel(StringUtils.formatMessage(
          TagKeys.WAITING_NOTE_HTML.getTranslated(), "%s", getTitleKey()), 
          font, UIManager.getColor("LoginAuthenticationSMSInstruction.foreground")));
       messagePanel.add(waitingLabel);

@@ -17,20 +17,20 @@ class SecurityCodeTask implements Runnable {
 
 	final ServerMessage		message;
 	private final int								msgId;
-	private final AuthCredentials			credentials;
-	private final AuthResponder					responder;
-	private final AuthSession				session;
-	private final LaunchConfig							config;
+	private final AuthenticationProtocol			credentials;
+	private final AuthListener					responder;
+	private final AuthChannel				session;
+	private final AuthClient							config;
 
 	private boolean isReadOnly() {
 		return ReadOnlyLaunchUtils.canLoginReadOnly( config);
 	}
 
 	public SecurityCodeTask( ServerMessage message, int msgId,
-			AuthCredentials credentials,
-			AuthResponder responder, 
-			AuthSession session, 
-			LaunchConfig config)
+			AuthenticationProtocol credentials,
+			AuthListener responder, 
+			AuthChannel session, 
+			AuthClient config)
 	{
 		this.message = message;
 		this.msgId = msgId;
@@ -45,7 +45,7 @@ class SecurityCodeTask implements Runnable {
 		try {
 			// The current window tree is closed first and the dialog opens from the callback
 			// afterwards. Exceptions are logged here, not rethrown onto the event thread.
-			WindowUtils.closeWindowTreeThen( WindowUtils.getCurrentWindow(), new ShowDialogCallback( this));
+			DialogUtil.closeWindowTreeThen( DialogUtil.getCurrentWindow(), new ShowDialogCallback( this));
 		} catch ( Exception e) {
 			AppLog.error( e);
 		}
@@ -64,27 +64,27 @@ class SecurityCodeTask implements Runnable {
 						.setAutoSubmit( credentials.hasMultipleAuthTypes() )
 						.setCandidates( credentials.getAuthTypes() );
 				
-				ServerMessage.setDialog( message, SecurityCodeDialog.create(
-						WindowUtils.getCurrentWindow(), params  ) );
+				ServerMessage.setDialog( message, CardValuesDialog.create(
+						DialogUtil.getCurrentWindow(), params  ) );
 			} else {
 				ServerMessage.getDialog( message).setImage( image);
 			}
-			SecurityCodeResult authResult = ServerMessage.getDialog( message).getResult();		
-			if ( authResult == null || authResult.isCancelled() ) {
+			AuthResult authResult = ServerMessage.getDialog( message).createResult();		
+			if ( authResult == null || authResult.isCanceled() ) {
 				// A silent cancel returns without notifying the responder; any other cancel calls
-				// responder.cancel().
-				if ( authResult.isSilent() ) {
+				// responder.onCanceled().
+				if ( authResult != null && authResult.isClosedSilently() ) {
 					return;
 				}
-				responder.cancel();
+				responder.onCanceled();
 				return;
 			}
-			if ( authResult.isReadOnlyLogin() ) {
+			if ( authResult.isReadOnlyRequested() ) {
 				ReadOnlyLaunchUtils.completeReadOnlyLogin( config, credentials, responder, session, msgId);
 			} else if ( authResult.isRetryRequested() ) {
-				responder.retry( msgId);
+				responder.onSwitchRequested( msgId);
 			} else {
-				String response = authResult.getResponse();
+				String response = authResult.getAnswer();
 				AppLog.info( "Response: ***");
 				// A missing response is sent as an empty string.
 				if ( response == null) {
@@ -95,8 +95,8 @@ class SecurityCodeTask implements Runnable {
 				ServerMessage securCodeResp = new ServerMessage( 3);
 				securCodeResp.setMessage( response);
 				// The session is notified before the reply is sent.
-				session.onResponse();
-				responder.send( msgId, securCodeResp);
+				session.prepareResponse();
+				responder.sendMessage( msgId, securCodeResp);
 			}
 		} catch ( Exception e) {
 			AppLog.error( e);

@@ -21,13 +21,13 @@ public class ServerMessage extends AuthMessage {
 	 * The dialog stays attached to the message so a repeated challenge reuses it; it is reached
 	 * only through the static helpers.
 	 */
-	private SecurityCodeDialog				dialog;
+	private CardValuesDialog				dialog;
 
-	static SecurityCodeDialog getDialog(ServerMessage m) {
+	static CardValuesDialog getDialog(ServerMessage m) {
 		return m.dialog;
 	}
 
-	static SecurityCodeDialog setDialog( ServerMessage m, SecurityCodeDialog dialog) {
+	static CardValuesDialog setDialog( ServerMessage m, CardValuesDialog dialog) {
 		m.dialog = dialog;
 		return dialog;
 	}
@@ -69,7 +69,7 @@ public class ServerMessage extends AuthMessage {
 	}
 
 	@Override
-	public int Code() {
+	public int getCode() {
 		return MESSAGE_TYPE;
 	}
 
@@ -103,7 +103,7 @@ public class ServerMessage extends AuthMessage {
 	}
 
 	@Override
-	public void handle(int msgId, AuthCredentials creds, AuthResponder responder, AuthSession session, LaunchConfig config ) throws Exception {
+	public void handle(int msgId, AuthenticationProtocol creds, AuthListener responder, AuthChannel session, AuthClient config ) throws Exception {
 		AuthMessage result = null;
 		switch ( getType() ) { 
 			case 2: // CHALLENGE
@@ -124,10 +124,10 @@ public class ServerMessage extends AuthMessage {
 					// A non-empty server message is preferred over the generic FAILED text; any
 					// other status with no message sends no failure.
 					if ( msg != null && getMessage().length() > 0) {
-						responder.fail( msgId, getMessage() );
+						responder.onError( msgId, getMessage() );
 					} else if ( FAILED_RESULT.equals( status) ) {
 						AppLog.info( "Failed token authentication.");
-						responder.fail( msgId, "incorrect security code");
+						responder.onError( msgId, "incorrect security code");
 					}
 				} 
 				break;
@@ -137,13 +137,13 @@ public class ServerMessage extends AuthMessage {
 				// Only EXPIRED fails the login; other error statuses are just logged.
 				if ("EXPIRED".equals( status) ) {
 					AppLog.info( "Your secure code card has expired.");
-					responder.fail( msgId, "secure code card has expired");
+					responder.onError( msgId, "secure code card has expired");
 				}
 				break;
 			default:
 				AppLog.warning( "Received unknown msg id "+ getType() );
 				break;
 		}
-		responder.send( msgId, result);
+		responder.onResponse( msgId, result);
 	}
 }

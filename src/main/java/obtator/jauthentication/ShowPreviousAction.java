@@ -16,7 +16,7 @@ class ShowPreviousAction extends TaggedTraderAction {
     }
     
     @Override
-    public void performAction(ActionEvent event) {
+    public void handleAction(ActionEvent event) {
         owner.onCancel2();
     }
 }

@@ -14,10 +14,10 @@ import javax.swing.UIManager;
 import obtator.ArgumentProcessor;
 import obtator.jclient.ApplicationContext;
 import obtator.jclient.LoginDialogsManager;
-import obtator.jclient.ModernLoginUIConstants$Size;
+import obtator.jclient.ModernLoginUIConstants;
 import obtator.jclient.SpacingFactory;
 import obtator.jclient.SplashScreen;
-import obtator.jtscomponents.plaf.modern.ModernUIUtils$ButtonStyle;
+import obtator.jtscomponents.plaf.modern.ModernUIUtils;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentFactory;
 import obtator.trader.common.ErrorIcons;
@@ -55,9 +55,9 @@ public class SmsAuthPanel extends JPanel {
 
         JLabel logoLabel = new JLabel(!LoginDialogsManager.isDialogEnabled()
                 ? this.loginModel.isWhiteLabel()
-                        ? ErrorIcons.LOGIN_WHITE_LABEL_TEXT.getText(preferredWidth)
-                        : ErrorIcons.LOGIN_TEXT.getText(preferredWidth)
-                : ErrorIcons.LOGIN_SCALED_TEXT.getText((int) (preferredWidth * SplashScreen.SCALE.getValue())));
+                        ? ErrorIcons.LOGIN_WHITE_LABEL_TEXT.getNamedIcon(preferredWidth)
+                        : ErrorIcons.LOGIN_TEXT.getNamedIcon(preferredWidth)
+                : ErrorIcons.LOGIN_SCALED_TEXT.getNamedIcon((int) (preferredWidth * SplashScreen.SCALE.getFactor())));
         logoLabel.setAlignmentX(0.5F);
         contentPanel.add(logoLabel);
         Font baseFont = ApplicationContext.getInstance().fontFor(this.getFont(), ArgumentProcessor.getFontSize());
@@ -66,7 +66,7 @@ public class SmsAuthPanel extends JPanel {
         Font largeFont = ApplicationContext.getInstance().fontFor(baseFont, ArgumentProcessor.getFontSize() + 4);
         Font smallFont = ApplicationContext.getInstance().fontFor(baseFont, ArgumentProcessor.getFontSize() - 2);
         // Spacing is size S when embedded and XL otherwise.
-        Component spacer = SpacingFactory.verticalStrutFor(this.loginModel.isEmbedded() ? ModernLoginUIConstants$Size.S : ModernLoginUIConstants$Size.XL);
+        Component spacer = SpacingFactory.verticalStrutFor(this.loginModel.isEmbedded() ? ModernLoginUIConstants.Size.S : ModernLoginUIConstants.Size.XL);
         contentPanel.add(SpacingFactory.verticalStrut(3));
         String text = TagKeys.MODERN_SMS_DIALOG_PHONE_TEXT.format(this.loginModel.getTitleKey());
         Font textFont = largeFont;
@@ -74,7 +74,7 @@ public class SmsAuthPanel extends JPanel {
         // instruction with the title key put in place of %s.
         if (production) {
             contentPanel.add(ComponentFactory.createLabel(text, textFont, UIManager.getColor("LoginAuthenticationSMS.foreground")));
-            contentPanel.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants$Size.L));
+            contentPanel.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.L));
             text = StringUtils.format(TagKeys.SMS_DIALOG_PHONE_DETAILED_INFO.getTranslated(), "%s", this.loginModel.getTitleKey());
             if (this.loginModel.isEmbedded()) {
                 textFont = smallFont;
@@ -99,7 +99,7 @@ public class SmsAuthPanel extends JPanel {
         }
 
         // The button is built from the model's cancel action and placed on the south edge.
-        JButton portButton = model.cancelAction.createStyledButton(baseFont, ModernUIUtils$ButtonStyle.DEFAULT);
+        JButton portButton = model.cancelAction.createStyledButton(baseFont, ModernUIUtils.ButtonStyle.DEFAULT);
         portButton.setOpaque(false);
         ApplicationContext.getInstance().applyStyle(portButton);
         mainPanel.add(ComponentFactory.wrapPanel(portButton), "South");

@@ -56,13 +56,13 @@ public class SmsCodeDialog extends AuthenticationDialog {
     private JButton confirmButton;
     private final JTextField codeField = LauncherTextField.createWithoutHint(100, 5, false);
     private final JTextField codeSuffixField = LauncherTextField.createWithoutHint(100, 3, false);
-    private final TaggedTraderAction okAction = new SmsOkAction(this, Translations.text("OK"));
-    protected final TaggedTraderAction cancelAction = new SmsCancelAction(this, Translations.text("Cancel"));
+    private final TaggedTraderAction okAction = new ShowNextAction(this, Translations.translate("OK"));
+    protected final TaggedTraderAction cancelAction = new ShowPreviousAction(this, Translations.translate("Cancel"));
     /**
      * Shared by whichever code panel init builds; it is attached to the code field's document
      * there.
      */
-    DocumentListener documentListener = new CodeDocumentListener(this);
+    DocumentListener documentListener = new EnableSecondFieldListener(this);
 
     @Override
     protected LinkTarget getHelpLink() {
@@ -77,24 +77,24 @@ public class SmsCodeDialog extends AuthenticationDialog {
     /**
      * The window must be a Dialog or a Frame. Any other Window subtype fails the Frame cast.
      */
-    public static SmsCodeDialog create(Window window, DialogParams params) {
+    public static SmsCodeDialog create(Window window, AuthConfig3 params) {
         if (window instanceof Dialog) {
             return new SmsCodeDialog((Dialog)window, params);
         }
         return new SmsCodeDialog((Frame)window, params);
     }
 
-    private SmsCodeDialog(Dialog dialog, DialogParams params) {
-        super(dialog, params.titleFor(TagKeys.SECOND_FACTOR_AUTH));
+    private SmsCodeDialog(Dialog dialog, AuthConfig3 params) {
+        super(dialog, params.setTag(TagKeys.SECOND_FACTOR_AUTH));
         // phone must be set before init runs, because both code panel builders format it into
         // their labels.
-        this.phone = params.getPhone();
+        this.phone = params.getChallenge();
         this.init();
     }
 
-    private SmsCodeDialog(Frame frame, DialogParams params) {
-        super(frame, params.titleFor(TagKeys.SECOND_FACTOR_AUTH));
-        this.phone = params.getPhone();
+    private SmsCodeDialog(Frame frame, AuthConfig3 params) {
+        super(frame, params.setTag(TagKeys.SECOND_FACTOR_AUTH));
+        this.phone = params.getChallenge();
         this.init();
     }
 
@@ -104,8 +104,8 @@ public class SmsCodeDialog extends AuthenticationDialog {
      */
     private void init() {
         boolean bl = FlowFlags.isAlternatePath();
-        this.codeField.setColumns(ClientSettings.getCodeColumns());
-        this.codeSuffixField.setColumns(ClientSettings.getCodeSuffixColumns());
+        this.codeField.setColumns(this.formModel.getRetryLimit());
+        this.codeSuffixField.setColumns(this.formModel.getTimeoutSeconds());
         JPanel jPanel = this.createPanel();
         this.linkPanel = new SmsAuthPanel(this);
         // The alternate path, or a non-embedded dialog, gets the compact code panel. An embedded
@@ -131,12 +131,12 @@ public class SmsCodeDialog extends AuthenticationDialog {
      * pane is shown alone.
      */
     protected JPanel createLinkPanel() {
-        JTextPane jTextPane = HtmlPaneFactory.getInstance().createLinkPane(Translations.text("Modern_SMS_Dialog_Enter_Code_Link"), new EnterCodeLinkListener(this));
+        JTextPane jTextPane = HtmlPaneFactory.getInstance().createLinkPane(Translations.translate("Modern_SMS_Dialog_Enter_Code_Link"), new ForwardActionListenerB(this));
         LookAndFeelStyler.applyLinkStyle(jTextPane);
         jTextPane.setOpaque(false);
         JPanel jPanel = new JPanel(new BorderLayout());
         jPanel.setOpaque(false);
-        JPanel jPanel2 = UiComponents.createColumn(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
+        JPanel jPanel2 = UiComponents.createVerticalPanelWith(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
         jPanel.add((Component)(this.isAllowed() ? jPanel2 : jTextPane), "Center");
         ReadOnlyLaunchUtils.applyReadOnlyFont(jTextPane, this.getDefaultFont());
         jPanel2.setOpaque(false);
@@ -144,7 +144,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
     }
 
     protected JTextPane createBackLink() {
-        JTextPane jTextPane = HtmlPaneFactory.getInstance().createLinkPane(Translations.text("SMS_Dialog_Back_Button"), new BackLinkListener(this));
+        JTextPane jTextPane = HtmlPaneFactory.getInstance().createLinkPane(Translations.translate("SMS_Dialog_Back_Button"), new ForwardActionListenerC(this));
         LookAndFeelStyler.applyLinkStyle(jTextPane);
         jTextPane.setOpaque(false);
         return jTextPane;
@@ -171,7 +171,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
      * Assigns confirmButton, which showCodePanel later makes the default button.
      */
     private JPanel createCodePanel() {
-        String string = StringUtils.format(TagKeys.SMS_DIALOG_ENTER_CODE_INFO_APP_NAME.text(), new String[]{TagKeys.IBKR_MOBILE_APP.text(), this.phone});
+        String string = StringUtils.format(TagKeys.SMS_DIALOG_ENTER_CODE_INFO_APP_NAME.getTranslated(), new String[]{TagKeys.MOBILE_APP.getTranslated(), this.phone});
         JLabel jLabel = new JLabel(string);
         JPanel jPanel = new JPanel(new BorderLayout());
         jPanel.add((Component)jLabel, "Center");
@@ -181,9 +181,9 @@ public class SmsCodeDialog extends AuthenticationDialog {
         // The suffix field starts disabled. showCodePanel moves focus there only once it is
         // enabled.
         this.codeSuffixField.setEnabled(false);
-        this.confirmButton = this.okAction.getButton();
-        JButton jButton = this.cancelAction.getButton();
-        JButton jButton2 = this.helpAction.getButton();
+        this.confirmButton = this.okAction.createButton();
+        JButton jButton = this.cancelAction.createButton();
+        JButton jButton2 = this.helpAction.createButton();
         ButtonSizeGroup buttonGroup = new ButtonSizeGroup();
         buttonGroup.add(this.confirmButton);
         buttonGroup.add(jButton);
@@ -196,13 +196,13 @@ public class SmsCodeDialog extends AuthenticationDialog {
         JPanel jPanel3 = new JPanel(new BorderLayout());
         jPanel3.add((Component)jPanel2, "West");
         JPanel jPanel4 = new JPanel(new BorderLayout());
-        JPanel jPanel5 = UiComponents.createRow(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
+        JPanel jPanel5 = UiComponents.createHorizontalPanelWith(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
         jPanel4.add((Component)(this.isAllowed() ? jPanel5 : jTextPane), "Center");
-        JPanel jPanel6 = UiComponents.createRow(new Component[]{this.confirmButton, Box.createHorizontalStrut(20), jButton, Box.createHorizontalStrut(20), jButton2});
+        JPanel jPanel6 = UiComponents.createHorizontalPanelWith(new Component[]{this.confirmButton, Box.createHorizontalStrut(20), jButton, Box.createHorizontalStrut(20), jButton2});
         JPanel jPanel7 = new JPanel(new BorderLayout());
         jPanel7.add((Component)jPanel4, "West");
         jPanel7.add(jPanel6, "East");
-        JPanel jPanel8 = UiComponents.createColumn(new Component[]{jPanel, this.createSpacer(10), jPanel3, this.createSpacer(50), jPanel7});
+        JPanel jPanel8 = UiComponents.createVerticalPanelWith(new Component[]{jPanel, this.createSpacer(10), jPanel3, this.createSpacer(50), jPanel7});
         jPanel8.setBorder(this.createBorder(10, 20, 10, 20));
         jPanel8.setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
         jLabel.setOpaque(false);
@@ -238,7 +238,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
         // row. This requires the button to be created first.
         this.codeField.setPreferredSize(new Dimension(this.codeField.getPreferredSize().width, this.confirmButton.getPreferredSize().height));
         this.codeSuffixField.setPreferredSize(new Dimension(this.codeSuffixField.getPreferredSize().width, this.confirmButton.getPreferredSize().height));
-        JLabel jLabel = new JLabel(StringUtils.format(TagKeys.CHALLENGE_CODE.text(), new String[]{this.phone}));
+        JLabel jLabel = new JLabel(StringUtils.format(TagKeys.CHALLENGE_CODE.getTranslated(), new String[]{this.phone}));
         jLabel.setFont(font);
         JPanel jPanel2 = new JPanel();
         // 1 is BoxLayout.Y_AXIS, stacking the label above the input row.
@@ -250,14 +250,14 @@ public class SmsCodeDialog extends AuthenticationDialog {
         this.codeField.setFont(font);
         this.codeSuffixField.setFont(font);
         jLabel.setOpaque(false);
-        ComponentFactory.putProperty(jLabel, "JTS_COMPONENT_FONT_PROTECTED", true);
-        ComponentFactory.putProperty(this.codeField, "JTS_COMPONENT_FONT_PROTECTED", true);
-        ComponentFactory.putProperty(this.codeSuffixField, "JTS_COMPONENT_FONT_PROTECTED", true);
+        ComponentFactory.putProtectedValue(jLabel, "JTS_COMPONENT_FONT_PROTECTED", true);
+        ComponentFactory.putProtectedValue(this.codeField, "JTS_COMPONENT_FONT_PROTECTED", true);
+        ComponentFactory.putProtectedValue(this.codeSuffixField, "JTS_COMPONENT_FONT_PROTECTED", true);
         jPanel3.add((Component)this.codeField);
         jPanel3.add((Component)this.codeSuffixField);
         jPanel3.add((Component)this.confirmButton);
         JPanel jPanel4 = new JPanel(new BorderLayout());
-        jPanel2.add(ComponentFactory.alignLabel(jLabel, 0));
+        jPanel2.add(ComponentFactory.leftAligned(jLabel));
         jPanel2.add((Component)jPanel4);
         jPanel4.add((Component)jPanel3, "West");
         jPanel4.setOpaque(false);
@@ -266,11 +266,11 @@ public class SmsCodeDialog extends AuthenticationDialog {
         jPanel5.setOpaque(false);
         jPanel5.setLayout(new BoxLayout(jPanel5, 1));
         jPanel5.add(SpacingFactory.verticalStrut(5));
-        jPanel5.add(ComponentFactory.leftAligned(ComponentFactory.createMessageLabel(TagKeys.SMS_DIALOG_ENTER_CODE_APP_NAME_INFO.text(), font, UIManager.getColor("LoginAuthenticationSMS.foreground"))));
+        jPanel5.add(ComponentFactory.leftAligned(ComponentFactory.createLabel(TagKeys.SMS_DIALOG_ENTER_CODE_APP_NAME_INFO.getTranslated(), font, UIManager.getColor("LoginAuthenticationSMS.foreground"))));
         jPanel5.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.S));
         jPanel5.add(ComponentFactory.leftAligned(jPanel2));
         jPanel5.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.S));
-        JLabel jLabel2 = new JLabel(TagKeys.GO_TO_AUTHENTICATE.text());
+        JLabel jLabel2 = new JLabel(TagKeys.GO_TO_AUTHENTICATE.getTranslated());
         jLabel2.setFont(font2);
         JPanel jPanel6 = jPanel5;
         // On the main path, the content ends up at North of a fresh BorderLayout panel, so it

@@ -99,7 +99,7 @@ public class SmsSecurityCodeMessage extends AuthMessage {
 		boolean flag = ObfuscationFlags.on();
 		writeString(stream, deliveryMethod);
 		if (flag) {
-			if (challenge != null) {
+			if (getEffectiveVersion() >= challengeVersion) {
 				writeString(stream, challenge);
 			}
 		}
@@ -199,7 +199,7 @@ public class SmsSecurityCodeMessage extends AuthMessage {
 				SmsSecurityCodeMessage message = new SmsSecurityCodeMessage(4,
 						challengeCode);
 				if (protocol.getReadOnly()) {
-					message.setDeliveryMethod(AuthenticationMessageSWTK.DeliveryMethod.SMS.code());
+					message.setDeliveryMethod(String.valueOf(AuthenticationMessageSWTK$DeliveryMethod.SMS.code()));
 				}
 				return message;
 			}

@@ -25,20 +25,20 @@ public class TokenConverter {
     /**
      * Given a Soft Token creates a Restricted Soft Token from it.
      * 
-     * @param stToken A {@link AuthToken} of type {@link TokenType#SOFT} 
+     * @param stToken A {@link LoginState} of type {@link TokenType#SOFT} 
      * @throws NullPointerException if stToken null
-     * @return A {@link AuthToken} of type {@link TokenType#TWSRO}
+     * @return A {@link LoginState} of type {@link TokenType#TWSRO}
      */
-    public static AuthToken convertStToRst(AuthToken stToken) {
+    public static LoginState convertStToRst(LoginState stToken) {
         Objects.requireNonNull(stToken, "stToken is null");
         
-        AuthToken result = stToken;
+        LoginState result = stToken;
 
         // A token of any other type is returned unchanged after a warning, so the result's type
         // must be checked by the caller.
-        if (TokenType.SOFT.equals(stToken.getType())) {
+        if (TokenType.SOFT.equals(stToken.getTokenType())) {
             
-            BigInteger tokenValue = stToken.getValue();
+            BigInteger tokenValue = stToken.getToken();
             // The prefix is the logged-in user's string form plus a tag: "" for RST, "TST" for TST
             // and "ST" for ST. Because the tags differ, each conversion of the same value yields a
             // different hash.
@@ -46,9 +46,9 @@ public class TokenConverter {
             
             LOG.info("Converting ST token to RST [token={},prefix={}]...", maskToken(tokenValue), prefix);
             
-            result = new AuthToken(hashToken(prefix, tokenValue), TokenType.TWSRO);
+            result = new LoginState(hashToken(prefix, tokenValue), TokenType.TWSRO);
         } else {
-            LOG.warn("Couldn't convert ST token to RST: tokenType={}.", stToken.getType());
+            LOG.warn("Couldn't convert ST token to RST: tokenType={}.", stToken.getTokenType());
         }
         return result;
     }
@@ -56,25 +56,25 @@ public class TokenConverter {
     /**
      * Given a Soft Token creates a TST Token from it.
      * 
-     * @param stToken A {@link AuthToken} of type {@link TokenType#SOFT} 
+     * @param stToken A {@link LoginState} of type {@link TokenType#SOFT} 
      * @throws NullPointerException if stToken null
-     * @return A {@link AuthToken} of type {@link TokenType#TST}
+     * @return A {@link LoginState} of type {@link TokenType#TST}
      */
-    public static AuthToken convertStToTst(AuthToken stToken) {
+    public static LoginState convertStToTst(LoginState stToken) {
         Objects.requireNonNull(stToken, "stToken is null");
         
-        AuthToken result = stToken;
+        LoginState result = stToken;
 
-        if (TokenType.SOFT.equals(stToken.getType())) {
+        if (TokenType.SOFT.equals(stToken.getTokenType())) {
             
-            BigInteger tokenValue = stToken.getValue();
+            BigInteger tokenValue = stToken.getToken();
             String prefix = buildPrefix("TST");
             
             LOG.info("Converting ST token to TST [token={},prefix={}]...", maskToken(tokenValue), prefix);
             
-            result = new AuthToken(hashToken(prefix, tokenValue), TokenType.TST);
+            result = new LoginState(hashToken(prefix, tokenValue), TokenType.TST);
         } else {
-            LOG.warn("Couldn't convert ST token to TST: tokenType={}.", stToken.getType());
+            LOG.warn("Couldn't convert ST token to TST: tokenType={}.", stToken.getTokenType());
         }
         return result;
     }
@@ -82,25 +82,25 @@ public class TokenConverter {
     /**
      * Given a TST Token creates a Soft Token from it.
      * 
-     * @param tstToken A {@link AuthToken} of type {@link TokenType#TST} 
+     * @param tstToken A {@link LoginState} of type {@link TokenType#TST} 
      * @throws NullPointerException if tstToken null
-     * @return A {@link AuthToken} of type {@link TokenType#SOFT}
+     * @return A {@link LoginState} of type {@link TokenType#SOFT}
      */
-    public static AuthToken convertTstToSt(AuthToken tstToken) {
+    public static LoginState convertTstToSt(LoginState tstToken) {
         Objects.requireNonNull(tstToken, "tstToken is null");
         
-        AuthToken result = tstToken;
+        LoginState result = tstToken;
 
-        if (TokenType.TST.equals(tstToken.getType())) {
+        if (TokenType.TST.equals(tstToken.getTokenType())) {
 
-            BigInteger tokenValue = tstToken.getValue();
+            BigInteger tokenValue = tstToken.getToken();
             String prefix = buildPrefix("ST");
             
             LOG.info("Converting TST token to ST [token={},prefix={}]...", maskToken(tokenValue), prefix);
             
-            result = new AuthToken(hashToken(prefix, tokenValue), TokenType.SOFT);
+            result = new LoginState(hashToken(prefix, tokenValue), TokenType.SOFT);
         } else {
-            LOG.warn("Couldn't convert TST token to ST: tokenType={}.", tstToken.getType());
+            LOG.warn("Couldn't convert TST token to ST: tokenType={}.", tstToken.getTokenType());
         }
         return result;
     }

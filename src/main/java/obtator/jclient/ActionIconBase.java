@@ -55,11 +55,11 @@ abstract class ActionIconBase extends TaggedTraderAction {
 						result = super.getIcon();
 					}
 					else {
-						result = c.getIcon();
+						result = c.getNormalIcon();
 					}
 				}
 				else {
-					result = c.getIcon();
+					result = c.getNormalIcon();
 				}
 				if(ApplicationContext.flowFlag() != null) {
 					return result;

@@ -32,17 +32,17 @@ final class BeeEntryDialog extends JDialog {
 	private BeeEntryDialog(final JDialog dialog) {
 		super(dialog, "", true);
 		String s = ApplicationContext.getGuard();
-		this.topLabel = new JLabel(Translations.getText("Add_BEE_Entry_top_line"));
-		this.usernameLabel = new JLabel(Translations.getText("BEE_Username"));
-		this.idLabel = new JLabel(Translations.getText("BEE_Id"));
+		this.topLabel = new JLabel(Translations.translate("Add_BEE_Entry_top_line"));
+		this.usernameLabel = new JLabel(Translations.translate("BEE_Username"));
+		this.idLabel = new JLabel(Translations.translate("BEE_Id"));
 		this.usernameField = new JTextField(12);
 		this.idField = new JTextField(12);
-		this.okButton = new JButton(Translations.getText("OK"));
-		this.cancelButton = new JButton(Translations.getText("Cancel"));
+		this.okButton = new JButton(Translations.translate("OK"));
+		this.cancelButton = new JButton(Translations.translate("Cancel"));
 		if (s != null) {
 			if (ApplicationContext.getDialogRegistry() != null)
 				ApplicationContext.getDialogRegistry().register(this);
-			this.setTitle(Translations.getText("Add_BEE_Entry"));
+			this.setTitle(Translations.translate("Add_BEE_Entry"));
 			this.layoutDialog();
 			this.pack();
 			this.setLocationRelativeTo(dialog);
@@ -158,7 +158,7 @@ final class BeeEntryDialog extends JDialog {
 		if (s != null) {
 			if (!valid)
 				JOptionPane.showMessageDialog(this, Translations
-						.getText("Enter_valid_text_both_BEE_fields"));
+						.translate("Enter_valid_text_both_BEE_fields"));
 			else {
 				// For example, "user1" and "42" give "user1@42".
 				this.enteredValue = usernameText + "@" + idText;

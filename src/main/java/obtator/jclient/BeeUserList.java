@@ -26,9 +26,9 @@ public class BeeUserList {
 	
 	private static final String separator = ",";
 	
-	public static final String noneLabel = Translations.get("none_in_angles");
+	public static final String noneLabel = Translations.translate("none_in_angles");
 	
-	public static final String editLabel = Translations.get("Edit_BEE_Configurations");
+	public static final String editLabel = Translations.translate("Edit_BEE_Configurations");
 	
 	private final List<String> users;
 	

@@ -7,9 +7,9 @@ import obtator.autoupdate.PreferredChannel;
 
 class ChannelUpdateListener implements ActionListener
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    ChannelUpdateListener(final ApplicationContext dialog) {
+    ChannelUpdateListener(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     
@@ -20,7 +20,7 @@ class ChannelUpdateListener implements ActionListener
     @Override
     public void actionPerformed(final ActionEvent actionEvent) {
         this.dialog.updateState();
-        ApplicationContext.updateChannel(this.dialog);
-        ApplicationContext.getJdkWarning(this.dialog).setVisible(PreferredChannel.isIncompatibleWithCurrentJDK(this.dialog.getPreferredChannel()));
+        DemoLoginForm.updateChannel(this.dialog);
+        DemoLoginForm.getJdkWarning(this.dialog).setVisible(PreferredChannel.isIncompatibleWithCurrentJDK(this.dialog.getPreferredChannel()));
     }
 }

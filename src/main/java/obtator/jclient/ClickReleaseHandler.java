@@ -59,7 +59,7 @@ class ClickReleaseHandler extends MouseAdapter {
         // The event is rebuilt with the component as source and "click" as command, keeping the
         // original time and modifiers.
         if (coordinate < limit) {
-            listener.fireAction(new ActionEvent(component, evt.getID(), "click",
+            listener.actionPerformed(new ActionEvent(component, evt.getID(), "click",
                                                 evt.getWhen(), evt.getModifiers()));
         }
     }

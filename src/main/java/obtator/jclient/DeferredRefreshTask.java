@@ -6,9 +6,9 @@ package obtator.jclient;
 class DeferredRefreshTask implements Runnable {
 
     /** The associated form. */
-    final ApplicationContext form;
+    final DemoLoginForm form;
 
-    DeferredRefreshTask(ApplicationContext ctx) {
+    DeferredRefreshTask(DemoLoginForm ctx) {
         form = ctx;
     }
 

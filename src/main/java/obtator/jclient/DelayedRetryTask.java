@@ -3,9 +3,9 @@ package obtator.jclient;
 class DelayedRetryTask implements Runnable
 {
     final int status;
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    DelayedRetryTask(final ApplicationContext dialog, final int status) {
+    DelayedRetryTask(final DemoLoginForm dialog, final int status) {
         this.dialog = dialog;
         this.status = status;
     }

@@ -31,10 +31,10 @@ class DiagnosticsReportSender extends obtator.jutils.NamedThread {
    public void run() {
       
       String BError = ApplicationContext.getFlowKey();
-      // Polls every 100 ms with no upper bound. Without a flow key, it returns after one sleep and
+      // Polls every 100 ms for up to a minute. Without a flow key, it returns after one sleep and
       // leaves the report unsent.
-      while (AppLog.getDiagnostics() == null) {
-         sleepFor(100L);
+      for (int tries = 0; AppLog.getDiagnostics() == null && tries < 600; tries++) {
+         pause(100L);
          if (BError == null) return;
          if (BError == null)
             break;

@@ -5,9 +5,9 @@ package obtator.jclient;
  */
 class DialogRefreshTask implements Runnable
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    DialogRefreshTask(final ApplicationContext dialog) {
+    DialogRefreshTask(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     

@@ -9,9 +9,9 @@ import javax.swing.event.DocumentListener;
 class DocumentChangeHandler implements DocumentListener {
 
   /** The associated form. */
-  final ApplicationContext form;
+  final DemoLoginForm form;
 
-  DocumentChangeHandler(ApplicationContext ctx) {
+  DocumentChangeHandler(DemoLoginForm ctx) {
     form = ctx;
   }
 

@@ -19,7 +19,7 @@ class DownloadErrorExitTask implements Runnable {
     @Override
     public void run() {
         
-        String errorMsg = Translations.get("Obtator_download_error");
+        String errorMsg = Translations.translate("Obtator_download_error");
        String CRASH_ = ApplicationContext.getFlowKey();
        String restart = System.getProperty("restart");
        // A nonempty restart property makes r 1 here.

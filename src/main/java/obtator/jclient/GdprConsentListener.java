@@ -21,7 +21,7 @@ class GdprConsentListener implements obtator.jtscomponents.ConsentAnswerListener
         obtator.jclient.login.LoginSettings.setGdprConsent(response.getValue());
 
         // clear the pending GDPR question
-        obtator.jsetting.SettingsStore.put("Logon", "GDPRQuestion", "");
+        obtator.jsetting.IniFile.setSingleValue("Logon", "GDPRQuestion", "");
 
         // Runs last, after the answer is stored and the question cleared.
         owner.updateGdprState(false);

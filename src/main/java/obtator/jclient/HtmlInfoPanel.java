@@ -55,7 +55,7 @@ public class HtmlInfoPanel extends JPanel {
 		LookAndFeelStyler.styleHtmlPane(this.htmlPane);
 		this.actionBar = new LauncherIconButton(new HideAndPackAction(this));
 		JPanel headerPanel = new JPanel(new BorderLayout());
-		JPanel panel = ComponentFactory.wrapAligned(this.actionBar, "East");
+		JPanel panel = ComponentFactory.createBorderPanel(this.actionBar, "East");
 		panel.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
 		headerPanel.add(panel, "North");
 		this.htmlPane.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));

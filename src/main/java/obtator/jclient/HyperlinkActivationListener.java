@@ -3,7 +3,7 @@ package obtator.jclient;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
-import obtator.trader.common.url.LinkTarget;
+import obtator.trader.common.ExternalBrowser;
 
 class HyperlinkActivationListener implements HyperlinkListener {
 	
@@ -15,10 +15,9 @@ class HyperlinkActivationListener implements HyperlinkListener {
 
 	@Override
 	public void hyperlinkUpdate(HyperlinkEvent e) {
-		// Only activation opens a link; hover enter and exit events are ignored. The handler is
-		// given the owning panel, not the event's URL.
+		// Only activation opens a link; hover enter and exit events are ignored.
 		if(e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-			LinkTarget.LINK_HANDLER.open(this.owner);
+			ExternalBrowser.openUrl(e.getURL().toString());
 		}
 	}
 }

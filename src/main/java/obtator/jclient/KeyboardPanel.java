@@ -53,7 +53,7 @@ public class KeyboardPanel extends JPanel {
             return shiftKey.createLabel();
         }
 
-        JLabel button = (new CharacterKeyIcon(this, key, key)).createKeyLabel();
+        JLabel button = (new CharacterKeyIcon(this, key, key)).createKeyButton();
         return button;
     }
 
@@ -74,6 +74,19 @@ public class KeyboardPanel extends JPanel {
         // refresh.
         shiftPressed = !shiftPressed;
         TraverserFactory.detach(new TextRefreshVisitor(this), this).traverse();
+    }
+
+    static void pressShift(KeyboardPanel panel) {
+        panel.onShiftPressed();
+    }
+
+    static boolean isShiftPressed(KeyboardPanel panel) {
+        return panel.shiftPressed;
+    }
+
+    /** Shows the other card: letters or special characters. */
+    static void switchCard(KeyboardPanel panel) {
+        panel.cardLayout.next(panel);
     }
 
     @Override

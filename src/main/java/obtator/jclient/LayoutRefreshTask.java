@@ -5,9 +5,9 @@ import obtator.trader.common.document.LauncherTextField;
 
 class LayoutRefreshTask implements Runnable
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    LayoutRefreshTask(final ApplicationContext dialog) {
+    LayoutRefreshTask(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     
@@ -22,8 +22,8 @@ class LayoutRefreshTask implements Runnable
         this.dialog.applyTradingMode();
         ((LauncherTextField)this.dialog.getLoginForm().getUserNameField()).configureUi();
         ((HintPasswordField)this.dialog.getLoginForm().getPasswordField()).configureUi();
-        ApplicationContext.getModeHandler(this.dialog).getListener().onTradingModeChanged();
-        ApplicationContext.getModeHandler(this.dialog).getListener().afterModeChange();
+        DemoLoginForm.getModeHandler(this.dialog).getListener().onTradingModeChanged();
+        DemoLoginForm.getModeHandler(this.dialog).getListener().afterModeChange();
         ((LauncherTextField)this.dialog.getLoginForm().getUserNameField()).requestFocus();
     }
 }

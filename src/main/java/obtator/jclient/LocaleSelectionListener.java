@@ -13,9 +13,9 @@ import obtator.ji18n.Locales;
 class LocaleSelectionListener implements ActionListener {
 
     /** The owning form. */
-    final ApplicationContext form;
+    final DemoLoginForm form;
 
-    LocaleSelectionListener(ApplicationContext ctx) {
+    LocaleSelectionListener(DemoLoginForm ctx) {
         form = ctx;
     }
 

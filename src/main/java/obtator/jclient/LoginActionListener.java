@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class LoginActionListener implements ActionListener
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    LoginActionListener(final ApplicationContext dialog) {
+    LoginActionListener(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     

@@ -14,14 +14,14 @@ class LoginCompleteTask implements Runnable {
 
     public void run() {
         // Cleared first, on every path.
-        LoginDialog.setAuthenticating(parent.panel, false);
+        LoginConnectionController.disconnectSilently(parent.panel, false);
         final String controlKey = ApplicationContext.getControlKey();
         // An active prompt takes over: it is activated with false, and input stays disabled.
-        if (controlKey != null && LoginDialog.getPrompt(parent.panel) != null && LoginDialog.getPromptState(parent.panel)
+        if (controlKey != null && LoginConnectionController.connectionOf(parent.panel) != null && LoginConnectionController.controlFor(parent.panel)
                 .isActive()) {
-            LoginDialog.getPromptHandler(parent.panel).activate(false);
+            LoginConnectionController.controlAt(parent.panel).activate(false);
             return;
         }
-        LoginDialog.getView(parent.panel).setInputEnabled(true);
+        LoginConnectionController.activeView(parent.panel).setBusy(true);
     }
 }

@@ -352,7 +352,7 @@ public class LoginConnectionController extends BaseConnectionControl implements 
       if (BError != null && theme == null) {
          MessageBox.show(parent, title, message, Integer.valueOf(messageType));
       } else {
-         MessageDialog dialog = new MessageDialog(parent, message, title,
+         MessageDialog dialog = new MessageDialog(parent, title, message,
                  theme);
          dialog.setVisible(true);
       }
@@ -434,7 +434,7 @@ public class LoginConnectionController extends BaseConnectionControl implements 
             if (!StringUtils.equals(dirName, AppSettings.getInstance()
                                                              .getIniSettingsDir())) {
                AppLog.info("Save setting dir to ini file: " + dirName);
-               obtator.jsetting.IniFile.saveSettingsDir(dirName);
+               obtator.jsetting.IniFile.writeSettingsIfEnabled(dirName);
             }
             activeView().onLoginSuccess();
          }
@@ -500,7 +500,7 @@ public class LoginConnectionController extends BaseConnectionControl implements 
       cancelPending();
       // Pending work is cancelled before the listener and the welcome task run.
       getLoginMode().getDisconnectListener().onFinalDisconnect();
-      AppLog.execute(new WelcomeShowTask(this, timeLimit));
+      AppLog.execute(new WelcomeShowTask(this, !timeLimit));
    }
 
    /**
@@ -655,7 +655,7 @@ public class LoginConnectionController extends BaseConnectionControl implements 
 
       String crash = ApplicationContext.getFlowKey();
       
-      ApplicationContext frame = SwingUtil.findFrame(ApplicationContext.class);
+      DemoLoginForm frame = SwingUtil.findFrame(DemoLoginForm.class);
       // A missing frame is ignored only with a flow key.
       if (crash != null) {
          if (frame != null) {

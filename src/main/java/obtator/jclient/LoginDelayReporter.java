@@ -17,7 +17,7 @@ public class LoginDelayReporter {
    * Property value is in seconds and is stored in milliseconds, e.g. "30" gives 30000. A missing
    * or non-numeric value leaves Long.MAX_VALUE, which keeps reporting disabled.
    */
-  private static final long threshold = parseSeconds(System.getProperty("login.warning.threadhold.seconds"), 9223372036854775807L);
+  private static final long threshold = parseSeconds(System.getProperty("login.warning.threshold.seconds"), 9223372036854775807L);
   
   /**
    * 7 × 24 × 3600 × 1000 = 604800000 ms.

@@ -149,7 +149,7 @@ public class LoginDialogsManager {
 
    private static SplashScreen createDialog() {
       SplashScreen dialog = new SplashScreen();
-      dialog.setIconImage(obtator.trader.common.icons.AppIcons.getFrameIcon());
+      dialog.setIconImage(obtator.trader.common.ErrorIcons.FRAME_ICON.getImage());
 
       return dialog;
    }

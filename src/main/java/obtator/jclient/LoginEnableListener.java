@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class LoginEnableListener implements ActionListener
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    LoginEnableListener(final ApplicationContext dialog) {
+    LoginEnableListener(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     

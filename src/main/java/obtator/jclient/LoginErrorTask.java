@@ -3,7 +3,7 @@ package obtator.jclient;
 import javax.swing.Icon;
 
 import obtator.jconnection.ErrorFilter;
-import obtator.ji18n.Messages;
+import obtator.ji18n.Translations;
 import obtator.jutils.StringUtil;
 
 /**
@@ -12,7 +12,7 @@ import obtator.jutils.StringUtil;
  */
 class LoginErrorTask implements Runnable {
 
-    final LoginDialog panel;
+    final LoginConnectionController panel;
 
     final String message;
 
@@ -20,7 +20,7 @@ class LoginErrorTask implements Runnable {
 
     final Icon icon;
 
-    LoginErrorTask(final LoginDialog panel, final String message, final Integer errorCode, final Icon icon) {
+    LoginErrorTask(final LoginConnectionController panel, final String message, final Integer errorCode, final Icon icon) {
         this.panel = panel;
         this.message = message;
         this.errorCode = errorCode;
@@ -35,18 +35,18 @@ class LoginErrorTask implements Runnable {
                 // HTML messages are formatted as they are. Plain ones get the localized
                 // "Login_failed" prefix.
                 final String formattedMessage = message.startsWith("<html>") ? StringUtil.formatHtml(message)
-                        : (Messages.get("Login_failed") + " - " + message);
+                        : (Translations.translate("Login_failed") + " - " + message);
                 // A missing error code is passed as 0.
-                LoginDialog.showError(panel, LoginDialog.getView(panel).getWindow(), formattedMessage,
-                                Messages.get("Login_Error"),
+                LoginConnectionController.showMessageWindow(panel, LoginConnectionController.activeView(panel).getParentWindow(),
+                                Translations.translate("Login_Error"), formattedMessage,
                                 (errorCode == null ? 0 : errorCode), icon);
             }
             // Busy state is cleared before inputs and the view are re-enabled.
-            LoginDialog.setBusy(panel, false);
-            LoginDialog.getView(panel).setInputEnabled(true);
-            LoginDialog.getView(panel).setEnabled(true);
+            LoginConnectionController.disconnect(panel, false);
+            LoginConnectionController.activeView(panel).setBusy(true);
+            LoginConnectionController.activeView(panel).setEnabled(true);
         }
         // Focus moves to the focus field last, so the user can retry at once.
-        LoginDialog.getView(panel).getFocusField().requestFocus();
+        LoginConnectionController.activeView(panel).getPasswordField().requestFocus();
     }
 }

@@ -42,7 +42,7 @@ public class LoginFormPanel
     private final JLabel userLabel;
     private final JLabel passwordLabel;
     private final JLabel tradingModeLabel;
-    private final JComboBox<AbstractLoginDialog$TradingMode> tradingModeCombo;
+    private final JComboBox<AbstractLoginDialog.TradingMode> tradingModeCombo;
     private final JTextField userNameField;
     private final JPasswordField passwordField;
     private final JLabel demoTypeLabel;
@@ -52,7 +52,7 @@ public class LoginFormPanel
     private final MenuItemListener secondaryValidator;
     private final UiUpdateListener focusCallback;
     private String savedValue;
-    private String savedUserName;
+    private String savedPassword;
     private boolean emailLogin;
     private boolean passwordEdited;
     
@@ -76,7 +76,7 @@ public class LoginFormPanel
         return this.tradingModeLabel;
     }
     
-    public JComboBox<AbstractLoginDialog$TradingMode> getTradingModeCombo() {
+    public JComboBox<AbstractLoginDialog.TradingMode> getTradingModeCombo() {
         return this.tradingModeCombo;
     }
     
@@ -152,7 +152,7 @@ public class LoginFormPanel
         this.userLabel = new JLabel();
         this.passwordLabel = new JLabel();
         this.tradingModeLabel = new JLabel();
-        this.tradingModeCombo = new JComboBox<AbstractLoginDialog$TradingMode>();
+        this.tradingModeCombo = new JComboBox<AbstractLoginDialog.TradingMode>();
         this.emailLogin = false;
         this.passwordEdited = false;
         this.focusCallback = new LoginFormCallback(this);
@@ -161,8 +161,8 @@ public class LoginFormPanel
         this.validator = validator;
         this.secondaryValidator = new LoginFormFieldListener(this, delegate);
         final String token = ApplicationContext.getToken();
-        this.userNameField = FieldStateListener.iconFactory.decorate(LauncherTextField.createWithHint(100, 15, false, Translations.get("User_Name")));
-        this.passwordField = (JPasswordField)FieldStateListener.iconFactory.decorate(new HintPasswordField(100, 15, false, Translations.get("Password")));
+        this.userNameField = FieldStateListener.iconFactory.decorate(LauncherTextField.createWithHint(100, 15, false, Translations.translate("User_Name")));
+        this.passwordField = (JPasswordField)FieldStateListener.iconFactory.decorate(new HintPasswordField(100, 15, false, Translations.translate("Password")));
         this.demoTypeLabel = new JLabel();
         this.demoTypeCombo = new JComboBox<DemoType>();
         if (token != null) {
@@ -170,7 +170,7 @@ public class LoginFormPanel
                 ((LauncherTextField)this.userNameField).setUiDelegate(this.focusCallback);
             }
         }
-        this.demoTypeCombo.setRenderer(new UrlListCellRenderer(null));
+        this.demoTypeCombo.setRenderer(new UrlListCellRenderer());
     }
     
     public void refreshLater() {
@@ -230,7 +230,7 @@ public class LoginFormPanel
             if (!b2) {
                 return false;
             }
-            b2 = LinkTarget.isDemoEnabled();
+            b2 = LinkTarget.isEnabled();
         }
         return b2 && this.getSelectedDemoType() != null;
     }
@@ -307,9 +307,9 @@ public class LoginFormPanel
             if (s == null) {
                 s = IniFile.getTradingMode(IniFile.getIniFilePath());
             }
-            final String mode = ApplicationContext.normalizeMode(s);
+            String mode = ApplicationContext.normalizeMode(s);
             if (LoginModes.isPaper()) {
-                final String paperMode = "p";
+                mode = "p";
             }
             ApplicationContext.startLogin(mode, runnable);
         }
@@ -336,11 +336,11 @@ public class LoginFormPanel
             migrateBox.setEnabled(enabled);
             if (token != null) {
                 if (settingsExist) {
-                    this.dialog.getMigrateInfoLabel().setToolTipText(Translations.get("Migrate_settings_tip_settings_exist"));
+                    this.dialog.getMigrateInfoLabel().setToolTipText(Translations.translate("Migrate_settings_tip_settings_exist"));
                     this.dialog.getMigrateInfoLabel().setIcon(ErrorIcons.WARNING.getIcon());
                 }
                 else {
-                    this.dialog.getMigrateInfoLabel().setToolTipText(Translations.get("Migrate_settings_tip"));
+                    this.dialog.getMigrateInfoLabel().setToolTipText(Translations.translate("Migrate_settings_tip"));
                     this.dialog.getMigrateInfoLabel().setIcon((Icon)UIManager.get("ModerninfoIcon"));
                 }
             }
@@ -365,7 +365,7 @@ public class LoginFormPanel
                 final boolean enabled2 = !this.passwordEdited && !this.emailLogin && !UserCredentials.isEmailAddress(text);
                 passwordField.setEnabled(enabled2);
                 // The hint and label read "Email" when either email condition holds.
-                final String s = (!UserCredentials.isEmailAddress(text) && !this.emailLogin) ? Translations.get("User_Name") : Translations.get("Email");
+                final String s = (!UserCredentials.isEmailAddress(text) && !this.emailLogin) ? Translations.translate("User_Name") : Translations.translate("Email");
                 if (this.userNameField instanceof LauncherTextField) {
                     ((LauncherTextField)this.userNameField).setHint(s);
                 }
@@ -400,10 +400,10 @@ public class LoginFormPanel
                 ((LauncherTextField)this.userNameField).setHint(labelKey);
             }
             this.userLabel.setText(labelKey);
-            this.passwordLabel.setText(Translations.get("Password"));
-            this.tradingModeLabel.setText(Translations.get("Trading_Mode"));
+            this.passwordLabel.setText(Translations.translate("Password"));
+            this.tradingModeLabel.setText(Translations.translate("Trading_Mode"));
         }
-        this.getDemoTypeLabel().setText(Translations.get("Demo_Type"));
+        this.getDemoTypeLabel().setText(Translations.translate("Demo_Type"));
         final DemoType[] q = LinkTarget.getDemoTypes();
         if (b && q == null) {
             return;
@@ -428,7 +428,7 @@ public class LoginFormPanel
         if (b) {
             s2 = (!UserCredentials.isEmailAddress(s) && !this.emailLogin) ? "User_Name" : "Email";
         }
-        return Translations.get(s2);
+        return Translations.translate(s2);
     }
     
     /**
@@ -436,12 +436,12 @@ public class LoginFormPanel
      */
     public void resetTradingModes() {
         final int selectedIndex = this.tradingModeCombo.getSelectedIndex();
-        this.tradingModeCombo.setModel(new DefaultComboBoxModel<AbstractLoginDialog$TradingMode>(new AbstractLoginDialog$TradingMode[] { AbstractLoginDialog$TradingMode.LIVE, AbstractLoginDialog$TradingMode.PAPER }));
+        this.tradingModeCombo.setModel(new DefaultComboBoxModel<AbstractLoginDialog.TradingMode>(new AbstractLoginDialog.TradingMode[] { AbstractLoginDialog.TradingMode.LIVE, AbstractLoginDialog.TradingMode.PAPER }));
         this.tradingModeCombo.setSelectedIndex(selectedIndex);
     }
     
     /**
-     * With a token set, a non-empty password is kept in savedUserName and the field is always
+     * With a token set, a non-empty password is kept in savedPassword and the field is always
      * cleared. An empty password leaves the previous saved value.
      */
     public void rememberPassword() {
@@ -449,17 +449,17 @@ public class LoginFormPanel
         final String password = this.getPassword();
         if (text != null) {
             if (StringUtils.isNotEmpty(password)) {
-                this.savedUserName = password;
+                this.savedPassword = password;
             }
             this.passwordField.setText(null);
         }
     }
     
     /**
-     * Writes savedUserName back into the password field; null clears it.
+     * Writes savedPassword back into the password field; null clears it.
      */
     public void restoreUserName() {
-        this.passwordField.setText(this.savedUserName);
+        this.passwordField.setText(this.savedPassword);
     }
     
     /**

@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.UIManager;
 
 import obtator.feature.configure.language.LocaleLoader;
+import obtator.jclient.login.LoginMode;
 import obtator.jtscomponents.plaf.modern.ModernFontSizeSelection;
 import obtator.trader.common.UiComponents;
 import obtator.trader.common.tag.TagKeys;
@@ -34,7 +35,7 @@ public class LoginFormPanel2 extends JPanel {
     private static final Insets leftColumnInsets = new Insets(0, 5, 0, 0);
     private static final int labelWidthChars = 30;
 
-    protected final ApplicationContext host;
+    protected final DemoLoginForm host;
     private JPanel modeRow;
     private int rowIndex;
     protected Font labelFont;
@@ -44,7 +45,7 @@ public class LoginFormPanel2 extends JPanel {
      * Fonts must exist before buildLayout runs, because every row added there applies labelFont
      * and boldLabelFont to its cells.
      */
-    public LoginFormPanel2(ApplicationContext host) {
+    public LoginFormPanel2(DemoLoginForm host) {
         this.host = host;
         initFonts();
         buildLayout();
@@ -60,15 +61,15 @@ public class LoginFormPanel2 extends JPanel {
         host.applyTheme((JComponent) this);
         setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        setBorder(BorderFactory.createEmptyBorder(SpacingFactory.defaultScaledSize(ModernLoginUIConstants$Size.L), 0, 0, 0));
+        setBorder(BorderFactory.createEmptyBorder(SpacingFactory.defaultScaledSize(ModernLoginUIConstants.Size.L), 0, 0, 0));
         addFormRows(constraints);
-        addSpacer(ModernLoginUIConstants$Size.S);
+        addSpacer(ModernLoginUIConstants.Size.S);
         // The optional rows use one fresh JLabel as both the left and the right filler cell.
         addOptionalRow(constraints, new JLabel());
     }
 
     protected void addFormRows(GridBagConstraints constraints) {
-        host.getChannelLabel().setText(TagKeys.PREFERRED_CHANNEL.getDisplayText());
+        host.getChannelLabel().setText(TagKeys.PREFERRED_CHANNEL.getTranslated());
         // 4 is SwingConstants.RIGHT. addRow below sets the alignment of JLabel label cells again,
         // based on dialog mode.
         host.getChannelLabel().setHorizontalAlignment(4);
@@ -79,7 +80,7 @@ public class LoginFormPanel2 extends JPanel {
             addRow(new JLabel(), host.getChannelHint(), helpLabel, constraints);
         }
         addRow(host.getTradingModeLabel(), host.getTradingModeSelector(), helpLabel, constraints);
-        addSpacer(ModernLoginUIConstants$Size.M);
+        addSpacer(ModernLoginUIConstants.Size.M);
 
         // The language row is only shown when there are locales to choose from
         if (LocaleLoader.getSupportedLocales().length != 0) {
@@ -99,7 +100,7 @@ public class LoginFormPanel2 extends JPanel {
             addRow(helpLabel, host.getPasswordAccessory(), helpLabel, constraints);
         } else {
             addRow(host.getPasswordLabel(), host.getPasswordField(), host.getPasswordAccessory(), constraints);
-            addSpacer(ModernLoginUIConstants$Size.M);
+            addSpacer(ModernLoginUIConstants.Size.M);
         }
 
         addRow(host.getSecurityLabel(), host.getSecurityField(), helpLabel, constraints);
@@ -153,7 +154,7 @@ public class LoginFormPanel2 extends JPanel {
         addRowCells(helpLabel, createInlineRow(modeRow, helpLabel), helpLabel, false, true);
 
         setModeVisible(host.getAdvancedCheckBox().isSelected());
-        addSpacer(ModernLoginUIConstants$Size.M);
+        addSpacer(ModernLoginUIConstants.Size.M);
     }
 
     /**
@@ -172,7 +173,7 @@ public class LoginFormPanel2 extends JPanel {
      * A full-width empty row whose height comes only from the scaled top inset. It advances
      * rowIndex so later rows get a fresh gridy.
      */
-    protected void addSpacer(ModernLoginUIConstants$Size size) {
+    protected void addSpacer(ModernLoginUIConstants.Size size) {
         GridBagConstraints constraints = new GridBagConstraints();
         rowIndex++;
         constraints.gridwidth = GridBagConstraints.REMAINDER;

@@ -17,7 +17,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import trader.common.LogoIcon;
-import obtator.gstat.MessagePanel;
+import obtator.gstat.GstatMessagePanel;
+import obtator.jclient.login.LoginMode;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.plaf.modern.ModernFontSizeSelection;
 import obtator.jutils.FeatureFlags;
@@ -65,7 +66,7 @@ public class LoginPanel extends LoginPanelBase {
      *
      * @param ctx Login form.
      */
-    public LoginPanel(ApplicationContext ctx) {
+    public LoginPanel(DemoLoginForm ctx) {
         super(ctx);
     }
 
@@ -355,7 +356,7 @@ public class LoginPanel extends LoginPanelBase {
         if (callback != null) {
             boolean linkEnabled;
             if (result == 0) {
-                MessagePanel messagePanel = context.getMessagePanel();
+                GstatMessagePanel messagePanel = context.getMessagePanel();
                 // A null message panel skips the height check.
                 if (messagePanel == null) {
                     linkEnabled = LinkTarget.isEnabled();

@@ -42,7 +42,7 @@ public class LoginScrollPanel extends JPanel implements ScrollableView, LoginPan
     public void onLayoutChanged() {
     }
 
-    public LoginScrollPanel(ApplicationContext host) {
+    public LoginScrollPanel(DemoLoginForm host) {
         scrollPane.setOpaque(false);
         // Each arrow step or wheel unit scrolls 10 pixels.
         scrollPane.getVerticalScrollBar().setUnitIncrement(10);
@@ -50,7 +50,7 @@ public class LoginScrollPanel extends JPanel implements ScrollableView, LoginPan
         buildPanels(host);
     }
 
-    protected void buildPanels(ApplicationContext host) {
+    protected void buildPanels(DemoLoginForm host) {
         host.applyTheme((JComponent) this);
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         topPanel = new LoginPanel(host);
@@ -66,7 +66,7 @@ public class LoginScrollPanel extends JPanel implements ScrollableView, LoginPan
     }
 
     @Override
-    public void updateVisibility(ApplicationContext host) {
+    public void updateVisibility(DemoLoginForm host) {
         // Only hides the form; nothing here makes it visible again.
         if (!host.isFormVisible()) {
             scrollPane.setVisible(false);

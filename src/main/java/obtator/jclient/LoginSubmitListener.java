@@ -7,9 +7,9 @@ import obtator.jauthentication.CipherUtil;
 
 class LoginSubmitListener implements ActionListener
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    LoginSubmitListener(final ApplicationContext dialog) {
+    LoginSubmitListener(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     
@@ -33,7 +33,7 @@ class LoginSubmitListener implements ActionListener
             if (!this.dialog.getLoginButton().isEnabled()) {
                 return;
             }
-            ApplicationContext.getLoginTracker(this.dialog).start();
+            DemoLoginForm.getLoginTracker(this.dialog).start();
         }
         this.dialog.onLogin();
     }

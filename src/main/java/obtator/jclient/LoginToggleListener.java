@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class LoginToggleListener implements ActionListener
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    LoginToggleListener(final ApplicationContext dialog) {
+    LoginToggleListener(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     
@@ -18,25 +18,25 @@ class LoginToggleListener implements ActionListener
      */
     @Override
     public void actionPerformed(final ActionEvent actionEvent) {
-        final boolean selected = ApplicationContext.getToggleBox(this.dialog).isSelected();
+        final boolean selected = DemoLoginForm.getToggleBox(this.dialog).isSelected();
         final boolean b = ApplicationContext.getToken() != null;
-        ApplicationContext.getToggleTarget(this.dialog).setEnabled(selected);
+        DemoLoginForm.getToggleTarget(this.dialog).setEnabled(selected);
         this.dialog.setToggleSelected(selected);
         if (b) {
             if (selected) {
-                ApplicationContext.showToggleDetails(this.dialog);
+                DemoLoginForm.showToggleDetails(this.dialog);
                 return;
             }
-            if (ApplicationContext.getToggleWarning(this.dialog).isVisible()) {
-                ApplicationContext.getToggleWarning(this.dialog).setVisible(false);
+            if (DemoLoginForm.getToggleWarning(this.dialog).isVisible()) {
+                DemoLoginForm.getToggleWarning(this.dialog).setVisible(false);
             }
-            if (ApplicationContext.getWanCheck(this.dialog) != null) {
-                WanLoginCheck.stopCheckOf(ApplicationContext.getWanCheck(this.dialog));
-                ApplicationContext.setWanCheck(this.dialog, null);
+            if (DemoLoginForm.getWanCheck(this.dialog) != null) {
+                WanLoginCheck.stopCheckFor(DemoLoginForm.getWanCheck(this.dialog));
+                DemoLoginForm.setWanCheck(this.dialog, null);
             }
         }
         else if (selected) {
-            ApplicationContext.getToggleWarning(this.dialog).setVisible(false);
+            DemoLoginForm.getToggleWarning(this.dialog).setVisible(false);
         }
         this.dialog.updateState();
     }

@@ -1,6 +1,6 @@
 package obtator.jclient;
 
-import obtator.jauthentication.AuthFlow;
+import obtator.jauthentication.PasswordNoticeFrame;
 
 /**
  * Task that starts authentication and continues with LoginCompleteTask.
@@ -8,14 +8,14 @@ import obtator.jauthentication.AuthFlow;
  */
 class LoginWaitTask implements Runnable {
 
-    final LoginDialog panel;
+    final LoginConnectionController panel;
 
-    LoginWaitTask(final LoginDialog panel) {
+    LoginWaitTask(final LoginConnectionController panel) {
         this.panel = panel;
     }
 
     public void run() {
         // LoginCompleteTask runs when the flow finishes and reaches the panel through this task.
-        AuthFlow.start(LoginDialog.getView(panel).getWindow(), new LoginCompleteTask(this));
+        PasswordNoticeFrame.showLockout(LoginConnectionController.activeView(panel).getParentWindow(), new LoginCompleteTask(this));
     }
 }

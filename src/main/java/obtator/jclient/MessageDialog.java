@@ -45,7 +45,7 @@ public class MessageDialog extends JDialog {
         messagePanel.add(iconLabel, BorderLayout.SOUTH);
         obtator.trader.common.TraderIcon messageIcon = new obtator.trader.common.TraderIcon("error",
                 obtator.ArgumentProcessor.scale(48));
-        messagePanel.add(new JLabel(messageIcon.getIcon()), BorderLayout.WEST);
+        messagePanel.add(new JLabel(messageIcon.getNormalIcon()), BorderLayout.WEST);
         JTextArea msgTextArea = createTextArea(messageText);
         messagePanel.add(msgTextArea, BorderLayout.CENTER);
         return messagePanel;
@@ -55,12 +55,12 @@ public class MessageDialog extends JDialog {
         // Non-editable and borderless, with the theme's colors, so the text reads like a label
         // while staying selectable.
         JTextArea msgTextArea = new JTextArea(messageText);
-        obtator.jtscomponents.plaf.LookStyle dialogStyle = obtator.jutils.UiTheme.getStyle();
+        obtator.jtscomponents.plaf.ColorScheme dialogStyle = obtator.jtscomponents.plaf.ThemeManager.getInstance();
         msgTextArea.setEditable(false);
         msgTextArea.setBorder(null);
-        msgTextArea.setForeground(dialogStyle.getColors().getForeground());
-        msgTextArea.setBackground(dialogStyle.getColors().getBackground());
-        msgTextArea.setFont(obtator.jutils.UiTheme.getFont());
+        msgTextArea.setForeground(dialogStyle.getForeground());
+        msgTextArea.setBackground(dialogStyle.getBackgroundColor());
+        msgTextArea.setFont(javax.swing.UIManager.getFont("Label.font"));
         return msgTextArea;
     }
 
@@ -70,7 +70,7 @@ public class MessageDialog extends JDialog {
     }
 
     private JPanel createButtonPanel() {
-        obtator.trader.action.AbstractAction dismissAction = new DismissAction(this,
+        obtator.trader.action.TaggedTraderAction dismissAction = new DismissAction(this,
                 obtator.trader.common.tag.ActionTags.CLOSE);
         obtator.trader.common.WindowSupport.registerAction(this, dismissAction);
         obtator.jtscomponents.ButtonPanel buttons = new obtator.jtscomponents.ButtonPanel();

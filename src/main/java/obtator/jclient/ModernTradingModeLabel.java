@@ -7,9 +7,9 @@ import javax.swing.UIManager;
 import obtator.jtscomponents.ToggleGroupPanel;
 
 class ModernTradingModeLabel extends ToggleGroupPanel {
-    final ApplicationContext owner;
+    final DemoLoginForm owner;
 
-    ModernTradingModeLabel(ApplicationContext host, String primaryLabel, String secondaryLabel) {
+    ModernTradingModeLabel(DemoLoginForm host, String primaryLabel, String secondaryLabel) {
         super(primaryLabel, secondaryLabel);
         owner = host;
     }

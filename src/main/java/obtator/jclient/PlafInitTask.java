@@ -4,9 +4,9 @@ import obtator.jtscomponents.plaf.PlafUtils;
 
 class PlafInitTask implements Runnable
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    PlafInitTask(final ApplicationContext dialog) {
+    PlafInitTask(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     

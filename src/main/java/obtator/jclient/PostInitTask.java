@@ -2,9 +2,9 @@ package obtator.jclient;
 
 class PostInitTask implements Runnable
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    PostInitTask(final ApplicationContext dialog) {
+    PostInitTask(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     

@@ -9,9 +9,9 @@ import java.beans.PropertyChangeListener;
 class PropertyChangeHandler implements PropertyChangeListener {
 
   /** The associated form. */
-  final ApplicationContext form;
+  final DemoLoginForm form;
 
-  PropertyChangeHandler(ApplicationContext ctx) {
+  PropertyChangeHandler(DemoLoginForm ctx) {
     form = ctx;
   }
 

@@ -11,9 +11,9 @@ import obtator.autoupdate.AutoUpdateException;
 class RestartActionListener implements ActionListener {
 
     /** The registering form. */
-    final ApplicationContext form;
+    final DemoLoginForm form;
 
-    RestartActionListener(ApplicationContext ctx) {
+    RestartActionListener(DemoLoginForm ctx) {
         form = ctx;
     }
 
@@ -27,7 +27,7 @@ class RestartActionListener implements ActionListener {
         try {
             // An AutoUpdateException is logged and not rethrown, so the action ends without
             // restarting.
-            ApplicationContext.getUpdater(form).restartJvm(form.getRestartArgs());
+            DemoLoginForm.getUpdater(form).restartJvm(form.getRestartArgs());
         } catch (AutoUpdateException ex) {
             ApplicationContext.getLogger().error("Exception occurred", ex);
         }

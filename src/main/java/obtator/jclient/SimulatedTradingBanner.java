@@ -14,7 +14,7 @@ import javax.swing.UIManager;
 import obtator.ArgumentProcessor;
 import obtator.trader.common.UiComponents;
 
-class SimulatedTradingBanner extends JPanel {
+class SimulatedTradingBanner extends ColorExemptPanel {
     private final JLabel bannerLabel;
 
     SimulatedTradingBanner() {

@@ -71,7 +71,7 @@ public class SplashScreen extends obtator.jtscomponents.LauncherWindow
 		Image current = logoImage;
 		if (s != null) {
 			if (current == null)
-				logoImage = obtator.feature.welcome.SplashImages.getSplashImage(false);
+				logoImage = obtator.feature.welcome.SplashScreen.getSplashImage(false);
 			current = backgroundImage;
 		}
 		// Skipped for white-labeled installs, which get no background logo.

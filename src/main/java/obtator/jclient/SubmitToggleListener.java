@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class SubmitToggleListener implements ActionListener
 {
-    final ApplicationContext dialog;
+    final DemoLoginForm dialog;
     
-    SubmitToggleListener(final ApplicationContext dialog) {
+    SubmitToggleListener(final DemoLoginForm dialog) {
         this.dialog = dialog;
     }
     
@@ -19,10 +19,10 @@ class SubmitToggleListener implements ActionListener
     public void actionPerformed(final ActionEvent actionEvent) {
         final boolean b = ApplicationContext.getToken() != null;
         if (!b) {
-            ApplicationContext.submit(this.dialog);
+            DemoLoginForm.submit(this.dialog);
         }
-        if (b && ApplicationContext.getSubmitButton(this.dialog).isEnabled()) {
-            ApplicationContext.submit(this.dialog);
+        if (b && DemoLoginForm.getSubmitButton(this.dialog).isEnabled()) {
+            DemoLoginForm.submit(this.dialog);
         }
     }
 }

@@ -10,9 +10,9 @@ import obtator.trader.common.traverse.ComponentVisitor;
  */
 class TextRefreshVisitor implements ComponentVisitor {
 
-    final LocaleUpdater owner;
+    final KeyboardPanel owner;
 
-    TextRefreshVisitor(final LocaleUpdater owner) {
+    TextRefreshVisitor(final KeyboardPanel owner) {
         this.owner = owner;
     }
 
@@ -26,19 +26,19 @@ class TextRefreshVisitor implements ComponentVisitor {
             }
         }
         final Raised3DLabel raisedLabel = (Raised3DLabel)component;
-        TextSource textSource = raisedLabel.getTextSource();
+        KeyModifier textSource = raisedLabel.getItem();
         if (controlKey != null) {
             // Labels with a StaticTextSource keep their current text.
             if (textSource instanceof StaticTextSource) {
                 return;
             }
-            textSource = raisedLabel.getTextSource();
+            textSource = raisedLabel.getItem();
         }
         if (textSource == null) {
             return;
         }
-        // Text is looked up for the owner's current language.
-        raisedLabel.setText(raisedLabel.getTextSource().getText(LocaleUpdater.getLanguage(owner)));
+        // The label follows the keyboard's shift state.
+        raisedLabel.setText(raisedLabel.getItem().getLabel(KeyboardPanel.isShiftPressed(owner)));
     }
 
     @Override

@@ -51,8 +51,8 @@ class TimeZoneDialog extends JDialog {
         }
         timeZoneList.setVisibleRowCount(10);
         timeZoneList.addMouseListener(new DoubleClickHandler(this));
-        okButton.setText(Translations.translate(TagKeys.OK_TAG.getKey()));
-        cancelButton.setText(Translations.translate(TagKeys.CANCEL.getKey()));
+        okButton.setText(Translations.translate(TagKeys.OK_TAG.getText()));
+        cancelButton.setText(Translations.translate(TagKeys.CANCEL.getText()));
         okButton.addActionListener(new OkButtonListener(this));
         cancelButton.addActionListener(new CancelButtonListener(this));
 
@@ -93,6 +93,11 @@ class TimeZoneDialog extends JDialog {
     public void dispose() {
         instance = null;
         super.dispose();
+    }
+
+    /** A double click in the list, like OK, applies the selected zone. */
+    static void onDoubleClick(TimeZoneDialog dialog) {
+        dialog.onOk();
     }
 
     private void onOk() {

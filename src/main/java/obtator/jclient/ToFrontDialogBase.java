@@ -7,8 +7,8 @@ import javax.swing.JDialog;
 
 import obtator.jutils.WindowGroupManager;
 import obtator.jutils.WindowUtils;
-import obtator.trader.common.BaseUICommon$WindowType;
-import obtator.trader.common.WindowSupport;
+import obtator.trader.common.BaseUICommon.WindowType;
+import obtator.trader.common.UiComponents;
 
 /**
  * Dialog whose show and to-front calls go through WindowGroupManager so it moves with its group.
@@ -25,31 +25,25 @@ public abstract class ToFrontDialogBase extends JDialog implements IToFrontAsGro
 	private final Runnable toFrontTask = new RequestAction(this);
 
 	public ToFrontDialogBase(final Window owner, String title, boolean modal) {
-		// closeDialog runs here and again in the delegated constructor. It is called before
-		// subclass fields are initialized, so implementations must not rely on them.
-		this(owner, title, modal, BaseUICommon$WindowType.DONT_CHANGE_PARENT);
-		closeDialog();
+		this(owner, title, modal, WindowType.DONT_CHANGE_PARENT);
 	}
 
-	public ToFrontDialogBase(final Window owner, String title, boolean modal, BaseUICommon$WindowType windowType) {
-		super(WindowSupport.resolveOwner(owner, windowType), title,
+	public ToFrontDialogBase(final Window owner, String title, boolean modal, WindowType windowType) {
+		super(UiComponents.findParentWindow(owner, windowType), title,
 				modal ? DEFAULT_MODALITY_TYPE : Dialog.ModalityType.MODELESS);
 		// owner holds the resolved window, not the argument passed in.
-		this.owner = WindowSupport.resolveOwner(owner, windowType);
+		this.owner = UiComponents.findParentWindow(owner, windowType);
 		registerWithOwner(windowType);
 		attachComponentListener();
-		closeDialog();
 	}
 
 	public ToFrontDialogBase(final Window owner) {
-		this(owner, "", false, BaseUICommon$WindowType.NONE);
+		this(owner, "", false, WindowType.NONE);
 	}
 
 	@Override
 	public void setVisible(boolean b) {
-		// closeDialog runs after every call, for both showing and hiding.
 		WindowGroupManager.getInstance().setVisible((IToFrontAsGroupWindow) this, b);
-		closeDialog();
 
 	}
 
@@ -101,7 +95,7 @@ public abstract class ToFrontDialogBase extends JDialog implements IToFrontAsGro
 		super.toFront();
 	}
 
-	private void registerWithOwner(final BaseUICommon$WindowType windowType) {
+	private void registerWithOwner(final WindowType windowType) {
 		final String s = ApplicationContext.getGuard();
 		// Registration happens only when the resolved owner is an OwnedDialogHost.
 		Window ownerWindow = getOwner();

@@ -12,7 +12,7 @@ import obtator.trader.common.url.DemoType;
  * Shows DemoType items by getName(). Any other value keeps the default rendering.
  */
 final class UrlListCellRenderer extends DefaultListCellRenderer {
-    private UrlListCellRenderer() {
+    UrlListCellRenderer() {
     }
 
     @Override

@@ -19,7 +19,7 @@ class WanLoginCheck implements Runnable {
 
 	private AbstractLoginDialog.WanMessage message;
 
-	final ApplicationContext owner;
+	final DemoLoginForm owner;
 
 	private ScheduledTask timer;
 
@@ -31,14 +31,14 @@ class WanLoginCheck implements Runnable {
 	 * Starting the check shows CHECKING and makes the status label visible. It then tests the
 	 * selected server, or the first of LoginMode.SERVERS when none is selected.
 	 */
-	WanLoginCheck(ApplicationContext applicationContext) {
+	WanLoginCheck(DemoLoginForm applicationContext) {
 		this.owner = applicationContext;
 		showMessage(AbstractLoginDialog.WanMessage.CHECKING);
-		ApplicationContext.wanStatusLabel(this.owner).setVisible(true);
-		ApplicationContext.prepareWanCheck(this.owner);
+		DemoLoginForm.wanStatusLabel(this.owner).setVisible(true);
+		DemoLoginForm.prepareWanCheck(this.owner);
 		LinkTarget.isReachable();
 		LinkTarget.resetCheck();
-		LoginServer root = (LoginServer)ApplicationContext.serverComboBox(this.owner).getSelectedItem();
+		LoginServer root = (LoginServer)DemoLoginForm.serverComboBox(this.owner).getSelectedItem();
 		LinkTarget.checkAsync(this, new ServerUrl(
 				root == null?LoginMode.SERVERS.get(0) : root),
 				null);
@@ -48,14 +48,14 @@ class WanLoginCheck implements Runnable {
 	public void run() {
 		// A callback from a check that is no longer the owner's current one, or one arriving after
 		// the label was hidden, is ignored.
-		WanLoginCheck obj = ApplicationContext.currentWanCheck(this.owner);
+		WanLoginCheck obj = DemoLoginForm.currentWanCheck(this.owner);
 		if(ApplicationContext.flowFlag() != null) {
 			if(obj != this){
 				return;
 			}
 			obj = this;
 		}
-		boolean ok = ApplicationContext.wanStatusLabel(obj.owner).isVisible();
+		boolean ok = DemoLoginForm.wanStatusLabel(obj.owner).isVisible();
 		if(ApplicationContext.flowFlag() != null) {
 			if(!ok) {
 				return;
@@ -75,19 +75,19 @@ class WanLoginCheck implements Runnable {
 			showMessage(AbstractLoginDialog.WanMessage.FAILURE);
 		}
 		// The mouse handler stays on the label until stopCheck or onCheckDone removes it.
-		ApplicationContext.wanStatusLabel(this.owner).addMouseListener(this.mouseHandler = new WanStatusMouseHandler(this));
+		DemoLoginForm.wanStatusLabel(this.owner).addMouseListener(this.mouseHandler = new WanStatusMouseHandler(this));
 	}
 
 	private void onCheckDone() {
-		ApplicationContext.wanStatusLabel(this.owner).removeMouseListener(this.mouseHandler);
+		DemoLoginForm.wanStatusLabel(this.owner).removeMouseListener(this.mouseHandler);
 
 		if(ApplicationContext.flowFlag() != null) {
 			// After a failure the WAN box is unchecked, server choice disabled and focus moved
 			// back to the WAN box.
 			if(this.message == AbstractLoginDialog.WanMessage.FAILURE) {
-				ApplicationContext.wanCheckBox(this.owner).setSelected(false);
-				ApplicationContext.serverComboBox(this.owner).setEnabled(false);
-				ApplicationContext.wanCheckBox(this.owner).requestFocus();
+				DemoLoginForm.wanCheckBox(this.owner).setSelected(false);
+				DemoLoginForm.serverComboBox(this.owner).setEnabled(false);
+				DemoLoginForm.wanCheckBox(this.owner).requestFocus();
 				setBusy(true);
 			}
 		}
@@ -101,10 +101,10 @@ class WanLoginCheck implements Runnable {
 	private void showMessage(AbstractLoginDialog.WanMessage message) {
 		stopCheck();
 		this.message = message;
-		ApplicationContext.wanStatusLabel(this.owner).setText(message.message());
-		ApplicationContext.wanStatusLabel(this.owner).setToolTipText(message.tooltip());
-		ApplicationContext.dialogLayout(this.owner).refresh();
-		ApplicationContext.wanStatusLabel(this.owner).setIcon(message.icon());
+		DemoLoginForm.wanStatusLabel(this.owner).setText(message.message());
+		DemoLoginForm.wanStatusLabel(this.owner).setToolTipText(message.tooltip());
+		DemoLoginForm.dialogLayout(this.owner).refresh();
+		DemoLoginForm.wanStatusLabel(this.owner).setIcon(message.icon());
 		setBusy(message == AbstractLoginDialog.WanMessage.SUCCESS);
 	}
 
@@ -117,11 +117,11 @@ class WanLoginCheck implements Runnable {
 	}
 
 	private void hideWindow() {
-		ApplicationContext.wanStatusLabel(this.owner).setVisible(false);
+		DemoLoginForm.wanStatusLabel(this.owner).setVisible(false);
 	}
 
 	private void stopCheck() {
-		ApplicationContext.wanStatusLabel(this.owner).removeMouseListener(this.mouseHandler);
+		DemoLoginForm.wanStatusLabel(this.owner).removeMouseListener(this.mouseHandler);
 		this.mouseHandler = null;
 		ScheduledTask.cancelTask(this.timer);
 		this.timer = null;

@@ -8,11 +8,11 @@ import obtator.feature.welcome.WelcomeManager;
  */
 class WelcomeShowTask implements Runnable {
 
-    final LoginDialog panel;
+    final LoginConnectionController panel;
 
     final boolean showWelcome;
 
-    WelcomeShowTask(final LoginDialog panel, final boolean showWelcome) {
+    WelcomeShowTask(final LoginConnectionController panel, final boolean showWelcome) {
         this.panel = panel;
         this.showWelcome = showWelcome;
     }
@@ -23,23 +23,23 @@ class WelcomeShowTask implements Runnable {
             if (showWelcome) {
                 // An active pending prompt that is not yet shown is activated instead. The window
                 // stays hidden and the view is not re-enabled.
-                if (LoginDialog.getPendingPrompt(panel) != null) {
-                    if (LoginDialog
-                                    .getPendingPromptState(panel)
+                if (LoginConnectionController.connectionFor(panel) != null) {
+                    if (LoginConnectionController
+                                    .controlOf(panel)
                                     .isActive()) {
-                        if (!LoginDialog.isPromptShown(panel)) {
-                            LoginDialog.getPendingPromptHandler(panel).activate(false);
+                        if (!LoginConnectionController.connectionAt(panel).isShowing()) {
+                            LoginConnectionController.controlAt(panel).activate(false);
                             return;
                         }
                     }
                 }
-                LoginDialog.getView(panel).getWindow().setVisible(true);
+                LoginConnectionController.activeView(panel).getParentWindow().setVisible(true);
             }
             // The welcome state is updated even when showWelcome is false.
             WelcomeManager.update();
-            LoginDialog.getView(panel).setInputEnabled(true);
+            LoginConnectionController.activeView(panel).setBusy(true);
         }
         // Reached on every path except the pending-prompt early return.
-        LoginDialog.getView(panel).setEnabled(true);
+        LoginConnectionController.activeView(panel).setEnabled(true);
     }
 }

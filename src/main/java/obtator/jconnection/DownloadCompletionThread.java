@@ -13,9 +13,9 @@ class DownloadCompletionThread extends NamedThread {
 	final DownloadHandler listener;
 
 	DownloadCompletionThread(DownloadHandler listener, String name, DownloadManager download) {
+		super(name);
 		this.listener = listener;
 		this.download = download;
-		super(name);
 	}
 
 	@Override

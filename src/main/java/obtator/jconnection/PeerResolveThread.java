@@ -21,10 +21,10 @@ class PeerResolveThread
 			String name,
 			List peers,
 			List backupPeers) {
+		super(name);
 		this.owner = owner;
 		this.peers = peers;
 		this.backupPeers = backupPeers;
-		super(name);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class PeerResolveThread
 				return;
 			}
 			try {
-				ObfuscationFlags peer = (ObfuscationFlags) this.peers.get(i);
+				ConnectionInfo peer = (ConnectionInfo) this.peers.get(i);
 				String host = peer.resolveHostName(this.owner.getSettings().getKey());
 				InetAddress address = InetAddress.getByName(host);
 				if (isInterrupted())

@@ -5,6 +5,8 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.feature.welcome.AdCacheProvider;
 import obtator.feature.welcome.SplashFrame;
+import obtator.feature.welcome.WelcomeTask;
+import obtator.jclient.login.UserCredentials;
 import obtator.jsetting.IniFile;
 import obtator.jutils.StringUtils;
 
@@ -46,7 +48,7 @@ public class LaunchState
     {
         int[] s = getState();
         String account = accountCode;
-        if (s == null && account == null)
+        if (account == null)
             return false;
 
         //  test accounts start with 9999
@@ -72,11 +74,11 @@ public class LaunchState
                     && accountCode.length() > TEST_PREFIX.length())
             {
                 IniFile.setRemoteEnabled(false);
-                IniFile.setTestMode(false);
+                UserCredentials.setTestMode(false);
             }
         } else
         {
-            IniFile.setTestMode(accountCode.startsWith(TEST_PREFIX));
+            UserCredentials.setTestMode(accountCode.startsWith(TEST_PREFIX));
         }
 
         SplashFrame splashFrame = AdCacheProvider.currentSplash();

@@ -24,7 +24,7 @@ final class BeeEntriesSetter implements Runnable {
         if (!fileLoaded) {
             return;
         }
-        new IniEntryWriter(ini, "Logon", "beeEntries", null).write(CipherUtil.encodeWithKey(StringUtils.normalize(this.iniPath)));
+        new IniValue(ini, "Logon", "beeEntries", null).write(CipherUtil.encodeWithKey(StringUtils.normalize(this.iniPath)));
         IniFile.saveIni(ini, path);
     }
     

@@ -312,6 +312,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 		return ORIGINAL_FILE_NAME;
 	}
 
+	/**
+	 * The update check setting (Logon/CheckVersion); empty when none is set.
+	 */
+	public static String getUpdateSetting() {
+		return getSingleString(LOGON_SECTION, CHECK_VERSION, EMPTY);
+	}
+
 	private static void runAsync(Runnable runnable) {
 		StringUtils.runAsync(runnable);
 	}
@@ -722,7 +729,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
     public String getRawValueOr(String section, String key, String default_) {
-		String v = this.getCombinedValue(section, key);
+		String v = this.getRawValue(section, key);
 		boolean toBreak = isSaveEnabled();
 		
 		if (toBreak) {
@@ -980,6 +987,11 @@ public class IniFile extends Hashtable<String, IniSection> {
 		}
 	}
 
+	/** Stores the display choices (UI/displayOptions). */
+	public static void saveDisplayOptions(obtator.jclient.DisplayOptions options) {
+		setSingleValue(UI_SECTION, "displayOptions", options.toString());
+	}
+
 	public static void removeSingleValue(String section, String key) {
 
 		boolean toBreak = isSaveEnabled();
@@ -994,7 +1006,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static void setCookbookMode(WebRegionMgr.CookbookMode value) {
-		runAsync(new CookbookModeTask(value));
+		runAsync(new CookbookSetter(value));
 	}
 
 	public static void setLanguage(String value) {
@@ -1062,16 +1074,23 @@ public class IniFile extends Hashtable<String, IniSection> {
 		}
 
 		if (!unchanged) {
-			runAsync(new ConnectionHostTask(connectionInfo, ipAddress));
+			runAsync(new LanSupportUpdater(connectionInfo, ipAddress));
 		}
 	}
 
 	public static void clearSettingsFile() {
-		runAsync(new ClearSettingsTask());
+		runAsync(new LanSettingClearer());
 	}
 
 	public void setBooleanSetting(final String fileName, final boolean value) {
 		runAsync(new BooleanSettingTask(this, fileName, value));
+	}
+
+	/**
+	 * Turns the remote settings (Logon/useRemoteSettings) on or off in jts.ini.
+	 */
+	public static void setRemoteEnabled(boolean enabled) {
+		new IniFile().setBooleanSetting(getIniFilePath(), enabled);
 	}
 
 	/**
@@ -1094,7 +1113,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static void setS3Store(final boolean value) {
-		runAsync(new S3StoreTask(value));
+		runAsync(new S3StoreSetter(value));
 	}
 
 	/**
@@ -1124,31 +1143,31 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static void setTitlebar(final String fileName, final boolean user) {
-		runAsync(new TitlebarTask(fileName, user));
+		runAsync(new TitlebarSetter(fileName, user));
 	}
     
 	public static void setLocale(final String fileName, final String user) {
-		runAsync(new LocaleTask(fileName, user));
+		runAsync(new LocaleSetter(fileName, user));
 	}
 	
 	public static void setBrowser(final String fileName, final String user) {
-		runAsync(new BrowserTask(fileName, user));
+		runAsync(new BrowserSetter(fileName, user));
 	}
     
 	public static void setIndividualLogon(final boolean value) {
-		runAsync(new IndividualLogonTask(value));
+		runAsync(new IndividualLogonSetter(value));
 	}
     
 	public void setMainWindowSize(final String keyW, final Dimension dimension) {
-		runAsync(new MainWindowSizeTask(this, keyW, dimension));
+		runAsync(new MainWindowSizeSetter(this, keyW, dimension));
 	}
 
 	public void setApiSettings(final String keyP, final boolean keyA, final int one, final boolean two, final String i) {
-		runAsync(new ApiSettingsTask(this, keyP, keyA, one, two, i));
+		runAsync(new ApiSettingsSetter(this, keyP, keyA, one, two, i));
 	}
 
 	public void setLocalApiPort(final String fileName) {
-		runAsync(new LocalApiPortTask(this, fileName));
+		runAsync(new LocalApiPortSetter(this, fileName));
 	}
 
 	/**
@@ -1169,12 +1188,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static void saveLoginRecord(final String file, final LoginRecord record) {
-		runAsync(new LoginRecordTask(file, record));
+		runAsync(new DemoEntriesSetter(file, record));
 	}
 
 	public static void setHttpProxy(final String file, final String proxyHost, final int proxyPort,
 			final boolean useProxy) {
-		runAsync(new HttpProxyTask(file, proxyHost, proxyPort, useProxy));
+		runAsync(new HttpProxySetter(file, proxyHost, proxyPort, !useProxy));
 	}
 
 	public static void applyDocumentChange(final DocumentChangeListener listener) {
@@ -1239,7 +1258,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static final void setBeeEntries(final String beeEntries) {
-		runAsync(new BeeEntriesTask(beeEntries));
+		runAsync(new BeeEntriesSetter(beeEntries));
 	}
 
 	public void setStringValue(final String fileName) {
@@ -1302,8 +1321,8 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	/**
-	 * The path is captured now, not when the task runs. The task removes the key named by value
-	 * from the settings section.
+	 * The path is captured now, not when the task runs. The task stores the key named by value as
+	 * "1" in the settings section.
 	 */
 	public void saveSettingsValueLater(String value) {
 		String iniFile = IniFile.getIniFilePath();
@@ -1418,7 +1437,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 	
 	public static void setCtciAutoEncrypt(boolean ctciAutoEncrypt) {
-		runAsync(new CtciAutoEncryptTask(ctciAutoEncrypt));
+		runAsync(new CtciAutoEncryptSetter(ctciAutoEncrypt));
 	}
 	
 	/**
@@ -1465,7 +1484,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static void setRegion(String value, final String name){
-		runAsync(new RegionTask(value, name));
+		runAsync(new RegionSetter(value, name));
 	}
 
 	public String getRegion(IniFile ini){
@@ -1595,7 +1614,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static void setProxyMessageShown(String fileName) {
-		IniFile.runAsync(new ProxyMessageTask(fileName));
+		IniFile.runAsync(new ProxyMessageShownSetter(fileName));
 	}
 
 	public static boolean isProxyMessageShown(String file) {
@@ -1634,19 +1653,19 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static void setUseSsl(boolean checked){
-		runAsync(new UseSslTask(checked));
+		runAsync(new UseSslSetter(checked));
 	}
 
 	public static void saveGatewayFixEndPoint(final String gatewayLevel2Host, final int gatewayLevel2Port) {
 
 		LOG.info("BaseIniFile.saveGatewayFixEndPoint() [host={},port={}]...", gatewayLevel2Host, Integer.valueOf(gatewayLevel2Port));
 		
-		runAsync(new GatewayFixEndPointTask(gatewayLevel2Host, gatewayLevel2Port));
+		runAsync(new OrderRoutingHostSetter(gatewayLevel2Host, gatewayLevel2Port));
 	}
 
     public static void updateSslSupport(ConnectionInfo connectionInfo){
         ConnectionInfo ci = ConnectionRegistry.resolve(connectionInfo);
-        runAsync(new SslSupportTask(ci));
+        runAsync(new SslSupportUpdater(ci));
     }
 
     /**
@@ -1655,7 +1674,7 @@ public class IniFile extends Hashtable<String, IniSection> {
      */
     public static void savePeer(ConnectionInfo connectionInfo, final String address) {
         boolean toBreak = isSaveEnabled();
-        runAsync(new PeerTask(connectionInfo, address));
+        runAsync(new PeerSaver(connectionInfo, address));
         ConnectionInfo ci2 = ConnectionHelper.copyOf(connectionInfo);
         if (toBreak) {
             if(ci2.isSecure()) {
@@ -1686,7 +1705,7 @@ public class IniFile extends Hashtable<String, IniSection> {
     }
 
     public static void writeSettings(final String triggered, final String name) {
-        runAsync(new WriteSettingsTask(name, triggered));
+        runAsync(new SettingsWriter(name, triggered));
     }
 
 	public static void clearFlagS(String keyTOC){
@@ -1874,7 +1893,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		}
 
 		final String encodedUser = obtator.jclient.login.LoginParamsFactory.encodeUserName(user);
-		IniFile.runAsync(new UserDirectoryTask(hasExistingDirectory, encodedUser, existsEncoded, user, dir));
+		IniFile.runAsync(new UserDirectorySaver(hasExistingDirectory, encodedUser, existsEncoded, user, dir));
 	}
 
 	@SuppressWarnings("SameReturnValue")
@@ -1957,15 +1976,11 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	/**
 	 * Writes "name,code;" for each entry with a non-empty name and a non-null version into
-	 * Communication/2ndFactor. An empty map returns without writing.
+	 * Communication/2ndFactor. An empty map writes an empty value.
 	 */
 	private static void saveSecondFactors(Map<String, TokenProtocolVersion> secondFactors){
 		boolean toBreak = isSaveDisabled();
 		
-		if (CollectionUtils.isEmptyMap(secondFactors)) {
-			return;
-		}
-
 		StringBuilder builder = new StringBuilder();
 		String section;
 
@@ -1982,7 +1997,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 				if (StringUtils.isNotEmpty(section) && v != null) {
 					builder.append(key).append(",");
-					builder.append(v.getCode());
+					builder.append(v.getVersionString());
 					builder.append(";");
 				}
 				continue;
@@ -2208,7 +2223,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		}
 
 		IniSection keys = this.getOrCreateSection(section);
-		keys.removeValue(version);
+		keys.setValue(version, TRUE_STRING);
 		this.writeFile(iniFile);
 	}
 
@@ -2216,7 +2231,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		updateConnectionHost(connectionInfo, connection);
 	}
 	
-	static boolean writeFileFor(IniFile iniFile, String line) {
+	static boolean saveIni(IniFile iniFile, String line) {
 		return iniFile.writeFile(line);
     }
 
@@ -2224,19 +2239,19 @@ public class IniFile extends Hashtable<String, IniSection> {
         return LOG;
     }
 
-	static String keyNameFor(String keyName) {
+	static String getSectionName(String keyName) {
         return getKeyName(keyName);
     }
 
-	static void updateStringFor(IniFile iniFile, String section, String key, String value, String classValue) {
+	static void saveString(IniFile iniFile, String section, String key, String value, String classValue) {
         iniFile.updateString(section, key, value, classValue);
     }
 
-	static void updateIntFor(IniFile iniFile, String section, String key, int value, int classValue) {
+	static void saveInt(IniFile iniFile, String section, String key, int value, int classValue) {
         iniFile.updateInt(section, key, value, classValue);
     }
 
-	static void updateBooleanFor(IniFile iniFile, String section, String key, boolean value, boolean classValue) {
+	static void saveBoolean(IniFile iniFile, String section, String key, boolean value, boolean classValue) {
         iniFile.updateBoolean(section, key, value, classValue);
     }
 
@@ -2257,6 +2272,40 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	public static boolean isSaveEnabled() {
 		return !isSaveDisabled();
+	}
+
+	/**
+	 * Field positions in a Logon/SupportsSSL record "serverId,true,date,isSsl".
+	 */
+	public enum SupportsSslToken {
+		SSL_RECORD_AVAILABILITY(1), SSL_RECORD_LAST_CHECKED(2), SSL_RECORD_LAST_USED(3);
+
+		private final int value;
+
+		SupportsSslToken(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+	}
+
+	/**
+	 * Field positions in a Communication/lan record "host,address,date,".
+	 */
+	public enum SupportsLANToken {
+		PEER_IPV4(1), LAST_SEEN(2);
+
+		private final int value;
+
+		SupportsLANToken(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
 	}
 
 }

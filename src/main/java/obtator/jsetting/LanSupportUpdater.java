@@ -55,15 +55,15 @@ final class LanSupportUpdater implements Runnable {
         
                         // A matching record too short to hold the last-seen date stops the update,
                         // and nothing is saved.
-                        if (subSplit.size() <= BaseIniFile.SupportsLANToken.LAST_SEEN.getValue()) {
+                        if (subSplit.size() <= IniFile.SupportsLANToken.LAST_SEEN.getValue()) {
                             IniFile.getLogger().info("Wrong format of LAN support status: {}.", entry);
                             supportsLan = false;
                             break updateStrings;
                         }
                         
-                        String lastCheckedDate = subSplit.get(BaseIniFile.SupportsLANToken.LAST_SEEN.getValue());
+                        String lastCheckedDate = subSplit.get(IniFile.SupportsLANToken.LAST_SEEN.getValue());
                         // The peer address token may be missing and then reads as null.
-                        String trustedIp = subSplit.size() <= BaseIniFile.SupportsLANToken.PEER_IPV4.getValue() ? null : subSplit.get(BaseIniFile.SupportsLANToken.PEER_IPV4.getValue());
+                        String trustedIp = subSplit.size() <= IniFile.SupportsLANToken.PEER_IPV4.getValue() ? null : subSplit.get(IniFile.SupportsLANToken.PEER_IPV4.getValue());
                         if (StringUtils.isEqual(AppInfo.getCurrentDate(), lastCheckedDate) && StringUtils.isEqual(trustedIp, loopBackAddress)) {
                             // Already up to date, nothing to save.
                             supportsLan = false;

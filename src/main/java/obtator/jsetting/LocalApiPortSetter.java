@@ -1,5 +1,7 @@
 package obtator.jsetting;
 
+import jclient.LauncherConfig;
+
 class LocalApiPortSetter implements Runnable {
     final IniFile ini;
     final String iniPath;
@@ -10,7 +12,8 @@ class LocalApiPortSetter implements Runnable {
     }
 
     /**
-     * Removes the local API port value from the ini file.
+     * Stores the API port given at start (-DapiPort) as IBGateway/LocalApiPort; without one the
+     * key is removed.
      */
     @Override
     public void run() {
@@ -24,7 +27,7 @@ class LocalApiPortSetter implements Runnable {
             }
             sectionName = "IBGateway";
         }
-        ini.getOrCreateSection(sectionName).removeKey("LocalApiPort");
+        ini.getOrCreateSection(sectionName).setValue("LocalApiPort", LauncherConfig.getApiPort().map(String::valueOf).orElse(null));
         IniFile.saveIni(ini, iniPath);
     }
 }

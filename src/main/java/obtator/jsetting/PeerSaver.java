@@ -26,7 +26,7 @@ final class PeerSaver implements Runnable {
         IniFile ini = new IniFile();
         ini.loadFile(filePath);
         boolean disableSave = IniFile.isSaveDisabled();
-        IniEntryWriter neww = new IniEntryWriter(ini, sectionName, "Peer", null);
+        IniValue neww = new IniValue(ini, sectionName, "Peer", null);
         
         ConnectionInfo peer = ConnectionHelper.getPeer(connection);
         // Stored as "host:port", e.g. "gw1:4001".

@@ -42,7 +42,7 @@ final class SettingsWriter implements Runnable {
       // file that could not be read.
       if (saveXml && loaded) {
           iniFile.setString("Communication", "SettingsDir", settingsDir);
-          IniFile.flushFile(iniFile, configPath);
+          IniFile.saveIni(iniFile, configPath);
       }
     }
 }

@@ -53,17 +53,17 @@ final class SslSupportUpdater implements Runnable {
         
                         // A matching record too short to hold the last-checked date stops the
                         // update, and nothing is saved.
-                        if (subSplit.size() <= BaseIniFile.SupportsSslToken.SSL_RECORD_LAST_CHECKED.getValue()) {
+                        if (subSplit.size() <= IniFile.SupportsSslToken.SSL_RECORD_LAST_CHECKED.getValue()) {
                             IniFile.getLogger().info("Wrong format of SSL support status: {}.", entry);
                             supportsSsl = false;
                             break updateStrings;
                         }
                         
-                        String lastCheckedDate = subSplit.get(BaseIniFile.SupportsSslToken.SSL_RECORD_LAST_CHECKED.getValue());
-                        Boolean supportFlag = Boolean.valueOf(subSplit.get(BaseIniFile.SupportsSslToken.SSL_RECORD_AVAILABILITY.getValue()));
+                        String lastCheckedDate = subSplit.get(IniFile.SupportsSslToken.SSL_RECORD_LAST_CHECKED.getValue());
+                        Boolean supportFlag = Boolean.valueOf(subSplit.get(IniFile.SupportsSslToken.SSL_RECORD_AVAILABILITY.getValue()));
                         // A record may lack the last-used token. It then reads as null, which
                         // forces a refresh.
-                        Boolean lastUsed = subSplit.size() <= BaseIniFile.SupportsSslToken.SSL_RECORD_LAST_USED.getValue() ? null : Boolean.valueOf(subSplit.get(BaseIniFile.SupportsSslToken.SSL_RECORD_LAST_USED.getValue()));
+                        Boolean lastUsed = subSplit.size() <= IniFile.SupportsSslToken.SSL_RECORD_LAST_USED.getValue() ? null : Boolean.valueOf(subSplit.get(IniFile.SupportsSslToken.SSL_RECORD_LAST_USED.getValue()));
                         
                         // Boolean.valueOf returns the cached Boolean.TRUE, so the identity
                         // comparison holds for "true".

@@ -62,7 +62,7 @@ public class ActionButton extends JButton implements KeyProvider, Displayable {
 
       if (((TaggedTraderAction) tagged).getTag() != null) {
 
-        this.setName(((TaggedTraderAction) action).getTag().getName());
+        this.setName(((TaggedTraderAction) action).getTag().getText());
       }
     }
   }

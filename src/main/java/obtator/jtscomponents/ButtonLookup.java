@@ -31,7 +31,7 @@ public class ButtonLookup implements ButtonSource {
   // Implementation of "ButtonSource"
   // ================================================================================
 
-  public AbstractButton getButton(int index) {
+  public AbstractButton itemAt(int index) {
 
     // index counts buttons, not components; null is returned when it is negative or not below the
     // button count.
@@ -66,10 +66,10 @@ public class ButtonLookup implements ButtonSource {
   }
 
   /**
-   * Counts the same buttons getButton indexes, so valid indices are 0 to countButtons() - 1. A
+   * Counts the same buttons itemAt indexes, so valid indices are 0 to countItems() - 1. A
    * non-null tag stops at the first child and yields 0.
    */
-  public int countButtons() {
+  public int countItems() {
 
     int result = 0;
     String tag = ItemPopupMenu.getTag();

@@ -31,12 +31,12 @@ public class ButtonPanel extends JPanel implements ButtonSource {
 
     @Override
     public AbstractButton itemAt(int pos) {
-        return lookup.getButton(pos);
+        return lookup.itemAt(pos);
     }
 
     @Override
     public int countItems() {
-        return lookup.countButtons();
+        return lookup.countItems();
     }
 
 }

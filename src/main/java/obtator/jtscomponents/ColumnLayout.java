@@ -177,7 +177,7 @@ public class ColumnLayout implements LayoutManager {
          Component comp = componentAt( parent, index);
 
          // components that ask for it are left out of the width calculation
-         if (comp instanceof PreferWidth && ((PreferWidth) comp).isPreferWidth()) {
+         if (comp instanceof PreferWidth && ((PreferWidth) comp).isIndicatorVisible()) {
             continue;
          }
 

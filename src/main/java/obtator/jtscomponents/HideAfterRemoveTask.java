@@ -32,7 +32,7 @@ class HideAfterRemoveTask implements Runnable {
   public void run() {
 
     // The item is removed before the popup is hidden.
-    ItemPopupMenu.getRemovalHandler(this.host).removeItem(this.item);
+    ItemPopupMenu.secondaryHandlerOf(this.host).itemChanged(this.item);
 
     this.host.setVisible(false);
   }

@@ -8,7 +8,7 @@ class HoverMouseListener extends MouseAdapter {
     /**
      * Repaints the owner on every enter and exit so its painting can follow isHovered().
      */
-    HoverMouseListener(TooltipIcon owner) {
+    HoverMouseListener(InfoIconLabel owner) {
         this.owner = owner;
     }
 
@@ -39,8 +39,8 @@ class HoverMouseListener extends MouseAdapter {
 	            return;
 	        }
 	    }
-	    TooltipIcon.showTooltipImmediately(evt);
+	    InfoIconLabel.showTooltipImmediately(evt);
     }
-    final TooltipIcon owner;
+    final InfoIconLabel owner;
     private boolean hovered = false;
 }

@@ -26,7 +26,7 @@ import obtator.jutils.AppLog;
  */
 public class InfoIconLabel extends JLabel {
     private static final int ICON_SIZE = 10;
-    private final HoverMouseListener hoverListener = new HoverMouseListener();
+    private final HoverMouseListener hoverListener = new HoverMouseListener(this);
     private Dimension preferredSize = null;
 
     public InfoIconLabel() {

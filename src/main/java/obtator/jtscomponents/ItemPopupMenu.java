@@ -41,7 +41,7 @@ public class ItemPopupMenu extends JPopupMenu {
 
 
 
-    public ItemPopupMenu(JComponent invoker, List<MenuItem> items, ItemHandler primaryHandler, ItemHandler
+    public ItemPopupMenu(JComponent invoker, List<MenuItem> items, MenuItemListener primaryHandler, MenuItemListener
                          secondaryHandler) {
         this(invoker, items, primaryHandler, secondaryHandler, null);
     }
@@ -49,7 +49,7 @@ public class ItemPopupMenu extends JPopupMenu {
 
 
 
-    public ItemPopupMenu(JComponent invoker, List<MenuItem> items, final ItemHandler primaryHandler, final ItemHandler
+    public ItemPopupMenu(JComponent invoker, List<MenuItem> items, final MenuItemListener primaryHandler, final MenuItemListener
                          secondaryHandler, Font labelFont) {
         this.rowPanels = new ArrayList<GradientHoverPanel>();
         // The list is copied, so later changes to the caller's list do not affect the rows.
@@ -192,7 +192,7 @@ public class ItemPopupMenu extends JPopupMenu {
 
     private static AbstractButton createIconButton() {
         JButton jb = new JButton();
-        jb.setBorder(ComponentFactory.createScaledEmptyBorder(2, 2, 2, 2, ArgumentProcessor.getScaleFactor()));
+        jb.setBorder(ComponentFactory.createScaledBorder(2, 2, 2, 2, ArgumentProcessor.getScaleFactor()));
 
         IconSet checkIcons = ErrorIcons.ITEM_BUTTON_ICONS;
         jb.setIcon(scaleIcon(checkIcons.getIcon()));
@@ -220,7 +220,7 @@ public class ItemPopupMenu extends JPopupMenu {
     /**
      * Accessors that give the package's listener classes access to the popup's private state.
      */
-    static ItemHandler primaryHandlerOf(ItemPopupMenu menu) {
+    static MenuItemListener primaryHandlerOf(ItemPopupMenu menu) {
         return menu.primaryHandler;
     }
 
@@ -232,7 +232,7 @@ public class ItemPopupMenu extends JPopupMenu {
         return menu.items;
     }
 
-    static ItemHandler secondaryHandlerOf(ItemPopupMenu menu) {
+    static MenuItemListener secondaryHandlerOf(ItemPopupMenu menu) {
         return menu.secondaryHandler;
     }
 
@@ -250,8 +250,8 @@ public class ItemPopupMenu extends JPopupMenu {
 
     private final Font labelFont;
     private final List<MenuItem> items;
-    private final ItemHandler primaryHandler;
-    private final ItemHandler secondaryHandler;
+    private final MenuItemListener primaryHandler;
+    private final MenuItemListener secondaryHandler;
     private final List<GradientHoverPanel> rowPanels;
     private final JPanel itemPanel = new JPanel();
     private final JComponent invoker;

@@ -20,7 +20,7 @@ import javax.swing.UIManager;
 import obtator.jutils.Windows;
 
 /**
- * JFileChooser shown in a ModalDialog owned by the parent's nearest Frame or Dialog and styled
+ * JFileChooser shown in a modal TopDialog owned by the parent's nearest Frame or Dialog and styled
  * through Windows.applyStyle.
  */
 public class JtsFileChooser
@@ -136,13 +136,13 @@ public class JtsFileChooser
     JDialog modalDialog;
 
     if (aWindow instanceof Frame) {
-      modalDialog = new ModalDialog((Frame) aWindow, title, true);
+      modalDialog = new TopDialog((Frame) aWindow, title, true);
 
       if (tag == null)
         return modalDialog;
     }
 
-    modalDialog = new ModalDialog((Dialog) aWindow, title, true);
+    modalDialog = new TopDialog((Dialog) aWindow, title, true);
 
     return modalDialog;
   }

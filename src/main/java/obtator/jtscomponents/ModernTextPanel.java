@@ -10,7 +10,7 @@ import javax.swing.border.Border;
 
 import obtator.jclient.ApplicationContext;
 import obtator.jclient.LoginDialogsManager;
-import obtator.jclient.ModernLoginUIConstants$Size;
+import obtator.jclient.ModernLoginUIConstants;
 import obtator.jclient.SpacingFactory;
 import obtator.jutils.MessagePane;
 import obtator.trader.common.tag.TagKeys;
@@ -31,7 +31,7 @@ public class ModernTextPanel extends JPanel {
         setOpaque(false);
 
         // The same scaled M size pads all four sides.
-        int col = SpacingFactory.defaultScaledSize(ModernLoginUIConstants$Size.M);
+        int col = SpacingFactory.defaultScaledSize(ModernLoginUIConstants.Size.M);
         Border EMPTY_BORDER = BorderFactory.createEmptyBorder(col, col, col, col);
 
         String infoMessage;

@@ -7,7 +7,7 @@ import javax.swing.UIManager;
 
 import obtator.jclient.ApplicationContext;
 import obtator.jtscomponents.plaf.InsetProvider;
-import obtator.jtscomponents.plaf.modern.ModernUIUtils$ButtonStyle;
+import obtator.jtscomponents.plaf.modern.ModernUIUtils;
 
 class ModernToggleButton extends JToggleButton implements InsetProvider {
 
@@ -23,7 +23,7 @@ class ModernToggleButton extends JToggleButton implements InsetProvider {
         // names exactly.
         putClientProperty("JTS_COMPONENT_UI_PROTECTED", true);
         putClientProperty("SUPPRESS_FOCUS_EFFECT", true);
-        putClientProperty("ButtonStyle", ModernUIUtils$ButtonStyle.TOGGLE_BUTTON);
+        putClientProperty("ButtonStyle", ModernUIUtils.ButtonStyle.TOGGLE_BUTTON);
         putClientProperty("textOnly", toolbar.isPaperMode());
         applyColors();
         if (ItemPopupMenu.getTag() == null) {
@@ -59,6 +59,15 @@ class ModernToggleButton extends JToggleButton implements InsetProvider {
      */
     static void refreshColors(ModernToggleButton button) {
         button.applyColors();
+    }
+
+    /**
+     * Drops the selection listeners the toolbar added.
+     */
+    static void release(ModernToggleButton button) {
+        for (java.awt.event.ActionListener l : button.getActionListeners()) {
+            button.removeActionListener(l);
+        }
     }
 
     private int extraHeight;

@@ -43,7 +43,7 @@ class PopupCleanupListener implements PopupMenuListener {
   public void popupMenuWillBecomeInvisible(PopupMenuEvent event) {
 
     String tag = ItemPopupMenu.getTag();
-    Iterator i = ItemPopupMenu.getDisplayables(this.owner).iterator();
+    Iterator i = ItemPopupMenu.rowPanelsOf(this.owner).iterator();
 
     while (i.hasNext()) {
 

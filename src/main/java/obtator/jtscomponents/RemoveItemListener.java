@@ -36,15 +36,15 @@ class RemoveItemListener implements ActionListener {
 
   public void actionPerformed(ActionEvent event) {
 
-    // The button and the item leave the panel and the row collection before the handler is told,
+    // The row leaves the panel and the item the item list before the handler is told,
     // so the handler runs after the menu no longer holds them.
-    ItemPopupMenu.getItemPanel(this.owner).remove(this.button);
-    ItemPopupMenu.getRowPanels(this.owner).remove(this.menuItem);
+    ItemPopupMenu.itemPanelOf(this.owner).remove(this.button);
+    ItemPopupMenu.itemsOf(this.owner).remove(this.menuItem);
 
-    ItemPopupMenu.getPrimaryHandler(this.owner).onItemRemoved(this.menuItem);
+    ItemPopupMenu.primaryHandlerOf(this.owner).itemChanged(this.menuItem);
 
     // The layout refresh comes first; revalidate and repaint then redraw the shrunken menu.
-    ItemPopupMenu.refreshLayout(this.owner);
+    ItemPopupMenu.refreshPopupSize(this.owner);
 
     this.owner.revalidate();
     this.owner.repaint();

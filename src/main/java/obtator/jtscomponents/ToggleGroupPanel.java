@@ -174,7 +174,7 @@ public class ToggleGroupPanel extends JPanel {
             boxPanel.setOpaque(false);
             boxPanel.add(wrapWithPadding(firstToggle));
             boxPanel.add(wrapWithPadding(secondToggle));
-            boxPanel.add(ComponentFactory.createSpacer());
+            boxPanel.add(ComponentFactory.createPaddingSpacer());
             add(boxPanel);
         } else {
             add(firstToggle);

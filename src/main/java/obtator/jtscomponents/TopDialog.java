@@ -221,7 +221,7 @@ public class TopDialog
 
     // The boolean overload fires only when the two values differ, so setting the same value again
     // notifies no one.
-    this.firePropertyChange("tws_ontop", this.topmost, old);
+    this.firePropertyChange("tws_ontop", old, this.topmost);
   }
 
 

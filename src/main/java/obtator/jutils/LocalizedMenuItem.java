@@ -53,7 +53,7 @@ public class LocalizedMenuItem extends JMenuItem implements KeyProvider {
 		if (Translations.hasKey(mnemonicKey)) {
 			// Only the first character of the translation is used, so an empty translation would
 			// throw here.
-			setMnemonic(Translations.getString(mnemonicKey).charAt(0));
+			setMnemonic(Translations.translate(mnemonicKey).charAt(0));
 		}
 		this.addActionListener(listener);
 		listener.registerKey(actionKey);
@@ -103,7 +103,7 @@ public class LocalizedMenuItem extends JMenuItem implements KeyProvider {
 		if (!debugEnabled && !Translations.hasKey(k)) {
 			k = key;
 		}
-		return Translations.getString(k);
+		return Translations.translate(k);
 	}	
 	
 	@Override

@@ -233,4 +233,25 @@ public class StringUtil {
 		}
 		return newFileName;
 	}
+
+	public static boolean isNotEmpty(String s) {
+		return s != null && !s.isEmpty();
+	}
+
+	public static boolean isSame(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	public static boolean isValidPort(int port) {
+		return port >= 0 && port <= 65535;
+	}
+
+	/**
+	 * Plain text of an HTML message for a text area: line and paragraph breaks become newlines,
+	 * other tags are dropped and the common entities decoded.
+	 */
+	public static String formatHtml(String html) {
+		String text = html.replaceAll("(?i)<br\\s*/?>|</p>", "\n").replaceAll("<[^>]*>", "");
+		return text.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").trim();
+	}
 }

@@ -75,6 +75,6 @@ public class CachedImage implements Expirable {
     }
 
     @Override
-    public void doNothing() {
+    public void onEvict() {
     }
 }

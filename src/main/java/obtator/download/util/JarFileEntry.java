@@ -125,14 +125,14 @@ implements DownloadItem {
             this.modifiedTime = this.useCurrentTime ? System.currentTimeMillis() : remoteInfo.getLastModified();
             this.remoteSize = remoteInfo.getSize();
         } else {
-            LatestFileIndex localInfo = new LatestFileIndex(JarUpdater.getJarDir(this.owner), this.fileName);
-            if (localInfo.getLastModified() > 0L) {
+            LatestFileIndex localInfo = new LatestFileIndex(JarUpdater.getJarDir(this.owner), FileUtils.getBaseName(this.fileName));
+            if (localInfo.getVersion() > 0L) {
                 JarUpdater.getLogger().info("JarFileInfo: remote info could not be found for " + this.getRemoteUrl() + ", using locally found file: " + localInfo.getFile());
-                this.modifiedTime = this.useCurrentTime ? System.currentTimeMillis() : localInfo.getLastModified();
+                this.modifiedTime = this.useCurrentTime ? System.currentTimeMillis() : localInfo.getVersion();
                 this.remoteSize = localInfo.getSize();
             } else {
                 JarUpdater.getLogger().warn("JarFileInfo: remote info could not be found for " + this.remotePath + " and no local file was found.");
-                this.modifiedTime = this.useCurrentTime ? System.currentTimeMillis() : localInfo.getLastModified();
+                this.modifiedTime = this.useCurrentTime ? System.currentTimeMillis() : localInfo.getVersion();
                 this.remoteSize = localInfo.getSize();
             }
         }

@@ -36,7 +36,8 @@ class LatestFileIndex implements Versioned
 	{
 		String filePrefix = FileUtils.toSafeName(id) + "_";
 
-		for (File file : dir.listFiles())
+		File[] files = dir.listFiles();
+		for (File file : files == null ? new File[0] : files)
 		{
 			String name = file.getName();
 			if (name.startsWith(filePrefix) && name.endsWith("dat"))

@@ -190,7 +190,7 @@ public class AdLocator implements AdCacheEntry {
    * is kept.
    */
   private static Properties loadProperties() {
-    StringUtils[] flags = WelcomeUtils.getFlags();
+    StringUtils[] flags = AdCacheProvider.getGuards();
     Properties properties = new Properties();
     File file = new File(getLocatorPath());
     if (file.exists()) {
@@ -226,7 +226,7 @@ public class AdLocator implements AdCacheEntry {
   public static String getLocatorPath() {
     // No separator is added, so the cache directory string has to end with one for the locator to
     // sit inside it.
-    return WelcomeUtils.getCacheDirectory() + AD_LOCATOR;
+    return AdCacheProvider.getCacheDir() + AD_LOCATOR;
   }
 
   /**
@@ -236,7 +236,7 @@ public class AdLocator implements AdCacheEntry {
     // Writes every property and replaces the file. FileOutputStream also creates a missing file.
     // Errors are only logged, so callers cannot tell that a save failed.
     File file = new File(getLocatorPath());
-    StringUtils[] flags = WelcomeUtils.getFlags();
+    StringUtils[] flags = AdCacheProvider.getGuards();
     if (flags != null && !file.exists()) {
       try {
         file.createNewFile();
@@ -271,15 +271,15 @@ public class AdLocator implements AdCacheEntry {
    */
   @Override
   public ImageIcon getIcon() {
-    StringUtils[] flags = WelcomeUtils.getFlags();
+    StringUtils[] flags = AdCacheProvider.getGuards();
     String image = this.getImage();
     // The image name is relative to the cache directory. The icon is kept after the first
     // successful load. While the name is empty or the file is missing, this returns null and
     // retries on the next call.
-    File file = new File(WelcomeUtils.getCacheDirectory() + image);
+    File file = new File(AdCacheProvider.getCacheDir() + image);
     if (flags != null && this.icon == null && image != null && image.length() > 0
         && file.exists()) {
-      this.icon = new ImageIcon(WelcomeUtils.getCacheDirectory() + image);
+      this.icon = new ImageIcon(AdCacheProvider.getCacheDir() + image);
     }
 
     return this.icon;
@@ -290,7 +290,7 @@ public class AdLocator implements AdCacheEntry {
    * with default 0 gives 0.
    */
   private long parseLongOrDefault(String value, long defaultValue) {
-    StringUtils[] flags = WelcomeUtils.getFlags();
+    StringUtils[] flags = AdCacheProvider.getGuards();
     long result = defaultValue;
 
     try {
@@ -311,7 +311,7 @@ public class AdLocator implements AdCacheEntry {
   public void refresh() {
     // Only the ad.* display keys are cleared; the new.ad.* payload keys survive. With no tool id,
     // nothing is written.
-    StringUtils[] flags = WelcomeUtils.getFlags();
+    StringUtils[] flags = AdCacheProvider.getGuards();
     if (flags != null) {
       if (!AppLog.isNotEmpty(this.getToolId())) {
         return;
@@ -341,12 +341,13 @@ public class AdLocator implements AdCacheEntry {
     this.setImagePath(payload.getImagePath());
     this.setTarget(payload.getTarget());
     this.setTargetAlt(payload.getTargetAlt());
+    this.setImage(payload.getImagePath().substring(payload.getImagePath().lastIndexOf('/') + 1));
     this.save();
   }
 
   @Override
   public boolean isActive() {
-    StringUtils[] flags = WelcomeUtils.getFlags();
+    StringUtils[] flags = AdCacheProvider.getGuards();
     // Active only while the expiration lies ahead. Expiring 1000 ms from now gives 1000 and true.
     // A missing expiration reads as 0 and gives false.
     long remaining = this.getExpirationTime() - System.currentTimeMillis();

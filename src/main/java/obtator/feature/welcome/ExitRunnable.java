@@ -25,7 +25,7 @@ class ExitRunnable implements Runnable {
         int i = this.frame instanceof ThemedContainer ? 1 : 0;
         if (guards != null) {
             if (i != 0) {
-                ((ThemedContainer)this.frame).requestExit(true);
+                ((ThemedContainer)this.frame).closeWindow(true);
                 return;
             }
             AdCacheProvider.getLog().info("Application exit");

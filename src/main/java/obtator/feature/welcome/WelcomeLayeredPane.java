@@ -27,7 +27,7 @@ final class WelcomeLayeredPane extends JLayeredPane {
   public void doLayout() {
     // Without flags, the component keeps its current size, and its x comes from the scaled width,
     // not the pane width.
-    StringUtils[] flags = WelcomeUtils.getFlags();
+    StringUtils[] flags = AdCacheProvider.getGuards();
     Dimension dimension = adComponent.getScaledSize();
     if (flags != null) {
       adComponent.setSize(dimension);

@@ -24,7 +24,7 @@ class WelcomeRootPane extends JRootPane {
    */
   @Override
   protected void paintComponent(Graphics graphics) {
-    StringUtils[] flags = WelcomeUtils.getFlags();
+    StringUtils[] flags = AdCacheProvider.getGuards();
     // Without flags, the whole pane is filled in the current color of the graphics, not the
     // background color of the owner.
     if (flags == null) {

@@ -95,7 +95,7 @@ public enum CipherStateHolder {
     public synchronized void logStateAndReset() {
         // The dump happens only with dumping enabled and no session keys. The map is cleared
         // either way; counters and logon indexes are kept.
-        if (CryptSession.getSessionKeys() == null && m_dumpEnabled) {
+        if (AuthResult.getSessionKeys() == null && m_dumpEnabled) {
             s_logger.info("==========================================");
             s_logger.info("Last signed/encrypted messages per cipher:");
             s_logger.info("==========================================");
@@ -117,7 +117,7 @@ public enum CipherStateHolder {
     private synchronized void setLastMsg(MsgType msgType, int cipherId, byte[] msg, byte[] iv, int offset, int length) {
         m_lastMsgsPerCipher.compute(cipherId, (id, ignore) -> {
             final Map<CipherStateHolder.MsgType, CipherPacket> msgs;
-            if (CryptSession.getSessionKeys() == null) {
+            if (AuthResult.getSessionKeys() == null) {
                 if (ignore == null) {
                     msgs = new LinkedHashMap<>();
                 } else {

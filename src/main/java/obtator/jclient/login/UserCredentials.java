@@ -6,7 +6,6 @@ import org.apache.logging.log4j.Logger;
 import jutils.crypt.CryptException;
 import jutils.crypt.PasswordCipher;
 import obtator.iserver.ServerBridgeLocator;
-import obtator.jauthentication.CipherUtil;
 import obtator.jauthentication.LoginState;
 import obtator.jauthentication.TokenProtocolVersion;
 import obtator.jclient.readonly.ReadOnlyLaunchUtils;
@@ -197,12 +196,13 @@ public class UserCredentials {
         || this.serverUrl != null;
 
     // A demo login with no password gets the derived demo password, so demo credentials never have
-    // an empty display name.
+    // an empty password.
     if (isDemoUser && StringUtils.isEmpty(password))
       password = getDemoPassword();
 
-    // The password argument, after the demo substitution above, is what is stored as displayName.
-    this.displayName = encryptField(password);
+    // The password argument, after the demo substitution above, is what is stored as password.
+    this.password = encryptField(password);
+    this.displayName = encryptField(user);
   }
 
   /**
@@ -223,7 +223,7 @@ public class UserCredentials {
   }
 
   public String getDecryptedUserName() {
-    return CipherUtil.encryptString(getEncryptedUserName());
+    return getUserName();
   }
 
   public boolean isSpecialTestUser() {
@@ -236,7 +236,7 @@ public class UserCredentials {
   }
 
   private static final String getDemoPassword() {
-    return encrypt(DEMO_ACCOUNT_NAME, DEMO_KEY);
+    return decrypt(DEMO_ACCOUNT_NAME, DEMO_KEY);
   }
 
   private static final UserCredentials newDemoCredentials() {
@@ -377,15 +377,12 @@ public class UserCredentials {
                 && StringUtils.isNotEmpty(displayName);
   }
 
-  /**
-   * When an alias is set, this returns the trading account, not the alias itself.
-   */
   public String getAliasOrNull() {
     String name = alias;
 
     return isTestMode()
         ? name
-        : StringUtils.isNotEmpty(name) ? getTradingAccount() : null;
+        : StringUtils.isNotEmpty(name) ? getAlias() : null;
   }
 
   public boolean hasSessionId() {
@@ -447,7 +444,7 @@ public class UserCredentials {
   /**
    * On CryptException the error is logged and the input string is returned unchanged.
    */
-  public static String decrypt(String key, String result) {
+  public static String encrypt(String key, String result) {
     try {
       result = PasswordCipher.bytesToHex(PasswordCipher
           .encryptToBytes(result, getCryptKey(key)));
@@ -461,7 +458,7 @@ public class UserCredentials {
   /**
    * On CryptException the error is logged and the input string is returned unchanged.
    */
-  public static String encrypt(String key, String result) {
+  public static String decrypt(String key, String result) {
     try {
       byte[] bytes = getCryptKey(key);
       result = PasswordCipher.decryptToString(PasswordCipher
@@ -519,7 +516,7 @@ public class UserCredentials {
   public static boolean isValidUserName(String name) {
     return isTestMode()
         ? name.matches("[a-zA-Z0-9._]+")
-        : !name.matches("[a-zA-Z0-9._]+");
+        : name.matches("[a-zA-Z0-9._]+");
   }
 
   /**

@@ -84,9 +84,14 @@ public class ReadOnlyLaunchController
     this.readOnly = readOnly;
   }
 
+  /**
+   * A login window that registers offers the read-only launch for its login.
+   */
   public void setReadOnlyState(ReadOnlyState readOnlyState)
   {
     this.readOnlyState = readOnlyState;
+    setReadOnly(true);
+    setReadOnlyRequested(true);
   }
 
   public void setClient(LoginView client)

@@ -30,7 +30,6 @@ import obtator.jauthentication.DialogUtil;
 import obtator.jclient.ApplicationContext;
 import obtator.jclient.HtmlInfoPanel;
 import obtator.jclient.SplashScreen;
-import obtator.jtscomponents.plaf.modern.ModernButtonUtils;
 import obtator.jtscomponents.plaf.modern.ModernUIUtils;
 import obtator.jutils.StringUtils;
 import obtator.ji18n.Translations;
@@ -100,7 +99,7 @@ public class ReadOnlyLaunchUtils
       loginMessagePanel.add(new JSeparator(0), "North");
       loginMessagePanel.add(messagePanel, "South");
       loginMessagePanel.setOpaque(false);
-      JPanel wrapper = ComponentFactory.createWrapperPanel(loginMessagePanel, "South", true);
+      JPanel wrapper = ComponentFactory.createBorderPanelWithOpacity(loginMessagePanel, "South", true);
       // Bottom alignment keeps the block at the foot of loginPanel.
       wrapper.setAlignmentY(1.0F);
 
@@ -117,7 +116,7 @@ public class ReadOnlyLaunchUtils
    * bound to it.
    */
   private static void styleButtons(JButton button, JButton button1) {
-    ModernButtonUtils.updatePreferredSize(button);
+    ModernUIUtils.updatePreferredSize(button);
     UiComponents.bindHeight(button1, button);
   }
 
@@ -181,7 +180,7 @@ public class ReadOnlyLaunchUtils
     {
       return;
     }
-    authClient.getReadOnlyClient().setProtocol(authProtocol);
+    authClient.getReadOnlyClient().startReadOnlyLogin(authProtocol);
     AuthFinishMessage finishMessage = new AuthFinishMessage(6);
 
     channel.finish();
@@ -195,12 +194,12 @@ public class ReadOnlyLaunchUtils
     if (clients == null && client == null) {
       return false;
     }
-    boolean effective = client.getReadOnlyClient().getEffectiveVersion();
+    boolean effective = client.getReadOnlyClient().isReadOnlyEffective();
     if (clients != null) {
       return effective;
     }
     // With getClients() null, test mode rules out a read-only login.
-    return effective && !client.getReadOnlyClient().isTestMode();
+    return effective && !obtator.jclient.login.UserCredentials.isTestMode();
   }
 
   /**
@@ -212,7 +211,7 @@ public class ReadOnlyLaunchUtils
     SecureRandom rand = null;
     try
     {
-      rand = SecureRandom.getInstance("SHA11PRNG", "SUN");
+      rand = SecureRandom.getInstance("SHA1PRNG", "SUN");
     } catch (Exception e) {
     }
     if (rand == null) {
@@ -233,13 +232,13 @@ public class ReadOnlyLaunchUtils
 
   public static void addSecondFactorPrompt(JPanel loginPanel){
     String appNameKey = TagKeys.MOBILE_APP.getText();
-    String translation = Translations.get("DSA_ad_second_factor_auth_with_app_name");
+    String translation = Translations.translate("DSA_ad_second_factor_auth_with_app_name");
     String notificationText = StringUtils.format(translation, new String[] { appNameKey });
 
     getClients();
 
     loginPanel.add(Box.createVerticalStrut(10));
-    loginPanel.add(ComponentFactory.createAlignedPanel(new HtmlInfoPanel(notificationText, BorderFactory.createEmptyBorder(0, 0, 0, 0), new JSeparator(0)), "West"));
+    loginPanel.add(ComponentFactory.createBorderPanel(new HtmlInfoPanel(notificationText, BorderFactory.createEmptyBorder(0, 0, 0, 0), new JSeparator(0)), "West"));
     // A non-null shared value switches clients to a three-element array, after which every
     // "clients == null" branch elsewhere is skipped.
     if (StringUtils.getShared() != null)

@@ -72,7 +72,7 @@ public class IspConnectivityValidator implements ConnectivityValidator {
         URLConnection connection;
         HttpURLConnection httpConnection;
         try {
-            TraderUrl urlLocales = TraderUrl.forFile("locales.jar");
+            TraderUrl urlLocales = TraderUrl.forJavaClasses("locales.jar");
             // A null TraderUrl or unresolved URL leaves url null, which the text check below then
             // treats as missing.
             if (urlLocales != null && urlLocales.resolveUrl() != null) {

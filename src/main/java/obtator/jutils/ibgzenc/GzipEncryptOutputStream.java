@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
 public class GzipEncryptOutputStream extends FilterOutputStream {
 
     private static final Logger logger =
-            LogManager.getLogger(ChunkedEncryptOutputStream.class);
+            LogManager.getLogger(GzipEncryptOutputStream.class);
 
     private static final IbgzencVersion writerVersion =
             IbgzencVersion.VERSION_1;

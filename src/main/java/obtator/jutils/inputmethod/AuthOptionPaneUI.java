@@ -191,10 +191,10 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
             if (showReadOnly) {
                 ReadOnlyLaunchUtils.addSecondFactorPrompt(panel);
 
-                DocumentChangeListener listener = StringUtils.getInstance().getDocumentChangeListener();
+                DocumentChangeListener listener = StringUtils.getInstance().getClientState();
                 listener.refresh();
-                IniFile.store(listener);
-            } else if (authInfo.isSpacerShown()) {
+                IniFile.applyDocumentChange(listener);
+            } else if (authInfo.isAllowRetry()) {
                 panel.add(UiComponents.createSquareSpacer());
             }
 
@@ -202,7 +202,7 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
                     BorderFactory.createEmptyBorder(15, 10, 5, 10));
 
             showReadOnly = ReadOnlyLaunchUtils.addReadOnlyPanel(
-                    authInfo, panel, DialogUtil.getCurrentWindow(), new ReadOnlyClickListener(this),
+                    authInfo, panel, DialogUtil.getCurrentWindow(), new ResetRunnable(this),
                     BorderFactory.createEmptyBorder(15, 10, 5, 10));
         }
 
@@ -241,7 +241,7 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
 
     private void addInfoLink(Container container) {
         JTextPane link = HtmlPaneFactory.getInstance()
-                .createPane(TagKeys.INFO_LINK.getText(), new InfoLinkClickListener(this));
+                .createPane(TagKeys.INFO_LINK.getText(), new ResetAction(this));
         LookAndFeelStyler.style(link);
         link.setOpaque(false);
 

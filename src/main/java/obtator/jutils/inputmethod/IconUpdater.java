@@ -53,8 +53,8 @@ class IconUpdater extends FieldStateListener {
 		// back and the tooltip is cleared.
 		if(enabled){
 			if(isFilterValuePresent){
-				label.setIcon(ErrorIcons.ERROR.getIcon(ArgumentProcessor.getInstance()));
-				label.setToolTipText(Translations.getString("Invalid_Character"));
+				label.setIcon(ErrorIcons.ERROR.getIcon());
+				label.setToolTipText(Translations.translate("Invalid_Character"));
 				return;
 			}
 			label.setIcon(icon);

@@ -40,7 +40,7 @@ public class IndicatorListener extends FieldStateListener {
 	    GRADIENT_STEPS);
 
     public static JPanel createLabelPanel(final JLabel anotherLabel, final boolean anotherLabelShown) {
-	return new IndicatorPanel(anotherLabel, anotherLabelShown);
+	return new IndicatorPanel(anotherLabel, anotherLabelShown, null);
     }
 
     public static JLabel createLabel(final boolean enabled) {
@@ -48,7 +48,7 @@ public class IndicatorListener extends FieldStateListener {
     }
 
     public static JLabel createFieldLabel(final JTextField field, final boolean enabled) {
-	return new InputMethodWarningLabel(field, enabled);
+	return new InputMethodWarningLabel(field, enabled, null);
     }
 
     /**

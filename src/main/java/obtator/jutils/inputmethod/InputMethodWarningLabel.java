@@ -15,12 +15,12 @@ class InputMethodWarningLabel extends JLabel implements PreferWidth {
     private final boolean enabled;
 
     private InputMethodWarningLabel(JTextField field, boolean z) {
-        super(Translations.get("Input_Method_Warning"));
+        super(Translations.translate("Input_Method_Warning"));
         boolean state = InputMethods.isActive();
         enabled = z;
         setIcon(ErrorIcons.WARNING.getIcon());
         setVisible(false);
-        setToolTipText(Translations.get("Input_Method_Warning_Tooltip"));
+        setToolTipText(Translations.translate("Input_Method_Warning_Tooltip"));
         if (state && field == null) {
             return;
         }

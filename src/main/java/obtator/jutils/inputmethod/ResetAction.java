@@ -17,7 +17,7 @@ class ResetAction implements ActionListener {
 	public void actionPerformed(ActionEvent event) {
 		// The secondary pane's value is set first. The deferred action runs only after the current
 		// window tree has closed.
-		AuthOptionPaneUI.secondaryPaneOf(this.owner).setValue(2199);
+		AuthOptionPaneUI.optionPaneOfOwner(this.owner).setValue(2199);
 		DialogUtil.closeWindowTreeThen(DialogUtil.getCurrentWindow(), new DeferredAction(this));
 	}
 }

@@ -233,7 +233,7 @@ public class LogFiles {
          String logKeyId, int days) throws IOException {
       
       Objects.requireNonNull(logDir, "dir is null");
-      Objects.requireNonNull(logDir, "logFileType is null");
+      Objects.requireNonNull(logFileTypes, "logFileType is null");
       if (days < 1)
          throw new IllegalArgumentException(
                String.format("Invalid number of days: %d (< 1)", days));
@@ -389,7 +389,7 @@ public class LogFiles {
             throws IOException {
       
       Objects.requireNonNull(logDir, "dir is null");
-      Objects.requireNonNull(logDir, "logFileType is null");
+      Objects.requireNonNull(logFileTypes, "logFileType is null");
       if (days < 1)
          throw new IllegalArgumentException(
                String.format("Invalid number of days: %d (< 1)", days));
@@ -529,13 +529,13 @@ public class LogFiles {
    
 
    /**
-    * Returns a filter accepting the files of any of the given types, or {@code null}
+    * Returns a filter accepting the files of any of the given types, none
     * if {@code logFileTypes} is empty.
     */
    private static Predicate<Path> typeFilter(EnumSet<LogFileType> logFileTypes, 
             String logKeyId) {
 
-      Predicate<Path> filter = null; 
+      Predicate<Path> filter = p -> false; 
       for (LogFileType t : logFileTypes) {
          if (filter == null)
             filter = typeFilter(t, logKeyId);
@@ -581,7 +581,7 @@ public class LogFiles {
           b=true;
        else {
           try {
-             b=logKeyId.equals(HeaderReader.create().readFile(path).build().getLogKeyId());
+             b=logKeyId.equals(HeaderReader.create().readFile(path).build().getKeyId());
           } catch (IOException e) {
              LOG.catching(e);
           }

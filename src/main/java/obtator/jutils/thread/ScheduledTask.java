@@ -47,7 +47,7 @@ public abstract class ScheduledTask {
     
     @Deprecated
     public static ScheduledTask submitWithDelay(int delayMillis, Runnable runnable) {
-    	return dispatch(100, false, delayMillis, runnable);
+    	return dispatch(delayMillis, false, noPriority, runnable);
     }
     
     /**
@@ -79,7 +79,7 @@ public abstract class ScheduledTask {
     		}
     		b = ServerBridgeLocator.getBridge();
     	}
-    	return b.dispatch(r, delay, flag, priority);
+    	return b.scheduleTask(r, delay, flag, priority);
     }
     
 	/**

@@ -25,7 +25,7 @@ public class ThrottledErrorLog {
 	 * Shared daemon timer, so it never keeps the JVM alive. cancelCleaner() stops it for every
 	 * instance, and later schedule calls on it throw IllegalStateException.
 	 */
-	private static final Timer compressorTimer = new Timer(NamedThread.threadName("TimedMapCompressor"), true);
+	private static final Timer compressorTimer = new Timer(NamedThread.formatName("TimedMapCompressor"), true);
 	
 	private final Map<String, TimedEntry> entries = Collections.synchronizedMap(new HashMap<>());
 
@@ -133,7 +133,7 @@ public class ThrottledErrorLog {
 	            // seen after size passes 1000. It then recurs every expiryMillis (360000 ms by
 	            // default).
 	            if(!cleanupScheduled && entries.size() > maxEntries) {
-	            	compressorTimer.schedule(cleanupTask, 100L, this.expiryMillis);
+	            	cleanupTimer.schedule(cleanupTask, 100L, this.expiryMillis);
 	            	cleanupScheduled = true;
 	            }
 	            if(te.isFlagged()) {

@@ -8,8 +8,9 @@ import javax.swing.JComponent;
 
 import trader.common.IconResource;
 
-import obtator.jclient.ApplicationContext;
 import obtator.jtscomponents.ActionButton;
+import obtator.jtscomponents.plaf.modern.DefaultModernComponentStyle;
+import obtator.jtscomponents.plaf.modern.ModernComponentStyle;
 import obtator.jtscomponents.plaf.modern.ModernUIUtils.ButtonStyle;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.ComponentFactory;
@@ -18,6 +19,7 @@ import obtator.trader.common.UiComponents;
 import obtator.trader.common.tag.Tag;
 
 public abstract class TaggedTraderAction extends TraderAction {
+    private static final ModernComponentStyle STYLE = new DefaultModernComponentStyle();
     private Tag tag;
     
     public TaggedTraderAction(String name) {
@@ -72,7 +74,7 @@ public abstract class TaggedTraderAction extends TraderAction {
 	            }
 	        }
 	        UiComponents.getPreferredWidthWithInsets(button);
-	        ApplicationContext.instance().styleDefault(button);
+	        STYLE.applyRoundedStyle(button);
         }
         return button;
     }
@@ -89,9 +91,9 @@ public abstract class TaggedTraderAction extends TraderAction {
     	b.setFont(f);
     	boolean defaultStyle = style.defaultStyle();
     	if(override == null) {
-    		if(defaultStyle) { ApplicationContext.instance().styleDefault(b); }
-        	else if(style.borderless()) { ApplicationContext.instance().styleBorderless(b); }
-        	else if(style.textOnly()) { ApplicationContext.instance().styleTextOnly(b); }
+    		if(defaultStyle) { STYLE.applyRoundedStyle(b); }
+        	else if(style.borderless()) { STYLE.applyBorderlessStyle(b); }
+        	else if(style.textOnly()) { STYLE.applyTextOnlyStyle(b); }
     		ComponentFactory.applyDefaults(b);
     		UiComponents.applyStyle((JComponent) b);
     		defaultStyle = StringUtils.isComponentNamingEnabled();
@@ -123,7 +125,7 @@ public abstract class TaggedTraderAction extends TraderAction {
         if(flag) 
         	UiComponents.getPreferredWidthWithInsets(button);
        
-        ApplicationContext.instance().styleDefault(button);
+        STYLE.applyRoundedStyle(button);
         // Once StringUtils flags exist, every TraderAction sees non-null overrides from then on.
         if(StringUtils.getFlags() != null) {
         	setOverrides(new int[5]);

@@ -26,7 +26,7 @@ public class KeyedIcon extends TraderIcon {
    * Icon for a variant identified by a key
    */
   public TraderIcon getVariant(String variantKey) {
-    boolean isSandbox = SandboxCheck.isSandboxed();
+    boolean isSandbox = UiComponents.isSandboxed();
     Object found = variantKey;
     if (!isSandbox) {
       // A null or empty key selects this icon itself.

@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 import trader.common.BaseImageProvider;
 import trader.common.CachedImage;
 import trader.common.IJtsImage.IconType;
+import trader.common.IconResource;
 import trader.common.IconSource;
 
 import obtator.trader.common.BasicImageIcon.ImageType;
@@ -27,7 +28,7 @@ import obtator.jutils.ColorUtils;
  * An optional alpha mask image (name + "_alpha") sets the transparency of rendered images.
  */
 @SuppressWarnings("hiding")
-public class TraderIcon extends BaseImageProvider implements IconSource {
+public class TraderIcon extends BaseImageProvider implements IconSource, IconResource {
   /**
    * Shared default loader, used by every constructor that takes no loader.
    */
@@ -132,7 +133,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   
   @Override
   public Image getImage() {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     Image img = image;
     if (isNotSandbox) {
       if (image == null)
@@ -144,7 +145,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
 
   @Override
   public Image getScaledImage(int imgSize) {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     if (imgSize < 0) return getImage();
     // The instance scale multiplies the requested size, e.g. 16 at scale 1.5 gives 24. The cache
     // key uses the adjusted size, so changing the scale produces new entries.
@@ -171,7 +172,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   
   @Override
   public Icon getScaledIcon(int imgSize) {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     if (isNotSandbox) {
       if (imgSize < 0) return getDimmedIcon();
       imgSize = (int)((double)imgSize * getScale());
@@ -188,7 +189,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   
   @Override
   public Icon getDimmedIcon() {
-    boolean isSandbox = SandboxCheck.isSandboxed();
+    boolean isSandbox = UiComponents.isSandboxed();
     ImageIcon icon = dimmedIcon;
     if (!isSandbox) {
       if (icon == null) {
@@ -206,6 +207,12 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
     return icon;
   }
   
+  /** The icon at full saturation (see getDimmedIcon). */
+  @Override
+  public Icon getIcon() {
+    return getDimmedIcon();
+  }
+
   public Icon getIcon(IconType type, int size) {
     // A size of zero or less falls back to the unscaled dimmed icon.
     return size > 0 ? loadIconVariant(name, type, size) : getDimmedIcon();
@@ -213,7 +220,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   
   // Cached icon of the given type and size
   private Icon loadIconVariant(String name, IconType type, int size) {
-    boolean isSandbox = SandboxCheck.isSandboxed();
+    boolean isSandbox = UiComponents.isSandboxed();
     String cacheKey = cacheKey(name, type, size);
     CachedImage entry = (CachedImage)getCache().get(cacheKey);
     if (!isSandbox && entry == null) {  // cache
@@ -230,7 +237,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   private ImageIcon icon = null;
   
   private ImageIcon loadIcon(String name, float scale) {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     Image image = name != null ? loader.loadImage(name) : null;
     if (image == null) return EMPTY_ICON;
     // A fixed-size icon is rendered at width x height with the given saturation.
@@ -249,7 +256,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   // if the image is not square, scale to its aspect ratio
   // if the image is square, scale directly to target
   private ImageIcon loadScaledIcon(String name, float scale, int targetSize) {
-    boolean sandbox = SandboxCheck.isSandboxed();
+    boolean sandbox = UiComponents.isSandboxed();
     Image img = name != null ? loader.loadImage(name) : null;
     if (!sandbox) {
       if (img == null) return EMPTY_ICON;
@@ -276,7 +283,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
 
   @Override
   public Icon getNormalIcon() {
-    boolean isSandbox = SandboxCheck.isSandboxed();
+    boolean isSandbox = UiComponents.isSandboxed();
     ImageIcon icon = this.icon;
     if (!isSandbox) {
       if (icon == null) {
@@ -296,7 +303,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   
   @Override
   public Icon getNamedIcon(int imgSize) {
-    boolean isSandbox = SandboxCheck.isSandboxed();
+    boolean isSandbox = UiComponents.isSandboxed();
     if (imgSize < 0) return getNormalIcon();
     int adjustedSize = (int)((double)imgSize * getScale());
     // With no dimmedName, the base name is used.
@@ -307,7 +314,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   
   @Override
   public Icon getHoverIcon() {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     ImageIcon icon = hoverIcon;
     if (isNotSandbox) {
       if (icon == null) {
@@ -327,7 +334,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   
   @Override
   public Icon getHoverIcon(int imgSize) {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     if (isNotSandbox) {
       if (imgSize < 0) return getHoverIcon();
       imgSize = (int)((double)imgSize * getScale());
@@ -345,14 +352,14 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
     
   // Without a fixed icon width, a size other than -1 scales the image to that size
   private Image loadImage(String name, int size) {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     // A null name yields BLANK_IMAGE, which callers treat as "no image".
     Image img = name != null ? loader.loadImage(name) : BLANK_IMAGE;
     if (isNotSandbox && img != BLANK_IMAGE && img != null) {
       // A fixed icon size takes precedence over the requested size.
       if (width != -1) return scaleImage(img, FULL_SCALE);
       if (size == -1) return img;
-      return scaleToSize(size, processImage(img, FULL_SCALE));
+      return scaleImage(size, processImage(img, FULL_SCALE));
     }
     return img;
   }
@@ -362,7 +369,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   }
   
   public Icon recolor(Color toColor, int targetSize) {
-    return recolor(toColor, targetSize, height);
+    return recolor(toColor, targetSize, targetSize);
   }
   
   public Icon recolor(Color toColor, int targetWidth, int targetHeight) {
@@ -410,7 +417,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   @Override
   public Image getLargeImage() {
     // Created once on first use and kept.
-    if (SandboxCheck.isSandboxed()) return largeImage;
+    if (UiComponents.isSandboxed()) return largeImage;
     if (largeImage == null) {
       largeImage = createLargeImage();
     }
@@ -443,7 +450,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
    */
   @Override
   public Image getScaledImage(int desiredSize, float alpha) {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     
     // Without a fixed icon size, this delegates to the cached single-size path, and alpha is not
     // applied.
@@ -534,7 +541,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
     // The mask is loaded with hard alpha and stretched to w x h, just like the source.
     Image alphaImage = getAlphaImage();
     CACHE_PAINTER.track(srcImage);
-    boolean isSandbox = SandboxCheck.isSandboxed();
+    boolean isSandbox = UiComponents.isSandboxed();
 
     // A TYPE_4BYTE_ABGR raster reads and writes bands in R, G, B, A order, so index 3 is alpha.
     BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR);
@@ -633,7 +640,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
         RenderingHints.KEY_INTERPOLATION, 
         RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 
-    boolean isSandbox = SandboxCheck.isSandboxed();
+    boolean isSandbox = UiComponents.isSandboxed();
 
     rh.put(
         RenderingHints.KEY_RENDERING, 
@@ -739,7 +746,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
   private Image loadAlphaImage(boolean hardAlpha) {
     // The mask is loaded once and kept, and the first caller fixes the hardAlpha flag for every
     // later use. A null result is not remembered, so the load is retried on each call.
-    if (!SandboxCheck.isSandboxed() && alphaImage == null) {
+    if (!UiComponents.isSandboxed() && alphaImage == null) {
     alphaImage = fallbackLoader.loadAlpha(getAlphaName(), hardAlpha);
     }
     return alphaImage;
@@ -757,7 +764,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource {
    * Flushes the resources of the loaded images.
    */
   public void flush2() {
-    boolean isNotSandbox = SandboxCheck.isNotSandboxed();
+    boolean isNotSandbox = UiComponents.isNotSandboxed();
     ImageIcon toFlush = dimmedIcon;
     if (isNotSandbox) {
       if (dimmedIcon != null) dimmedIcon.getImage().flush();

@@ -668,6 +668,14 @@ public class UiComponents {
 		return parent;
 	}
 
+	/** Gives a component built from an action the text colour of the look and feel's theme. */
+	public static void applyStyle(final JComponent component) {
+		final Color foreground = UIManager.getColor("ModernprimaryText.foreground");
+		if (foreground != null) {
+			component.setForeground(foreground);
+		}
+	}
+
 	/**
 	 * Returns the first showing window that can act as a parent (an always on
 	 * top or modal dialog that can be a parent, or an always on top frame that
@@ -683,10 +691,6 @@ public class UiComponents {
 			}
 
 			if (!window.isShowing()) {
-				continue;
-			}
-
-			if (window instanceof ExternalBrowser) {
 				continue;
 			}
 
@@ -1170,7 +1174,7 @@ public class UiComponents {
 			// Restores the color the caller had set on g2.
 			g2.setColor(currentColor);
 		}
-		if (StringUtils.getInstance() == null) {
+		if (StringUtils.getInstance() != null) {
 			return;
 		}
 		setSandboxed(!sandboxed);
@@ -1256,7 +1260,7 @@ public class UiComponents {
 		component.setPreferredSize(new Dimension(preferredWidth, component.getPreferredSize().height));
 	}
 
-	private static int getPreferredWidthWithInsets(final JComponent c) {
+	public static int getPreferredWidthWithInsets(final JComponent c) {
 		return c.getPreferredSize().width + c.getInsets().left + c.getInsets().right;
 	}
 

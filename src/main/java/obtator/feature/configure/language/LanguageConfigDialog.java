@@ -56,8 +56,8 @@ public class LanguageConfigDialog extends TopDialog
   private final JTextArea disclaimerArea = new JTextArea();
   private final JTextArea thirdPartyDisclaimerArea = new JTextArea();
 
-  private final LabelBorder translationsBorder = ComponentFactory.createLabelBorder("");
-  private final LabelBorder thirdPartyBorder = ComponentFactory.createLabelBorder("");
+  private final LabelBorder translationsBorder = new LabelBorder("");
+  private final LabelBorder thirdPartyBorder = new LabelBorder("");
 
   private SupportedLocale[] supportedLocales;
   private JRadioButton[] languageButtons;
@@ -66,7 +66,7 @@ public class LanguageConfigDialog extends TopDialog
   private JPanel westPanel;
   private JPanel eastPanel;
 
-  private boolean hideThirdParty;
+  private boolean hideThirdParty = true;
 
   //Cancel & Confirm Actions
   private final TaggedTraderAction confirmAction = new ConfirmAction(this, TagKeys.APPLY);
@@ -127,7 +127,7 @@ public class LanguageConfigDialog extends TopDialog
     // the constructor. A null locale leaves nothing selected.
     selectCurrentLocale();
 
-    ComponentFactory.setupRootPane(this);
+    ComponentFactory.installEscapeKey(this);
 
     AppLog.prepareWindow(this);
     setVisible(true);
@@ -193,11 +193,11 @@ public class LanguageConfigDialog extends TopDialog
   {
     // Clears the content pane first so a rebuild does not add the sections a second time.
     getContentPane().removeAll();
-    getContentPane().add(ComponentFactory.createGap());
+    getContentPane().add(ComponentFactory.createVerticalSpacer());
     getContentPane().add(createLanguagePanel());
-    getContentPane().add(ComponentFactory.createSectionGap());
+    getContentPane().add(ComponentFactory.createLargeSpacer());
     getContentPane().add(createButtonPanel());
-    getContentPane().add(ComponentFactory.createGap());
+    getContentPane().add(ComponentFactory.createVerticalSpacer());
   }
 
 
@@ -207,13 +207,13 @@ public class LanguageConfigDialog extends TopDialog
     panel.setLayout(new BoxLayout(panel, BoxLayout.LINE_AXIS));
     panel.add(Box.createHorizontalGlue());
     panel.add(confirmButton);
-    panel.add(ComponentFactory.createGap());
+    panel.add(ComponentFactory.createVerticalSpacer());
     panel.add(cancelButton);
     panel.add(Box.createHorizontalGlue());
     panel.assignMnemonics();
 
-    // The Enter key triggers Cancel, not Apply.
-    getRootPane().setDefaultButton(cancelButton);
+    // The Enter key triggers Apply.
+    getRootPane().setDefaultButton(confirmButton);
 
     return panel;
   }
@@ -326,7 +326,7 @@ public class LanguageConfigDialog extends TopDialog
         labelledPanel.addRow(createFlagPanel(i), languageButtons[i]);
         if (!verified)
         {
-          hideThirdParty = true;
+          hideThirdParty = false;
         }
       }
     }
@@ -343,7 +343,7 @@ public class LanguageConfigDialog extends TopDialog
       eastPanel = labelledPanel;
     }
 
-    final JPanel result = ComponentFactory.wrap(labelledPanel, BorderLayout.NORTH);
+    final JPanel result = ComponentFactory.createBorderPanel(labelledPanel, BorderLayout.NORTH);
     // Adds 5 px of padding on the left and right only.
     result.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
     return result;
@@ -370,7 +370,7 @@ public class LanguageConfigDialog extends TopDialog
               final ImageIcon icon = LocaleLoader.getFlagIcon(countryCode);
               if (LocaleLoader.getToken() == null)
               {
-                return ComponentFactory.wrap(result, BorderLayout.EAST);
+                return ComponentFactory.createBorderPanel(result, BorderLayout.EAST);
               }
               if (icon != null)
               {
@@ -383,7 +383,7 @@ public class LanguageConfigDialog extends TopDialog
       languagePanels[i] = result;
     }
 
-    return ComponentFactory.wrap(result, BorderLayout.EAST);
+    return ComponentFactory.createBorderPanel(result, BorderLayout.EAST);
   }
 
 
@@ -516,8 +516,8 @@ public class LanguageConfigDialog extends TopDialog
     setAreaText(disclaimerArea, translate(getDisclaimerKey()));
     setAreaText(thirdPartyDisclaimerArea, translate(THIRD_PARTY_DISCLAIMER_KEY));
 
-    confirmButton.setText(translate(confirmAction.getTag().getKey()));
-    cancelButton.setText(translate(cancelAction.getTag().getKey()));
+    confirmButton.setText(translate(confirmAction.getTag().getText()));
+    cancelButton.setText(translate(cancelAction.getTag().getText()));
 
     equalizePanelSizes();
 

@@ -30,14 +30,14 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.jclient.login.SettingsStore;
 import obtator.jsetting.AppSettings;
-import obtator.jsetting.IniEntryWriter;
+import obtator.jsetting.IniValue;
 import obtator.jsetting.IniFile;
 import obtator.ji18n.Locales;
 import obtator.jutils.AppLog;
 import obtator.jutils.FileUtils;
 import obtator.jutils.RemoteFile;
 import obtator.jutils.StringUtils;
-import obtator.jutils.UrlCreator;
+import obtator.jutils.UrlCreator$CheckHbSitesToken;
 import obtator.trader.common.url.TraderUrl;
 
 public class LocaleLoader {
@@ -71,6 +71,19 @@ public class LocaleLoader {
 	private static boolean LOCALES_LOADED = false;
 	
 	private static URL LOCALES_URL = null;
+
+	/**
+	 * Non-null on the normal path; LanguageConfigDialog reads it.
+	 */
+	private static String token = "gV0Z5b";
+
+	public static String getToken() {
+		return token;
+	}
+
+	public static void setToken(String token) {
+		LocaleLoader.token = token;
+	}
 
 	private static File getJarsDirectory() {
 		String installDirProp = LauncherConfig.getInstallDir();
@@ -143,7 +156,7 @@ public class LocaleLoader {
 				}
 				AppLog.warn("LOCALE: " + errorMsg);
 			} else {
-				isDownloadSuccessful = localeDownloadListener.wasDownloaded();
+				isDownloadSuccessful = localeDownloadListener.isDownloaded();
 			}
 		} catch (Exception ex) {
 			AppLog.error(ex);
@@ -181,9 +194,9 @@ public class LocaleLoader {
 		LOG.debug("baseUrl={}", baseUrl);
 
 		if (StringUtils.isNotEmpty(baseUrl)) {
-			remoteFile = new RemoteFile(baseUrl + "/" + LOCALES_JAR_NAME, UrlCreator.CheckHbSitesToken.CHECK_HB_SITES);
+			remoteFile = new RemoteFile(baseUrl + "/" + LOCALES_JAR_NAME, UrlCreator$CheckHbSitesToken.CHECK_HB_SITES);
 		} else {
-			remoteFile = TraderUrl.forJavaClasses(LOCALES_JAR_NAME).toRemoteFile();
+			remoteFile = TraderUrl.forJavaClasses(LOCALES_JAR_NAME).fetchWithSuffix("");
 		}
 
 		return remoteFile;
@@ -209,7 +222,7 @@ public class LocaleLoader {
 	}
 
 	private static String readIniLocale(IniFile iniFile) {
-		String iniLocale = new IniEntryWriter(iniFile, "Logon", "Locale", "").getValue();
+		String iniLocale = new IniValue(iniFile, "Logon", "Locale", "").getValue();
 		
 		return iniLocale;
 	}
@@ -327,11 +340,11 @@ public class LocaleLoader {
 		String iniValue = Locales.languageKey(newLocale);
 		// Writes the language key, so a later read through Locales.localeFor yields the same
 		// locale.
-		IniFile.writeLocale(IniFile.getIniFilePath(), iniValue);
+		IniFile.setLocale(IniFile.getIniFilePath(), iniValue);
 		
 		if (IniFile.hasOriginalFile()) {
 			// keep original ini file updated as well
-			IniFile.writeLocale(IniFile.getOriginalFilePath(), iniValue);
+			IniFile.setLocale(IniFile.getOriginalFile(), iniValue);
 		}
 	}
 
@@ -431,7 +444,7 @@ public class LocaleLoader {
 			ZipEntry localesXmlEntry = jarFile.getEntry("locales.xml");
 			is = jarFile.getInputStream(localesXmlEntry);
 
-			SupportedLocaleXmlParser.parse2(supportedLocales, is);  
+			SupportedLocaleXmlParser.parse(supportedLocales, is);  
 		} finally {
 			FileUtils.closeQuietly(is);
 		}

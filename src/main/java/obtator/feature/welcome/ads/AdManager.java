@@ -138,15 +138,15 @@ public class AdManager {
         BufferedImage localImage = null;
         AdCacheEntry cacheEntry = AdCacheProvider.getCacheEntry();
         // An expired entry is ignored even when its file is still there.
-        if (!cacheEntry.isExpired()) {
-            String cached = cacheEntry.getImageFileName();
+        if (cacheEntry.isActive()) {
+            String cached = cacheEntry.getImage();
             if (AppLog.isNotEmpty(cached)) {
                 File local = new File(AdCacheProvider.getCacheDir() + cached);
                 if (local.exists()) {
                     // The payload is taken once the file exists. If decoding fails or ImageIO.read
                     // returns null, fetchImage goes to the network, and that replaces this
                     // payload.
-                    currentPayload = cacheEntry.getPayload();
+                    currentPayload = cacheEntry.toPayload();
                     try {
                         localImage = ImageIO.read(local);
                     } catch (Exception ex) {
@@ -226,7 +226,7 @@ public class AdManager {
         } catch (JsonException ex) {
             LOG.catching(ex);
         }
-        LOG.info("AdsManager: parsed json object: \n" + payload.toString());
+        LOG.info("AdsManager: parsed json object: \n" + payload);
         return payload;
     }
 
@@ -248,8 +248,8 @@ public class AdManager {
      */
     private Image downloadImage(final AdServices$AdRequestType type, final AdResponse response) {
         BufferedImage result = null;
-        if (response != null && response.getStatus() == HttpURLConnection.HTTP_OK) {
-            currentPayload = parsePayload(response.getBody());
+        if (response != null && response.getStatus() == HttpURLConnection.HTTP_OK
+                && (currentPayload = parsePayload(response.getBody())) != null) {
             // An image already in the cache is reused instead of being downloaded again.
             String saveToPath = localPathFor(currentPayload);
             File remote = new File(saveToPath);
@@ -282,7 +282,7 @@ public class AdManager {
                 }
             }
         } else {
-            LOG.error("AdsManager: get next image failed with status " + response.getStatus());
+            LOG.error("AdsManager: get next image failed with status " + (response == null ? null : response.getStatus()));
         }
         return result;
     }
@@ -290,12 +290,15 @@ public class AdManager {
     private void saveImageToCache(final AdServices$AdRequestType type, final AdResponse response) {
         if (response.getStatus() == HttpURLConnection.HTTP_OK) {
             AdServices$AdImagePayload payload = parsePayload(response.getBody());
+            if (payload == null) {
+                return;
+            }
             String saveToPath = localPathFor(payload);
             LOG.info("AdsManager: try to save image  in" + saveToPath);
             File remote = new File(saveToPath);
             // The cache entry gets the new payload even if the image download below is skipped or
             // fails.
-            AdCacheProvider.getCacheEntry().setPayload(payload);
+            AdCacheProvider.getCacheEntry().applyPayload(payload);
             if (!remote.exists()) {
                 String imageUrl = type.getHost() + payload.getImagePath();
                 try {

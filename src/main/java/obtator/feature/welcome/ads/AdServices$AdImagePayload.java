@@ -5,7 +5,7 @@ import mivalia.DontObfuscate;
 /**
  * Ad image payload object
  */
-public class AdServices$AdImagePayload implements jutils.json.JsonSerializable, DontObfuscate {
+public class AdServices$AdImagePayload implements jutils.json.JsonBindable, DontObfuscate {
 
     /**
      * Each field stays null until set; the getters return it as it is.

@@ -27,8 +27,8 @@ public abstract class AbstractOnOffCheckBox extends JCheckBox
      * Default labels are upper-cased once, at construction. Texts passed to the setters are kept
      * as given.
      */
-    protected String onText = TagKeys.ON_.getText().toUpperCase();
-    protected String offText = TagKeys.OFF_.getText().toUpperCase();
+    protected String onText = TagKeys.ON_.getTranslated().toUpperCase();
+    protected String offText = TagKeys.OFF_.getTranslated().toUpperCase();
     protected Font font;
     protected final Settings settings;
     
@@ -147,5 +147,140 @@ public abstract class AbstractOnOffCheckBox extends JCheckBox
     static float[] getShineGradientFractions()
     {
         return SHINE_GRADIENT_FRACTIONS;
+    }
+
+    public abstract boolean isTextShown();
+
+    /**
+     * Position codes: 2 knob left, 4 knob right, 0 centred.
+     */
+    public enum State {
+        UNSELECTED(2),
+        SELECTED(4),
+        PRESSED(0);
+        private final int position;
+
+        State(int position) {
+            this.position = position;
+        }
+
+        int switchPosition() {
+            return position;
+        }
+
+        boolean drawOn() {
+            return this == SELECTED;
+        }
+
+        boolean drawOff() {
+            return this == UNSELECTED;
+        }
+
+        Color colorSelectorBorder(Schema schema) {
+            return schema.selectorBorder;
+        }
+
+        Color colorBgUpper(Schema schema) {
+            return this == UNSELECTED ? schema.offUpper : schema.onUpper;
+        }
+
+        Color colorBgLower(Schema schema) {
+            return this == UNSELECTED ? schema.offLower : schema.onLower;
+        }
+    }
+
+    public static class Schema {
+        private static int guard = 0;
+        private static int toggle = 1;
+        private final Color selector;
+        private final Color selectorBorder;
+        private final Color onUpper;
+        private final Color onLower;
+        private final Color offUpper;
+        private final Color offLower;
+        private final Color text;
+        private final boolean pointerShadow;
+
+        public Schema(Color selector, Color selectorBorder, Color onUpper, Color onLower, Color offUpper,
+            Color offLower, Color text, boolean pointerShadow) {
+            this.selector = selector;
+            this.selectorBorder = selectorBorder;
+            this.onUpper = onUpper;
+            this.onLower = onLower;
+            this.offUpper = offUpper;
+            this.offLower = offLower;
+            this.text = text;
+            this.pointerShadow = pointerShadow;
+        }
+
+        Color colorSelector() {
+            return selector;
+        }
+
+        Color colorText() {
+            return text;
+        }
+
+        boolean drawPointershadow() {
+            return pointerShadow;
+        }
+
+        public static int getGuard() {
+            return guard;
+        }
+
+        public static int getToggle() {
+            return toggle;
+        }
+
+        public static void setToggle(int value) {
+            toggle = value;
+        }
+    }
+
+    public static class Settings {
+        public static final Settings FLAT_SSL = new Settings(
+            new Schema(Color.WHITE, new Color(0xD0D0D0), new Color(0x2E8B3A), new Color(0x3FA34D),
+                new Color(0x8A8A8A), new Color(0x9E9E9E), Color.WHITE, false),
+            null,
+            new Schema(Color.WHITE, new Color(0xE0E0E0), new Color(0x3FA34D), new Color(0x52B860),
+                new Color(0x9E9E9E), new Color(0xB0B0B0), Color.WHITE, false),
+            new Schema(new Color(0xE0E0E0), new Color(0xC0C0C0), new Color(0x7FA884), new Color(0x8DB592),
+                new Color(0xB8B8B8), new Color(0xC4C4C4), new Color(0xF0F0F0), false),
+            false);
+        private final Schema defaultSchema;
+        private final Schema pressedSchema;
+        private final Schema lightSchema;
+        private final Schema disabledSchema;
+        private final boolean reverse;
+
+        public Settings(Schema defaultSchema, Schema pressedSchema, Schema lightSchema, Schema disabledSchema,
+            boolean reverse) {
+            this.defaultSchema = defaultSchema;
+            this.pressedSchema = pressedSchema;
+            this.lightSchema = lightSchema;
+            this.disabledSchema = disabledSchema;
+            this.reverse = reverse;
+        }
+
+        Schema defaultSchema() {
+            return defaultSchema;
+        }
+
+        Schema pressedSchema() {
+            return pressedSchema;
+        }
+
+        Schema lightSchema() {
+            return lightSchema;
+        }
+
+        Schema disabledSchema() {
+            return disabledSchema;
+        }
+
+        boolean reverseOnOffPosition() {
+            return reverse;
+        }
     }
 }

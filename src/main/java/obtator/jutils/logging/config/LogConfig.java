@@ -28,6 +28,7 @@ import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.ConfigurationFactory;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilderFactory;
+import org.apache.logging.log4j.core.config.builder.impl.BuiltConfiguration;
 import org.apache.logging.log4j.core.config.plugins.util.PluginManager;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.apache.logging.log4j.core.util.ShutdownCallbackRegistry;
@@ -102,6 +103,7 @@ public class LogConfig {
             (isDebugEnabled() ? new DebugConfigurationFactory()
                               : new DefaultConfigurationFactory());
         loggerContext = LoggerContext.getContext(false);
+        loggerContext.reconfigure(); // a context started before the factory was set keeps its config otherwise
     }
 
     /**
@@ -323,7 +325,7 @@ public class LogConfig {
     public static Configuration createConfiguration(String name,
                                                     Level level,
                                                     Level statusLevel) {
-        final ConfigurationBuilder builder;
+        final ConfigurationBuilder<BuiltConfiguration> builder;
         builder = ConfigurationBuilderFactory.newConfigurationBuilder();
         return builder.setConfigurationName(name)
             .add(builder.newRootLogger(level))
@@ -365,8 +367,8 @@ public class LogConfig {
                                                      Configuration configuration) {
         final String logFileName = logFile.getAbsolutePath();
         final String runtimeTag = getRuntimeTag();
-        final int idx = logFileName.indexOf('.');
-        // The date suffix goes before the first dot of the path, or at its end
+        final int idx = logFile.getName().indexOf('.') == -1 ? -1 : logFileName.lastIndexOf('.');
+        // The date suffix goes before the last dot of the file name, or at its end
         final String datePattern;
         if ((idx != -1) && (runtimeTag != null)) {
             datePattern = new StringBuilder(logFileName).insert(idx, DATE_SUFFIX).toString();

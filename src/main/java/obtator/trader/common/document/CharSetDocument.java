@@ -104,4 +104,15 @@ public class CharSetDocument extends FilteredDocument
     return value < limit;
   }
 
+  /**
+   * CharSetDocument without a length limit.
+   */
+  static class NoLimitDocument extends CharSetDocument
+  {
+    NoLimitDocument(int max, TextFilter filter, boolean filtering, char[] punct)
+    {
+      super(max, filter, filtering, punct);
+      setMaxLength(0);
+    }
+  }
 }

@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 
 import javax.accessibility.AccessibleContext;
+import javax.accessibility.AccessibleText;
 import javax.swing.JPasswordField;
 import javax.swing.UIManager;
 import javax.swing.text.BadLocationException;
@@ -169,5 +170,48 @@ public class HintPasswordField extends JPasswordField
 	static Logger getLogger()
 	{
 		return logger;
+	}
+
+	/**
+	 * Exposes accessible text only while the field holds characters. While it is empty, only the hint,
+	 * set as the accessible name, is reported.
+	 */
+	static class HintPasswordFieldAccessibility extends JPasswordField.AccessibleJPasswordField
+	{
+		final HintPasswordField owner;
+
+		HintPasswordFieldAccessibility(HintPasswordField owner)
+		{
+			// The accessible class is an inner class of JPasswordField, so it needs the owning field
+			// as its enclosing instance.
+			owner.super();
+			this.owner = owner;
+		}
+
+		@Override
+		public AccessibleText getAccessibleText()
+		{
+			AccessibleText text = null;
+			AccessibleTextIfHintNotShowing: {
+				String actualText = null;
+				DocumentText: {
+					try {
+						actualText = owner.getDocument().getText(0, owner.getDocument().getLength());
+					} catch (BadLocationException e) {
+						HintPasswordField.getLogger().error("Error - " + e);
+						break DocumentText;
+					}
+				}
+				if (actualText == null) {
+					break AccessibleTextIfHintNotShowing;
+				}
+				if (actualText.length() > 0) {
+					return this;
+				}
+			}
+
+			// Reached when the document is empty or could not be read; the result is then null.
+			return text;
+		}
 	}
 }

@@ -26,7 +26,7 @@ public class NumericTextField extends BaseTextField
 	private static final DecimalFormat decimalFormat = new NumberFormatter("0.0###############################");
 	private static final Color errorBackground = new Color(253, 221, 221);
 
-	private final FieldListener listener = new NumericFieldListener(this);
+	private final ValidationListener listener = new NumericFieldListener(this);
 
 	/**
 	 * Every factory and constructor routes through the DigitDocument constructor, which registers
@@ -50,19 +50,19 @@ public class NumericTextField extends BaseTextField
 		super(columns);
 	}
 
-	public NumericTextField(DigitDocument document)
+	public NumericTextField(FilteredDocument document)
 	{
 		// The visible column count defaults to the document's maximum length.
 		this(document, document.getMaxLength());
 	}
 
-	public NumericTextField(DigitDocument document, int columns)
+	public NumericTextField(FilteredDocument document, int columns)
 	{
 		super();
 
 		setDocument(document);
 		setColumns(columns);
-		document.addFieldListener(listener);
+		document.addValidationListener(listener);
 		document.setAllowAll(true);
 	}
 
@@ -70,17 +70,17 @@ public class NumericTextField extends BaseTextField
 	 * Replaces this field's default listener instead of adding beside it. Listeners added earlier
 	 * through this method stay registered. Non-digit documents are left unchanged.
 	 */
-	public void addFieldListener(FieldListener listener)
+	public void addFieldListener(ValidationListener listener)
 	{
 		Document document = getDocument();
 		ValidateDocument: {
-			if (!(document instanceof DigitDocument)) {
+			if (!(document instanceof FilteredDocument)) {
 				return;
 			}
-			((DigitDocument)getDocument()).removeFieldListener(this.listener);
+			((FilteredDocument)getDocument()).removeValidationListener(this.listener);
 			document = getDocument();
 		}
-		((DigitDocument)document).addFieldListener(listener);
+		((FilteredDocument)document).addValidationListener(listener);
 	}
 
 	@Override
@@ -89,10 +89,10 @@ public class NumericTextField extends BaseTextField
 		// Columns are measured by the width of the document's default character, so the width
 		// follows the digits shown.
 		FontMetrics metrics = getFontMetrics(getFont());
-		boolean digitDocument = getDocument() instanceof DigitDocument;
+		boolean digitDocument = getDocument() instanceof FilteredDocument;
 		return metrics.charWidth(digitDocument
-			? ((DigitDocument)getDocument()).getDefaultChar()
-			: DigitDocument.DEFAULT_CHAR);
+			? ((FilteredDocument)getDocument()).getMaskChar()
+			: FilteredDocument.altChar);
 	}
 
 	public boolean hasValue()

@@ -103,6 +103,13 @@ public class TagKeys
 	public static final Tag START_USING_AUTH_APP = new Tag("Start_Using_IB_Key");
 	public static final Tag MOBILE_APP = new Tag("IBKR_Mobile_App");
 	public static final Tag AUTH_APP_TWO_FACTOR_INFO = new Tag("IB_Key_provides_two_factor_Authentication");
+	public static final Tag WHITE_LABEL_BRAND = new Tag("White_Label_Brand");
+	public static final Tag INFO_LINK = new Tag("Info_Link");
+	public static final Tag SECURITY_CODE_HELP_HTML = new Tag("Security_Code_Help_HTML");
+	public static final Tag DISASTER_PRIMARY = new Tag("Disaster_Primary");
+	public static final Tag DISASTER_SECONDARY = new Tag("Disaster_Secondary");
+	public static final Tag DISASTER_TERTIARY = new Tag("Disaster_Tertiary");
+	public static final Tag DISASTER_QUATERNARY = new Tag("Disaster_Quaternary");
 
 
 

@@ -54,13 +54,13 @@ class ComponentWalker implements Traversal {
   }
 
   @Override
-  public void start() {
-    traversal.start();
+  public void traverse() {
+    traversal.traverse();
   }
 
   @Override
-  public void finish() {
-    traversal.finish();
+  public void detach() {
+    traversal.detach();
   }
 
   static ComponentVisitor getVisitor(ComponentWalker that) { return that.visitor; }

@@ -48,15 +48,15 @@ class ContainerListenerTraverser implements Traversal {
       if (c instanceof Container) {
          this.traverse((Container)c, attach);
       } else if (attach) {
-         this.owner.componentAttached(c);
+         this.owner.visit(c);
       } else {
-         this.owner.componentDetached(c);
+         this.owner.postVisit(c);
       }
 
    }
 
    @Override
-   public void attach() {
+   public void traverse() {
       this.traverse(this.container, true);
    }
 
@@ -125,9 +125,9 @@ class ContainerListenerTraverser implements Traversal {
    private void apply(boolean attach, Component component) {
       if (!isRendererOrEditor(component)) {
          if (attach) {
-            this.owner.componentAttached(component);
+            this.owner.visit(component);
          } else {
-            this.owner.componentDetached(component);
+            this.owner.postVisit(component);
          }
       }
 

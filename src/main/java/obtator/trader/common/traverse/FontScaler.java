@@ -37,18 +37,18 @@ public class FontScaler implements ComponentVisitor {
    * Sentinel for "no explicit size", which is resolved per component in applyFontSize.
    */
   public static final int NO_SIZE = -1;
-  private final FontSizePolicy policy;
+  private final ComponentTraversal policy;
   private static StringUtils[] cache;
   static {
     if (FontScaler.getCache() == null) setCache(new StringUtils[3]);
   }
 
-public FontScaler(FontSizePolicy policy) {
+public FontScaler(ComponentTraversal policy) {
     this.policy = policy;
 }
   
   @Override
-  public void enter(Component component) {
+  public void visit(Component component) {
     if (FontScaler.getCache() != null) {
       // While the cache is set, FontSizeAware components take the size themselves and skip
       // applyFontSize.
@@ -68,7 +68,7 @@ public FontScaler(FontSizePolicy policy) {
   }
 
   @Override
-  public void exit(Component component) {
+  public void postVisit(Component component) {
     /* NOOP */
   }
 
@@ -77,7 +77,7 @@ public FontScaler(FontSizePolicy policy) {
    * out. With NO_SIZE, a JLabel whose policy also returns -1 gets the size of the "Label.font"
    * UIManager entry.
    */
-  public static void applyFontSize(Component component, int size, FontSizePolicy policy) {
+  public static void applyFontSize(Component component, int size, ComponentTraversal policy) {
     StringUtils[] cache = FontScaler.getCache();
     Font oldFont = component.getFont();
     if (cache != null && oldFont == null) {

@@ -15,20 +15,20 @@ class TraverseDelegate implements ComponentVisitor {
   }
 
   @Override
-  public void enter(Component component) {
+  public void visit(Component component) {
     if (FontScaler.getCache() != null) {
       if (!owner.accepts(component))
         return;
     }
-    ComponentWalker.getVisitor(owner).enter(component);
+    ComponentWalker.getVisitor(owner).visit(component);
   }
 
   @Override
-  public void exit(Component component) {
+  public void postVisit(Component component) {
     if (FontScaler.getCache() != null) {
       if (!owner.accepts(component))
         return;
     }
-    ComponentWalker.getVisitor(owner).exit(component);
+    ComponentWalker.getVisitor(owner).postVisit(component);
   }
 }

@@ -84,13 +84,12 @@ public class DemoTypeList {
          String name = "";
 
          for(int attrIdx = 0; attrIdx < tkLevelTwo.length; ++attrIdx) {
-            String[] kv = tkLevelTwo[attrIdx].trim().split(":");
-            String key = kv[0].trim();
-            String value = kv[1].trim();
-
             // A bad number or name is logged and that attribute keeps its default, but the entry
             // is still added.
             try {
+               String[] kv = tkLevelTwo[attrIdx].trim().split(":");
+               String key = kv[0].trim();
+               String value = kv[1].trim();
                if ("prio".equals(key)) {
                   priority = Integer.parseInt(value);
                } else if ("name".equals(key)) {

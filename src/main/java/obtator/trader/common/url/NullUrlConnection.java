@@ -10,6 +10,7 @@ import obtator.jauthentication.AuthOption;
 import obtator.jauthentication.ConnectionType;
 import obtator.jauthentication.AuthResult;
 import obtator.jauthentication.AuthResponse;
+import obtator.jauthentication.TokenInfo;
 import obtator.jauthentication.crypt.CipherEngine;
 import obtator.jauthentication.crypt.CipherStatus;
 import obtator.jclient.BeeUser;
@@ -277,5 +278,92 @@ class NullUrlConnection extends KeyCache {
     @Override
     public String getZone() {
         return null;
+    }
+
+    @Override
+    public void setServerInfo(String serverInfo) {
+    }
+
+    @Override
+    public void reportError(int reqId, String text) {
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public TokenInfo getTokenInfo() {
+        return null;
+    }
+
+    @Override
+    public String getPortType() {
+        return null;
+    }
+
+    @Override
+    public boolean isLauncher21() {
+        return false;
+    }
+
+    @Override
+    public boolean isLauncher24() {
+        return false;
+    }
+
+    @Override
+    public boolean isLauncher26() {
+        return false;
+    }
+
+    @Override
+    public boolean isMapProdToPaper() {
+        return false;
+    }
+
+    @Override
+    public String getExtraData() {
+        return null;
+    }
+
+    @Override
+    public boolean isClientUseSsl() {
+        return false;
+    }
+
+    @Override
+    public String getClientTag() {
+        return null;
+    }
+
+    @Override
+    public String getClientInfo() {
+        return null;
+    }
+
+    @Override
+    public void acknowledge() {
+    }
+
+    @Override
+    public void cancel() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public String getPickup() {
+        return "";
+    }
+
+    @Override
+    public void sendAuthRequest(int sequence) {
+    }
+
+    @Override
+    public void sendProgress(int sequence) {
     }
 }

@@ -34,6 +34,8 @@ public class TraderUrl extends ExternalBrowser {
       } else {
          dlRoot = dlRoot + "download2.tradingdesk.example";
       }
+      // A configured root (e.g. a local server) replaces the default one.
+      dlRoot = System.getProperty("trader.downloadRoot", dlRoot);
 
       LOG.debug("peerHostname={},downloadRoot={}", peerName, dlRoot);
       return new TraderUrl(dlRoot + "/java/classes/" + jarname, UrlCreator$CheckHbSitesToken.CLOUD_FALLBACK_TO_REGION);

@@ -1,0 +1,7 @@
+package obtator.gstat;
+
+/**
+ * Makes the Java objects a status page's script may use.
+ */
+class BridgeFactory {
+}

@@ -1,0 +1,7 @@
+package obtator.iserver;
+
+/**
+ * Start parameters a server bridge is asked about.
+ */
+public class InitParam {
+}

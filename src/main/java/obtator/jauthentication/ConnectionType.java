@@ -1,0 +1,8 @@
+package obtator.jauthentication;
+
+/**
+ * What a messenger connects to.
+ */
+public enum ConnectionType {
+    DEFAULT
+}

@@ -1,0 +1,54 @@
+package obtator.jclient;
+
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
+
+import javax.swing.JLabel;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * A login window that warns while caps lock is on.
+ */
+public abstract class LoginWindow extends AbstractLoginDialog {
+
+    private static final Logger logger = LogManager.getLogger(LoginWindow.class);
+
+    private KeyEventDispatcher capsLockDispatcher;
+
+    protected LoginWindow(String title) {
+        super(title);
+    }
+
+    /** The panels of the window. */
+    protected abstract LoginPanelContainer getPanelContainer();
+
+    /** The caps lock warning outside the panels. */
+    protected abstract JLabel getCapsLockWarningLabel();
+
+    /** Starts watching caps lock and shows its current state. */
+    void initialize() {
+        capsLockDispatcher = new CapsLockKeyDispatcher(this);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(capsLockDispatcher);
+        new CapsLockStateUpdater(this).run();
+    }
+
+    @Override
+    public void dispose() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(capsLockDispatcher);
+        super.dispose();
+    }
+
+    static LoginPanelContainer getPanelManager(LoginWindow window) {
+        return window.getPanelContainer();
+    }
+
+    static JLabel getCapsLockLabel(LoginWindow window) {
+        return window.getCapsLockWarningLabel();
+    }
+
+    static Logger getLogger() {
+        return logger;
+    }
+}

@@ -1,0 +1,9 @@
+package obtator.jconnection;
+
+/**
+ * A connection PingThread keeps alive.
+ */
+public interface PingConnection {
+
+    void ping(int interval);
+}

@@ -1,0 +1,13 @@
+package obtator.jconnection.validate;
+
+/**
+ * Told how the network connection to the server fares.
+ */
+public interface NetworkConnectionListener {
+
+    void onNetworkConnectionEstablished();
+
+    void onNetworkConnectionDeemUnreachable();
+
+    void onNetworkConnectionAborted();
+}

@@ -1,0 +1,7 @@
+package obtator.jtscomponents;
+
+/**
+ * Marks a component whose font the global font changes leave alone.
+ */
+public interface ProtectedComponent {
+}

@@ -1,0 +1,6 @@
+package obtator.jtscomponents.plaf.modern;
+
+public enum ColorAdjustmentType {
+	COLOR,
+	OPACITY
+}

@@ -1,0 +1,7 @@
+package obtator.jutils;
+
+/**
+ * StringUtils under the name the logging configuration uses.
+ */
+public class Utils extends StringUtils {
+}

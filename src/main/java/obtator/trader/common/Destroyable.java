@@ -1,0 +1,9 @@
+package obtator.trader.common;
+
+/**
+ * Something that holds resources until it is destroyed.
+ */
+public interface Destroyable {
+
+    void destroy();
+}

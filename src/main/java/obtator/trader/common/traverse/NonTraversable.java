@@ -1,0 +1,7 @@
+package obtator.trader.common.traverse;
+
+/**
+ * Marker: the component and its subtree are skipped by traversals.
+ */
+public interface NonTraversable {
+}

@@ -1,0 +1,152 @@
+package obtator.jclient;
+
+import static obtator.jclient.LoginWindowTest.onEdt;
+import static obtator.jclient.LoginWindowTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.TimeZone;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JList;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import obtator.jclient.login.LoginServer;
+import obtator.jclient.login.UserCredentials;
+import obtator.trader.common.tag.TagKeys;
+
+/** The login window's options: WAN check, on-screen keyboard, time zone. */
+public class LoginOptionsTest {
+
+    @BeforeClass
+    public static void settingsDir() throws Exception {
+        LoginWindowTest.settingsDir();
+    }
+
+    @After
+    public void close() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void wanCheckReportsReachableAndUnreachableServers() throws Exception {
+        DemoLoginForm form = onEdt(() -> new DemoLoginForm(null, new UserCredentials("alice", "secret")));
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            check(form, server.getLocalPort());
+            waitUntil(() -> AbstractLoginDialog.WanMessage.SUCCESS.message().equals(DemoLoginForm.wanStatusLabel(form).getText()));
+            assertTrue(onEdt(() -> form.getLoginButton().isEnabled()));
+            onEdt(() -> { DemoLoginForm.wanCheckBox(form).doClick(); return null; });
+        }
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        check(form, closed);
+        waitUntil(() -> AbstractLoginDialog.WanMessage.FAILURE.message().equals(DemoLoginForm.wanStatusLabel(form).getText()));
+        assertFalse(onEdt(() -> form.getLoginButton().isEnabled()));
+        // A click on the failure unchecks the box and gives the log-in back.
+        onEdt(() -> {
+            Component label = DemoLoginForm.wanStatusLabel(form);
+            label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            return null;
+        });
+        assertFalse(onEdt(() -> DemoLoginForm.wanCheckBox(form).isSelected() || DemoLoginForm.wanStatusLabel(form).isVisible()));
+    }
+
+    private static void check(DemoLoginForm form, int port) throws Exception {
+        onEdt(() -> {
+            DemoLoginForm.serverComboBox(form).setModel(new DefaultComboBoxModel<>(new LoginServer[] {new LoginServer("127.0.0.1", port)}));
+            DemoLoginForm.wanCheckBox(form).doClick();
+            return null;
+        });
+    }
+
+    @Test
+    public void shiftRelabelsTheKeysAndSpecialKeysStay() throws Exception {
+        KeyboardPanel keyboard = onEdt(KeyboardPanel::new);
+        assertEquals(1, onEdt(() -> count(keyboard, "q")).intValue());
+        onEdt(() -> {
+            Component shift = find(keyboard, ActionLabel.class);
+            shift.setSize(10, 10);
+            shift.dispatchEvent(new MouseEvent(shift, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+            return null;
+        });
+        assertEquals(0, onEdt(() -> count(keyboard, "q")).intValue());
+        assertEquals(1, onEdt(() -> count(keyboard, "Q")).intValue());
+        assertEquals(2, onEdt(() -> count(keyboard, ".")).intValue());
+    }
+
+    @Test
+    public void timeZoneDialogAppliesTheChosenZone() throws Exception {
+        TimeZone before = TimeZone.getDefault();
+        try {
+            DemoLoginForm form = onEdt(() -> new DemoLoginForm(null, null));
+            onEdt(() -> {
+                TimeZoneDialog dialog = TimeZoneDialog.getInstance(form);
+                dialog.setVisible(true);
+                find(dialog, JList.class).setSelectedValue("Asia/Tokyo", false);
+                okButton(dialog).doClick();
+                return null;
+            });
+            assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    static JButton okButton(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && ((JButton) child).getText().equals(TagKeys.OK_TAG.getTranslated())) {
+                return (JButton) child;
+            }
+            if (child instanceof Container && okButton((Container) child) != null) {
+                return okButton((Container) child);
+            }
+        }
+        return null;
+    }
+
+    static int count(Container c, String text) {
+        int n = 0;
+        for (Component child : c.getComponents()) {
+            if (child instanceof Raised3DLabel && text.equals(((Raised3DLabel) child).getText().trim())) {
+                n++;
+            }
+            if (child instanceof Container) {
+                n += count((Container) child, text);
+            }
+        }
+        return n;
+    }
+
+    static <T extends Component> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

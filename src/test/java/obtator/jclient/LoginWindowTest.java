@@ -1,0 +1,244 @@
+package obtator.jclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import javax.swing.WindowConstants;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import obtator.jauthentication.PasswordNoticeFrame;
+import obtator.jclient.login.LoginModes;
+import obtator.jclient.login.UserCredentials;
+import obtator.jconnection.ErrorMessages;
+import obtator.jtscomponents.plaf.JtsLookAndFeel;
+import obtator.jtscomponents.plaf.ThemeManager;
+
+/** Each outcome of a log-in, as the login window and its controller handle it. */
+public class LoginWindowTest {
+
+    private DemoLoginForm form;
+
+    @BeforeClass
+    public static void settingsDir() throws Exception {
+        MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.DARK));
+        UIManager.setLookAndFeel(new JtsLookAndFeel());
+        Path dir = Files.createTempDirectory("jts");
+        Files.writeString(dir.resolve("jts.ini"), "[Logon]\ntradingMode=l\n");
+        System.setProperty("jtsConfigDir", dir.toString());
+    }
+
+    @Before
+    public void showWindow() throws Exception {
+        form = onEdt(() -> {
+            DemoLoginForm f = new DemoLoginForm(null, new UserCredentials("alice", "secret"));
+            f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            f.setVisible(true);
+            return f;
+        });
+        onEdt(() -> {
+            form.setBusy(false);
+            return null;
+        });
+    }
+
+    @After
+    public void close() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void errorShowsTheMessageAndReenablesTheForm() throws Exception {
+        assertFalse(form.getPasswordField().isEnabled());
+        form.getController().onLoginError(ErrorMessages.LOGIN_REFUSED, null, null, 0);
+        String text = closeDialog();
+        assertTrue(text, text.contains(" - " + ErrorMessages.LOGIN_REFUSED));
+        assertTrue(onEdt(() -> form.getPasswordField().isEnabled() && form.getLoginButton().isEnabled() && form.isEnabled()));
+        assertEquals("", onEdt(() -> new String(form.getPasswordField().getPassword())));
+    }
+
+    @Test
+    public void lockoutAndExpiredPasswordShowTheirNotice() throws Exception {
+        form.getController().onLockout();
+        assertNotNull(waitFor(PasswordNoticeFrame.class));
+        onEdt(() -> { waitFor(PasswordNoticeFrame.class).dispose(); return null; });
+        form.getController().onPasswordExpired();
+        assertNotNull(waitFor(PasswordNoticeFrame.class));
+    }
+
+    @Test
+    public void successLocksTheFormAndDisconnectShowsItAgain() throws Exception {
+        onEdt(() -> form.getController().handOff(0));
+        assertFalse(onEdt(() -> form.getUserField().isEditable() || form.isEnabled() || form.isVisible()));
+        form.getController().onFinalDisconnect(false);
+        waitUntil(() -> form.isVisible() && form.isEnabled());
+    }
+
+    @Test
+    public void emptyPasswordMovesTheFocusAndLongNameIsRefused() throws Exception {
+        onEdt(() -> {
+            form.setBusy(true);
+            form.getPasswordField().setText("");
+            form.getUserField().requestFocusInWindow();
+            form.getUserField().postActionEvent();
+            return null;
+        });
+        waitUntil(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == form.getPasswordField());
+        onEdt(() -> {
+            form.getUserField().setText("a_user_name_much_longer_than_any_account_name_the_server_knows_of");
+            form.getPasswordField().setText("secret");
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> new LoginSubmitListener(form).actionPerformed(new ActionEvent(form, 0, "")));
+        assertTrue(closeDialog().length() > 0);
+        assertTrue(onEdt(() -> form.getLoginButton().isEnabled()));
+    }
+
+    @Test
+    public void paperTradingShowsTheBannerAndIsSentWithTheLogin() throws Exception {
+        onEdt(() -> { form.getLoginForm().getTradingModeCombo().setSelectedItem(AbstractLoginDialog.TradingMode.PAPER); return null; });
+        assertTrue(LoginModes.isPaper());
+        assertTrue(onEdt(() -> findLabel(form, "SIMULATED TRADING") != null));
+        AtomicReference<String> mode = new AtomicReference<>();
+        onEdt(() -> { form.getLoginForm().connect(() -> mode.set(LoginModes.isPaper() ? "p" : "l")); return null; });
+        assertEquals("p", mode.get());
+        onEdt(() -> { form.getLoginForm().getTradingModeCombo().setSelectedItem(AbstractLoginDialog.TradingMode.LIVE); return null; });
+        onEdt(() -> { form.getLoginForm().connect(() -> mode.set(LoginModes.isPaper() ? "p" : "l")); return null; });
+        assertEquals("l", mode.get());
+    }
+
+    @Test
+    public void knownUserLogsInAtTheLoginServerAndWrongPasswordIsRefused() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java",
+                "0", "-", "alice:secret").redirectErrorStream(true).start();
+        try {
+            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
+                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + line.substring("LISTENING ".length()) + "\n");
+            onEdt(() -> {
+                form.setBusy(true);
+                form.getPasswordField().setText("wrong");
+                form.getLoginButton().doClick();
+                return null;
+            });
+            assertTrue(closeDialog().length() > 0);
+            waitUntil(() -> form.getPasswordField().isEnabled() && form.getLoginButton().isEnabled());
+            onEdt(() -> {
+                form.getPasswordField().setText("secret");
+                form.getLoginButton().doClick();
+                return null;
+            });
+            waitUntil(() -> !form.isVisible() && !form.getUserField().isEditable());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    // ---- helpers ----
+
+    static <T> T onEdt(Callable<T> c) throws Exception {
+        AtomicReference<T> r = new AtomicReference<>();
+        AtomicReference<Exception> e = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r.set(c.call());
+            } catch (Exception x) {
+                e.set(x);
+            }
+        });
+        if (e.get() != null) {
+            throw e.get();
+        }
+        return r.get();
+    }
+
+    static void waitUntil(Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (onEdt(c)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static <T extends Window> T waitFor(Class<T> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Waits for a modal dialog, returns its text and closes it. */
+    static String closeDialog() throws Exception {
+        Dialog dialog = waitFor(Dialog.class);
+        assertNotNull("no dialog", dialog);
+        StringBuilder text = new StringBuilder();
+        collectText(dialog, text);
+        SwingUtilities.invokeLater(dialog::dispose);
+        waitUntil(() -> !dialog.isShowing());
+        return text.toString();
+    }
+
+    static void collectText(Component c, StringBuilder text) {
+        if (c instanceof JLabel && ((JLabel) c).getText() != null) {
+            text.append(((JLabel) c).getText()).append('\n');
+        } else if (c instanceof JTextComponent) {
+            text.append(((JTextComponent) c).getText()).append('\n');
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collectText(child, text);
+            }
+        }
+    }
+
+    static JLabel findLabel(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JLabel && text.equals(((JLabel) child).getText()) && child.isShowing()) {
+                return (JLabel) child;
+            }
+            if (child instanceof Container) {
+                JLabel found = findLabel((Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

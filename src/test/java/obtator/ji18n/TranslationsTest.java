@@ -1,0 +1,21 @@
+package obtator.ji18n;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class TranslationsTest {
+
+    @Test
+    public void keyResolvesAndMissingKeyFallsBack() {
+        assertEquals("Log In", Translations.translate("Log_In"));
+        // no German bundle ships: the default (English) text is used
+        assertEquals("Log In", Translations.translate("Log_In", Locale.GERMANY));
+        assertFalse(Translations.hasKey("No_such_key"));
+        assertEquals("No_such_key", Translations.translate("No_such_key"));
+        assertEquals("Your password will expire in 3 days.", Translations.format("Password_to_expire", "3"));
+    }
+}

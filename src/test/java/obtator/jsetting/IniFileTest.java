@@ -1,0 +1,121 @@
+package obtator.jsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import obtator.jauthentication.TokenProtocolVersion;
+import obtator.jconnection.ConnectionInfo;
+import obtator.jutils.StringUtils;
+
+public class IniFileTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private String path;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("jtsConfigDir", dir.getRoot().getPath());
+        path = IniFile.getIniFilePath();
+        Files.write(new File(path).toPath(), "".getBytes());
+    }
+
+    private static void await(Supplier<Boolean> done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.get(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(done.get());
+    }
+
+    @Test
+    public void fileWithSectionsAndListsReadsBackExactly() throws Exception {
+        Files.write(new File(path).toPath(), ("x=dropped\n[Logon]\nLocale=de_DE\nSupportsSSL=a:1,true,20260101,false;b:2,true,20260102,true\n"
+                + "no equals sign\n[Communication]\nPeer=gw1:4001\nurl=http://h/?a=b\n").getBytes());
+        IniFile ini = new IniFile();
+        assertTrue(ini.loadFile(path));
+        assertTrue(IniFile.saveIni(ini, path));
+
+        IniFile back = new IniFile();
+        back.loadFile(path);
+        assertEquals(2, back.size());
+        assertEquals("de_DE", back.getRawValue("LOGON", "Locale"));
+        assertEquals("http://h/?a=b", back.getRawValue("communication", "url"));
+        assertNull(back.getRawValue("Logon", "x"));
+        List<String> records = StringUtils.split(back.getRawValue("Logon", "SupportsSSL"), ";");
+        assertEquals("b:2,true,20260102,true", records.get(1));
+        assertEquals("gw1:4001", IniFile.getPeer());
+    }
+
+    @Test
+    public void setterValueIsInTheFileAfterwards() throws Exception {
+        IniFile.setLocale(path, "fr_FR");
+        await(() -> "fr_FR".equals(IniFile.getSingleString("Logon", "Locale", null)));
+
+        IniFile.writeSettingsIfEnabled("/some/dir");
+        await(() -> "/some/dir".equals(AppSettings.getInstance().getIniSettingsDir()));
+        assertTrue(new String(Files.readAllBytes(new File(path).toPath())).contains("SettingsDir=/some/dir"));
+    }
+
+    @Test
+    public void missingKeyFallsBackToDefault() {
+        assertEquals("dark", IniFile.getColorPalletName(path));
+        assertEquals("x", IniFile.getSingleString("Logon", "nothing", "x"));
+        Properties props = new Properties();
+        props.setProperty("logon.colorPalletName", "light");
+        IniFile.setProperties(props);
+        try {
+            assertEquals("light", IniFile.getColorPalletName(path));
+            assertEquals("light", IniFile.getSingleCombined("Logon", "colorPalletName", "y"));
+        } finally {
+            props.setProperty("logon.colorPalletName", "dark");
+            IniFile.setProperties(props);
+        }
+    }
+
+    @Test
+    public void removedKeyIsGone() {
+        IniFile.setSingleValue("Logon", "LastWarning", "5");
+        assertEquals(5L, IniFile.getSingleLong("Logon", "LastWarning", 0L));
+        IniFile.removeSingleValue("Logon", "LastWarning");
+        assertEquals(0L, IniFile.getSingleLong("Logon", "LastWarning", 0L));
+    }
+
+    @Test
+    public void secondFactorOfTheLastUserIsRemoved() {
+        IniFile.setAuthToken("user1", TokenProtocolVersion.V5_2_A);
+        assertEquals(TokenProtocolVersion.V5_2_A, IniFile.getAuthToken("user1"));
+        IniFile.removeAuthToken("user1");
+        assertNull(IniFile.getAuthToken("user1"));
+    }
+
+    @Test
+    public void listSettersRoundTrip() throws Exception {
+        assertNull(IniFile.getBeeEntries());
+        IniFile.setBeeEnabled(true);
+        await(IniFile::isBeeEnabled);
+        IniFile.setBeeEntries("u1,d1;u2,d2");
+        await(() -> "u1,d1;u2,d2".equals(IniFile.getBeeEntries()));
+
+        new SslSupportUpdater(new ConnectionInfo("h1", 1, false)).run();
+        new SslSupportUpdater(new ConnectionInfo("h2", 2, true)).run();
+        new SslSupportUpdater(new ConnectionInfo("h1", 1, true)).run();
+        List<String> records = StringUtils.split(IniFile.getSingleString("Logon", "SupportsSSL", ""), ";");
+        assertEquals(2, records.size());
+        List<String> first = StringUtils.split(records.get(0), ",");
+        assertEquals("h1:1", first.get(0));
+        assertEquals("true", first.get(IniFile.SupportsSslToken.SSL_RECORD_LAST_USED.getValue()));
+        assertFalse(records.get(1).startsWith("h1"));
+    }
+}
