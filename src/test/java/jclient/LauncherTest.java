@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +24,7 @@ public class LauncherTest {
     private static ProcessBuilder launcher(String... args) {
         ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"));
-        pb.command().addAll(java.util.Arrays.asList(args));
+        pb.command().addAll(Arrays.asList(args));
         return pb.redirectErrorStream(true);
     }
 

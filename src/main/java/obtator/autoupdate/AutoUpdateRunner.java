@@ -30,6 +30,9 @@ public class AutoUpdateRunner {
     // Used only in the log line; retries are unbounded.
     int retryCount = 0;
     String[] launchFlag = PreferredChannel.getLaunchArgs();
+    if (AutoUpdateServiceFactory.getService().areInstalledLaunchersRunning()) {
+      throw new InstalledLaunchersRunningException("Installed launchers are running.");
+    }
     
     do {
       // Reset on each pass so that a successful check ends the loop.

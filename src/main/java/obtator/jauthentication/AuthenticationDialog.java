@@ -343,7 +343,7 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
    }
 
    protected JComponent createHtmlPane() {
-      JTextPane htmlPane = HtmlPaneFactory.getInstance().createPane(HtmlPaneFactory.wrap(StringUtils.normalize(TagKeys.CHANGE_DEVICE.getText())), this.actionListener);
+      JTextPane htmlPane = HtmlPaneFactory.getInstance().createPane(HtmlPaneFactory.wrap(StringUtils.normalize(TagKeys.CHANGE_DEVICE.getTranslated())), this.actionListener);
       htmlPane.setOpaque(false);
       LookAndFeelStyler.style(htmlPane);
       return htmlPane;
@@ -383,7 +383,7 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
    }
 
    protected JTextPane createTextPane(ActionListener actionListener) {
-      JTextPane linkPane = HtmlPaneFactory.getInstance().createStyledPane(TagKeys.NEED_HELP.getText(), this.getDefaultFont(), actionListener);
+      JTextPane linkPane = HtmlPaneFactory.getInstance().createStyledPane(TagKeys.NEED_HELP.getTranslated(), this.getDefaultFont(), actionListener);
       linkPane.setOpaque(false);
       StyleSheet styleSheet = new StyleSheet();
       // The help link is drawn at 80% size, in gray, without underline.

@@ -108,7 +108,7 @@ public class DialogUtil
         while (true) {
             if (pane != null) pane.dispose();
             pane = DialogFactory.createChoiceDialog(
-                    owner, TagKeys.PICK_DELIVERY_METHOD.getText(), title,
+                    owner, TagKeys.PICK_DELIVERY_METHOD.getTranslated(), title,
                     ib,
                     buttons);
             pane.setAutoClose(false);
@@ -256,8 +256,8 @@ public class DialogUtil
                 infoPanel.add(ComponentFactory.createFlowPanelWithOpacity(infoLabel, 0, 0, 0, false), BorderLayout.WEST);
                 
                 TokenProtocolVersion candidateType = config.findAcceptableCandidate();
-                String tag2 = TagKeys.MOBILE_APP.getText();
-                String completeInfoTag = StringUtils.format(TagKeys.START_USING_AUTH_APP.getText(), 
+                String tag2 = TagKeys.MOBILE_APP.getTranslated();
+                String completeInfoTag = StringUtils.format(TagKeys.START_USING_AUTH_APP.getTranslated(), 
                       new String[] { candidateType.getDisplayName(), tag2,
                                      candidateType.getDisplayName()});
 

@@ -53,7 +53,7 @@ extends JFrame {
         this.noticePane.setFont(UIManager.getFont("TextField.font"));
         this.noticePane.setBackground(UiComponents.getPanelBackground());
         this.noticePane.addHyperlinkListener(this::onHyperlink);
-        TaggedTraderAction okAction = new NoticeOkAction(this, TagKeys.OK_TAG);
+        TaggedTraderAction okAction = new CloseDialogAction(this, TagKeys.OK_TAG);
         UiComponents.bindCancelAction(this, okAction);
         // 2 is WindowConstants.DISPOSE_ON_CLOSE.
         this.setDefaultCloseOperation(2);

@@ -93,17 +93,15 @@ public class SecurityCodeDialog extends AuthenticationDialog {
    private void initialize() {
       JPanel panel = createPanel();
       boolean strict = ObfuscationFlags.isStrictMode();
-      // buildContent later sets 15 columns on the same field, and that later value is the one
-      // kept.
       codeField.setColumns(formModel.getRetryLimit());
       
       contentPanel = buildContent();
       panel.add(contentPanel);
       // This must follow buildContent, which is what creates okButton.
       getRootPane().setDefaultButton(okButton);
-      showPanel(panel);
-      // Focus is requested on a later event-queue pass, after showPanel has displayed the dialog.
+      // Focus is requested on a later event-queue pass, once showPanel has displayed the dialog.
       SwingUtilities.invokeLater(this::focusCodeField);
+      showPanel(panel);
       
       JRootPane rootPane = SwingUtilities.getRootPane(okButton);
       if (strict && rootPane == null)
@@ -158,7 +156,6 @@ public class SecurityCodeDialog extends AuthenticationDialog {
       codeField.setFont(font);
       codeField.setBackground(Color.white);
       codeField.setForeground(Color.gray);
-      codeField.setColumns(15);
       // Keeps the preferred width and sets the height to two lines of the chosen font.
       codeField.setPreferredSize(new Dimension(codeField.getPreferredSize().width, getFontMetrics(font).getHeight() * 2));
       ComponentFactory.putProtectedValue(codeField, "JTS_COMPONENT_FONT_PROTECTED", Boolean.valueOf(true));

@@ -33,6 +33,7 @@ import obtator.autoupdate.IAutoUpdateService;
 import obtator.autoupdate.PreferredChannel;
 import obtator.gstat.GstatMessagePanel;
 import obtator.ji18n.Translations;
+import obtator.jclient.login.CookbookLoginContext;
 import obtator.jclient.login.LoginMode;
 import obtator.jclient.login.LoginModes;
 import obtator.jclient.login.LoginRecord;
@@ -41,9 +42,11 @@ import obtator.jclient.login.UserCredentials;
 import obtator.jsetting.AppSettings;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.ModernTextPanel;
+import obtator.jtscomponents.PanelOptions;
 import obtator.jtscomponents.plaf.ThemeListener;
 import obtator.jtscomponents.plaf.ThemeManager;
 import obtator.jutils.StringUtils;
+import obtator.trader.common.url.WebRegionMgr;
 import trader.common.LogoIcon;
 
 /**
@@ -51,7 +54,7 @@ import trader.common.LogoIcon;
  * expanded form. It logs in through its LoginConnectionController and gets the outcome back
  * through LoginView.
  */
-public class DemoLoginForm extends LoginWindow implements LoginView {
+public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLoginContext {
 
     private static final Logger logger = LogManager.getLogger(DemoLoginForm.class);
 
@@ -81,6 +84,8 @@ public class DemoLoginForm extends LoginWindow implements LoginView {
     private final JComponent jdkWarning = new ModernTextPanel(ApplicationContext.getInstance());
     private final JButton restartButton = new JButton(Translations.translate("Restart"));
     private final JPanel channelHint = new JPanel(new BorderLayout());
+    private final JLabel regionLabel = new JLabel(Translations.translate("Server_Lookup"));
+    private final JComboBox<WebRegionMgr.CookbookMode> cookbookModeCombo = new JComboBox<>(WebRegionMgr.CookbookMode.values());
     private final JLabel languageLabel = new JLabel(Translations.translate("Language"));
     private final JComboBox<Object> languageSelector = new JComboBox<>();
     private final JLabel capsLockLabel = new JLabel(Translations.translate("Caps_Lock_On"));
@@ -132,6 +137,9 @@ public class DemoLoginForm extends LoginWindow implements LoginView {
         settingsSelector.setText(AppSettings.getSettingsDir());
         settingsButton.addActionListener(e -> openSettingsDir());
         sessionSelector.setEditable(false);
+        cookbookModeCombo.setSelectedItem("ipv4".equals(IniFile.getSingleString(IniFile.COMMUNICATION_SECTION, IniFile.USE_COOKBOOK, ""))
+                ? WebRegionMgr.CookbookMode.IPV4 : WebRegionMgr.CookbookMode.DEFAULT);
+        cookbookModeCombo.addActionListener(new TradingModeListener(this));
         for (PreferredChannel channel : PreferredChannel.values()) {
             if (channel.isEnabled()) {
                 channelSelector.addItem(channel);
@@ -153,6 +161,8 @@ public class DemoLoginForm extends LoginWindow implements LoginView {
         serverComboBox.setEnabled(false);
         wanStatusLabel.setVisible(false);
         wanCheckBox.addActionListener(new LoginToggleListener(this));
+        serverComboBox.addActionListener(e -> SwingUtilities.invokeLater(new ServerSelectTask(new ServerChoice(
+                (LoginServer) serverComboBox.getSelectedItem(), "The server choice is not applied: the URL configuration is off"))));
         sessionButton.addActionListener(e -> showTimeZoneDialog());
         capsLockLabel.setVisible(false);
         emailCheckBox.addActionListener(e -> loginForm.setEmailLogin(emailCheckBox.isSelected()));
@@ -239,6 +249,23 @@ public class DemoLoginForm extends LoginWindow implements LoginView {
     @Override
     public void closeView() {
         dispose();
+    }
+
+    /**
+     * With the single login frame (ini Logon/singleLoginFrame), the window's content shows in the
+     * shared login frame instead; closing that frame ends the program as closing this one does.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+        if (!LoginDialogsManager.isDialogEnabled()) {
+            super.setVisible(visible);
+            return;
+        }
+        PanelOptions options = new PanelOptions();
+        options.setVisible(visible);
+        options.setCanBeClose(true);
+        options.setCloseAction(() -> System.exit(0));
+        LoginDialogsManager.showDialog(this, options);
     }
 
     /** After a log-off the window comes back, ready for the next log-in. */
@@ -700,16 +727,31 @@ public class DemoLoginForm extends LoginWindow implements LoginView {
         return loginForm.getUserNameField();
     }
 
+    /** How the server address is looked up (Communication/useCookbook). */
     Object getRegionOverride() {
-        return null;
+        return cookbookModeCombo.getSelectedItem();
     }
 
     JLabel getRegionLabel() {
-        return null;
+        return regionLabel;
     }
 
     JComponent getRegionSelector() {
-        return null;
+        return cookbookModeCombo;
+    }
+
+    static JComboBox<WebRegionMgr.CookbookMode> getCookbookModeCombo(DemoLoginForm form) {
+        return form.cookbookModeCombo;
+    }
+
+    /** The login context the server look-up mode applies to: this window's log-in. */
+    Object getLoginContext() {
+        return this;
+    }
+
+    @Override
+    public void setCookbookMode(WebRegionMgr.CookbookMode mode) {
+        IniFile.setCookbookMode(mode);
     }
 
     JLabel getPasswordLabel() {

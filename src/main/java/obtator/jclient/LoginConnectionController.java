@@ -765,6 +765,13 @@ public class LoginConnectionController extends BaseConnectionControl implements 
       return controlAt.getControl();
    }
 
+   /**
+    * The chosen server becomes the one the next log-in connects to (Communication/Peer).
+    */
+   static void applyServer(obtator.jclient.login.LoginServer server) {
+      obtator.jsetting.IniFile.setSingleValue(obtator.jsetting.IniFile.COMMUNICATION_SECTION, "Peer", server.toString());
+   }
+
    static void resetFields(
            LoginConnectionController resetLoginFields) {
       resetLoginFields.resetLoginFields();

@@ -24,7 +24,7 @@ class ServerSelectTask implements Runnable {
                 Log.warn(info.warning);
             }
             else {
-                LoginDialog.applyServer(info.server);
+                LoginConnectionController.applyServer(info.server);
             }
         }
         if (controlKey != null) {

@@ -20,7 +20,7 @@ class TradingModeListener implements ActionListener
      */
     @Override
     public void actionPerformed(final ActionEvent actionEvent) {
-        final Object selectedItem = ApplicationContext.getCookbookModeCombo(this.dialog).getSelectedItem();
+        final Object selectedItem = DemoLoginForm.getCookbookModeCombo(this.dialog).getSelectedItem();
         final boolean b = ApplicationContext.getToken() != null;
         final boolean b2 = selectedItem instanceof WebRegionMgr.CookbookMode;
         if (b) {

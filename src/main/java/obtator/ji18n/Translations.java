@@ -34,6 +34,8 @@ public final class Translations
 
     public static String translate(String key, Locale locale)
     {
+        if (locale == null)
+            locale = Locales.getCurrentLocale();
         String text = lookup(key, locale);
         if (text == null && !Locales.DEFAULT_LOCALE.equals(locale))
             text = lookup(key, Locales.DEFAULT_LOCALE);

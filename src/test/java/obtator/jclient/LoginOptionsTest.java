@@ -11,11 +11,19 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.net.ServerSocket;
 import java.util.TimeZone;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 
 import org.junit.After;
@@ -108,6 +116,43 @@ public class LoginOptionsTest {
         } finally {
             TimeZone.setDefault(before);
         }
+    }
+
+    @Test
+    public void httpProxyIsSetAndClearedOnTheSelector() throws Exception {
+        ProxyConfigurator proxies = ProxyConfigurator.getInstance();
+        URI web = URI.create("http://example.org/");
+        proxies.setHttpProxy("127.0.0.1", 3128);
+        assertEquals(new InetSocketAddress("127.0.0.1", 3128), ProxySelector.getDefault().select(web).get(0).address());
+        proxies.clearHttpProxy("http");
+        assertFalse(ProxySelector.getDefault().select(web).contains(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 3128))));
+        assertFalse(proxies.isValidProxy("000.000.000.000", 80) || proxies.isValidProxy("proxy", 0));
+    }
+
+    @Test
+    public void beeEntriesComeMostRecentFirstAndTheChosenOneGoesWithTheLogin() throws Exception {
+        Path ini = Paths.get(System.getProperty("jtsConfigDir"), "jts.ini");
+        Files.writeString(ini, "[Logon]\ntradingMode=l\nbeeEnabled=true\n");
+        try {
+            new BeeUserList().promoteUser(new BeeUser("u1@10"));
+            waitUntil(() -> "u1@10".equals(firstEntry()));
+            BeeUserList users = new BeeUserList();
+            users.promoteUser(new BeeUser("u2@20"));
+            waitUntil(() -> "u2@20".equals(firstEntry()));
+            DemoLoginForm form = onEdt(() -> new DemoLoginForm(null, null));
+            assertEquals("u1@10", onEdt(() -> {
+                ((JComboBox<?>) form.getFooterComponent()).setSelectedIndex(2);
+                return form.getBeeUser().toKey();
+            }));
+        } finally {
+            Files.writeString(ini, "[Logon]\ntradingMode=l\n");
+        }
+    }
+
+    private static String firstEntry() {
+        JComboBox<String> combo = new JComboBox<>();
+        new BeeUserList().fillComboBox(combo);
+        return combo.getItemCount() > 2 ? combo.getItemAt(1) : null;
     }
 
     static JButton okButton(Container c) {

@@ -156,7 +156,7 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
 
     protected JTextPane createHelpPane() {
         JTextPane pane = HtmlPaneFactory.getInstance().createPane(
-                HtmlPaneFactory.wrapHtml(StringUtils.toDisplayText(TagKeys.CHANGE_DEVICE.getText())),
+                HtmlPaneFactory.wrapHtml(StringUtils.toDisplayText(TagKeys.CHANGE_DEVICE.getTranslated())),
                 this::onCancel);
         LookAndFeelStyler.style(pane);
         return pane;
@@ -241,7 +241,7 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
 
     private void addInfoLink(Container container) {
         JTextPane link = HtmlPaneFactory.getInstance()
-                .createPane(TagKeys.INFO_LINK.getText(), new ResetAction(this));
+                .createPane(TagKeys.INFO_LINK.getTranslated(), new ResetAction(this));
         LookAndFeelStyler.style(link);
         link.setOpaque(false);
 

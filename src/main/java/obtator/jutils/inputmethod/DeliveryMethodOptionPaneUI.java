@@ -34,8 +34,8 @@ public class DeliveryMethodOptionPaneUI extends BasicOptionPaneUI {
      */
     public DeliveryMethodOptionPaneUI(String msg, int deliveryMethods) {
         boolean state = InputMethods.isSuppressed();
-        smsButton = new JRadioButton(TagKeys.TEXT.getText());
-        voiceButton = new JRadioButton(TagKeys.VOICE.getText());
+        smsButton = new JRadioButton(TagKeys.TEXT.getTranslated());
+        voiceButton = new JRadioButton(TagKeys.VOICE.getTranslated());
 
         boolean isVisible;
         if (!state) {

@@ -1,0 +1,97 @@
+package obtator.jauthentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.Test;
+
+import obtator.jutils.DialogFactory;
+import obtator.trader.common.tag.TagKeys;
+
+/** The second-factor dialogs' result on OK, cancel and a blank entry, clicked from a Swing timer. */
+public class DialogResultTest {
+
+    /** Runs show on the event thread; each dialog that opens gets the next step. */
+    @SafeVarargs
+    static <T> T drive(java.util.function.Supplier<T> show, Consumer<Window>... steps) throws Exception {
+        Deque<Consumer<Window>> left = new ArrayDeque<>(List.of(steps));
+        List<Window> seen = new ArrayList<>();
+        Timer timer = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && !seen.contains(w) && !left.isEmpty()
+                        && (w instanceof DialogFactory || w instanceof AuthenticationDialog)) {
+                    seen.add(w);
+                    left.poll().accept(w);
+                }
+            }
+        });
+        List<T> result = new ArrayList<>();
+        timer.start();
+        try {
+            SwingUtilities.invokeAndWait(() -> result.add(show.get()));
+        } finally {
+            timer.stop();
+        }
+        assertTrue("dialogs left unanswered: " + left.size(), left.isEmpty());
+        return result.get(0);
+    }
+
+    static <C extends Component> List<C> find(Container root, Class<C> type, List<C> into) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) into.add(type.cast(c));
+            if (c instanceof Container) find((Container) c, type, into);
+        }
+        return into;
+    }
+
+    static Consumer<Window> type(String text, String button) {
+        return w -> {
+            List<JTextField> fields = find(w, JTextField.class, new ArrayList<>());
+            if (text != null) fields.get(0).setText(text);
+            for (AbstractButton b : find(w, AbstractButton.class, new ArrayList<>())) {
+                if (button.equals(b.getText())) {
+                    b.doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no button " + button);
+        };
+    }
+
+    static AuthResult challenge(Consumer<Window>... steps) throws Exception {
+        return drive(() -> DialogUtil.showDialog(null, "Challenge: 1234",  null,
+                new AuthConfig3().setMessage("Challenge: 1234")), steps);
+    }
+
+    @Test
+    public void blankEntryShowsTheDialogAgainThenOkGivesTheAnswer() throws Exception {
+        String ok = TagKeys.OK_TAG.getTranslated();
+        AuthResult result = challenge(type("   ", ok), type(" 42 17", ok));
+        assertFalse(result.isCanceled());
+        assertEquals(" 42 17", result.getAnswer());
+    }
+
+    @Test
+    public void cancelGivesACanceledResult() throws Exception {
+        AuthResult result = challenge(type("123", TagKeys.CANCEL.getTranslated()));
+        assertTrue(result.isCanceled());
+        assertFalse(result.isClosedSilently());
+        assertNull(result.getAnswer());
+    }
+}
