@@ -6,6 +6,7 @@ import obtator.ArgumentProcessor;
 import obtator.autoupdate.AutoUpdateRunner;
 import obtator.autoupdate.InstalledLaunchersRunningException;
 import obtator.autoupdate.InstallerType;
+import obtator.feature.configure.language.LocaleLoader;
 
 /**
  * Processes arguments and applies the look and feel, then may run auto-update. Records in the
@@ -26,6 +27,7 @@ final class LauncherStartupTask implements Runnable {
         final int[] checkToken = LauncherConfig.getCheckToken();
         // Arguments are processed before the look and feel is applied.
         ArgumentProcessor.process(args);
+        LocaleLoader.initAtStart(args);
         Launcher.applyLookAndFeel();
         // Manage running of the installer, also called auto-update
         if (checkToken != null) {

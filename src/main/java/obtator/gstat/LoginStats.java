@@ -3,12 +3,18 @@ package obtator.gstat;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import obtator.feature.telemetry.LoginTelemetry;
+import obtator.feature.telemetry.LoginTelemetryRecord;
+
 /**
- * Statistics of one log-in attempt: the server and the account it was made with.
+ * Statistics of one log-in attempt: the server and the account it was made with, and the
+ * telemetry record the attempt's stages are stamped on (the current record from its start).
  */
 public class LoginStats {
 
     private static final Logger logger = LogManager.getLogger(LoginStats.class);
+
+    private final LoginTelemetryRecord record = LoginTelemetry.getInstance().startRecord();
 
     private String server;
 
@@ -25,7 +31,11 @@ public class LoginStats {
         this.secondary = secondary;
     }
 
+    /** Closes the attempt's record and reports the attempt with the stages it reached. */
     public void submit() {
-        logger.info("Login attempt [server={}, account={}, secondary={}]", this.server, this.account, this.secondary);
+        this.record.onFinish();
+        logger.info("Login attempt [server={}, account={}, secondary={}, authQuery={}, tokenAuth={}, authenticated={}, reason={}, finish={}]",
+                this.server, this.account, this.secondary, this.record.getXyzAuthQuery(), this.record.getTokenAuthStart(),
+                this.record.isAuthenticated(), this.record.getReason(), this.record.getFinish());
     }
 }

@@ -227,4 +227,10 @@ final class NullServerBridge implements ServerBridge {
     public boolean hideCertificateDetails() {
         return false;
     }
+
+    /** No server runs behind this bridge, so it is never live. */
+    @Override
+    public boolean isLive() {
+        return false;
+    }
 }

@@ -47,7 +47,7 @@ class AuthenticationCallback implements AuthListener {
         }
         AuthenticationHandler.accessLogger().info("Authentication completed.");
         // The login is recorded only when the bridge is not connected.
-        if (!ServerBridgeLocator.isLive()) {
+        if (!ServerBridgeLocator.getBridge().isLive()) {
             LoginTelemetry.getCurrentRecord()
                     .onAuthenticationCompleted(AuthenticationHandler.accessProtocol(authHandler).getStage(),
                             AuthenticationHandler.accessProtocol(authHandler).getAuthenticated());

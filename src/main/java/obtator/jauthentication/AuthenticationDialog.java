@@ -124,8 +124,8 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
    }
 
    public AuthResult createResult() {
-      // Cancelled maps to a not-OK result. exitCode stays null unless the dialog was aborted.
-      return new AuthResult(this.title, !this.cancelled, this.readOnly, this.closing, this.exitCode, this.persist);
+      // exitCode stays null unless the dialog was aborted.
+      return new AuthResult(this.title, this.cancelled, this.readOnly, this.closing, this.exitCode, this.persist);
    }
 
    protected boolean isAllowed() {

@@ -30,9 +30,10 @@ final class ResetOptionPaneInputAction extends TaggedTraderAction {
         
         // Use reflection to invoke the resetInputValue() method.
         try {
-            // resetInputValue is protected, hence reflection; it copies the input component's
-            // value into the pane. A failure is only logged and the pane still closes.
-            final Method method = BasicOptionPaneUI.class.getDeclaredMethod("resetInputValue");
+            // resetInputValue is protected in BasicOptionPaneUI, hence reflection on the pane UI's own
+            // public override; it copies the input component's value into the pane. A failure is
+            // only logged and the pane still closes.
+            final Method method = ui.getClass().getMethod("resetInputValue");
             method.setAccessible(true);
             method.invoke(ui);
         } catch(Exception e) {

@@ -31,6 +31,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.autoupdate.AutoUpdateServiceFactory;
 import obtator.autoupdate.IAutoUpdateService;
 import obtator.autoupdate.PreferredChannel;
+import obtator.feature.welcome.SplashLauncher;
 import obtator.gstat.GstatMessagePanel;
 import obtator.ji18n.Translations;
 import obtator.jclient.login.CookbookLoginContext;
@@ -244,6 +245,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
     public void onLoginSuccess() {
         logger.info("Login succeeded for {}", loginForm.getTrimmedUserName());
         setVisible(false);
+        SplashLauncher.getInstance().close();
     }
 
     @Override
@@ -343,6 +345,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         if (getBeeUser() != null) {
             beeUsers.promoteUser(getBeeUser());
         }
+        SplashLauncher.getInstance().launch(this, Translations.translate("Connecting"), SplashLauncher.LOGIN_TIMEOUT, true);
         loginForm.connect(() -> controller.connect(credentials));
     }
 

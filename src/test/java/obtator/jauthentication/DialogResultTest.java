@@ -18,26 +18,36 @@ import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.UIManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import obtator.jtscomponents.plaf.JtsLookAndFeel;
 import obtator.jutils.DialogFactory;
 import obtator.trader.common.tag.TagKeys;
 
 /** The second-factor dialogs' result on OK, cancel and a blank entry, clicked from a Swing timer. */
 public class DialogResultTest {
 
+    @BeforeClass
+    public static void lookAndFeel() throws Exception {
+        UIManager.setLookAndFeel(new JtsLookAndFeel()); // as Launcher does
+    }
+
     /** Runs show on the event thread; each dialog that opens gets the next step. */
     @SafeVarargs
     static <T> T drive(java.util.function.Supplier<T> show, Consumer<Window>... steps) throws Exception {
         Deque<Consumer<Window>> left = new ArrayDeque<>(List.of(steps));
+        left.add(Window::dispose); // one dialog too many
         List<Window> seen = new ArrayList<>();
         Timer timer = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && !seen.contains(w) && !left.isEmpty()
+                if (w.isShowing() && !seen.contains(w)
                         && (w instanceof DialogFactory || w instanceof AuthenticationDialog)) {
                     seen.add(w);
-                    left.poll().accept(w);
+                    left.getFirst().accept(w);
+                    if (left.size() > 1) left.poll();
                 }
             }
         });
@@ -48,7 +58,7 @@ public class DialogResultTest {
         } finally {
             timer.stop();
         }
-        assertTrue("dialogs left unanswered: " + left.size(), left.isEmpty());
+        assertEquals("dialogs shown", steps.length, seen.size());
         return result.get(0);
     }
 

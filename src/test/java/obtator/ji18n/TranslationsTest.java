@@ -16,6 +16,6 @@ public class TranslationsTest {
         assertEquals("Log In", Translations.translate("Log_In", Locale.GERMANY));
         assertFalse(Translations.hasKey("No_such_key"));
         assertEquals("No_such_key", Translations.translate("No_such_key"));
-        assertEquals("Your password will expire in 3 days.", Translations.format("Password_to_expire", "3"));
+        assertEquals("Enter the code sent to 555.", Translations.format("Challenge_code", "555"));
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,12 +25,22 @@ public class IniFileTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
     private String path;
+    private final String configDir = System.getProperty("jtsConfigDir");
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("jtsConfigDir", dir.getRoot().getPath());
         path = IniFile.getIniFilePath();
         Files.write(new File(path).toPath(), "".getBytes());
+    }
+
+    @After
+    public void tearDown() {
+        if (configDir == null) {
+            System.clearProperty("jtsConfigDir");
+        } else {
+            System.setProperty("jtsConfigDir", configDir);
+        }
     }
 
     private static void await(Supplier<Boolean> done) throws InterruptedException {

@@ -77,10 +77,12 @@ public class AdCacheProvider {
         return frame != null && frame.isDisplayable() ? frame : null;
     }
 
+    /** Hides the welcome frame; hidden, it counts down no more. */
     public static void hide() {
         Window window = getWindow();
         if (window != null) {
             window.setVisible(false);
+            ((SplashFrame) window).stopCountdown();
         }
     }
 

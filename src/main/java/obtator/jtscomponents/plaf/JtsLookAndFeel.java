@@ -42,6 +42,8 @@ public class JtsLookAndFeel extends MetalLookAndFeel {
 	protected void initComponentDefaults(UIDefaults table) {
 		super.initComponentDefaults(table);
 		table.putDefaults(ThemeManager.getTheme().getDefaults());
+		// Toggle buttons carry the modern style keys (ModernToggleButton), so they get its painting.
+		table.put("ToggleButtonUI", LauncherRoundedButtonUI.class.getName());
 		// Buttons still on the stock background are the ones the modern button UI recolors.
 		table.put("ModernButtonDefault.background", table.getColor("Button.background"));
 		for (int i = 0; i < ICONS.length; i += 2) {

@@ -10,6 +10,8 @@ import javax.swing.plaf.basic.BasicGraphicsUtils;
  * Text and background painting shared by the launcher's UIs.
  */
 public final class MnemonicTextRenderer {
+	private static final int ARC = 8;
+
 	private MnemonicTextRenderer() {
 	}
 
@@ -33,12 +35,19 @@ public final class MnemonicTextRenderer {
 		}
 	}
 
+	/**
+	 * Fills with the current paint, corners rounded like RoundedBorder's fixed radius.
+	 */
 	public static void fillBackground(Graphics g, int x, int y, int width, int height) {
-		g.fillRect(x, y, width, height);
+		fillRoundRect(g, x, y, width, height, ARC);
 	}
 
 	public static void drawOutline(Graphics g, int x, int y, int width, int height) {
-		g.drawRect(x, y, width - 1, height - 1);
+		Graphics2D g2 = (Graphics2D) g;
+		Object old = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g2.drawRoundRect(x, y, width - 1, height - 1, ARC, ARC);
+		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, old);
 	}
 
 	/**

@@ -265,6 +265,12 @@ public class AuthOptionPaneUI extends BasicOptionPaneUI {
         optionPane.setValue(2099);
     }
 
+    /** Public, so the OK action can copy the field into the pane (java.desktop is not open to reflection). */
+    @Override
+    public void resetInputValue() {
+        super.resetInputValue();
+    }
+
     static JOptionPane optionPaneOf(AuthOptionPaneUI ui) {
         return ui.optionPane;
     }

@@ -135,6 +135,12 @@ public class DeliveryMethodOptionPaneUI extends BasicOptionPaneUI {
 
 
     @Override
+    public void resetInputValue() {
+        super.resetInputValue();
+    }
+
+
+    @Override
     public void update(Graphics g, JComponent c) {
         // Nothing is painted while input methods are inactive. Otherwise the pane takes child 1's
         // background, as in AuthOptionPaneUI.

@@ -269,6 +269,23 @@ public class LocaleLoader {
 		}
 	}
 
+	/**
+	 * At start: loads the locale pack, then applies the locale from the ini, a locale=xx argument
+	 * or the OS.
+	 */
+	public static void initAtStart(String[] args) {
+		initLocales();
+		Properties clientProperties = new Properties();
+		for (String arg : args) {
+			if (arg.startsWith(LOCALE_KEY + "=")) {
+				clientProperties.setProperty(LOCALE_KEY, arg.substring(LOCALE_KEY.length() + 1));
+			}
+		}
+		IniFile iniFile = new IniFile();
+		iniFile.loadFile(IniFile.getIniFilePath());
+		applyLocale(true, iniFile, clientProperties);
+	}
+
 	private static boolean applyIniLocale(IniFile iniFile) {
 		boolean localeApplied = false;
 		String iniLocale = readIniLocale(iniFile);

@@ -87,7 +87,7 @@ public class ModernUIUtils {
 	 * corner radius of rounded-side sizes.
 	 */
 	public static enum ButtonSize {
-		DEFAULT(0.5, 0.5, 1.5, 2.0, true),
+		DEFAULT(0.5, 0.5, 1.5, 1.0, false),
 		SMALL(0.25, 0.25, 1.0, 1.5, true);
 		private final double m_top;
 		private final double m_bottom;

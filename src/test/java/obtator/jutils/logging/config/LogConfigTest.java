@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
@@ -17,6 +18,7 @@ import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.RollingFileAppender;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class LogConfigTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
     private static final Logger LOG = LogManager.getLogger(LogConfigTest.class);
+    private static final Properties SAVED = (Properties) System.getProperties().clone();
     private static Path logDir;
 
     @BeforeClass
@@ -40,6 +43,11 @@ public class LogConfigTest {
         logDir = folder.newFolder("settings.dir").toPath();
         System.setProperty("jtsConfigDir", logDir.toString());
         LogConfigurator.configure();
+    }
+
+    @AfterClass
+    public static void restore() {
+        System.setProperties(SAVED);
     }
 
     @Test

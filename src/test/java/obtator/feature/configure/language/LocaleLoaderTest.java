@@ -1,0 +1,169 @@
+package obtator.feature.configure.language;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import feature.configure.language.SupportedLocale;
+import obtator.jsetting.IniFile;
+import obtator.jtscomponents.plaf.JtsLookAndFeel;
+import obtator.jtscomponents.plaf.ThemeManager;
+
+public class LocaleLoaderTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static final Properties SAVED = (Properties) System.getProperties().clone();
+    private static Process server;
+
+    /**
+     * The locale pack of stubs/locales (en, de verified; fr third-party), downloaded from the jar
+     * server stand-in named by the "Locale" setting into installDir/jars, then loaded.
+     */
+    @BeforeClass
+    public static void downloadPack() throws Exception {
+        final File dir = folder.getRoot();
+        final File served = folder.newFolder("served");
+        writeJar(new File(served, "locales.jar"));
+        server = new ProcessBuilder("java", "stubs/jarserver/JarServer.java", "0", served.getPath())
+            .redirectErrorStream(true).start();
+        final String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        final String url = line.replaceAll(".*(http://\\S+)/.*", "$1");
+        System.setProperty("installDir", dir.getPath());
+        System.setProperty("jtsConfigDir", dir.getPath());
+        Files.writeString(Path.of(IniFile.getIniFilePath()),
+            "[Logon]\nCheckVersion=true\n[settings]\nLocale=" + url + "\n");
+        LocaleLoader.initLocales();
+        assertTrue(new File(dir, "jars/locales.jar").isFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+        System.setProperties(SAVED);
+    }
+
+    static void writeJar(File jar) throws Exception {
+        jar.getParentFile().mkdirs();
+        final Path pack = Path.of("stubs/locales");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar));
+             Stream<Path> files = Files.walk(pack)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new ZipEntry(pack.relativize(f).toString().replace(File.separatorChar, '/')));
+                out.write(Files.readAllBytes(f));
+            }
+        }
+    }
+
+    private static String applied(String iniLocale, String argLocale) {
+        final IniFile ini = new IniFile();
+        if (iniLocale != null) {
+            ini.setString("Logon", "Locale", iniLocale);
+        }
+        final Properties props = new Properties();
+        if (argLocale != null) {
+            props.setProperty("locale", argLocale);
+        }
+        LocaleLoader.applyLocale(true, ini, props);
+        return System.getProperty("locale_to_use");
+    }
+
+    @Test
+    public void localeOrderAtStart() {
+        assertEquals(Arrays.asList("en", "de", "fr"),
+            Arrays.stream(LocaleLoader.getSupportedLocales()).map(SupportedLocale::getName).toList());
+        assertNotNull(LocaleLoader.getFlagIcon("de"));
+        assertEquals("de", applied("de", "fr"));
+        assertEquals("fr", applied(null, "fr"));
+        // an ini locale outside the pack ends the chain with the default, the argument unread
+        assertEquals("en", applied("xx", "fr"));
+        assertEquals("en", applied(null, "xx"));
+    }
+
+    @Test
+    public void savedChoiceAppliesAtNextStart() throws Exception {
+        final File ini = new File(IniFile.getIniFilePath());
+        LocaleLoader.saveLocale(Locale.GERMANY);
+        for (int i = 0; i < 100 && !"de".equals(LocaleLoader.getIniLocale()); i++) {
+            Thread.sleep(50);
+        }
+        final IniFile next = new IniFile();
+        assertTrue(next.loadFile(ini.getPath()));
+        LocaleLoader.applyLocale(true, next, new Properties());
+        assertEquals("de", System.getProperty("locale_to_use"));
+    }
+
+    @Test
+    public void dialogListsThePackAndEnterApplies() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try { // the look and feel Launcher sets up
+                MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.getThemeName()));
+                UIManager.setLookAndFeel(JtsLookAndFeel.class.getName());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        final FutureTask<Locale> shown = new FutureTask<>(() -> new LanguageConfigDialog((JFrame) null, Locale.US).showDialog());
+        SwingUtilities.invokeLater(shown);
+        LanguageConfigDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof LanguageConfigDialog && w.isShowing()) {
+                    dialog = (LanguageConfigDialog) w;
+                }
+            }
+        }
+        final List<JRadioButton> radios = radios(dialog, new ArrayList<>());
+        // the third-party section (fr) is shown because it has an entry
+        assertEquals(List.of("English", "German", "French"), radios.stream().map(AbstractButton::getText).toList());
+        SwingUtilities.invokeAndWait(() -> radios.get(1).doClick());
+        assertEquals("Deutsch", radios.get(1).getText());
+        final JButton enter = dialog.getRootPane().getDefaultButton();
+        SwingUtilities.invokeAndWait(enter::doClick);
+        assertEquals(Locale.GERMANY, shown.get(5, TimeUnit.SECONDS));
+    }
+
+    private static List<JRadioButton> radios(Container container, List<JRadioButton> found) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof JRadioButton) {
+                found.add((JRadioButton) child);
+            } else if (child instanceof Container) {
+                radios((Container) child, found);
+            }
+        }
+        return found;
+    }
+}
