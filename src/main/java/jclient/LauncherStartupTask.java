@@ -7,6 +7,7 @@ import obtator.autoupdate.AutoUpdateRunner;
 import obtator.autoupdate.InstalledLaunchersRunningException;
 import obtator.autoupdate.InstallerType;
 import obtator.feature.configure.language.LocaleLoader;
+import obtator.jsetting.IniFile;
 
 /**
  * Processes arguments and applies the look and feel, then may run auto-update. Records in the
@@ -27,6 +28,9 @@ final class LauncherStartupTask implements Runnable {
         final int[] checkToken = LauncherConfig.getCheckToken();
         // Arguments are processed before the look and feel is applied.
         ArgumentProcessor.process(args);
+        // The settings file is made when missing, so that the settings can be saved to it.
+        new IniFile().touchFile(IniFile.getIniFilePath());
+        IniFile.rememberOriginalFile();
         LocaleLoader.initAtStart(args);
         Launcher.applyLookAndFeel();
         // Manage running of the installer, also called auto-update

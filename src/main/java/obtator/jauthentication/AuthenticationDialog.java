@@ -124,8 +124,9 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
    }
 
    public AuthResult createResult() {
-      // exitCode stays null unless the dialog was aborted.
-      return new AuthResult(this.title, this.cancelled, this.readOnly, this.closing, this.exitCode, this.persist);
+      // The cancelled field is set when the dialog is answered, so an answered dialog gives a
+      // result that is not canceled. exitCode stays null unless the dialog was aborted.
+      return new AuthResult(this.title, !this.cancelled, this.readOnly, this.closing, this.exitCode, this.persist);
    }
 
    protected boolean isAllowed() {

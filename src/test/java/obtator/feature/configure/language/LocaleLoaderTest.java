@@ -114,14 +114,11 @@ public class LocaleLoaderTest {
 
     @Test
     public void savedChoiceAppliesAtNextStart() throws Exception {
-        final File ini = new File(IniFile.getIniFilePath());
         LocaleLoader.saveLocale(Locale.GERMANY);
         for (int i = 0; i < 100 && !"de".equals(LocaleLoader.getIniLocale()); i++) {
             Thread.sleep(50);
         }
-        final IniFile next = new IniFile();
-        assertTrue(next.loadFile(ini.getPath()));
-        LocaleLoader.applyLocale(true, next, new Properties());
+        LocaleLoader.initAtStart(new String[] {"dir", "locale=fr"});
         assertEquals("de", System.getProperty("locale_to_use"));
     }
 
