@@ -1,11 +1,17 @@
 // Login server stand-in for local runs and tests (not the real server): listens on 127.0.0.1,
 // speaks the client's framing ("#%#%" + 4-byte big-endian length + body), its NS text messages
 // and the legacy MD5 challenge log-in (1690-1693), checking user names and passwords from a file.
+// A user given a kind logs in over the binary messages instead (NS_AUTH_START version 1): the
+// password exchange (777), then the second factor of that kind, then the finish (771 "PASSED").
+// The codes the user would read off a card, an SMS, a device or a phone are printed, not sent.
 //
 // Usage: java stubs/loginserver/LoginServer.java PORT USERS_FILE [user:password ...]
-//   PORT 0 picks a free port. USERS_FILE holds "user:password" lines ("-" for none).
+//   PORT 0 picks a free port. USERS_FILE holds "user:password[:kind]" lines ("-" for none).
+//   kind: v1 (password only), card (773 code card), sms (774), challenge (775 challenge/response),
+//   mobile (775 mobile authenticator code), approve (775, approved on the phone), temp (776).
 //   Prints "LISTENING <port>" once ready.
 import java.io.*;
+import java.math.BigInteger;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -22,6 +28,7 @@ public class LoginServer {
     static final int AUTH_START = 1690, AUTH_CHALLENGE = 1691, AUTH_RESPONSE = 1692, AUTH_RESULT = 1693;
 
     static final Map<String, String> users = new ConcurrentHashMap<>();
+    static final Map<String, String> kinds = new ConcurrentHashMap<>();
     static final SecureRandom random = new SecureRandom();
 
     public static void main(String[] args) throws Exception {
@@ -41,13 +48,18 @@ public class LoginServer {
 
     static void addUser(String line) {
         int i = line.indexOf(':');
-        if (i > 0 && !line.startsWith("#")) users.put(line.substring(0, i).trim(), line.substring(i + 1));
+        if (i > 0 && !line.startsWith("#")) {
+            String[] f = line.substring(i + 1).split(":", 2);
+            users.put(line.substring(0, i).trim(), f[0]);
+            if (f.length > 1) kinds.put(line.substring(0, i).trim(), f[1].trim());
+        }
     }
 
     static void serve(Socket s) {
         String user = null;
         byte[] challenge = null;
         int sessionId = 0;
+        V1 v1 = null;
         try (Socket sock = s; DataInputStream in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
              OutputStream out = new BufferedOutputStream(sock.getOutputStream())) {
             while (true) {
@@ -56,6 +68,10 @@ public class LoginServer {
                 if (!"#%#%".equals(new String(marker, StandardCharsets.ISO_8859_1))) throw new IOException("bad frame marker");
                 byte[] body = new byte[in.readInt()];
                 in.readFully(body);
+                if (v1 != null && body.length >= 8 && body[0] == 0) { // binary message (version 1)
+                    v1.onMessage(body, out);
+                    continue;
+                }
                 if (body.length > 0 && body[0] == 0) { // binary auth frame: classId | len | kind | seq | payloadLen | payload
                     ByteArrayInputStream bin = new ByteArrayInputStream(body);
                     DataInputStream d = new DataInputStream(bin);
@@ -92,7 +108,12 @@ public class LoginServer {
                     send(out, ns(NS_SECURE_ERROR, "encryption not offered;1"));
                 } else if (type == NS_CONNECT_REQUEST) {
                     log("connect request from " + f[2]);
-                    send(out, ns(NS_AUTH_START, "0"));
+                    if (kinds.containsKey(f[2])) {
+                        v1 = new V1(f[2], kinds.get(f[2]));
+                        send(out, ns(NS_AUTH_START, v1.authStart()));
+                    } else {
+                        send(out, ns(NS_AUTH_START, "0"));
+                    }
                 } else if (type != NS_HEART_BEAT) {
                     send(out, ns(NS_ERROR_RESPONSE, "2;unexpected message type " + type));
                 }
@@ -145,5 +166,192 @@ public class LoginServer {
     static void log(String s) {
         System.out.println(s);
         System.out.flush();
+    }
+
+    static final int CARD_SIZE = 24;
+    static final Map<String, int[]> cards = new ConcurrentHashMap<>();
+    static final byte[] deviceKey = new byte[20];
+    static {
+        random.nextBytes(deviceKey);
+    }
+
+    /**
+     * The binary log-in of one connection, as the client's AuthMessage classes frame it: int version,
+     * int code, int 1, int type, string user name, then the body; a string is int length + ASCII +
+     * zero padding to 4 bytes.
+     */
+    static class V1 {
+        final String user, kind;
+        byte[] challenge; // of the password exchange
+        boolean passwordOk;
+        String expected; // what the second factor must bring back
+        BigInteger factorChallenge; // 776
+
+        V1(String user, String kind) {
+            this.user = user;
+            this.kind = kind;
+        }
+
+        /** version 1; flags; mode (1 = token authentication); options; offered token version; long password allowed */
+        String authStart() {
+            String token = switch (kind) {
+                case "card" -> "3";
+                case "sms" -> "4.2";
+                case "challenge" -> "5.1";
+                case "mobile", "approve" -> "5.2a";
+                case "temp" -> "6";
+                default -> "0";
+            };
+            return "1;0;" + ("0".equals(token) ? 0 : 1) + ";0;" + token + ";1";
+        }
+
+        void onMessage(byte[] body, OutputStream out) throws Exception {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+            in.readInt();
+            int code = in.readInt();
+            in.readInt();
+            int type = in.readInt();
+            str(in);
+            if (challenge == null) { // the client opened the exchange: the password comes first
+                challenge = new byte[16];
+                random.nextBytes(challenge);
+                send(out, msg(777, 2, s(new BigInteger(1, challenge).toString(16))));
+            } else if (code == 777 && type == 3) {
+                passwordOk = new BigInteger(str(in), 16).equals(new BigInteger(1, answer(challenge, users.get(user))));
+                send(out, msg(777, 4, s(passwordOk ? "PASSED" : "FAILED")));
+                if (!passwordOk || "v1".equals(kind)) finish(out, passwordOk);
+                else startFactor(out);
+            } else if (passwordOk && code == 773 && type == 3) {
+                bytes(in);
+                boolean ok = str(in).replaceAll("\\s", "").equals(expected);
+                send(out, msg(773, 4, bytes(new byte[0]), s(""), s(ok ? "PASSED" : "FAILED")));
+                finish(out, ok);
+            } else if (passwordOk && code == 774 && type == 4 && expected != null) {
+                str(in);
+                boolean ok = str(in).trim().equals(expected);
+                send(out, msg(774, 2, s(""), s(""), s(ok ? "PASSED" : "FAILED")));
+                finish(out, ok);
+            } else if (passwordOk && code == 775 && type == 3) {
+                str(in);
+                boolean ok = str(in).trim().equals(expected);
+                send(out, msg(775, 4, s(""), s(""), s(ok ? "PASSED" : "FAILED")));
+                finish(out, ok);
+            } else if (passwordOk && code == 776 && type == 3) {
+                boolean ok = new BigInteger(str(in), 16).equals(tempAnswer(factorChallenge, expected));
+                send(out, msg(776, 4, s(ok ? "PASSED" : "FAILED")));
+                finish(out, ok);
+            } else {
+                log("unexpected message " + code + " type " + type);
+            }
+        }
+
+        void startFactor(OutputStream out) throws Exception {
+            switch (kind) {
+                case "card" -> {
+                    int[] card = cards.computeIfAbsent(user, u -> random.ints(CARD_SIZE, 100, 1000).toArray());
+                    int a = random.nextInt(CARD_SIZE), b = (a + 1 + random.nextInt(CARD_SIZE - 1)) % CARD_SIZE;
+                    expected = "" + card[a] + card[b];
+                    log("card of " + user + ", values at " + (a + 1) + " " + (b + 1) + ": " + card[a] + " " + card[b]);
+                    send(out, msg(773, 2, bytes(png((a + 1) + "    " + (b + 1))), s(""), s("")));
+                }
+                case "sms" -> {
+                    expected = String.valueOf(100000 + random.nextInt(900000));
+                    log("SMS to " + user + ": " + expected);
+                    send(out, msg(774, 5, s(""), s(""), s(""), i4(300), s("")));
+                }
+                case "temp" -> {
+                    factorChallenge = new BigInteger(160, random);
+                    expected = String.valueOf(10000000 + random.nextInt(90000000));
+                    log("temporary code of " + user + ": " + expected);
+                    send(out, msg(776, 2, s(factorChallenge.toString(16))));
+                }
+                default -> { // 775: a device or the phone app shows the response to the challenge
+                    boolean phone = !"challenge".equals(kind);
+                    String c = phone ? String.valueOf(100000 + random.nextInt(900000)) : String.valueOf(10000000 + random.nextInt(90000000));
+                    MessageDigest sha = MessageDigest.getInstance("SHA-1");
+                    sha.update(deviceKey);
+                    expected = String.format("%08d", new BigInteger(1, sha.digest((user + c).getBytes())).mod(BigInteger.valueOf(100000000)));
+                    log((phone ? "phone app" : "device") + " of " + user + " shows for " + c + ": " + expected);
+                    send(out, msg(775, 2, s(c), s(""), s(""), s(""), i4(phone ? 1 : 0)));
+                    if ("approve".equals(kind)) { // the user approves on the phone: the server finishes
+                        Thread.sleep(1500);
+                        log("login " + user + " approved on the phone");
+                        send(out, msg(771, 5, s("PASSED")));
+                    }
+                }
+            }
+        }
+
+        void finish(OutputStream out, boolean ok) throws Exception {
+            log("login " + user + (ok ? " accepted" : " refused"));
+            if (ok) send(out, msg(771, 3, s("PASSED")));
+        }
+    }
+
+    /** hex SHA-1(strip(challenge bytes) || strip(BigInteger(1, code ASCII) bytes)), as the client computes it */
+    static BigInteger tempAnswer(BigInteger challenge, String code) throws Exception {
+        MessageDigest sha = MessageDigest.getInstance("SHA-1");
+        sha.update(strip(challenge.toByteArray()));
+        sha.update(strip(new BigInteger(1, code.getBytes(StandardCharsets.US_ASCII)).toByteArray()));
+        return new BigInteger(1, sha.digest());
+    }
+
+    static byte[] strip(byte[] b) {
+        int i = 0;
+        while (i < b.length - 1 && b[i] == 0) i++;
+        return Arrays.copyOfRange(b, i, b.length);
+    }
+
+    /** The index numbers of the card values asked for, drawn into a PNG. */
+    static byte[] png(String text) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 160, 40);
+        g.setColor(java.awt.Color.BLACK);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 20));
+        g.drawString(text, 10, 28);
+        g.dispose();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", b);
+        return b.toByteArray();
+    }
+
+    static byte[] msg(int code, int type, byte[]... fields) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeInt(20);
+        d.writeInt(code);
+        d.writeInt(1);
+        d.writeInt(type);
+        d.write(s(""));
+        for (byte[] f : fields) d.write(f);
+        return b.toByteArray();
+    }
+
+    static byte[] i4(int v) {
+        return new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
+    }
+
+    static byte[] s(String v) {
+        return bytes(v.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    static byte[] bytes(byte[] v) {
+        byte[] r = new byte[4 + v.length + (4 - v.length % 4) % 4];
+        System.arraycopy(i4(v.length), 0, r, 0, 4);
+        System.arraycopy(v, 0, r, 4, v.length);
+        return r;
+    }
+
+    static String str(DataInputStream in) throws IOException {
+        return new String(bytes(in), StandardCharsets.US_ASCII);
+    }
+
+    static byte[] bytes(DataInputStream in) throws IOException {
+        byte[] v = new byte[in.readInt()];
+        in.readFully(v);
+        in.skipBytes((4 - v.length % 4) % 4);
+        return v;
     }
 }

@@ -198,13 +198,19 @@ public class AuthContext implements AuthChannel, AuthCallbacks, PingConnection, 
      * the connection is kept alive from now on.
      */
     void onAuthenticationCompleted() {
+        AuthenticationProtocol protocol = AuthenticationHandler.accessProtocol(this.handler);
+        if (protocol != null && !protocol.getAuthenticated()) {
+            return; // the binary log-in did not pass: its error or cancel ends the connection
+        }
         this.authInProgress = false;
         this.authenticated = true;
         this.timeoutTracker.stop();
-        ResponseFrame result = new ResponseFrame();
-        result.parseFrame(this.lastPacket.length, this.lastPacket, NsUtils.LENGTH_OFFSET);
-        if (result.payload != null && result.payload.getData().length > 0) {
-            this.handler.setSessionToken(new LoginState(new BigInteger(1, result.payload.getData()), TokenType.SOFT));
+        if (protocol == null) { // the legacy result (1693) carries the session token
+            ResponseFrame result = new ResponseFrame();
+            result.parseFrame(this.lastPacket.length, this.lastPacket, NsUtils.LENGTH_OFFSET);
+            if (result.payload != null && result.payload.getData().length > 0) {
+                this.handler.setSessionToken(new LoginState(new BigInteger(1, result.payload.getData()), TokenType.SOFT));
+            }
         }
         logger.info("Authenticated as {} on {}", this.credentials.getUserName(), this.connection.getServerInfo().getName());
         this.pingThread = new PingThread(this, NsMessage.DEFAULT_VERSION, PING_INTERVAL_MILLIS, "Login");

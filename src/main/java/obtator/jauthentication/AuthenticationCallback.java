@@ -40,9 +40,9 @@ class AuthenticationCallback implements AuthListener {
                 AuthenticationHandler.accessMessenger(authHandler).acknowledge();
             }
         }
-        // Until the permanent token is valid the exchange stays open, so return without clearing
-        // state and wait for the next response.
-        if (!authHandler.isPermTokenValid()) {
+        // Until the protocol is marked active (the server's finish) the exchange stays open, so
+        // return without clearing state and wait for the next response.
+        if (!AuthenticationHandler.accessProtocol(authHandler).getActive()) {
             return;
         }
         AuthenticationHandler.accessLogger().info("Authentication completed.");

@@ -1,6 +1,7 @@
 package obtator.jauthentication;
 
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.List;
 import obtator.feature.telemetry.LoginTelemetry;
 import obtator.iserver.ServerBridgeLocator;
@@ -264,6 +265,20 @@ public class AuthenticationProtocol {
 
     public LoginState getPermToken() {
         return hasPermToken() ? sessionToken : null;
+    }
+
+    /**
+     * The proof of the password for the server's challenge (777), kept as the client proof:
+     * MD5(challenge[0..15] XOR MD5(password)), as the legacy log-in answers its challenge.
+     */
+    public BigInteger computeClientProof(byte[] challenge) throws Exception {
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        byte[] x = md5.digest(loginClient.getPassword().getBytes());
+        for (int i = 0; i < 16; i++) {
+            x[i] ^= challenge[i];
+        }
+        setSrpClientProof(new BigInteger(1, md5.digest(x)));
+        return srpClientProof;
     }
 
     public void setReadOnly(boolean aReadOnly) {

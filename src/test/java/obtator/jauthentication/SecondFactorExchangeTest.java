@@ -49,7 +49,8 @@ public class SecondFactorExchangeTest {
         for (int v : new int[] {20, code, 1, type}) AuthMessage.writeInt(os, v);
         AuthMessage.writeString(os, "");
         for (Object f : body) {
-            if (f instanceof byte[]) AuthMessage.writeBytes(os, (byte[]) f);
+            if (f instanceof Integer) AuthMessage.writeInt(os, (Integer) f);
+            else if (f instanceof byte[]) AuthMessage.writeBytes(os, (byte[]) f);
             else AuthMessage.writeString(os, (String) f);
         }
         return os.toByteArray();
@@ -117,5 +118,52 @@ public class SecondFactorExchangeTest {
         calls.clear();
         handle(new ServerMessage(), fromServer(773, 5, new byte[0], "", "EXPIRED"));
         assertEquals(List.of("onError:secure code card has expired", "onResponse"), calls);
+    }
+    @Test
+    public void challengeIsAnsweredInTheOptionPane() throws Exception {
+        sent.clear();
+        handle(new AuthenticationMessage(), fromServer(775, 2, "AB 12", "", "", "", 0));
+        ByteArrayInputStream in = answered("98765", "OK", 20);
+        assertEquals(775, AuthMessage.readInt(in));
+        AuthMessage.readInt(in);
+        assertEquals(3, AuthMessage.readInt(in));
+        AuthMessage.readString(in);
+        AuthMessage.readString(in);
+        assertEquals("98765", AuthMessage.readString(in));
+    }
+
+    @Test
+    public void phoneApprovalFinishClosesTheMobileDialogSilently() throws Exception {
+        sent.clear();
+        AuthenticationProtocol protocol = new AuthenticationProtocol(new UserCredentials("alice", "pw"), false, false);
+        AuthenticationMessage challenge = new AuthenticationMessage();
+        challenge.parse(fromServer(775, 2, "123456", "", "", "", 1));
+        challenge.handle(7, protocol, (AuthListener) peer, (AuthChannel) peer, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (!java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof SmsCodeDialog && w.isShowing())) {
+            assertTrue("no mobile authenticator dialog", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        calls.clear();
+        AuthFinishMessage finish = new AuthFinishMessage();
+        finish.parse(fromServer(771, 5, "PASSED"));
+        finish.handle(7, protocol, (AuthListener) peer, (AuthChannel) peer, null);
+        for (int i = 0; i < 3; i++) javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(protocol.getAuthenticated());
+        assertEquals(List.of("finish", "onResponse"), calls);
+        assertTrue(sent.isEmpty());
+    }
+    @Test
+    public void smsCodeIsTypedAndSentBack() throws Exception {
+        sent.clear();
+        handle(new SmsSecurityCodeMessage(), fromServer(774, 5, "1", "", "token", 300, ""));
+        ByteArrayInputStream in = answered("554433", "OK", 20);
+        assertEquals(774, AuthMessage.readInt(in));
+        AuthMessage.readInt(in);
+        assertEquals(4, AuthMessage.readInt(in));
+        AuthMessage.readString(in);
+        assertEquals("1", AuthMessage.readString(in));
+        assertEquals("554433", AuthMessage.readString(in));
+        assertTrue(calls.toString(), calls.contains("pause") && calls.contains("prepareResponse"));
     }
 }

@@ -1,0 +1,224 @@
+package obtator.jauthentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import obtator.jclient.login.UserCredentials;
+import obtator.jconnection.Connection;
+import obtator.jconnection.ConnectionInfo;
+import obtator.jconnection.DisconnectEvent;
+import obtator.jconnection.DisconnectReason;
+
+/** The binary (version 1) log-in and its second factors against the login server stand-in. */
+public class BinaryLoginTest {
+
+    private static Process server;
+
+    private static int port;
+
+    private static final BlockingQueue<String> output = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File users = File.createTempFile("users", ".txt");
+        users.deleteOnExit();
+        Files.write(users.toPath(), ("ann:pw1:v1\ncarl:pw2:card\nsue:pw3:sms\nchad:pw4:challenge\nmia:pw5:mobile\n"
+                + "abe:pw6:approve\ntom:pw7:temp\n").getBytes());
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java", "0",
+                users.getPath()).redirectErrorStream(true).start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        port = Integer.parseInt(in.readLine().substring("LISTENING ".length()));
+        Thread reader = new Thread(() -> in.lines().forEach(output::add));
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    /** The code the stand-in printed for the user (what the card, SMS, device or phone shows). */
+    private static String codeFor(String user) throws InterruptedException {
+        for (String line; (line = output.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (line.contains(" " + user + ",") || line.contains(" " + user + ":") || line.contains(" " + user + " shows")) {
+                return line.substring(line.lastIndexOf(": ") + 2);
+            }
+        }
+        throw new AssertionError("no code printed for " + user);
+    }
+
+    /** Logs in the way a connection control does; returns once the log-in has ended. */
+    private static Connection logIn(String user, String password, AtomicReference<DisconnectEvent> end) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Connection connection = new Connection(new ConnectionInfo("127.0.0.1", port, false));
+        AuthConfig controller = new AuthConfig(new UserCredentials(user, password)) {
+            @Override
+            protected void onNoResponseTimeout() {
+            }
+
+            @Override
+            protected void onAuthenticated() {
+                done.countDown();
+            }
+        };
+        new AuthContext(connection, controller.getCredentials(), controller);
+        connection.setDisconnectListener(event -> {
+            end.set(event);
+            done.countDown();
+        });
+        connection.connect();
+        controller.onConnected(connection, 30);
+        assertTrue("log-in did not end", done.await(20, TimeUnit.SECONDS));
+        return connection;
+    }
+
+    private static void assertLogIn(boolean expected, String user, String password, String failure) throws Exception {
+        AtomicReference<DisconnectEvent> end = new AtomicReference<>();
+        Connection connection = logIn(user, password, end);
+        assertEquals(expected, connection.isAuthenticated());
+        if (expected) {
+            connection.disconnect("done", DisconnectReason.DISCONNECT_BY_DESIGN);
+        } else {
+            assertTrue(connection.isClosed());
+            assertEquals(failure, end.get().getText());
+        }
+    }
+
+    /**
+     * Answers the second-factor dialog as a user would: waits for the code the stand-in printed,
+     * opens the code panel of the phone dialog, types the code (wrong when asked) into the code
+     * fields and presses OK or Submit.
+     */
+    private static void answerDialog(String user, boolean right) {
+        Thread typist = new Thread(() -> {
+            try {
+                String code = codeFor(user);
+                String text = right ? code : (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+                AtomicBoolean typed = new AtomicBoolean();
+                for (int i = 0; i < 100 && !typed.get(); i++) {
+                    Thread.sleep(100);
+                    SwingUtilities.invokeAndWait(() -> typed.set(type(text)));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        typist.setDaemon(true);
+        typist.start();
+    }
+
+    private static boolean type(String code) {
+        for (Window window : Window.getWindows()) {
+            List<Component> parts = window.isShowing() ? parts(window, new ArrayList<>()) : List.of();
+            for (Component c : parts) {
+                if (c instanceof JTextPane && ((JTextPane) c).getText().contains("href=\"code\"")) {
+                    ((JTextPane) c).fireHyperlinkUpdate(new HyperlinkEvent(c, HyperlinkEvent.EventType.ACTIVATED, null, "code"));
+                    return false;
+                }
+            }
+            String rest = code;
+            for (Component c : parts) {
+                if (c instanceof JTextField && ((JTextField) c).isEditable() && !rest.isEmpty()) {
+                    ((JTextField) c).setText(rest);
+                    rest = rest.substring(((JTextField) c).getText().length());
+                }
+            }
+            for (Component c : parts) {
+                if (rest.isEmpty() && c instanceof JButton && List.of("OK", "Submit").contains(((JButton) c).getText())) {
+                    ((JButton) c).doClick();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<Component> parts(Component c, List<Component> found) {
+        if (c.isShowing()) {
+            found.add(c);
+            if (c instanceof Container) {
+                for (Component child : ((Container) c).getComponents()) {
+                    parts(child, found);
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void passwordExchange() throws Exception {
+        assertLogIn(true, "ann", "pw1", null);
+        assertLogIn(false, "ann", "pw0", "incorrect user name or password");
+    }
+
+    /** A second factor: the right code logs in, a wrong one is refused. */
+    private static void secondFactor(String user, String password) throws Exception {
+        answerDialog(user, true);
+        assertLogIn(true, user, password, null);
+        answerDialog(user, false);
+        assertLogIn(false, user, password, "incorrect security code");
+    }
+
+    @Test
+    public void codeCard() throws Exception {
+        secondFactor("carl", "pw2");
+    }
+
+    @Test
+    public void smsCode() throws Exception {
+        secondFactor("sue", "pw3");
+    }
+
+    @Test
+    public void challengeResponse() throws Exception {
+        secondFactor("chad", "pw4");
+    }
+
+    @Test
+    public void mobileAuthenticatorCode() throws Exception {
+        secondFactor("mia", "pw5");
+    }
+
+    @Test
+    public void temporaryCode() throws Exception {
+        secondFactor("tom", "pw7");
+    }
+
+    @Test
+    public void phoneApprovalClosesDialog() throws Exception {
+        assertLogIn(true, "abe", "pw6", null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                assertFalse(window.getClass().getSimpleName(), window.isShowing());
+            }
+        });
+    }
+}
