@@ -4,11 +4,14 @@
 // A user given a kind logs in over the binary messages instead (NS_AUTH_START version 1): the
 // password exchange (777), then the second factor of that kind, then the finish (771 "PASSED").
 // The codes the user would read off a card, an SMS, a device or a phone are printed, not sent.
+// Asked for a second factor, the user may choose the read-only launch instead (771 type 6): it is
+// accepted when it brings the read-only form of a session token this server issued (with 1693).
 //
 // Usage: java stubs/loginserver/LoginServer.java PORT USERS_FILE [user:password ...]
 //   PORT 0 picks a free port. USERS_FILE holds "user:password[:kind]" lines ("-" for none).
-//   kind: v1 (password only), card (773 code card), sms (774), challenge (775 challenge/response),
-//   mobile (775 mobile authenticator code), approve (775, approved on the phone), temp (776).
+//   kind: v1 (password only), card (773 code card), expired (773, the card has expired), sms (774,
+//   SMS or voice call), challenge (775 challenge/response), mobile (775 mobile authenticator code),
+//   approve (775, approved on the phone), temp (776 temporary code).
 //   Prints "LISTENING <port>" once ready.
 import java.io.*;
 import java.math.BigInteger;
@@ -30,6 +33,7 @@ public class LoginServer {
     static final Map<String, String> users = new ConcurrentHashMap<>();
     static final Map<String, String> kinds = new ConcurrentHashMap<>();
     static final SecureRandom random = new SecureRandom();
+    static final Set<BigInteger> issued = ConcurrentHashMap.newKeySet(); // the session tokens sent with 1693
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
@@ -93,6 +97,7 @@ public class LoginServer {
                         log("login " + user + (ok ? " accepted" : " refused"));
                         byte[] token = new byte[ok ? 8 : 0]; // the session token
                         random.nextBytes(token);
+                        if (ok) issued.add(new BigInteger(1, token));
                         send(out, authFrame(AUTH_RESULT, 2, seq, new int[] {ok ? 0 : 1, token.length, ok ? 0 : 1}, token));
                         challenge = null;
                     } else {
@@ -186,6 +191,7 @@ public class LoginServer {
         boolean passwordOk;
         String expected; // what the second factor must bring back
         BigInteger factorChallenge; // 776
+        String via = ""; // 774: the delivery method the user chose (1 SMS, 2 voice)
 
         V1(String user, String kind) {
             this.user = user;
@@ -195,8 +201,8 @@ public class LoginServer {
         /** version 1; flags; mode (1 = token authentication); options; offered token version; long password allowed */
         String authStart() {
             String token = switch (kind) {
-                case "card" -> "3";
-                case "sms" -> "4.2";
+                case "card", "expired" -> "3";
+                case "sms" -> "4";
                 case "challenge" -> "5.1";
                 case "mobile", "approve" -> "5.2a";
                 case "temp" -> "6";
@@ -213,9 +219,10 @@ public class LoginServer {
             int type = in.readInt();
             str(in);
             if (challenge == null) { // the client opened the exchange: the password comes first
+                if (code == 774) via = str(in);
                 challenge = new byte[16];
                 random.nextBytes(challenge);
-                send(out, msg(777, 2, s(new BigInteger(1, challenge).toString(16))));
+                send(out, msg(777, 2, s(String.format("%032x", new BigInteger(1, challenge)))));
             } else if (code == 777 && type == 3) {
                 passwordOk = new BigInteger(str(in), 16).equals(new BigInteger(1, answer(challenge, users.get(user))));
                 send(out, msg(777, 4, s(passwordOk ? "PASSED" : "FAILED")));
@@ -240,6 +247,12 @@ public class LoginServer {
                 boolean ok = new BigInteger(str(in), 16).equals(tempAnswer(factorChallenge, expected));
                 send(out, msg(776, 4, s(ok ? "PASSED" : "FAILED")));
                 finish(out, ok);
+            } else if (passwordOk && code == 771 && type == 6) { // the user chose the read-only launch
+                String t = str(in).trim();
+                boolean ok = !t.isEmpty() && issued.stream().anyMatch(st -> readOnlyToken(user, st).equals(new BigInteger(t, 16)));
+                log("read-only login " + user + (ok ? " accepted" : " refused"));
+                if (ok) send(out, msg(771, 3, s("PASSED")));
+                else send(out, ns(NS_ERROR_RESPONSE, "1;read-only token not accepted"));
             } else {
                 log("unexpected message " + code + " type " + type);
             }
@@ -247,6 +260,10 @@ public class LoginServer {
 
         void startFactor(OutputStream out) throws Exception {
             switch (kind) {
+                case "expired" -> { // the user's code card has expired
+                    send(out, msg(773, 5, bytes(new byte[0]), s(""), s("EXPIRED")));
+                    finish(out, false);
+                }
                 case "card" -> {
                     int[] card = cards.computeIfAbsent(user, u -> random.ints(CARD_SIZE, 100, 1000).toArray());
                     int a = random.nextInt(CARD_SIZE), b = (a + 1 + random.nextInt(CARD_SIZE - 1)) % CARD_SIZE;
@@ -256,7 +273,7 @@ public class LoginServer {
                 }
                 case "sms" -> {
                     expected = String.valueOf(100000 + random.nextInt(900000));
-                    log("SMS to " + user + ": " + expected);
+                    log(("2".equals(via) ? "voice call to " : "SMS to ") + user + ": " + expected);
                     send(out, msg(774, 5, s(""), s(""), s(""), i4(300), s("")));
                 }
                 case "temp" -> {
@@ -294,6 +311,18 @@ public class LoginServer {
         sha.update(strip(challenge.toByteArray()));
         sha.update(strip(new BigInteger(1, code.getBytes(StandardCharsets.US_ASCII)).toByteArray()));
         return new BigInteger(1, sha.digest());
+    }
+
+    /** The read-only (TWSRO) form of a session token: SHA-1(strip(user ASCII) || strip(token)), as the client converts it */
+    static BigInteger readOnlyToken(String user, BigInteger token) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-1");
+            sha.update(strip(new BigInteger(1, user.getBytes(StandardCharsets.US_ASCII)).toByteArray()));
+            sha.update(strip(token.toByteArray()));
+            return new BigInteger(1, sha.digest());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static byte[] strip(byte[] b) {

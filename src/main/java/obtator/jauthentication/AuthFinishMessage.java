@@ -25,6 +25,12 @@ public class AuthFinishMessage extends AuthMessage {
 		setType(type);
 	}
 
+	/** A finish the client sends with its result, e.g. the read-only token (type 6, hex). */
+	public AuthFinishMessage(int type, String result) {
+		this(type);
+		this.result = result;
+	}
+
 	@Override
 	public int getCode() {
 		return messageType;

@@ -386,7 +386,9 @@ public class AuthenticationProtocol {
             } else if (stage == 4) {
                 am = SmsSecurityCodeMessage.createSmsRequest(requestId, ml, cl, authClient, this);
                 StringUtils.getInstance().getTokenAuthState().setActive(true);
-                ml.sendMessage(requestId, am);
+                if (am != null) { // null: SmsRequestTask asks how to deliver the code and sends the request
+                    ml.sendMessage(requestId, am);
+                }
                 return;
             } else if (stage == 5) {
                 am = new AuthenticationMessage(1, buildTokenSubType());

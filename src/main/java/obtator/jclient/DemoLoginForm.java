@@ -346,6 +346,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
             beeUsers.promoteUser(getBeeUser());
         }
         SplashLauncher.getInstance().launch(this, Translations.translate("Connecting"), SplashLauncher.LOGIN_TIMEOUT, true);
+        obtator.jfix.LaunchState.configure(credentials.getEffectiveAccount(), IniFile.getPeer(), Translations.translate("Connecting"));
         loginForm.connect(() -> controller.connect(credentials));
     }
 

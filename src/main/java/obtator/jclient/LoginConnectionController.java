@@ -127,6 +127,8 @@ public class LoginConnectionController extends BaseConnectionControl implements 
          return readOnlyGui;
       if (readOnlyGui.getReadOnlyState() == null) {
          readOnlyGui.setReadOnlyState(this);
+         ReadOnlyLaunchController gui = readOnlyGui; // in read-only mode the login window is the read-only client
+         gui.addListener(readOnly -> gui.setClient(readOnly ? host : null));
       }
       return readOnlyGui;
    }
@@ -412,6 +414,7 @@ public class LoginConnectionController extends BaseConnectionControl implements 
       String crash = ApplicationContext.getFlowKey();
       activeView().setBusy(false);
       boolean flag = getCredentials().isDemo();
+      obtator.jsetting.IniFile.setFlag(flag); // Logon/LastDemoLogon
       // The password is cleared only for a non demo login that is not still logging in.
       if (crash != null) {
          if (!flag) {

@@ -42,13 +42,14 @@ public class DialogFactory extends JDialog implements ClosableDialog {
 	}
 
 	/**
-	 * The challenge pane: config's message with an input field, and a second field when config
-	 * gives it a width.
+	 * The challenge pane: config's message (else the title, e.g. "Challenge: X") with an input field, and a
+	 * second field when config gives it a width.
 	 */
 	public static DialogFactory createOptionDialog(Component owner, String title, int messageType, int optionType,
 		Object[] options, Object initialValue, boolean wantsInput, boolean selectInitial, boolean modal,
 		boolean resizable, AuthConfig3 config) {
-		JOptionPane pane = new JOptionPane(config.getMessage(), messageType, optionType, null, options, initialValue);
+		JOptionPane pane = new JOptionPane(config.getMessage() != null ? config.getMessage() : title, messageType,
+			optionType, null, options, initialValue);
 		pane.setWantsInput(wantsInput);
 		pane.setUI(config.getTimeoutSeconds() > 0 ? new SecondFieldOptionPaneUI(config) : new AuthOptionPaneUI(config));
 		DialogFactory dialog = new DialogFactory(owner, title, pane, modal, resizable);

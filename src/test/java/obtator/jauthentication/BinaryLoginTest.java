@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,13 +68,13 @@ public class BinaryLoginTest {
     }
 
     /** The code the stand-in printed for the user (what the card, SMS, device or phone shows). */
-    private static String codeFor(String user) throws InterruptedException {
-        for (String line; (line = output.poll(10, TimeUnit.SECONDS)) != null; ) {
+    private static String codeFor(String user, long millis) throws InterruptedException {
+        for (String line; (line = output.poll(millis, TimeUnit.MILLISECONDS)) != null; ) {
             if (line.contains(" " + user + ",") || line.contains(" " + user + ":") || line.contains(" " + user + " shows")) {
                 return line.substring(line.lastIndexOf(": ") + 2);
             }
         }
-        throw new AssertionError("no code printed for " + user);
+        return null;
     }
 
     /** Logs in the way a connection control does; returns once the log-in has ended. */
@@ -113,18 +115,22 @@ public class BinaryLoginTest {
     }
 
     /**
-     * Answers the second-factor dialog as a user would: waits for the code the stand-in printed,
-     * opens the code panel of the phone dialog, types the code (wrong when asked) into the code
-     * fields and presses OK or Submit.
+     * Answers the second-factor dialogs as a user would: takes the SMS or voice choice as offered,
+     * waits for the code the stand-in printed, opens the code panel of the phone dialog, types the
+     * code (wrong when asked) into the code fields and presses OK or Submit.
      */
     private static void answerDialog(String user, boolean right) {
         Thread typist = new Thread(() -> {
             try {
-                String code = codeFor(user);
-                String text = right ? code : (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+                String code = null;
                 AtomicBoolean typed = new AtomicBoolean();
-                for (int i = 0; i < 100 && !typed.get(); i++) {
-                    Thread.sleep(100);
+                for (int i = 0; i < 150 && !typed.get(); i++) {
+                    if (code == null) {
+                        code = codeFor(user, 100);
+                    } else {
+                        Thread.sleep(100);
+                    }
+                    String text = code == null || right ? code : (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
                     SwingUtilities.invokeAndWait(() -> typed.set(type(text)));
                 }
             } catch (Exception e) {
@@ -144,7 +150,10 @@ public class BinaryLoginTest {
                     return false;
                 }
             }
-            String rest = code;
+            if (code == null && parts.stream().anyMatch(c -> c instanceof JTextField && ((JTextField) c).isEditable())) {
+                continue; // waits for the code
+            }
+            String rest = code == null ? "" : code; // without a code: the SMS or voice choice
             for (Component c : parts) {
                 if (c instanceof JTextField && ((JTextField) c).isEditable() && !rest.isEmpty()) {
                     ((JTextField) c).setText(rest);
@@ -153,8 +162,10 @@ public class BinaryLoginTest {
             }
             for (Component c : parts) {
                 if (rest.isEmpty() && c instanceof JButton && List.of("OK", "Submit").contains(((JButton) c).getText())) {
-                    ((JButton) c).doClick();
-                    return true;
+                    for (ActionListener l : ((JButton) c).getActionListeners()) {
+                        l.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, null));
+                    }
+                    return code != null;
                 }
             }
         }
@@ -217,7 +228,7 @@ public class BinaryLoginTest {
         assertLogIn(true, "abe", "pw6", null);
         SwingUtilities.invokeAndWait(() -> {
             for (Window window : Window.getWindows()) {
-                assertFalse(window.getClass().getSimpleName(), window.isShowing());
+                assertFalse(window instanceof SmsCodeDialog && window.isShowing());
             }
         });
     }

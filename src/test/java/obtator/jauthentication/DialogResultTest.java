@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -41,12 +42,18 @@ public class DialogResultTest {
         Deque<Consumer<Window>> left = new ArrayDeque<>(List.of(steps));
         left.add(Window::dispose); // one dialog too many
         List<Window> seen = new ArrayList<>();
+        List<Throwable> failure = new ArrayList<>();
         Timer timer = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && !seen.contains(w)
                         && (w instanceof DialogFactory || w instanceof AuthenticationDialog)) {
                     seen.add(w);
-                    left.getFirst().accept(w);
+                    try {
+                        left.getFirst().accept(w);
+                    } catch (Throwable t) {
+                        failure.add(t);
+                        w.dispose();
+                    }
                     if (left.size() > 1) left.poll();
                 }
             }
@@ -58,6 +65,7 @@ public class DialogResultTest {
         } finally {
             timer.stop();
         }
+        if (!failure.isEmpty()) throw new AssertionError(failure.get(0));
         assertEquals("dialogs shown", steps.length, seen.size());
         return result.get(0);
     }
@@ -85,14 +93,16 @@ public class DialogResultTest {
     }
 
     static AuthResult challenge(Consumer<Window>... steps) throws Exception {
-        return drive(() -> DialogUtil.showDialog(null, "Challenge: 1234",  null,
-                new AuthConfig3().setMessage("Challenge: 1234")), steps);
+        return drive(() -> DialogUtil.showDialog(null, "Challenge: 1234", null, new AuthConfig3()), steps);
     }
 
     @Test
     public void blankEntryShowsTheDialogAgainThenOkGivesTheAnswer() throws Exception {
         String ok = TagKeys.OK_TAG.getTranslated();
-        AuthResult result = challenge(type("   ", ok), type(" 42 17", ok));
+        AuthResult result = challenge(w -> {
+            assertTrue(find(w, JLabel.class, new ArrayList<>()).stream().anyMatch(l -> "Challenge: 1234".equals(l.getText())));
+            type("   ", ok).accept(w);
+        }, type(" 42 17", ok));
         assertFalse(result.isCanceled());
         assertEquals(" 42 17", result.getAnswer());
     }
@@ -103,5 +113,17 @@ public class DialogResultTest {
         assertTrue(result.isCanceled());
         assertFalse(result.isClosedSilently());
         assertNull(result.getAnswer());
+    }
+    @Test
+    public void deviceChoiceStartsOnTheLastUsedDevice() throws Exception {
+        AuthConfig3 params = new AuthConfig3().setDefaultCandidate(TokenProtocolVersion.V5_1)
+                .setCandidates(List.of(TokenProtocolVersion.V4_2, TokenProtocolVersion.V5_1, TokenProtocolVersion.V3_0));
+        List<AccountSelectionDialog> dialog = new ArrayList<>();
+        AuthResult result = drive(() -> {
+            dialog.add(AccountSelectionDialog.create(null, params));
+            return dialog.get(0).createResult();
+        }, type(null, TagKeys.OK_TAG.getTranslated()));
+        assertFalse(result.isCanceled());
+        assertEquals(TokenProtocolVersion.V5_1, dialog.get(0).getSelected());
     }
 }

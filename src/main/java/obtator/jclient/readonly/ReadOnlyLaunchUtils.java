@@ -181,7 +181,9 @@ public class ReadOnlyLaunchUtils
       return;
     }
     authClient.getReadOnlyClient().startReadOnlyLogin(authProtocol);
-    AuthFinishMessage finishMessage = new AuthFinishMessage(6);
+    // The finish carries the session token, now in its read-only form, for the server to check.
+    obtator.jauthentication.LoginState token = authProtocol.getSessionToken();
+    AuthFinishMessage finishMessage = new AuthFinishMessage(6, token == null ? null : token.getToken().toString(16));
 
     channel.finish();
 

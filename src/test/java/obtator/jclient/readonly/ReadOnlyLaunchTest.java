@@ -10,6 +10,26 @@ import java.util.List;
 
 import org.junit.Test;
 
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.WindowConstants;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+import obtator.jauthentication.AuthenticationHandler;
+import obtator.jclient.DemoLoginForm;
+import obtator.jfix.LaunchState;
+import obtator.jtscomponents.plaf.JtsLookAndFeel;
+import obtator.jtscomponents.plaf.ThemeManager;
+
 import obtator.jauthentication.AuthChannel;
 import obtator.jauthentication.AuthClient;
 import obtator.jauthentication.AuthFinishMessage;
@@ -50,5 +70,82 @@ public class ReadOnlyLaunchTest {
         assertTrue(controller.isLoginStarted());
         assertEquals("finish", calls.get(calls.size() - 2));
         assertEquals("onAuthFinished:finish", calls.get(calls.size() - 1));
+    }
+
+    /**
+     * ann logs in (the server issues a session token); rob, asked for a second factor, enters
+     * read-only instead: the server accepts the read-only form of the token and the window hands off.
+     */
+    @Test
+    public void secondFactorUserEntersReadOnlyAtTheLoginServer() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java",
+                "0", "-", "ann:pw1", "rob:pw2:challenge").redirectErrorStream(true).start();
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            String port = in.readLine().substring("LISTENING ".length());
+            BlockingQueue<String> output = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> in.lines().forEach(output::add));
+            reader.setDaemon(true);
+            reader.start();
+            Path dir = Files.createTempDirectory("jts");
+            Files.writeString(dir.resolve("jts.ini"), "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + port + "\n");
+            System.setProperty("jtsConfigDir", dir.toString());
+            MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.DARK));
+            UIManager.setLookAndFeel(new JtsLookAndFeel());
+
+            waitHidden(logIn("ann", "pw1"));
+            assertEquals(TokenType.SOFT, AuthenticationHandler.getSessionToken().getTokenType());
+            DemoLoginForm form = logIn("rob", "pw2");
+            assertEquals("rob", LaunchState.getAccountCode());
+            AbstractButton readOnly = null;
+            for (int i = 0; i < 400 && readOnly == null; i++) {
+                Thread.sleep(50);
+                for (Window w : Window.getWindows()) {
+                    readOnly = w.isShowing() && readOnly == null ? find(w) : readOnly;
+                }
+            }
+            assertTrue("no read-only button", readOnly != null);
+            SwingUtilities.invokeAndWait(readOnly::doClick);
+            String line;
+            while ((line = output.poll(20, TimeUnit.SECONDS)) != null && !line.startsWith("read-only login")) { }
+            assertEquals("read-only login rob accepted", line);
+            waitHidden(form);
+            assertEquals(TokenType.TWSRO, AuthenticationHandler.getSessionToken().getTokenType());
+            ReadOnlyLaunchController readOnlyController = form.getController().getConnection().getReadOnlyController();
+            assertTrue(readOnlyController.isReadOnly() && readOnlyController.getClient() == form);
+        } finally {
+            server.destroy();
+            SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+        }
+    }
+
+    private static DemoLoginForm logIn(String user, String password) throws Exception {
+        DemoLoginForm[] form = new DemoLoginForm[1];
+        SwingUtilities.invokeAndWait(() -> {
+            form[0] = new DemoLoginForm(null, new UserCredentials(user, password));
+            form[0].setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            form[0].setVisible(true);
+        });
+        SwingUtilities.invokeAndWait(() -> { form[0].setBusy(true); form[0].getLoginButton().doClick(); });
+        return form[0];
+    }
+
+    /** The login window steps aside once the log-in is handed off. */
+    private static void waitHidden(DemoLoginForm form) throws Exception {
+        for (int i = 0; i < 400 && form.isVisible(); i++) Thread.sleep(50);
+        assertTrue(!form.isVisible());
+    }
+
+    private static AbstractButton find(java.awt.Component c) {
+        if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof ReadOnlyAction && c.isShowing()) {
+            return (AbstractButton) c;
+        }
+        if (c instanceof java.awt.Container) {
+            for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+                AbstractButton b = find(k);
+                if (b != null) return b;
+            }
+        }
+        return null;
     }
 }
