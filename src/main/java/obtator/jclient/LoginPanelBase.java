@@ -70,8 +70,9 @@ public abstract class LoginPanelBase extends JPanel {
         return new JLabel(icon);
     }
 
-    protected JLabel createTagLabel(String text) {
-        JLabel label = new JLabel(text, SwingConstants.CENTER);
+    /** A label with the translation of the tag key. */
+    protected JLabel createTagLabel(String key) {
+        JLabel label = new JLabel(Translations.translate(key), SwingConstants.CENTER);
         label.setFont(getBaseFont().deriveFont(Font.BOLD, getBaseFont().getSize2D() + 4));
         label.setAlignmentX(Component.CENTER_ALIGNMENT);
         return label;
