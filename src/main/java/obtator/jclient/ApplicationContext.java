@@ -58,6 +58,11 @@ public class ApplicationContext {
         return FLOW_KEY;
     }
 
+    /** Runs the window's initialisation if it has not run yet. */
+    static void runPendingInit(DemoLoginForm form) {
+        form.initialize();
+    }
+
     public static Logger getLogger() {
         return logger;
     }

@@ -18,6 +18,6 @@ class DeferredRefreshTask implements Runnable {
     @Override
     public void run() {
         // This Runnable wrapper lets the form's refresh be queued and run later.
-        form.performDeferredRefresh();
+        form.refresh();
     }
 }

@@ -130,6 +130,9 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         LoginActionListener login = new LoginActionListener(this);
         loginForm.addListeners(login);
         loginButton.addActionListener(login);
+        loginButton.addActionListener(new AutoActionListener(this));
+        loginForm.getPasswordField().getDocument().addDocumentListener(new DocumentChangeHandler(this));
+        addPropertyChangeListener("theme", e -> SwingUtilities.invokeLater(new DeferredRefreshTask(this)));
         demoCheckBox.addActionListener(e -> onDemoToggled());
         getRootPane().registerKeyboardAction(new SubmitToggleListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -502,6 +505,18 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
     /** Log in is possible unless a WAN check is wanted and has not succeeded. */
     void updateLoginState() {
         loginButton.setEnabled(!toggleSelected || wanCheck == null || wanCheck.isBusy());
+    }
+
+    /** An edited form starts a new log-in. */
+    void onFormEdited() {
+        resetLogin();
+    }
+
+    /** Runs the window's pending initialisation again after the delay. */
+    void scheduleRetry(int delayMillis) {
+        javax.swing.Timer timer = new javax.swing.Timer(delayMillis, e -> ApplicationContext.runPendingInit(this));
+        timer.setRepeats(false);
+        timer.start();
     }
 
     void updateState() {

@@ -25,7 +25,7 @@ class DocumentChangeHandler implements DocumentListener {
     // Insert, remove and attribute changes all take the same two steps in the same order: mark the
     // form edited, then refresh the buttons.
     form.onFormEdited();
-    form.updateButtons();
+    form.updateLoginState();
   }
 
   /**
@@ -36,7 +36,7 @@ class DocumentChangeHandler implements DocumentListener {
   @Override
   public void insertUpdate(DocumentEvent documentEvent) {
     form.onFormEdited();
-    form.updateButtons();
+    form.updateLoginState();
   }
 
   /**
@@ -47,6 +47,6 @@ class DocumentChangeHandler implements DocumentListener {
   @Override
   public void changedUpdate(DocumentEvent documentEvent) {
     form.onFormEdited();
-    form.updateButtons();
+    form.updateLoginState();
   }
 }

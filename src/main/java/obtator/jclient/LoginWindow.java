@@ -17,6 +17,8 @@ public abstract class LoginWindow extends AbstractLoginDialog {
 
     private KeyEventDispatcher capsLockDispatcher;
 
+    private boolean autoFired;
+
     protected LoginWindow(String title) {
         super(title);
     }
@@ -27,8 +29,11 @@ public abstract class LoginWindow extends AbstractLoginDialog {
     /** The caps lock warning outside the panels. */
     protected abstract JLabel getCapsLockWarningLabel();
 
-    /** Starts watching caps lock and shows its current state. */
+    /** Starts watching caps lock and shows its current state; later calls find it done. */
     void initialize() {
+        if (capsLockDispatcher != null) {
+            return;
+        }
         capsLockDispatcher = new CapsLockKeyDispatcher(this);
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(capsLockDispatcher);
         new CapsLockStateUpdater(this).run();
@@ -46,6 +51,14 @@ public abstract class LoginWindow extends AbstractLoginDialog {
 
     static JLabel getCapsLockLabel(LoginWindow window) {
         return window.getCapsLockWarningLabel();
+    }
+
+    static boolean isAutoFired(LoginWindow window) {
+        return window.autoFired;
+    }
+
+    static void setAutoFired(LoginWindow window, boolean fired) {
+        window.autoFired = fired;
     }
 
     static Logger getLogger() {
