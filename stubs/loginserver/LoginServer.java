@@ -32,6 +32,9 @@ public class LoginServer {
 
     static final Map<String, String> users = new ConcurrentHashMap<>();
     static final Map<String, String> kinds = new ConcurrentHashMap<>();
+    // A legacy user refused with a reason (the 1693 status): "user:password:locked", ":pwexpired" or ":ssl"
+    static final Map<String, Integer> REFUSALS = Map.of("locked", 2, "pwexpired", 3, "ssl", 4);
+    static final Map<String, Integer> refusals = new ConcurrentHashMap<>();
     static final SecureRandom random = new SecureRandom();
     static final Set<BigInteger> issued = ConcurrentHashMap.newKeySet(); // the session tokens sent with 1693
 
@@ -55,7 +58,8 @@ public class LoginServer {
         if (i > 0 && !line.startsWith("#")) {
             String[] f = line.substring(i + 1).split(":", 2);
             users.put(line.substring(0, i).trim(), f[0]);
-            if (f.length > 1) kinds.put(line.substring(0, i).trim(), f[1].trim());
+            if (f.length > 1 && REFUSALS.containsKey(f[1].trim())) refusals.put(line.substring(0, i).trim(), REFUSALS.get(f[1].trim()));
+            else if (f.length > 1) kinds.put(line.substring(0, i).trim(), f[1].trim());
         }
     }
 
@@ -94,11 +98,13 @@ public class LoginServer {
                     } else if (classId == AUTH_RESPONSE && challenge != null) {
                         String password = users.get(user);
                         boolean ok = password != null && seq == sessionId && Arrays.equals(payload, answer(challenge, password));
+                        int status = ok ? refusals.getOrDefault(user, 0) : 1;
+                        ok = status == 0;
                         log("login " + user + (ok ? " accepted" : " refused"));
                         byte[] token = new byte[ok ? 8 : 0]; // the session token
                         random.nextBytes(token);
                         if (ok) issued.add(new BigInteger(1, token));
-                        send(out, authFrame(AUTH_RESULT, 2, seq, new int[] {ok ? 0 : 1, token.length, ok ? 0 : 1}, token));
+                        send(out, authFrame(AUTH_RESULT, 2, seq, new int[] {ok ? 0 : 1, token.length, status}, token));
                         challenge = null;
                     } else {
                         send(out, ns(NS_ERROR_RESPONSE, "1;unexpected auth packet " + classId));

@@ -151,6 +151,27 @@ public class AuthContext implements AuthChannel, AuthCallbacks, PingConnection, 
         this.connection.disconnect(text, DisconnectReason.DISCONNECT_BY_DESIGN);
     }
 
+    /**
+     * A refused log-in (1693): status 2 the account is locked out, 3 its password has expired, 4 the
+     * server needs SSL; these go to the controller of the login window, anything else is a refusal.
+     */
+    void onRefused(int reqId, int status) {
+        if (status < 2 || status > 4 || !(this.controller instanceof obtator.jconnection.BaseConnectionControl)) {
+            this.connection.onRequestFailed(reqId);
+            return;
+        }
+        obtator.jconnection.BaseConnectionControl control = (obtator.jconnection.BaseConnectionControl) this.controller;
+        this.authInProgress = false;
+        this.timeoutTracker.stop();
+        if (status == 4) {
+            control.runLater(() -> control.onNeedSsl(status));
+            return;
+        }
+        control.setLoginFailed(true);
+        this.connection.disconnect((String) null, DisconnectReason.DISCONNECT_BY_DESIGN);
+        control.runLater(status == 2 ? control::onLockout : control::onPasswordExpired);
+    }
+
     public String getUserName() {
         return this.credentials.getUserName();
     }

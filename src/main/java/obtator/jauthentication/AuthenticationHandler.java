@@ -355,7 +355,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
                 if (responseFrame.isFlagSet()) {
                     loginContext.onAuthenticationCompleted();
                 } else {
-                    getMessenger().onRequestFailed(reqId);
+                    loginContext.onRefused(reqId, responseFrame.status);
                 }
                 break;
 

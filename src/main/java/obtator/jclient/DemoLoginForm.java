@@ -64,7 +64,6 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
 
     private final String settings;
     private final LoginFormPanel loginForm;
-    private final LoginConnectionController controller;
     private final JButton loginButton = new JButton(Translations.translate("Log_In"));
     private final JCheckBox demoCheckBox = new JCheckBox(Translations.translate("Try_Demo"));
     private final JLabel demoLabel = new JLabel();
@@ -185,7 +184,9 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         // Built on the caller's thread; shown on the event thread.
         SwingUtilities.invokeLater(() -> setVisible(true));
         SwingUtilities.invokeLater(new OwnerInitTask(this));
+        SwingUtilities.invokeLater(new GdprStatusChecker(this, new obtator.jclient.login.LoginModel()));
     }
+
 
     // ---- LoginView ----
 

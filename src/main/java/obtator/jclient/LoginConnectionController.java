@@ -780,4 +780,13 @@ public class LoginConnectionController extends BaseConnectionControl implements 
       resetLoginFields.resetLoginFields();
 
    }
+
+   /** The GDPR answers go to the login server with the controller's log-in. */
+   LoginConnectionController getGdprHandler() {
+      return this;
+   }
+
+   void handle(obtator.jtscomponents.ConsentAnswer answer) {
+      AppLog.info("GDPR consent answer " + answer + " for " + getLoginName());
+   }
 }

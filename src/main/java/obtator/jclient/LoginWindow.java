@@ -17,6 +17,8 @@ public abstract class LoginWindow extends AbstractLoginDialog {
 
     private KeyEventDispatcher capsLockDispatcher;
 
+    LoginConnectionController controller;
+
     private boolean autoFired;
 
     protected LoginWindow(String title) {
@@ -59,6 +61,21 @@ public abstract class LoginWindow extends AbstractLoginDialog {
 
     static void setAutoFired(LoginWindow window, boolean fired) {
         window.autoFired = fired;
+    }
+
+    /** Asks the pending GDPR question (ini Logon/GDPRQuestion) until it is answered. */
+    void updateGdprState(boolean ask) {
+        String question = obtator.jsetting.IniFile.getSingleString(obtator.jsetting.IniFile.LOGON_SECTION, obtator.jsetting.IniFile.GDPR_QUESTION, "");
+        if (ask && !question.isEmpty()) {
+            int choice = javax.swing.JOptionPane.showConfirmDialog(this, question, "GDPR", javax.swing.JOptionPane.YES_NO_OPTION);
+            new GdprConsentListener(this).onAnswer(choice == javax.swing.JOptionPane.YES_OPTION
+                    ? obtator.jtscomponents.ConsentAnswer.ACCEPTED : obtator.jtscomponents.ConsentAnswer.DECLINED);
+        }
+    }
+
+    /** Without consent the question is asked. */
+    static void applyGdprConsent(LoginWindow window, boolean consent) {
+        window.updateGdprState(!consent);
     }
 
     static Logger getLogger() {

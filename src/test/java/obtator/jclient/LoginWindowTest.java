@@ -163,6 +163,29 @@ public class LoginWindowTest {
         }
     }
 
+    @Test
+    public void pendingGdprQuestionIsAsked() throws Exception {
+        Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"), "[Logon]\ntradingMode=l\nGDPRQuestion=May we keep your data?\n");
+        SwingUtilities.invokeLater(new GdprStatusChecker(form, new obtator.jclient.login.LoginModel()));
+        assertTrue(closeDialog().contains("May we keep your data?"));
+    }
+
+    @Test
+    public void lockedUserAtTheLoginServerGetsTheLockoutNotice() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java",
+                "0", "-", "alice:secret:locked").redirectErrorStream(true).start();
+        try {
+            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
+                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + line.substring("LISTENING ".length()) + "\n");
+            onEdt(() -> { form.setBusy(true); form.getLoginButton().doClick(); return null; });
+            assertNotNull(waitFor(PasswordNoticeFrame.class));
+            assertFalse(onEdt(() -> form.isLoggingIn() && form.getController().getConnection().isAuthenticated()));
+        } finally {
+            server.destroy();
+        }
+    }
+
     // ---- helpers ----
 
     static <T> T onEdt(Callable<T> c) throws Exception {
