@@ -58,6 +58,14 @@ public class ApplicationContext {
         return FLOW_KEY;
     }
 
+    static javax.swing.JComboBox<Object> getLocaleCombo(DemoLoginForm form) {
+        return DemoLoginForm.getLanguageCombo(form);
+    }
+
+    static DemoLoginForm getLocaleHolder(DemoLoginForm form) {
+        return form;
+    }
+
     /** Runs the window's initialisation if it has not run yet. */
     static void runPendingInit(DemoLoginForm form) {
         form.initialize();

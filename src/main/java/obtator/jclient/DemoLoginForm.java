@@ -28,6 +28,8 @@ import javax.swing.WindowConstants;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import feature.configure.language.SupportedLocale;
+import obtator.feature.configure.language.LocaleLoader;
 import obtator.autoupdate.AutoUpdateServiceFactory;
 import obtator.autoupdate.IAutoUpdateService;
 import obtator.autoupdate.PreferredChannel;
@@ -130,6 +132,10 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         loginForm.addListeners(login);
         loginButton.addActionListener(login);
         loginButton.addActionListener(new AutoActionListener(this));
+        for (SupportedLocale locale : LocaleLoader.getSupportedLocales()) {
+            languageSelector.addItem(locale);
+        }
+        languageSelector.addActionListener(new LocaleSelectionListener(this));
         loginForm.getPasswordField().getDocument().addDocumentListener(new DocumentChangeHandler(this));
         addPropertyChangeListener("theme", e -> SwingUtilities.invokeLater(new DeferredRefreshTask(this)));
         demoCheckBox.addActionListener(e -> onDemoToggled());
@@ -506,6 +512,19 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
     /** Log in is possible unless a WAN check is wanted and has not succeeded. */
     void updateLoginState() {
         loginButton.setEnabled(!toggleSelected || wanCheck == null || wanCheck.isBusy());
+    }
+
+    /** The language row: the form holds the chosen language and saves it. */
+    static JComboBox<Object> getLanguageCombo(DemoLoginForm form) {
+        return form.languageSelector;
+    }
+
+    DemoLoginForm getStatusModel() {
+        return this;
+    }
+
+    StatusTextSink getTextSink() {
+        return LocaleLoader::saveLocale;
     }
 
     /** An edited form starts a new log-in. */
