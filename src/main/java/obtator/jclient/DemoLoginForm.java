@@ -136,7 +136,6 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
             languageSelector.addItem(locale);
         }
         languageSelector.addActionListener(new LocaleSelectionListener(this));
-        loginForm.getPasswordField().getDocument().addDocumentListener(new DocumentChangeHandler(this));
         addPropertyChangeListener("theme", e -> SwingUtilities.invokeLater(new DeferredRefreshTask(this)));
         demoCheckBox.addActionListener(e -> onDemoToggled());
         getRootPane().registerKeyboardAction(new SubmitToggleListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
