@@ -34,6 +34,11 @@ public class ApplicationContext {
 
     private static final String HOVER_ADAPTER = "hoverAdapter";
 
+    /** The message (HTML) and details panes of a message shown with details; none in the login window. */
+    private javax.swing.JTextPane messagePane;
+
+    private javax.swing.JTextPane detailsPane;
+
     public static String getFlowKey() {
         return FLOW_KEY;
     }
@@ -69,6 +74,14 @@ public class ApplicationContext {
     /** Runs the window's initialisation if it has not run yet. */
     static void runPendingInit(DemoLoginForm form) {
         form.initialize();
+    }
+
+    static javax.swing.JTextPane getMessagePane(ApplicationContext owner) {
+        return owner.messagePane;
+    }
+
+    static javax.swing.JTextPane getDetailsPane(ApplicationContext owner) {
+        return owner.detailsPane;
     }
 
     public static Logger getLogger() {

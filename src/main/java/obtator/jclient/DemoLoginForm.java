@@ -29,6 +29,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import feature.configure.language.SupportedLocale;
+import obtator.feature.configure.language.LanguageConfigDialog;
 import obtator.feature.configure.language.LocaleLoader;
 import obtator.autoupdate.AutoUpdateServiceFactory;
 import obtator.autoupdate.IAutoUpdateService;
@@ -90,6 +91,8 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
     private final JComboBox<WebRegionMgr.CookbookMode> cookbookModeCombo = new JComboBox<>(WebRegionMgr.CookbookMode.values());
     private final JLabel languageLabel = new JLabel(Translations.translate("Language"));
     private final JComboBox<Object> languageSelector = new JComboBox<>();
+    private final JButton languageButton = new JButton("...");
+    private final JPanel languagePanel = new JPanel(new BorderLayout());
     private final JLabel capsLockLabel = new JLabel(Translations.translate("Caps_Lock_On"));
     private final JCheckBox emailCheckBox = new JCheckBox(Translations.translate("Email_Login"));
     private final JLabel emailHint = new JLabel();
@@ -136,6 +139,10 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
             languageSelector.addItem(locale);
         }
         languageSelector.addActionListener(new LocaleSelectionListener(this));
+        languageButton.addActionListener(e -> showLanguageDialog());
+        languagePanel.setOpaque(false);
+        languagePanel.add(languageSelector, BorderLayout.CENTER);
+        languagePanel.add(languageButton, BorderLayout.EAST);
         addPropertyChangeListener("theme", e -> SwingUtilities.invokeLater(new DeferredRefreshTask(this)));
         demoCheckBox.addActionListener(e -> onDemoToggled());
         getRootPane().registerKeyboardAction(new SubmitToggleListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
@@ -434,6 +441,16 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
                 logger.warn("Cannot open {}: {}", settingsSelector.getText(), e.toString());
             }
         }, "OpenSettingsDir").start();
+    }
+
+    /** The language dialog saves the locale it applies; the language row then shows it. */
+    void showLanguageDialog() {
+        java.util.Locale chosen = new LanguageConfigDialog(this, LocaleLoader.getCurrentLocale()).showDialog();
+        for (int i = 0; chosen != null && i < languageSelector.getItemCount(); i++) {
+            if (chosen.equals(obtator.ji18n.Locales.localeFor(((SupportedLocale) languageSelector.getItemAt(i)).getName()))) {
+                languageSelector.setSelectedIndex(i);
+            }
+        }
     }
 
     /** Opens the time zone choice; the zone field follows once the dialog closes. */
@@ -754,7 +771,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
     }
 
     JComponent getLanguageSelector() {
-        return languageSelector;
+        return languagePanel;
     }
 
     JLabel getUsernameLabel() {

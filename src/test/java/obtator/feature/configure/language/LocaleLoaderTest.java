@@ -17,14 +17,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JFrame;
+import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import feature.configure.language.SupportedLocale;
+import obtator.jclient.DemoLoginForm;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.plaf.JtsLookAndFeel;
 import obtator.jtscomponents.plaf.ThemeManager;
@@ -122,8 +122,9 @@ public class LocaleLoaderTest {
         assertEquals("de", System.getProperty("locale_to_use"));
     }
 
+    /** The login window's language row: its "..." opens the dialog, and a choice in either is saved. */
     @Test
-    public void dialogListsThePackAndEnterApplies() throws Exception {
+    public void languageRowAndDialogSaveTheChoice() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             try { // the look and feel Launcher sets up
                 MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.getThemeName()));
@@ -132,8 +133,12 @@ public class LocaleLoaderTest {
                 throw new IllegalStateException(e);
             }
         });
-        final FutureTask<Locale> shown = new FutureTask<>(() -> new LanguageConfigDialog((JFrame) null, Locale.US).showDialog());
-        SwingUtilities.invokeLater(shown);
+        final FutureTask<DemoLoginForm> form = new FutureTask<>(() -> new DemoLoginForm(null, null));
+        SwingUtilities.invokeAndWait(form);
+        final JComboBox<?> row = find(form.get(), JComboBox.class, c -> c.getItemAt(0) instanceof SupportedLocale);
+        SwingUtilities.invokeAndWait(() -> row.setSelectedIndex(2));
+        assertEquals("fr", iniLocaleSoon("fr"));
+        SwingUtilities.invokeLater(find(row.getParent(), JButton.class, b -> b.getParent() == row.getParent())::doClick);
         LanguageConfigDialog dialog = null;
         for (int i = 0; i < 200 && dialog == null; i++) {
             Thread.sleep(50);
@@ -143,24 +148,37 @@ public class LocaleLoaderTest {
                 }
             }
         }
-        final List<JRadioButton> radios = radios(dialog, new ArrayList<>());
+        final List<JRadioButton> radios = new ArrayList<>();
+        find(dialog, JRadioButton.class, r -> !radios.add(r));
         // the third-party section (fr) is shown because it has an entry
-        assertEquals(List.of("English", "German", "French"), radios.stream().map(AbstractButton::getText).toList());
+        assertEquals(3, radios.size());
         SwingUtilities.invokeAndWait(() -> radios.get(1).doClick());
         assertEquals("Deutsch", radios.get(1).getText());
         final JButton enter = dialog.getRootPane().getDefaultButton();
         SwingUtilities.invokeAndWait(enter::doClick);
-        assertEquals(Locale.GERMANY, shown.get(5, TimeUnit.SECONDS));
+        assertEquals("de", iniLocaleSoon("de"));
+        SwingUtilities.invokeAndWait(() -> assertEquals("de", ((SupportedLocale) row.getSelectedItem()).getName()));
+        SwingUtilities.invokeAndWait(form.get()::dispose);
     }
 
-    private static List<JRadioButton> radios(Container container, List<JRadioButton> found) {
+    private static String iniLocaleSoon(String expected) throws InterruptedException {
+        for (int i = 0; i < 100 && !expected.equals(LocaleLoader.getIniLocale()); i++) {
+            Thread.sleep(50);
+        }
+        return LocaleLoader.getIniLocale();
+    }
+
+    /** The first component of the type in the container's tree that the test accepts. */
+    private static <T> T find(Container container, Class<T> type, Predicate<T> test) {
         for (Component child : container.getComponents()) {
-            if (child instanceof JRadioButton) {
-                found.add((JRadioButton) child);
-            } else if (child instanceof Container) {
-                radios((Container) child, found);
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type, test) : null;
+            if (found != null) {
+                return found;
             }
         }
-        return found;
+        return null;
     }
 }
