@@ -781,12 +781,13 @@ public class LoginConnectionController extends BaseConnectionControl implements 
 
    }
 
-   /** The GDPR answers go to the login server with the controller's log-in. */
+   /** The GDPR answers go to the URL configuration endpoint. */
    LoginConnectionController getGdprHandler() {
       return this;
    }
 
    void handle(obtator.jtscomponents.ConsentAnswer answer) {
       AppLog.info("GDPR consent answer " + answer + " for " + getLoginName());
+      obtator.trader.common.url.UrlService.sendGdprConsent(answer.getValue());
    }
 }

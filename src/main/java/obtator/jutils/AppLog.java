@@ -145,6 +145,10 @@ public class AppLog {
         return diagnostics;
     }
 
+    public static void setDiagnostics(IDiagnostics sink) {
+        diagnostics = sink;
+    }
+
     /** Nothing is buffered: log events are written as they come. */
     public static void drainPending() {
     }
