@@ -6,6 +6,10 @@ import java.io.IOException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import obtator.download.LauncherJarDownloader;
+import obtator.download.util.DownloadManager;
+import obtator.feature.welcome.AdCacheProvider;
+import obtator.feature.welcome.SplashFrame;
 import obtator.gstat.LoginStats;
 import obtator.jauthentication.AuthConfig;
 import obtator.jauthentication.AuthContext;
@@ -16,6 +20,7 @@ import obtator.jclient.login.LoginMode;
 import obtator.jclient.login.UserCredentials;
 import obtator.jconnection.validate.NetworkConnectionMonitor;
 import obtator.jsetting.IniFile;
+import obtator.trader.common.tag.TagKeys;
 import obtator.jutils.NamedThread;
 
 /**
@@ -63,6 +68,7 @@ public abstract class BaseConnectionControl extends AuthConfig {
         con.setDisconnectListener(event -> onConnectionClosed(con, event));
         new NetworkConnectionMonitor(con).startMonitoring();
         this.connection = con;
+        obtator.feature.telemetry.LoginTelemetry.getInstance().startLogin(credentials.getEffectiveAccount()); // the attempt's record takes them
         this.stats = new LoginStats();
         logger.info("Logging in {} at {} [settings={}]", credentials.getUserName(), server.getName(), this.settings);
         ProgressDialogs.show(getLoginParentWindow(), "Connecting to " + server.getHost() + "...");
@@ -95,7 +101,36 @@ public abstract class BaseConnectionControl extends AuthConfig {
     protected void onAuthenticated() {
         stopResponseMonitor();
         ProgressDialogs.hide(getLoginParentWindow());
-        runLater(() -> handOff(0));
+        DownloadManager download = LauncherJarDownloader.getDownloadCache();
+        if (download == null) {
+            runLater(() -> handOff(0));
+            return;
+        }
+        // The program takes over once its jars are downloaded; the welcome frame shows the progress.
+        new DownloadCompletionThread(new DownloadHandler() {
+            @Override
+            protected void onProgress(long bytes, long size) {
+                SplashFrame splash = AdCacheProvider.currentSplash();
+                if (splash != null) {
+                    splash.stopCountdown();
+                    splash.setStatus(TagKeys.DOWNLOADING_TWS_JARS.getTranslated() + (size > 0 ? " " + bytes * 100 / size + "%" : ""), false);
+                }
+            }
+
+            @Override
+            protected void onDownloadError() {
+                // Told on every poll while the error holds: reported once, when the download is over.
+            }
+
+            @Override
+            protected void onDownloadComplete() {
+                runLater(() -> handOff(0));
+                // After the hand-off, which hides the login window that owns the error dialog.
+                if (download.hasError()) {
+                    reportUpdateFailure(false);
+                }
+            }
+        }, "JTS-DownloadWait", download).start();
     }
 
     @Override
