@@ -45,6 +45,10 @@ class LoginErrorTask implements Runnable {
             LoginConnectionController.disconnect(panel, false);
             LoginConnectionController.activeView(panel).setBusy(true);
             LoginConnectionController.activeView(panel).setEnabled(true);
+            // In the single login frame, the login window comes back in place of a second-factor dialog.
+            if (LoginDialogsManager.isDialogEnabled()) {
+                LoginConnectionController.activeView(panel).getParentWindow().setVisible(true);
+            }
         }
         // Focus moves to the focus field last, so the user can retry at once.
         LoginConnectionController.activeView(panel).getPasswordField().requestFocus();

@@ -238,8 +238,10 @@ public class StringUtils {
         return false;
     }
 
+    /** Read-only mode: the session went read-only (its token is in the read-only form). */
     public static boolean isReadOnly() {
-        return false;
+        obtator.jauthentication.LoginState token = obtator.jauthentication.AuthenticationHandler.getSessionToken();
+        return token != null && token.getTokenType() == obtator.jauthentication.TokenType.TWSRO;
     }
 
     public static boolean isServerBuild() {

@@ -233,7 +233,7 @@ public class ReadOnlyLaunchUtils
   }
 
   public static void addSecondFactorPrompt(JPanel loginPanel){
-    String appNameKey = TagKeys.MOBILE_APP.getText();
+    String appNameKey = TagKeys.MOBILE_APP.getTranslated();
     String translation = Translations.translate("DSA_ad_second_factor_auth_with_app_name");
     String notificationText = StringUtils.format(translation, new String[] { appNameKey });
 
