@@ -135,6 +135,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         loginForm.addListeners(login);
         loginButton.addActionListener(login);
         loginButton.addActionListener(new AutoActionListener(this));
+        loginForm.getPasswordField().getDocument().addDocumentListener(new DocumentChangeHandler(this));
         for (SupportedLocale locale : LocaleLoader.getSupportedLocales()) {
             languageSelector.addItem(locale);
         }
@@ -155,12 +156,8 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         cookbookModeCombo.setSelectedItem("ipv4".equals(IniFile.getSingleString(IniFile.COMMUNICATION_SECTION, IniFile.USE_COOKBOOK, ""))
                 ? WebRegionMgr.CookbookMode.IPV4 : WebRegionMgr.CookbookMode.DEFAULT);
         cookbookModeCombo.addActionListener(new TradingModeListener(this));
-        for (PreferredChannel channel : PreferredChannel.values()) {
-            if (channel.isEnabled()) {
-                channelSelector.addItem(channel);
-            }
-        }
-        channelSelector.setSelectedItem(AutoUpdateServiceFactory.getService().getPreferredChannel());
+        channelSelector.setModel(new obtator.autoupdate.PreferredChannelComboBoxModel());
+        channelSelector.setRenderer(new obtator.autoupdate.PreferredChannelRenderer(channelSelector.getRenderer()));
         channelSelector.addActionListener(new ChannelUpdateListener(this));
         restartButton.addActionListener(new RestartActionListener(this));
         restartButton.setVisible(false);
@@ -196,6 +193,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         // Built on the caller's thread; shown on the event thread.
         SwingUtilities.invokeLater(() -> setVisible(true));
         SwingUtilities.invokeLater(new OwnerInitTask(this));
+        scheduleRetry(50);
         SwingUtilities.invokeLater(new GdprStatusChecker(this, new obtator.jclient.login.LoginModel()));
     }
 
@@ -207,9 +205,10 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         return LoginModes.getMode();
     }
 
+    /** On the event thread: the field's document listeners touch the window. */
     @Override
     public void clearFields() {
-        loginForm.getPasswordField().setText("");
+        StringUtils.invokeOnEdt(() -> loginForm.getPasswordField().setText(""));
     }
 
     /** Enables the inputs when true (the log-in is over), locks them when false. */
@@ -361,7 +360,10 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         if (getBeeUser() != null) {
             beeUsers.promoteUser(getBeeUser());
         }
-        SplashLauncher.getInstance().launch(this, Translations.translate("Connecting"), SplashLauncher.LOGIN_TIMEOUT, true);
+        // The single login frame stands in for the welcome frame, so the second-factor dialogs show in it.
+        if (!LoginDialogsManager.isDialogEnabled()) {
+            SplashLauncher.getInstance().launch(this, Translations.translate("Connecting"), SplashLauncher.LOGIN_TIMEOUT, true);
+        }
         obtator.jfix.LaunchState.configure(credentials.getEffectiveAccount(), IniFile.getPeer(), Translations.translate("Connecting"));
         loginForm.connect(() -> controller.connect(credentials));
     }
@@ -548,9 +550,9 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         resetLogin();
     }
 
-    /** Runs the window's pending initialisation again after the delay. */
+    /** Runs the window's pending initialisation again after the delay, the delay being the retry's status. */
     void scheduleRetry(int delayMillis) {
-        javax.swing.Timer timer = new javax.swing.Timer(delayMillis, e -> ApplicationContext.runPendingInit(this));
+        javax.swing.Timer timer = new javax.swing.Timer(delayMillis, e -> new DelayedRetryTask(this, delayMillis).run());
         timer.setRepeats(false);
         timer.start();
     }
