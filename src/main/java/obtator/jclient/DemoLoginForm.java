@@ -139,6 +139,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         for (SupportedLocale locale : LocaleLoader.getSupportedLocales()) {
             languageSelector.addItem(locale);
         }
+        selectLanguage(LocaleLoader.getCurrentLocale());
         languageSelector.addActionListener(new LocaleSelectionListener(this));
         languageButton.addActionListener(e -> showLanguageDialog());
         languagePanel.setOpaque(false);
@@ -445,9 +446,13 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         }, "OpenSettingsDir").start();
     }
 
-    /** The language dialog saves the locale it applies; the language row then shows it. */
+    /** The language dialog saves the locale it applies; the language row then shows it, as it shows the current one at start. */
     void showLanguageDialog() {
-        java.util.Locale chosen = new LanguageConfigDialog(this, LocaleLoader.getCurrentLocale()).showDialog();
+        selectLanguage(new LanguageConfigDialog(this, LocaleLoader.getCurrentLocale()).showDialog());
+    }
+
+    /** The language row shows the locale (none: unchanged). */
+    private void selectLanguage(java.util.Locale chosen) {
         for (int i = 0; chosen != null && i < languageSelector.getItemCount(); i++) {
             if (chosen.equals(obtator.ji18n.Locales.localeFor(((SupportedLocale) languageSelector.getItemAt(i)).getName()))) {
                 languageSelector.setSelectedIndex(i);

@@ -158,7 +158,13 @@ public class LocaleLoaderTest {
         SwingUtilities.invokeAndWait(enter::doClick);
         assertEquals("de", iniLocaleSoon("de"));
         SwingUtilities.invokeAndWait(() -> assertEquals("de", ((SupportedLocale) row.getSelectedItem()).getName()));
+        final FutureTask<DemoLoginForm> next = new FutureTask<>(() -> new DemoLoginForm(null, null));
+        SwingUtilities.invokeAndWait(next);
+        // the next window's row starts on the saved language
+        assertEquals("de", ((SupportedLocale) find(next.get(), JComboBox.class, c -> c.getItemAt(0) instanceof SupportedLocale)
+            .getSelectedItem()).getName());
         SwingUtilities.invokeAndWait(form.get()::dispose);
+        SwingUtilities.invokeAndWait(next.get()::dispose);
     }
 
     private static String iniLocaleSoon(String expected) throws InterruptedException {
