@@ -16,52 +16,71 @@ import obtator.jclient.readonly.ReadOnlyLaunchController;
  */
 public interface AuthMessenger extends AuthClient {
 
-    void open();
+    default void open() {
+    }
 
-    void onStatusChanged(int code);
+    default void onStatusChanged(int code) {
+    }
 
-    void setCredentials(UserCredentials user);
+    default void setCredentials(UserCredentials user) {
+    }
 
-    void onResourceRequested(int id, String resourceName);
+    default void onResourceRequested(int id, String resourceName) {
+    }
 
-    void onAuthOption(int id, AuthOption credentials);
+    default void onAuthOption(int id, AuthOption credentials) {
+    }
 
-    void onAuthResult(int id, AuthOption credentials, AuthResult result);
+    default void onAuthResult(int id, AuthOption credentials, AuthResult result) {
+    }
 
-    void onLoginAttempt(int username, String hashedPwd, int userType);
+    default void onLoginAttempt(int username, String hashedPwd, int userType) {
+    }
 
-    void onRequestStarted(int id);
+    default void onRequestStarted(int id) {
+    }
 
-    void onRequestCompleted(int id);
+    default void onRequestCompleted(int id) {
+    }
 
     /** The authentication with this request id was refused. */
     void onRequestFailed(int id);
 
     void close();
 
-    void reset();
+    default void reset() {
+    }
 
-    void onSessionStarted(int id);
+    default void onSessionStarted(int id) {
+    }
 
-    void onSessionEnded(int id);
+    default void onSessionEnded(int id) {
+    }
 
-    void onTimeout(int id);
+    default void onTimeout(int id) {
+    }
 
-    void onRetry(int id);
+    default void onRetry(int id) {
+    }
 
-    void onAuthResponse(AuthResponse response);
+    default void onAuthResponse(AuthResponse response) {
+    }
 
-    void onResponseReceived(int id, AuthResponse response, String resourceName, Date date, AuthChannel othersPubKey,
-            boolean decrypt);
+    default void onResponseReceived(int id, AuthResponse response, String resourceName, Date date, AuthChannel othersPubKey,
+            boolean decrypt) {
+    }
 
-    void onUserStateChanged(int newUserState, AuthChannel channel);
+    default void onUserStateChanged(int newUserState, AuthChannel channel) {
+    }
 
-    void onChannelError(int errCode, AuthChannel channel);
+    default void onChannelError(int errCode, AuthChannel channel) {
+    }
 
     /** Runs the action for the channel, off the caller's thread. */
     void runOnChannel(Runnable action, AuthChannel channel);
 
-    void onSequenceChanged(int newSeqNo, AuthChannel channel);
+    default void onSequenceChanged(int newSeqNo, AuthChannel channel) {
+    }
 
     BeeUser getUser();
 
@@ -71,11 +90,16 @@ public interface AuthMessenger extends AuthClient {
 
     boolean isSecure();
 
-    boolean isEncrypted();
+    default boolean isEncrypted() {
+        return false;
+    }
 
-    void onKeyExpired(int id);
+    default void onKeyExpired(int id) {
+    }
 
-    boolean isReconnecting();
+    default boolean isReconnecting() {
+        return false;
+    }
 
     boolean isClosed();
 
@@ -85,13 +109,17 @@ public interface AuthMessenger extends AuthClient {
 
     String getHost();
 
-    IsvSession getSession();
+    default IsvSession getSession() {
+        return null;
+    }
 
     boolean isAuthenticated();
 
     boolean isPrimary();
 
-    boolean isBackup();
+    default boolean isBackup() {
+        return false;
+    }
 
     ReadOnlyLaunchController getReadOnlyController();
 
@@ -101,7 +129,8 @@ public interface AuthMessenger extends AuthClient {
 
     Locale getLocale();
 
-    void onResourceReleased(int id, String resourceName);
+    default void onResourceReleased(int id, String resourceName) {
+    }
 
     boolean isSslEnabled();
 
@@ -109,21 +138,30 @@ public interface AuthMessenger extends AuthClient {
 
     CipherStatus getCipherStatus();
 
-    void setPeerAddress(String peerAddress);
+    default void setPeerAddress(String peerAddress) {
+    }
 
-    void setConflict(boolean conflict);
+    default void setConflict(boolean conflict) {
+    }
 
-    String getServerVersion();
+    default String getServerVersion() {
+        return null;
+    }
 
-    void onResourceRemoved(String resourceName);
+    default void onResourceRemoved(String resourceName) {
+    }
 
     void shutdown();
 
     boolean isShutdown();
 
-    String getRegion();
+    default String getRegion() {
+        return null;
+    }
 
-    String getZone();
+    default String getZone() {
+        return null;
+    }
 
     void setServerInfo(String serverInfo);
 
@@ -131,7 +169,8 @@ public interface AuthMessenger extends AuthClient {
     void reportError(int reqId, String text);
 
     /** Sends whatever is queued. */
-    void flush();
+    default void flush() {
+    }
 
     /** A response of the exchange was processed. */
     void acknowledge();
@@ -143,29 +182,47 @@ public interface AuthMessenger extends AuthClient {
     void stop();
 
     /** What the server left to pick up after the exchange; empty when nothing. */
-    String getPickup();
+    default String getPickup() {
+        return "";
+    }
 
     void sendAuthRequest(int sequence);
 
     void sendProgress(int sequence);
 
-    TokenInfo getTokenInfo();
+    default TokenInfo getTokenInfo() {
+        return null;
+    }
 
-    String getPortType();
+    default String getPortType() {
+        return null;
+    }
 
-    boolean isLauncher21();
+    default boolean isLauncher21() {
+        return false;
+    }
 
-    boolean isLauncher24();
+    default boolean isLauncher24() {
+        return false;
+    }
 
     boolean isLauncher26();
 
-    boolean isMapProdToPaper();
+    default boolean isMapProdToPaper() {
+        return false;
+    }
 
-    String getExtraData();
+    default String getExtraData() {
+        return null;
+    }
 
     boolean isClientUseSsl();
 
-    String getClientTag();
+    default String getClientTag() {
+        return null;
+    }
 
-    String getClientInfo();
+    default String getClientInfo() {
+        return null;
+    }
 }

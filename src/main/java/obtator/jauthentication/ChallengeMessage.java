@@ -1,8 +1,5 @@
 package obtator.jauthentication;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
 import javax.swing.SwingUtilities;
 
 import obtator.jutils.AppLog;
@@ -12,20 +9,15 @@ import obtator.jutils.AppLog;
  * with the hex SHA-1 of the challenge and the code the user read off the token (type 3), the
  * server sends the result (type 4, "PASSED" or "FAILED").
  */
-public class ChallengeMessage extends AuthMessage {
+public class ChallengeMessage extends StringBodyMessage {
 
     public static final int MESSAGE_ID = 776;
-
-    private String challenge;
-
-    private String response;
 
     public ChallengeMessage() {
     }
 
     public ChallengeMessage(int type) {
-        super(false);
-        setType(type);
+        super(type);
     }
 
     @Override
@@ -33,30 +25,8 @@ public class ChallengeMessage extends AuthMessage {
         return MESSAGE_ID;
     }
 
-    @Override
-    public void reset() {
-        super.reset();
-        setType(0);
-        this.challenge = null;
-        this.response = null;
-    }
-
     public void setResponse(String response) {
-        this.response = response;
-    }
-
-    @Override
-    protected void readBody(ByteArrayInputStream is) throws Exception {
-        if (getType() == 3) {
-            this.response = readString(is);
-        } else {
-            this.challenge = readString(is);
-        }
-    }
-
-    @Override
-    protected void writeBody(ByteArrayOutputStream os) throws Exception {
-        writeString(os, getType() == 3 ? this.response : this.challenge);
+        this.value = response;
     }
 
     @Override
@@ -69,7 +39,7 @@ public class ChallengeMessage extends AuthMessage {
             SwingUtilities.invokeLater(new ChallengeResponseTask(this, requestId, protocol, listener, channel, client));
         } else if (type == 4) {
             AppLog.v("Received Result");
-            if (!PASSED_RESULT.equals(this.challenge)) {
+            if (!PASSED_RESULT.equals(this.value)) {
                 listener.onError(requestId, "incorrect security code");
             }
         } else {
@@ -80,6 +50,6 @@ public class ChallengeMessage extends AuthMessage {
 
     /** The challenge (type 2) or the result (type 4) the server sent. */
     static String getChallenge(ChallengeMessage message) {
-        return message.challenge;
+        return message.value;
     }
 }

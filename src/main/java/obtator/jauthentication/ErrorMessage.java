@@ -1,8 +1,5 @@
 package obtator.jauthentication;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
 import jutils.crypt.PasswordCipher;
 import obtator.feature.telemetry.LoginTelemetry;
 import obtator.iserver.ServerBridgeLocator;
@@ -13,40 +10,20 @@ import obtator.jutils.AppLog;
  * challenge (type 2); the client answers with the proof of its password (type 3, hex); the server
  * sends the result (type 4, "PASSED" or "FAILED"). The server's finish (771) ends the log-in.
  */
-public class ErrorMessage extends AuthMessage {
+public class ErrorMessage extends StringBodyMessage {
 
     public static final int MESSAGE_ID = 777;
-
-    private String value;
 
     public ErrorMessage() {
     }
 
     public ErrorMessage(int type) {
-        super(false);
-        setType(type);
+        super(type);
     }
 
     @Override
     public int getCode() {
         return MESSAGE_ID;
-    }
-
-    @Override
-    public void reset() {
-        super.reset();
-        setType(0);
-        this.value = null;
-    }
-
-    @Override
-    protected void readBody(ByteArrayInputStream is) throws Exception {
-        this.value = readString(is);
-    }
-
-    @Override
-    protected void writeBody(ByteArrayOutputStream os) throws Exception {
-        writeString(os, this.value);
     }
 
     @Override

@@ -1,18 +1,13 @@
 package obtator.jauthentication;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
 import obtator.jutils.AppLog;
 
 /**
  * Opening message of a binary authentication exchange (770); the server names the exchange in it.
  */
-public class HandshakeMessage extends AuthMessage {
+public class HandshakeMessage extends StringBodyMessage {
 
     public static final int MESSAGE_ID = 770;
-
-    private String text;
 
     @Override
     public int getCode() {
@@ -20,26 +15,9 @@ public class HandshakeMessage extends AuthMessage {
     }
 
     @Override
-    public void reset() {
-        super.reset();
-        setType(0);
-        this.text = null;
-    }
-
-    @Override
-    protected void readBody(ByteArrayInputStream is) throws Exception {
-        this.text = readString(is);
-    }
-
-    @Override
-    protected void writeBody(ByteArrayOutputStream os) throws Exception {
-        writeString(os, this.text);
-    }
-
-    @Override
     public void handle(int requestId, AuthenticationProtocol protocol, AuthListener listener, AuthChannel channel,
             AuthClient client) throws Exception {
-        AppLog.v("Received handshake " + this.text);
+        AppLog.v("Received handshake " + this.value);
         listener.onResponse(requestId, null);
     }
 }

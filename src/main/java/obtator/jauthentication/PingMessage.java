@@ -1,48 +1,25 @@
 package obtator.jauthentication;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
 import obtator.jutils.AppLog;
 
 /**
  * Soft token log-in (772; 781 from newer servers): the client offers the session token it holds
  * (type 1, hex), the server answers with the result (type 2, "PASSED" or "FAILED").
  */
-public class PingMessage extends AuthMessage {
+public class PingMessage extends StringBodyMessage {
 
     public static final int MESSAGE_ID = 772;
-
-    private String value;
 
     public PingMessage() {
     }
 
     public PingMessage(int type) {
-        super(false);
-        setType(type);
+        super(type);
     }
 
     @Override
     public int getCode() {
         return MESSAGE_ID;
-    }
-
-    @Override
-    public void reset() {
-        super.reset();
-        setType(0);
-        this.value = null;
-    }
-
-    @Override
-    protected void readBody(ByteArrayInputStream is) throws Exception {
-        this.value = readString(is);
-    }
-
-    @Override
-    protected void writeBody(ByteArrayOutputStream os) throws Exception {
-        writeString(os, this.value);
     }
 
     @Override

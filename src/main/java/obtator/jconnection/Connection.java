@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -14,19 +13,13 @@ import javax.net.ssl.SSLSocketFactory;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.iserver.IsvSession;
 import obtator.jauthentication.AuthChannel;
 import obtator.jauthentication.AuthContext;
 import obtator.jauthentication.AuthMessenger;
-import obtator.jauthentication.AuthOption;
-import obtator.jauthentication.AuthResponse;
-import obtator.jauthentication.AuthResult;
 import obtator.jauthentication.ConnectionType;
 import obtator.jauthentication.KeyCache;
-import obtator.jauthentication.TokenInfo;
 import obtator.jauthentication.crypt.CipherStatus;
 import obtator.jclient.BeeUser;
-import obtator.jclient.login.UserCredentials;
 import obtator.jclient.readonly.ReadOnlyLaunchController;
 import obtator.jconnection.validate.NetworkConnectionListener;
 import obtator.jutils.NamedThread;
@@ -256,11 +249,6 @@ public class Connection extends KeyCache implements ConnectionHandle, Connection
     }
 
     @Override
-    public String getPickup() {
-        return "";
-    }
-
-    @Override
     public void sendAuthRequest(int sequence) {
         sendLogin(this.authContext.getUserName());
     }
@@ -278,10 +266,6 @@ public class Connection extends KeyCache implements ConnectionHandle, Connection
     @Override
     public void setServerInfo(String serverInfo) {
         logger.info("Server info: {}", serverInfo);
-    }
-
-    @Override
-    public void flush() {
     }
 
     @Override
@@ -360,104 +344,8 @@ public class Connection extends KeyCache implements ConnectionHandle, Connection
     }
 
     @Override
-    public void open() {
-    }
-
-    @Override
-    public void onStatusChanged(int code) {
-    }
-
-    @Override
-    public void setCredentials(UserCredentials user) {
-    }
-
-    @Override
-    public void onResourceRequested(int id, String resourceName) {
-    }
-
-    @Override
-    public void onAuthOption(int id, AuthOption credentials) {
-    }
-
-    @Override
-    public void onAuthResult(int id, AuthOption credentials, AuthResult result) {
-    }
-
-    @Override
-    public void onLoginAttempt(int username, String hashedPwd, int userType) {
-    }
-
-    @Override
-    public void onRequestStarted(int id) {
-    }
-
-    @Override
-    public void onRequestCompleted(int id) {
-    }
-
-    @Override
-    public void reset() {
-    }
-
-    @Override
-    public void onSessionStarted(int id) {
-    }
-
-    @Override
-    public void onSessionEnded(int id) {
-    }
-
-    @Override
-    public void onTimeout(int id) {
-    }
-
-    @Override
-    public void onRetry(int id) {
-    }
-
-    @Override
-    public void onAuthResponse(AuthResponse response) {
-    }
-
-    @Override
-    public void onResponseReceived(int id, AuthResponse response, String resourceName, Date date,
-            AuthChannel othersPubKey, boolean decrypt) {
-    }
-
-    @Override
-    public void onUserStateChanged(int newUserState, AuthChannel channel) {
-    }
-
-    @Override
-    public void onChannelError(int errCode, AuthChannel channel) {
-    }
-
-    @Override
-    public void onSequenceChanged(int newSeqNo, AuthChannel channel) {
-    }
-
-    @Override
     public BeeUser getUser() {
         return this.beeUser;
-    }
-
-    @Override
-    public boolean isEncrypted() {
-        return false;
-    }
-
-    @Override
-    public void onKeyExpired(int id) {
-    }
-
-    @Override
-    public boolean isReconnecting() {
-        return false;
-    }
-
-    @Override
-    public IsvSession getSession() {
-        return null;
     }
 
     @Override
@@ -466,17 +354,8 @@ public class Connection extends KeyCache implements ConnectionHandle, Connection
     }
 
     @Override
-    public boolean isBackup() {
-        return false;
-    }
-
-    @Override
     public Boolean getAutoLogin() {
         return Boolean.FALSE;
-    }
-
-    @Override
-    public void onResourceReleased(int id, String resourceName) {
     }
 
     @Override
@@ -485,74 +364,7 @@ public class Connection extends KeyCache implements ConnectionHandle, Connection
     }
 
     @Override
-    public void setPeerAddress(String peerAddress) {
-    }
-
-    @Override
-    public void setConflict(boolean conflict) {
-    }
-
-    @Override
-    public String getServerVersion() {
-        return null;
-    }
-
-    @Override
-    public void onResourceRemoved(String resourceName) {
-    }
-
-    @Override
-    public String getRegion() {
-        return null;
-    }
-
-    @Override
-    public String getZone() {
-        return null;
-    }
-
-    @Override
-    public TokenInfo getTokenInfo() {
-        return null;
-    }
-
-    @Override
-    public String getPortType() {
-        return null;
-    }
-
-    @Override
-    public boolean isLauncher21() {
-        return false;
-    }
-
-    @Override
-    public boolean isLauncher24() {
-        return false;
-    }
-
-    @Override
     public boolean isLauncher26() {
         return true;
-    }
-
-    @Override
-    public boolean isMapProdToPaper() {
-        return false;
-    }
-
-    @Override
-    public String getExtraData() {
-        return null;
-    }
-
-    @Override
-    public String getClientTag() {
-        return null;
-    }
-
-    @Override
-    public String getClientInfo() {
-        return null;
     }
 }

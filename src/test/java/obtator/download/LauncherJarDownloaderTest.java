@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.net.URLClassLoader;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -26,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import jutils.DigestUtil;
+import obtator.StandIn;
 import obtator.download.util.DownloadManager;
 
 public class LauncherJarDownloaderTest {
@@ -33,7 +31,7 @@ public class LauncherJarDownloaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private Process server;
+    private StandIn server;
     private Path served;
     private File jars;
 
@@ -42,10 +40,8 @@ public class LauncherJarDownloaderTest {
         served = tmp.newFolder("served").toPath();
         writeJarWithClass(served.resolve("main.jar"));
         Files.write(served.resolve("lib.jar"), "third party".getBytes(StandardCharsets.UTF_8));
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/jarserver/JarServer.java", "0", served.toString()).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        String url = line.replaceFirst(".*(http://\\S+)/ .*", "$1");
+        server = new StandIn("stubs/jarserver/JarServer.java", served.toString());
+        String url = "http://127.0.0.1:" + server.port;
         File installDir = tmp.newFolder("install");
         jars = new File(installDir, "jars");
         System.setProperty("installDir", installDir.getPath());
@@ -69,7 +65,7 @@ public class LauncherJarDownloaderTest {
 
     @After
     public void stopJarServer() {
-        server.destroy();
+        server.close();
         for (String key : new String[] {"installDir", "internalJars", "internalJarsUrl", "thirdPartyJars",
                 "thirdPartyJarsUrl", "mainJarName", "mainJarDigest"}) {
             System.clearProperty(key);

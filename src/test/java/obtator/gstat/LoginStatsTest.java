@@ -1,13 +1,11 @@
 package obtator.gstat;
 
+import static obtator.jclient.LoginWindowTest.onEdt;
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -16,6 +14,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import org.junit.Test;
 
+import obtator.StandIn;
 import obtator.feature.telemetry.LoginTelemetry;
 import obtator.feature.telemetry.LoginTelemetryRecord;
 import obtator.jclient.DemoLoginForm;
@@ -31,12 +30,9 @@ public class LoginStatsTest {
         MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.DARK));
         UIManager.setLookAndFeel(new JtsLookAndFeel());
         System.setProperty("jtsConfigDir", Files.createTempDirectory("jts").toString());
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java",
-                "0", "-", "alice:secret").redirectErrorStream(true).start();
-        try {
-            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret")) {
             Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
-                    "[Logon]\ntradingMode=l\nhideWelcome=true\n[Communication]\nPeer=127.0.0.1:" + line.substring("LISTENING ".length()) + "\n");
+                    "[Logon]\ntradingMode=l\nhideWelcome=true\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             DemoLoginForm form = onEdt(() -> new DemoLoginForm(null, new UserCredentials("alice", "wrong")));
             onEdt(() -> { form.setBusy(true); form.getLoginButton().doClick(); return null; });
             LoginTelemetryRecord failed = LoginTelemetry.getCurrentRecord();
@@ -53,25 +49,7 @@ public class LoginStatsTest {
             waitUntil(() -> !form.isVisible());
             assertEquals(0, ok.getFinish());
             onEdt(() -> { form.dispose(); return null; });
-        } finally {
-            server.destroy();
         }
-    }
-
-    static <T> T onEdt(Callable<T> c) throws Exception {
-        AtomicReference<T> r = new AtomicReference<>();
-        AtomicReference<Exception> e = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.set(c.call());
-            } catch (Exception x) {
-                e.set(x);
-            }
-        });
-        if (e.get() != null) {
-            throw e.get();
-        }
-        return r.get();
     }
 
     static void waitUntil(Callable<Boolean> c) throws Exception {

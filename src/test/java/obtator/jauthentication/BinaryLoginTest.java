@@ -9,15 +9,10 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,20 +27,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import obtator.jclient.login.UserCredentials;
+import obtator.StandIn;
 import obtator.jconnection.Connection;
-import obtator.jconnection.ConnectionInfo;
 import obtator.jconnection.DisconnectEvent;
 import obtator.jconnection.DisconnectReason;
 
 /** The binary (version 1) log-in and its second factors against the login server stand-in. */
 public class BinaryLoginTest {
 
-    private static Process server;
-
-    private static int port;
-
-    private static final BlockingQueue<String> output = new LinkedBlockingQueue<>();
+    private static StandIn server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,23 +43,17 @@ public class BinaryLoginTest {
         users.deleteOnExit();
         Files.write(users.toPath(), ("ann:pw1:v1\ncarl:pw2:card\nsue:pw3:sms\nchad:pw4:challenge\nmia:pw5:mobile\n"
                 + "abe:pw6:approve\ntom:pw7:temp\n").getBytes());
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java", "0",
-                users.getPath()).redirectErrorStream(true).start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        port = Integer.parseInt(in.readLine().substring("LISTENING ".length()));
-        Thread reader = new Thread(() -> in.lines().forEach(output::add));
-        reader.setDaemon(true);
-        reader.start();
+        server = new StandIn("stubs/loginserver/LoginServer.java", users.getPath());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        server.close();
     }
 
     /** The code the stand-in printed for the user (what the card, SMS, device or phone shows). */
     private static String codeFor(String user, long millis) throws InterruptedException {
-        for (String line; (line = output.poll(millis, TimeUnit.MILLISECONDS)) != null; ) {
+        for (String line; (line = server.lines.poll(millis, TimeUnit.MILLISECONDS)) != null; ) {
             if (line.contains(" " + user + ",") || line.contains(" " + user + ":") || line.contains(" " + user + " shows")) {
                 return line.substring(line.lastIndexOf(": ") + 2);
             }
@@ -77,34 +61,9 @@ public class BinaryLoginTest {
         return null;
     }
 
-    /** Logs in the way a connection control does; returns once the log-in has ended. */
-    private static Connection logIn(String user, String password, AtomicReference<DisconnectEvent> end) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        Connection connection = new Connection(new ConnectionInfo("127.0.0.1", port, false));
-        AuthConfig controller = new AuthConfig(new UserCredentials(user, password)) {
-            @Override
-            protected void onNoResponseTimeout() {
-            }
-
-            @Override
-            protected void onAuthenticated() {
-                done.countDown();
-            }
-        };
-        new AuthContext(connection, controller.getCredentials(), controller);
-        connection.setDisconnectListener(event -> {
-            end.set(event);
-            done.countDown();
-        });
-        connection.connect();
-        controller.onConnected(connection, 30);
-        assertTrue("log-in did not end", done.await(20, TimeUnit.SECONDS));
-        return connection;
-    }
-
     private static void assertLogIn(boolean expected, String user, String password, String failure) throws Exception {
         AtomicReference<DisconnectEvent> end = new AtomicReference<>();
-        Connection connection = logIn(user, password, end);
+        Connection connection = LegacyLoginTest.logIn(server.port, user, password, end);
         assertEquals(expected, connection.isAuthenticated());
         if (expected) {
             connection.disconnect("done", DisconnectReason.DISCONNECT_BY_DESIGN);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -19,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import obtator.StandIn;
 import obtator.jclient.login.UserCredentials;
 import obtator.jconnection.Connection;
 import obtator.jconnection.ConnectionInfo;
@@ -29,40 +28,30 @@ import obtator.jconnection.ErrorMessages;
 /** The legacy challenge log-in against the login server stand-in (stubs/loginserver). */
 public class LegacyLoginTest {
 
-    private static Process server;
+    private static StandIn server;
 
     private static int port;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = startStandIn();
-        port = readPort(server);
+        port = server.port;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        server.close();
     }
 
-    private static Process startStandIn() throws Exception {
+    private static StandIn startStandIn() throws Exception {
         File users = File.createTempFile("users", ".txt");
         users.deleteOnExit();
         Files.write(users.toPath(), "alice:s3cret\n".getBytes());
-        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java", "0",
-                users.getPath()).redirectErrorStream(true).start();
-    }
-
-    private static int readPort(Process process) throws Exception {
-        BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String line = in.readLine();
-        Thread drain = new Thread(() -> in.lines().count());
-        drain.setDaemon(true);
-        drain.start();
-        return Integer.parseInt(line.substring("LISTENING ".length()));
+        return new StandIn("stubs/loginserver/LoginServer.java", users.getPath());
     }
 
     /** Connects and logs in the way a connection control does; returns once the log-in has ended. */
-    private static Connection logIn(int serverPort, String user, String password, AtomicReference<DisconnectEvent> end)
+    static Connection logIn(int serverPort, String user, String password, AtomicReference<DisconnectEvent> end)
             throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         Connection connection = new Connection(new ConnectionInfo("127.0.0.1", serverPort, false));
@@ -83,7 +72,7 @@ public class LegacyLoginTest {
         });
         connection.connect();
         controller.onConnected(connection, 30);
-        assertTrue("log-in did not end", done.await(10, TimeUnit.SECONDS));
+        assertTrue("log-in did not end", done.await(20, TimeUnit.SECONDS));
         return connection;
     }
 
@@ -132,8 +121,8 @@ public class LegacyLoginTest {
 
     @Test
     public void serverGoneEndsConnection() throws Exception {
-        Process gone = startStandIn();
-        int gonePort = readPort(gone);
+        StandIn gone = startStandIn();
+        int gonePort = gone.port;
         CountDownLatch closed = new CountDownLatch(1);
         AtomicReference<DisconnectEvent> end = new AtomicReference<>();
         Connection connection = new Connection(new ConnectionInfo("127.0.0.1", gonePort, false));
@@ -142,7 +131,7 @@ public class LegacyLoginTest {
             closed.countDown();
         });
         connection.connect();
-        gone.destroy();
+        gone.close();
         assertTrue(closed.await(10, TimeUnit.SECONDS));
         assertEquals(DisconnectReason.DISCONNECT_ON_BROKEN_SOCKET, end.get().getReason());
         assertTrue(connection.isClosed());

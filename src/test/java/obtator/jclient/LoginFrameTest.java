@@ -151,7 +151,8 @@ public class LoginFrameTest {
     public void capsLockShowsTheWarning() throws Exception {
         ini("");
         DemoLoginForm form = onEdt(() -> new DemoLoginForm(null, new UserCredentials("alice", "secret")));
-        waitUntil(() -> form.isFocused());
+        // the dispatcher watches the keys of whichever window of the program has the focus
+        waitUntil(() -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() != null);
         Robot robot = new Robot();
         boolean on = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
         assertEquals(on, onEdt(() -> LoginWindow.getCapsLockLabel(form).isVisible()));

@@ -12,8 +12,6 @@ import javax.swing.WindowConstants;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,6 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import obtator.StandIn;
 import obtator.jauthentication.PasswordNoticeFrame;
 import obtator.jclient.login.LoginModes;
 import obtator.jclient.login.UserCredentials;
@@ -138,12 +137,9 @@ public class LoginWindowTest {
 
     @Test
     public void knownUserLogsInAtTheLoginServerAndWrongPasswordIsRefused() throws Exception {
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java",
-                "0", "-", "alice:secret").redirectErrorStream(true).start();
-        try {
-            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret")) {
             Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
-                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + line.substring("LISTENING ".length()) + "\n");
+                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             onEdt(() -> {
                 form.setBusy(true);
                 form.getPasswordField().setText("wrong");
@@ -158,8 +154,6 @@ public class LoginWindowTest {
                 return null;
             });
             waitUntil(() -> !form.isVisible() && !form.getUserField().isEditable());
-        } finally {
-            server.destroy();
         }
     }
 
@@ -172,23 +166,18 @@ public class LoginWindowTest {
 
     @Test
     public void lockedUserAtTheLoginServerGetsTheLockoutNotice() throws Exception {
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java",
-                "0", "-", "alice:secret:locked").redirectErrorStream(true).start();
-        try {
-            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret:locked")) {
             Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
-                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + line.substring("LISTENING ".length()) + "\n");
+                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             onEdt(() -> { form.setBusy(true); form.getLoginButton().doClick(); return null; });
             assertNotNull(waitFor(PasswordNoticeFrame.class));
             assertFalse(onEdt(() -> form.isLoggingIn() && form.getController().getConnection().isAuthenticated()));
-        } finally {
-            server.destroy();
         }
     }
 
     // ---- helpers ----
 
-    static <T> T onEdt(Callable<T> c) throws Exception {
+    public static <T> T onEdt(Callable<T> c) throws Exception {
         AtomicReference<T> r = new AtomicReference<>();
         AtomicReference<Exception> e = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {

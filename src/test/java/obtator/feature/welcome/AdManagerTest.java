@@ -3,14 +3,9 @@ package obtator.feature.welcome;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
@@ -20,13 +15,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import obtator.StandIn;
 import obtator.feature.welcome.ads.AdImageContainer$AdImageSize;
 import obtator.feature.welcome.ads.AdManager;
 
 public class AdManagerTest {
 
-    private Process server;
-    private final BlockingQueue<String> serverLines = new LinkedBlockingQueue<>();
+    private StandIn server;
     private Path ads;
 
     @Before
@@ -40,32 +35,13 @@ public class AdManagerTest {
     @After
     public void tearDown() {
         if (server != null) {
-            server.destroy();
+            server.close();
         }
     }
 
     private void startServer() throws Exception {
-        int port;
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/adserver/AdServer.java",
-                String.valueOf(port), ads.toString()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        Thread reader = new Thread(() -> out.lines().forEach(serverLines::add));
-        reader.setDaemon(true);
-        reader.start();
-        assertTrue(serverLines.poll(30, TimeUnit.SECONDS).startsWith("Ad server on"));
-        System.setProperty("adServerUrl", "http://127.0.0.1:" + port);
-    }
-
-    private String nextLine(String prefix) throws InterruptedException {
-        for (String line; (line = serverLines.poll(10, TimeUnit.SECONDS)) != null;) {
-            if (line.startsWith(prefix)) {
-                return line;
-            }
-        }
-        return null;
+        server = new StandIn("stubs/adserver/AdServer.java", ads.toString());
+        System.setProperty("adServerUrl", "http://127.0.0.1:" + server.port);
     }
 
     @Test
@@ -74,14 +50,13 @@ public class AdManagerTest {
         startServer();
         AdManager manager = new AdManager();
         assertNotNull(manager.fetchImage("login", AdImageContainer$AdImageSize.LARGE).get());
-        assertTrue(nextLine("NEXT_AD").contains("size=300x250"));
+        assertTrue(server.await("NEXT_AD").contains("size=300x250"));
         manager.reportImageClicked();
-        assertEquals("TRACK clicked a1.png", nextLine("TRACK"));
+        assertEquals("TRACK clicked a1.png", server.await("TRACK"));
 
         manager.requestImage("login", AdImageContainer$AdImageSize.LARGE).get();
         assertTrue(new File(AdCacheProvider.getCacheDir(), "a1.png").isFile());
-        server.destroy();
-        server.waitFor();
+        server.close();
         // the cached ad is shown without the server
         AdManager offline = new AdManager();
         assertNotNull(offline.fetchImage("login", AdImageContainer$AdImageSize.LARGE).get());

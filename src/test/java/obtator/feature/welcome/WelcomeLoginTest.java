@@ -1,5 +1,6 @@
 package obtator.feature.welcome;
 
+import static obtator.jclient.LoginWindowTest.onEdt;
 import static org.junit.Assert.*;
 
 import java.net.InetAddress;
@@ -7,10 +8,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
@@ -60,21 +58,5 @@ public class WelcomeLoginTest {
             assertNull(AdCacheProvider.currentSplash());
             assertFalse(splash.isDisplayable());
         }
-    }
-
-    static <T> T onEdt(Callable<T> c) throws Exception {
-        AtomicReference<T> r = new AtomicReference<>();
-        AtomicReference<Exception> e = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.set(c.call());
-            } catch (Exception x) {
-                e.set(x);
-            }
-        });
-        if (e.get() != null) {
-            throw e.get();
-        }
-        return r.get();
     }
 }

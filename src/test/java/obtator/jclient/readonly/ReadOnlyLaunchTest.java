@@ -11,19 +11,15 @@ import java.util.List;
 import org.junit.Test;
 
 import java.awt.Window;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
+import obtator.StandIn;
 import obtator.jauthentication.AuthenticationHandler;
 import obtator.jclient.DemoLoginForm;
 import obtator.jfix.LaunchState;
@@ -78,17 +74,9 @@ public class ReadOnlyLaunchTest {
      */
     @Test
     public void secondFactorUserEntersReadOnlyAtTheLoginServer() throws Exception {
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/loginserver/LoginServer.java",
-                "0", "-", "ann:pw1", "rob:pw2:challenge").redirectErrorStream(true).start();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            String port = in.readLine().substring("LISTENING ".length());
-            BlockingQueue<String> output = new LinkedBlockingQueue<>();
-            Thread reader = new Thread(() -> in.lines().forEach(output::add));
-            reader.setDaemon(true);
-            reader.start();
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "ann:pw1", "rob:pw2:challenge")) {
             Path dir = Files.createTempDirectory("jts");
-            Files.writeString(dir.resolve("jts.ini"), "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + port + "\n");
+            Files.writeString(dir.resolve("jts.ini"), "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             System.setProperty("jtsConfigDir", dir.toString());
             MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.DARK));
             UIManager.setLookAndFeel(new JtsLookAndFeel());
@@ -106,15 +94,12 @@ public class ReadOnlyLaunchTest {
             }
             assertTrue("no read-only button", readOnly != null);
             SwingUtilities.invokeAndWait(readOnly::doClick);
-            String line;
-            while ((line = output.poll(20, TimeUnit.SECONDS)) != null && !line.startsWith("read-only login")) { }
-            assertEquals("read-only login rob accepted", line);
+            assertEquals("read-only login rob accepted", server.await("read-only login"));
             waitHidden(form);
             assertEquals(TokenType.TWSRO, AuthenticationHandler.getSessionToken().getTokenType());
             ReadOnlyLaunchController readOnlyController = form.getController().getConnection().getReadOnlyController();
             assertTrue(readOnlyController.isReadOnly() && readOnlyController.getClient() == form);
         } finally {
-            server.destroy();
             SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
         }
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import feature.configure.language.SupportedLocale;
+import obtator.StandIn;
 import obtator.jclient.DemoLoginForm;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.plaf.JtsLookAndFeel;
@@ -46,7 +45,7 @@ public class LocaleLoaderTest {
     public static TemporaryFolder folder = new TemporaryFolder();
 
     private static final Properties SAVED = (Properties) System.getProperties().clone();
-    private static Process server;
+    private static StandIn server;
 
     /**
      * The locale pack of stubs/locales (en, de verified; fr third-party), downloaded from the jar
@@ -57,10 +56,8 @@ public class LocaleLoaderTest {
         final File dir = folder.getRoot();
         final File served = folder.newFolder("served");
         writeJar(new File(served, "locales.jar"));
-        server = new ProcessBuilder("java", "stubs/jarserver/JarServer.java", "0", served.getPath())
-            .redirectErrorStream(true).start();
-        final String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        final String url = line.replaceAll(".*(http://\\S+)/.*", "$1");
+        server = new StandIn("stubs/jarserver/JarServer.java", served.getPath());
+        final String url = "http://127.0.0.1:" + server.port;
         System.setProperty("installDir", dir.getPath());
         System.setProperty("jtsConfigDir", dir.getPath());
         Files.writeString(Path.of(IniFile.getIniFilePath()),
@@ -71,7 +68,7 @@ public class LocaleLoaderTest {
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        server.close();
         System.setProperties(SAVED);
     }
 
