@@ -1,19 +1,15 @@
 package obtator.jclient;
 
+import static obtator.jclient.LoginWindowTest.button;
 import static obtator.jclient.LoginWindowTest.onEdt;
 import static obtator.jclient.LoginWindowTest.waitFor;
 import static obtator.jclient.LoginWindowTest.waitUntil;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
-import javax.swing.AbstractButton;
 import javax.swing.WindowConstants;
 
 import org.junit.After;
@@ -29,12 +25,7 @@ public class DownloadWaitTest {
 
     @After
     public void close() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        LoginWindowTest.closeWindows();
     }
 
     @Test
@@ -53,8 +44,7 @@ public class DownloadWaitTest {
             System.setProperty("mainJarName", "main.jar");
             System.setProperty("mainJarDigest", digest);
             LauncherJarDownloader.downloadDefault();
-            Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
-                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + loginServer.port + "\n");
+            LoginWindowTest.writeIni("[Communication]\nPeer=127.0.0.1:" + loginServer.port + "\n");
             DemoLoginForm form = onEdt(() -> {
                 DemoLoginForm f = new DemoLoginForm(null, new UserCredentials("alice", "secret"));
                 f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -70,19 +60,8 @@ public class DownloadWaitTest {
             assertTrue(text.toString(), text.toString().contains(Translations.translate("Obtator_download_error")));
             assertTrue(onEdt(() -> !form.isVisible() && !form.getUserField().isEditable()));
             // OK carries on with the program
-            onEdt(() -> { okButton(dialog).doClick(); return null; });
+            onEdt(() -> { button(dialog, "OK").doClick(); return null; });
             waitUntil(() -> !dialog.isShowing());
         }
-    }
-
-    private static AbstractButton okButton(Container c) {
-        for (Component child : c.getComponents()) {
-            AbstractButton found = child instanceof AbstractButton && "OK".equals(((AbstractButton) child).getText())
-                    ? (AbstractButton) child : child instanceof Container ? okButton((Container) child) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

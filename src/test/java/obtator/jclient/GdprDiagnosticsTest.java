@@ -1,24 +1,19 @@
 package obtator.jclient;
 
+import static obtator.jclient.LoginWindowTest.button;
 import static obtator.jclient.LoginWindowTest.closeDialog;
+import static obtator.jclient.LoginWindowTest.newForm;
 import static obtator.jclient.LoginWindowTest.onEdt;
 import static obtator.jclient.LoginWindowTest.waitFor;
+import static obtator.jclient.LoginWindowTest.writeIni;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.UIManager;
-import javax.swing.WindowConstants;
-import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,28 +22,21 @@ import org.junit.Test;
 
 import obtator.StandIn;
 import obtator.jclient.login.LoginModel;
-import obtator.jclient.login.UserCredentials;
 import obtator.jsetting.IniFile;
-import obtator.jtscomponents.plaf.JtsLookAndFeel;
-import obtator.jtscomponents.plaf.ThemeManager;
 
 /** The GDPR question from the URL configuration and the "Login Slow" report, against the config stand-in. */
 public class GdprDiagnosticsTest {
 
     private static StandIn server;
-    private static Path ini;
 
     @BeforeClass
     public static void start() throws Exception {
         server = new StandIn("stubs/configserver/ConfigServer.java", "pending", "May we keep your data?");
-        ini = Files.createTempDirectory("jts").resolve("jts.ini");
-        System.setProperty("jtsConfigDir", ini.getParent().toString());
+        LoginWindowTest.settingsDir();
         System.setProperty("urlConfigUrl", "http://127.0.0.1:" + server.port + "/config");
         System.setProperty("diagnosticsUrl", "http://127.0.0.1:" + server.port + "/diagnostics");
         System.setProperty("login.warning.threshold.seconds", "1");
         Class.forName("jclient.Launcher"); // logging is set up as the launcher starts
-        MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.DARK));
-        UIManager.setLookAndFeel(new JtsLookAndFeel());
     }
 
     @AfterClass
@@ -58,27 +46,13 @@ public class GdprDiagnosticsTest {
 
     @After
     public void close() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
-    }
-
-    private static DemoLoginForm openWindow() throws Exception {
-        return onEdt(() -> {
-            DemoLoginForm f = new DemoLoginForm(null, new UserCredentials("alice", "secret"));
-            f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-            f.setVisible(true);
-            return f;
-        });
+        LoginWindowTest.closeWindows();
     }
 
     @Test
     public void pendingConsentIsAskedStoredAndSent() throws Exception {
-        Files.writeString(ini, "[Logon]\ntradingMode=l\n");
-        openWindow();
+        writeIni("");
+        newForm("secret", true);
         Dialog question = waitFor(Dialog.class);
         StringBuilder text = new StringBuilder();
         LoginWindowTest.collectText(question, text);
@@ -92,9 +66,8 @@ public class GdprDiagnosticsTest {
     @Test
     public void slowLoginSendsOneReportAWeek() throws Exception {
         long weekAhead = System.currentTimeMillis() + 604800000L;
-        Files.writeString(ini, "[Logon]\ntradingMode=l\nGDPRConsent=1\nLastWarning=" + (weekAhead - 1000) + "\n"
-                + "[Communication]\nPeer=127.0.0.1:1\n");
-        DemoLoginForm form = openWindow();
+        writeIni("GDPRConsent=1\nLastWarning=" + (weekAhead - 1000) + "\n[Communication]\nPeer=127.0.0.1:1\n");
+        DemoLoginForm form = newForm("secret", true);
         logIn(form); // the first attempt starts the reporter's clock
         Thread.sleep(1100);
         logIn(form); // slow, but warned within the week
@@ -111,18 +84,5 @@ public class GdprDiagnosticsTest {
         onEdt(() -> { form.setBusy(true); form.getLoginButton().doClick(); return null; });
         closeDialog();
         LoginWindowTest.waitUntil(() -> form.getLoginButton().isEnabled());
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

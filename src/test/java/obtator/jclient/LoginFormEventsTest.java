@@ -1,21 +1,18 @@
 package obtator.jclient;
 
 import static obtator.jclient.LoginWindowTest.closeDialog;
+import static obtator.jclient.LoginWindowTest.closeWindows;
+import static obtator.jclient.LoginWindowTest.newForm;
 import static obtator.jclient.LoginWindowTest.onEdt;
 import static obtator.jclient.LoginWindowTest.waitUntil;
+import static obtator.jclient.LoginWindowTest.writeIni;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
-import javax.swing.WindowConstants;
-import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,44 +22,27 @@ import org.junit.Test;
 import obtator.StandIn;
 import obtator.jclient.login.UserCredentials;
 import obtator.jconnection.ErrorMessages;
-import obtator.jtscomponents.plaf.JtsLookAndFeel;
-import obtator.jtscomponents.plaf.ThemeManager;
 
 /** What the login window starts and registers by itself: its initialisation retries and the password field's edits. */
 public class LoginFormEventsTest {
-
-    private static Path ini;
 
     private DemoLoginForm form;
 
     @BeforeClass
     public static void settingsDir() throws Exception {
-        MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.DARK));
-        UIManager.setLookAndFeel(new JtsLookAndFeel());
-        Path dir = Files.createTempDirectory("jts");
-        ini = dir.resolve("jts.ini");
-        System.setProperty("jtsConfigDir", dir.toString());
+        LoginWindowTest.settingsDir();
     }
 
     @Before
     public void showWindow() throws Exception {
-        Files.writeString(ini, "[Logon]\ntradingMode=l\n");
-        form = onEdt(() -> {
-            DemoLoginForm f = new DemoLoginForm(null, new UserCredentials("alice", "wrong"));
-            f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-            return f;
-        });
+        writeIni("");
+        form = newForm("wrong", false);
         waitUntil(form::isShowing);
     }
 
     @After
     public void close() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        closeWindows();
     }
 
     /** With a token set, the pending initialisation runs as the window shows, then after 50, 200 and 500 ms, and no more. */
@@ -85,7 +65,7 @@ public class LoginFormEventsTest {
     @Test
     public void clearedPasswordEndsTheLogInUnderWay() throws Exception {
         try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret")) {
-            Files.writeString(ini, "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
+            writeIni("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             assertTrue(onEdt(() -> {
                 form.getLoginButton().doClick();
                 return form.isLoggingIn();

@@ -2,6 +2,7 @@ package obtator.jclient;
 
 import static obtator.jclient.LoginWindowTest.onEdt;
 import static obtator.jclient.LoginWindowTest.waitUntil;
+import static obtator.jclient.LoginWindowTest.writeIni;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,6 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -52,15 +52,9 @@ public class LoginFrameTest {
     public void close() throws Exception {
         onEdt(() -> {
             SplashLauncher.getInstance().close();
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
             return null;
         });
-    }
-
-    private static void ini(String text) throws Exception {
-        Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"), "[Logon]\ntradingMode=l\n" + text);
+        LoginWindowTest.closeWindows();
     }
 
     /**
@@ -74,7 +68,7 @@ public class LoginFrameTest {
         try (StandIn adServer = new StandIn("stubs/adserver/AdServer.java", ads.toString());
                 StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "mo:pw:mobile")) {
             System.setProperty("adServerUrl", "http://127.0.0.1:" + adServer.port);
-            ini("singleLoginFrame=true\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
+            writeIni("singleLoginFrame=true\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             DemoLoginForm form = onEdt(() -> new DemoLoginForm(null, new UserCredentials("mo", "pw")));
             waitUntil(LoginDialogsManager::isDialogVisible);
             SplashScreen frame = (SplashScreen) LoginDialogsManager.getDialog();
@@ -123,7 +117,7 @@ public class LoginFrameTest {
     @Test
     public void afterGoingReadOnlyTheSecondFactorShowsTheNotice() throws Exception {
         try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "ann:pw1", "rob:pw2:challenge")) {
-            ini("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
+            writeIni("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             DemoLoginForm ann = logIn("ann", "pw1");
             waitUntil(() -> !ann.isVisible());
             logIn("rob", "pw2");
@@ -149,7 +143,7 @@ public class LoginFrameTest {
 
     @Test
     public void capsLockShowsTheWarning() throws Exception {
-        ini("");
+        writeIni("");
         DemoLoginForm form = onEdt(() -> new DemoLoginForm(null, new UserCredentials("alice", "secret")));
         // the dispatcher watches the keys of whichever window of the program has the focus
         waitUntil(() -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() != null);

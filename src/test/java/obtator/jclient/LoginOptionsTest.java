@@ -1,28 +1,25 @@
 package obtator.jclient;
 
+import static obtator.jclient.LoginWindowTest.button;
 import static obtator.jclient.LoginWindowTest.onEdt;
 import static obtator.jclient.LoginWindowTest.waitUntil;
+import static obtator.jclient.LoginWindowTest.writeIni;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.net.ServerSocket;
 import java.util.TimeZone;
 
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 
@@ -44,12 +41,7 @@ public class LoginOptionsTest {
 
     @After
     public void close() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        LoginWindowTest.closeWindows();
     }
 
     @Test
@@ -109,7 +101,7 @@ public class LoginOptionsTest {
                 TimeZoneDialog dialog = TimeZoneDialog.getInstance(form);
                 dialog.setVisible(true);
                 find(dialog, JList.class).setSelectedValue("Asia/Tokyo", false);
-                okButton(dialog).doClick();
+                button(dialog, TagKeys.OK_TAG.getTranslated()).doClick();
                 return null;
             });
             assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
@@ -131,8 +123,7 @@ public class LoginOptionsTest {
 
     @Test
     public void beeEntriesComeMostRecentFirstAndTheChosenOneGoesWithTheLogin() throws Exception {
-        Path ini = Paths.get(System.getProperty("jtsConfigDir"), "jts.ini");
-        Files.writeString(ini, "[Logon]\ntradingMode=l\nbeeEnabled=true\n");
+        writeIni("beeEnabled=true\n");
         try {
             new BeeUserList().promoteUser(new BeeUser("u1@10"));
             waitUntil(() -> "u1@10".equals(firstEntry()));
@@ -145,7 +136,7 @@ public class LoginOptionsTest {
                 return form.getBeeUser().toKey();
             }));
         } finally {
-            Files.writeString(ini, "[Logon]\ntradingMode=l\n");
+            writeIni("");
         }
     }
 
@@ -153,18 +144,6 @@ public class LoginOptionsTest {
         JComboBox<String> combo = new JComboBox<>();
         new BeeUserList().fillComboBox(combo);
         return combo.getItemCount() > 2 ? combo.getItemAt(1) : null;
-    }
-
-    static JButton okButton(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && ((JButton) child).getText().equals(TagKeys.OK_TAG.getTranslated())) {
-                return (JButton) child;
-            }
-            if (child instanceof Container && okButton((Container) child) != null) {
-                return okButton((Container) child);
-            }
-        }
-        return null;
     }
 
     static int count(Container c, String text) {

@@ -1,6 +1,9 @@
 package obtator.jclient;
 
+import static obtator.jclient.LoginWindowTest.button;
 import static obtator.jclient.LoginWindowTest.closeDialog;
+import static obtator.jclient.LoginWindowTest.closeWindows;
+import static obtator.jclient.LoginWindowTest.newForm;
 import static obtator.jclient.LoginWindowTest.onEdt;
 import static obtator.jclient.LoginWindowTest.waitFor;
 import static obtator.jclient.LoginWindowTest.waitUntil;
@@ -8,20 +11,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.WindowConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import obtator.StandIn;
 import obtator.autoupdate.DummyAutoUpdateService;
 import obtator.autoupdate.PreferredChannel;
 import obtator.download.LauncherJarDownloader;
-import obtator.jclient.login.UserCredentials;
 import obtator.jsetting.IniFile;
 import obtator.trader.common.url.WebRegionMgr;
 
@@ -57,27 +55,17 @@ public class LoginUpdateTest {
         System.setProperty("qa.channel", "beta");
         System.setProperty("install4jType", "updatable");
         LoginWindowTest.settingsDir();
-        Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
-                "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:4001\n");
+        LoginWindowTest.writeIni("[Communication]\nPeer=127.0.0.1:4001\n");
     }
 
     @Before
     public void showWindow() throws Exception {
-        form = onEdt(() -> {
-            DemoLoginForm f = new DemoLoginForm(null, new UserCredentials("alice", "secret"));
-            f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-            return f;
-        });
+        form = newForm("secret", false);
     }
 
     @After
     public void close() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        closeWindows();
     }
 
     @Test
@@ -137,18 +125,5 @@ public class LoginUpdateTest {
         assertEquals(WebRegionMgr.CookbookMode.IPV4, onEdt(DemoLoginForm.getCookbookModeCombo(form)::getSelectedItem));
         onEdt(() -> { DemoLoginForm.getCookbookModeCombo(form).setSelectedItem(WebRegionMgr.CookbookMode.DEFAULT); return null; });
         waitUntil(() -> IniFile.getSingleString(IniFile.COMMUNICATION_SECTION, IniFile.USE_COOKBOOK, "").isEmpty());
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

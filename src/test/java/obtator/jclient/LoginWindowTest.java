@@ -13,11 +13,11 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -46,19 +46,13 @@ public class LoginWindowTest {
     public static void settingsDir() throws Exception {
         MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.DARK));
         UIManager.setLookAndFeel(new JtsLookAndFeel());
-        Path dir = Files.createTempDirectory("jts");
-        Files.writeString(dir.resolve("jts.ini"), "[Logon]\ntradingMode=l\n");
-        System.setProperty("jtsConfigDir", dir.toString());
+        System.setProperty("jtsConfigDir", Files.createTempDirectory("jts").toString());
+        writeIni("");
     }
 
     @Before
     public void showWindow() throws Exception {
-        form = onEdt(() -> {
-            DemoLoginForm f = new DemoLoginForm(null, new UserCredentials("alice", "secret"));
-            f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-            f.setVisible(true);
-            return f;
-        });
+        form = newForm("secret", true);
         onEdt(() -> {
             form.setBusy(false);
             return null;
@@ -67,12 +61,7 @@ public class LoginWindowTest {
 
     @After
     public void close() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        closeWindows();
     }
 
     @Test
@@ -138,8 +127,7 @@ public class LoginWindowTest {
     @Test
     public void knownUserLogsInAtTheLoginServerAndWrongPasswordIsRefused() throws Exception {
         try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret")) {
-            Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
-                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
+            writeIni("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             onEdt(() -> {
                 form.setBusy(true);
                 form.getPasswordField().setText("wrong");
@@ -159,7 +147,7 @@ public class LoginWindowTest {
 
     @Test
     public void pendingGdprQuestionIsAsked() throws Exception {
-        Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"), "[Logon]\ntradingMode=l\nGDPRQuestion=May we keep your data?\n");
+        writeIni("GDPRQuestion=May we keep your data?\n");
         SwingUtilities.invokeLater(new GdprStatusChecker(form, new obtator.jclient.login.LoginModel()));
         assertTrue(closeDialog().contains("May we keep your data?"));
     }
@@ -167,8 +155,7 @@ public class LoginWindowTest {
     @Test
     public void lockedUserAtTheLoginServerGetsTheLockoutNotice() throws Exception {
         try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret:locked")) {
-            Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"),
-                    "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
+            writeIni("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             onEdt(() -> { form.setBusy(true); form.getLoginButton().doClick(); return null; });
             assertNotNull(waitFor(PasswordNoticeFrame.class));
             assertFalse(onEdt(() -> form.isLoggingIn() && form.getController().getConnection().isAuthenticated()));
@@ -176,6 +163,32 @@ public class LoginWindowTest {
     }
 
     // ---- helpers ----
+
+    /** Writes the settings file: live trading and the given lines. */
+    public static void writeIni(String lines) throws Exception {
+        Files.writeString(Paths.get(System.getProperty("jtsConfigDir"), "jts.ini"), "[Logon]\ntradingMode=l\n" + lines);
+    }
+
+    /** A login window for alice that is disposed on close, shown here or (as it does by itself) later. */
+    static DemoLoginForm newForm(String password, boolean show) throws Exception {
+        return onEdt(() -> {
+            DemoLoginForm f = new DemoLoginForm(null, new UserCredentials("alice", password));
+            f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            if (show) {
+                f.setVisible(true);
+            }
+            return f;
+        });
+    }
+
+    public static void closeWindows() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+            return null;
+        });
+    }
 
     public static <T> T onEdt(Callable<T> c) throws Exception {
         AtomicReference<T> r = new AtomicReference<>();
@@ -201,6 +214,19 @@ public class LoginWindowTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static <T extends Window> T waitFor(Class<T> type) throws Exception {
