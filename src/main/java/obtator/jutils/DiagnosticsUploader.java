@@ -1,11 +1,9 @@
 package obtator.jutils;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -60,12 +58,7 @@ public class DiagnosticsUploader implements IDiagnostics {
             }
         }
         try {
-            HttpURLConnection connection = new RemoteFile(url).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-            }
+            HttpURLConnection connection = new RemoteFile(url).post(text.toString());
             LOG.info("Diagnostics report '" + report.getTitle() + "' sent: HTTP " + connection.getResponseCode());
         } catch (IOException e) {
             LOG.warn("Diagnostics report '" + report.getTitle() + "' not sent to " + url + ": " + e);

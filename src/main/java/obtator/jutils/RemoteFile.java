@@ -1,8 +1,10 @@
 package obtator.jutils;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A file on a web server, with the timeouts used to reach it.
@@ -39,6 +41,17 @@ public class RemoteFile {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
+        return connection;
+    }
+
+    /** Opens the connection and POSTs the text as plain UTF-8; the answer is then read from the connection. */
+    public HttpURLConnection post(String text) throws IOException {
+        HttpURLConnection connection = openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
         return connection;
     }
 

@@ -2,7 +2,6 @@ package obtator.trader.common.url;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -76,14 +75,7 @@ public enum UrlService {
 
    /** A GET, or with a body a POST of plain text; returns the answer. */
    private static String request(String url, String body) throws IOException {
-      HttpURLConnection connection = new RemoteFile(url).openConnection();
-      if (body != null) {
-         connection.setDoOutput(true);
-         connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-         try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-         }
-      }
+      HttpURLConnection connection = body == null ? new RemoteFile(url).openConnection() : new RemoteFile(url).post(body);
       try (InputStream in = connection.getInputStream()) {
          return new String(in.readAllBytes(), StandardCharsets.UTF_8);
       }
