@@ -128,9 +128,9 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         controller = new LoginConnectionController(this, credentials);
         loginForm.resetTradingModes();
         loginForm.getTradingModeCombo().setSelectedIndex("p".equals(IniFile.getTradingMode(IniFile.getIniFilePath())) ? 1 : 0);
-        loginForm.getTradingModeCombo().addActionListener(e -> onTradingModeSelected());
         tradingModeToggle.addSelectionListener(() -> loginForm.getTradingModeCombo().setSelectedIndex(tradingModeToggle.isSecondSelected() ? 1 : 0));
         (isPaperSelected() ? tradingModeToggle.getSecondToggle() : tradingModeToggle.getFirstToggle()).doClick();
+        loginForm.getTradingModeCombo().addActionListener(e -> onTradingModeSelected());
         LoginActionListener login = new LoginActionListener(this);
         loginForm.addListeners(login);
         loginButton.addActionListener(login);
@@ -178,6 +178,18 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
                 (LoginServer) serverComboBox.getSelectedItem(), "The server choice is not applied: the URL configuration is off"))));
         sessionButton.addActionListener(e -> showTimeZoneDialog());
         capsLockLabel.setVisible(false);
+        // The caps lock warning widens the password row: the window fits it as it shows and hides.
+        capsLockLabel.addComponentListener(new java.awt.event.ComponentAdapter() {
+            @Override
+            public void componentShown(java.awt.event.ComponentEvent e) {
+                pack();
+            }
+
+            @Override
+            public void componentHidden(java.awt.event.ComponentEvent e) {
+                pack();
+            }
+        });
         emailCheckBox.addActionListener(e -> loginForm.setEmailLogin(emailCheckBox.isSelected()));
         migrateInfoLabel.setIcon((javax.swing.Icon) UIManager.get("ModerninfoIcon"));
         if (credentials != null) {
@@ -187,11 +199,11 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         scrollPanel = new LoginScrollPanel(this);
         UIManager.addPropertyChangeListener(lookAndFeelListener);
         setContentPane(scrollPanel);
+        applyTradingMode();
         loginForm.updateFieldStates();
         pack();
-        fitForm();
         setLocationRelativeTo(null);
-        // Built on the caller's thread; shown on the event thread.
+        // Shown once the constructor has returned.
         SwingUtilities.invokeLater(() -> setVisible(true));
         SwingUtilities.invokeLater(new OwnerInitTask(this));
         scheduleRetry(50);
@@ -566,9 +578,17 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         updateLoginState();
     }
 
+    /**
+     * After a new WAN status (text, then icon): the status label takes their width at the server combo's height,
+     * as the form row binds it, and the window fits the row.
+     */
     public void refresh() {
-        revalidate();
-        repaint();
+        SwingUtilities.invokeLater(() -> {
+            wanStatusLabel.setPreferredSize(null);
+            obtator.trader.common.UiComponents.matchHeights(serverComboBox, wanStatusLabel);
+            pack();
+            repaint();
+        });
     }
 
     // ---- trading mode ----
@@ -585,12 +605,17 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         }
         IniFile.setSingleValue(IniFile.LOGON_SECTION, "tradingMode", paper ? "p" : "l");
         applyTradingMode();
+        pack();
+        if (LoginDialogsManager.isDialogShowingFor(this)) {
+            LoginDialogsManager.getDialog().refreshLayout();
+        }
     }
 
-    /** Shows the simulated trading banner and colours the window for paper trading. */
+    /** Shows the simulated trading banner and colours the window and the chosen toggle for paper trading. */
     void applyTradingMode() {
         boolean paper = isPaperSelected();
         LoginModes.setPaper(paper);
+        tradingModeToggle.onSelectedChange();
         banner.showBanner(paper);
         ComponentColorizer.setBackgroundRecursive(getRootPane(), ComponentColorizer.colorFor(paper));
         repaint();
@@ -613,14 +638,25 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         pack();
     }
 
-    /** Sizes the window so the form shows without scroll bars, the scroll pane's border included. */
+    /** Every pack, the panels' own or a later one, fits the window to the form. */
+    @Override
+    public void pack() {
+        fitForm();
+        super.pack();
+    }
+
+    /**
+     * Sizes the scroll pane so the form shows whole, its border included; the scroll bar takes its room
+     * only when the form is taller than the screen allows.
+     */
     private void fitForm() {
         JScrollPane scroll = scrollPanel.getScrollPane();
         Insets border = scroll.getInsets();
-        int formWidth = scrollPanel.getFormPanel().getPreferredSize().width + border.left + border.right
-                + scroll.getVerticalScrollBar().getPreferredSize().width + getInsets().left + getInsets().right;
-        setSize(Math.max(getWidth(), formWidth),
-                getHeight() + border.top + border.bottom + scroll.getHorizontalScrollBar().getPreferredSize().height);
+        java.awt.Dimension form = scrollPanel.getFormPanel().getPreferredSize();
+        int height = scrollPanel.computeScrollHeight();
+        int bar = height < form.height ? scroll.getVerticalScrollBar().getPreferredSize().width : 0;
+        scroll.setPreferredSize(new java.awt.Dimension(form.width + border.left + border.right + bar,
+                height + border.top + border.bottom));
     }
 
     static LoginPanelContainer getModeHandler(DemoLoginForm form) {

@@ -97,9 +97,13 @@ public abstract class LoginPanelBase extends JPanel {
         return holder;
     }
 
+    /** The user name component above the password component, centred: a banner there takes the row's width. */
     protected JComponent createFieldRow(JComponent left, JComponent right) {
-        JPanel row = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 0));
+        JPanel row = new JPanel();
+        row.setLayout(new BoxLayout(row, BoxLayout.Y_AXIS));
         row.setOpaque(false);
+        left.setAlignmentX(CENTER_ALIGNMENT);
+        right.setAlignmentX(CENTER_ALIGNMENT);
         row.add(left);
         row.add(right);
         return row;

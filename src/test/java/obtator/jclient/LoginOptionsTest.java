@@ -21,6 +21,7 @@ import java.util.TimeZone;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 
 import org.junit.After;
@@ -47,9 +48,11 @@ public class LoginOptionsTest {
     @Test
     public void wanCheckReportsReachableAndUnreachableServers() throws Exception {
         DemoLoginForm form = onEdt(() -> new DemoLoginForm(null, new UserCredentials("alice", "secret")));
+        onEdt(() -> { form.setExpanded(true); form.updateFormVisibility(); return null; }); // More Options
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             check(form, server.getLocalPort());
             waitUntil(() -> AbstractLoginDialog.WanMessage.SUCCESS.message().equals(DemoLoginForm.wanStatusLabel(form).getText()));
+            waitUntil(() -> showsWhole(DemoLoginForm.wanStatusLabel(form)));
             assertTrue(onEdt(() -> form.getLoginButton().isEnabled()));
             onEdt(() -> { DemoLoginForm.wanCheckBox(form).doClick(); return null; });
         }
@@ -59,6 +62,7 @@ public class LoginOptionsTest {
         }
         check(form, closed);
         waitUntil(() -> AbstractLoginDialog.WanMessage.FAILURE.message().equals(DemoLoginForm.wanStatusLabel(form).getText()));
+        waitUntil(() -> showsWhole(DemoLoginForm.wanStatusLabel(form)));
         assertFalse(onEdt(() -> form.getLoginButton().isEnabled()));
         // A click on the failure unchecks the box and gives the log-in back.
         onEdt(() -> {
@@ -67,6 +71,11 @@ public class LoginOptionsTest {
             return null;
         });
         assertFalse(onEdt(() -> DemoLoginForm.wanCheckBox(form).isSelected() || DemoLoginForm.wanStatusLabel(form).isVisible()));
+    }
+
+    /** The status is laid out as wide as its text and icon. */
+    private static boolean showsWhole(JLabel label) {
+        return label.getWidth() > 0 && label.getWidth() >= label.getUI().getPreferredSize(label).width;
     }
 
     private static void check(DemoLoginForm form, int port) throws Exception {
