@@ -15,6 +15,7 @@ import org.apache.logging.log4j.Logger;
 import obtator.EnvironmentVerifier;
 import obtator.EnvironmentVerifier$EntryPoint;
 import obtator.download.LauncherJarDownloader;
+import obtator.feature.welcome.SplashScreen;
 import obtator.jclient.login.LoginParams;
 import obtator.jclient.login.LoginParamsFactory;
 import obtator.jclient.login.LoginService;
@@ -68,6 +69,7 @@ public class Launcher implements DontObfuscate {
         GraphicsSettings.checkJavaFxVersion();
         // The startup task sets otherLaunchersDetected, which is read below.
         StringUtils.runAndWait(new LauncherStartupTask(args, otherLaunchersDetected));
+        SplashScreen.startDownload();
 
         if (checkToken != null) {
             // Downloads are disabled when auto-update found other launchers running.

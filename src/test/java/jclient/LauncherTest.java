@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import obtator.StandIn;
 
 public class LauncherTest {
 
@@ -50,6 +55,32 @@ public class LauncherTest {
             assertTrue(line, line.matches(".*Launcher created @ \\d{4}-\\d\\d-\\d\\dT.*"));
         } finally {
             p.destroy();
+        }
+    }
+
+    @Test
+    public void startFetchesTheSplashImageAndABlankUrlRemovesIt() throws Exception {
+        File served = tmp.newFolder("served"), home = tmp.newFolder("home");
+        File image = new File(home, "splash_screen_image");
+        Files.write(new File(served, "splash.png").toPath(), new byte[] {1, 2, 3});
+        try (StandIn server = new StandIn("stubs/jarserver/JarServer.java", served.getPath())) {
+            startUntil(image::isFile, home, "-Djnlp.splashUrl=http://127.0.0.1:" + server.port + "/splash.png");
+            startUntil(() -> !image.exists(), home, "-Djnlp.splashUrl=");
+        }
+    }
+
+    private void startUntil(BooleanSupplier done, File home, String splashUrl) throws Exception {
+        String dir = tmp.getRoot().getPath();
+        Process p = launcher("-Duser.home=" + home, "-DinstallDir=" + dir, splashUrl, Launcher.class.getName(), dir)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(splashUrl, done.getAsBoolean());
+        } finally {
+            p.destroy();
+            p.waitFor();
         }
     }
 }

@@ -45,6 +45,7 @@ public class WelcomeLoginTest {
             onEdt(() -> { form.setBusy(true); form.getLoginButton().doClick(); return null; });
             SplashFrame splash = AdCacheProvider.currentSplash();
             assertTrue(onEdt(splash::isShowing));
+            assertTrue("sized to the splash image", onEdt(splash::getWidth) > 99 && onEdt(splash::getHeight) > 99);
             Thread.sleep(1500);
             String status = onEdt(() -> SplashFrame.getStatusLabel(splash).getText());
             assertTrue(status, status.matches("Connecting Authenticating\\.\\.\\. 5[89] seconds left"));
