@@ -12,7 +12,7 @@ import obtator.jutils.AppLog;
 import obtator.jutils.thread.ScheduledTask;
 import obtator.trader.common.url.UrlHandler;
 import obtator.ji18n.BundleProvider;
-import obtator.ji18n.DefaultBundleProvider;
+import obtator.ji18n.BundleCache;
 import jutils.async.NamedTimer;
 import jutils.async.TaskScheduler;
 
@@ -155,7 +155,7 @@ final class NullServerBridge implements ServerBridge {
 
     @Override
     public BundleProvider createBundleProvider(final ClassLoader classLoader, final ResourceBundle.Control control) {
-        return new DefaultBundleProvider();
+        return new BundleCache(classLoader, control);
     }
 
     @Override

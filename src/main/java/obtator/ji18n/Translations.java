@@ -18,13 +18,21 @@ public final class Translations
 {
     private static final Logger   LOG = LogManager.getLogger(Translations.class);
     private static BundleProvider provider;
+    private static ClassLoader    loader = Translations.class.getClassLoader();
 
     private static synchronized BundleProvider getProvider()
     {
         if (provider == null)
-            provider = ServerBridgeLocator.getBridge().createBundleProvider(Translations.class.getClassLoader(),
+            provider = ServerBridgeLocator.getBridge().createBundleProvider(loader,
                     ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES));
         return provider;
+    }
+
+    /** From now on the bundles are read through the given class loader (the locale pack's, see LocaleLoader). */
+    public static synchronized void setClassLoader(ClassLoader classLoader)
+    {
+        loader = classLoader;
+        provider = null;
     }
 
     public static String translate(String key)

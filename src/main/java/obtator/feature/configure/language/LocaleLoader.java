@@ -33,6 +33,7 @@ import obtator.jsetting.AppSettings;
 import obtator.jsetting.IniValue;
 import obtator.jsetting.IniFile;
 import obtator.ji18n.Locales;
+import obtator.ji18n.Translations;
 import obtator.jutils.AppLog;
 import obtator.jutils.FileUtils;
 import obtator.jutils.RemoteFile;
@@ -128,6 +129,7 @@ public class LocaleLoader {
 		LOCALES_LOADED = true;
 		setLocalesUrl(FileUtils.toUrl(getLocalesJarFile()));
 		loadLocalesResources();
+		Translations.setClassLoader(createLocaleClassLoader(Translations.class.getClassLoader()));
 	}
 	
 	/**

@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import feature.configure.language.SupportedLocale;
 import obtator.StandIn;
 import obtator.jclient.DemoLoginForm;
+import obtator.jclient.LoginWindowTest;
 import obtator.jsetting.IniFile;
 import obtator.jtscomponents.plaf.JtsLookAndFeel;
 import obtator.jtscomponents.plaf.ThemeManager;
@@ -64,6 +65,14 @@ public class LocaleLoaderTest {
             "[Logon]\nCheckVersion=true\n[settings]\nLocale=" + url + "\n");
         LocaleLoader.initLocales();
         assertTrue(new File(dir, "jars/locales.jar").isFile());
+        SwingUtilities.invokeAndWait(() -> {
+            try { // the look and feel Launcher sets up
+                MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.getThemeName()));
+                UIManager.setLookAndFeel(JtsLookAndFeel.class.getName());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @AfterClass
@@ -119,17 +128,20 @@ public class LocaleLoaderTest {
         assertEquals("de", System.getProperty("locale_to_use"));
     }
 
+    /** The login window's texts come from the pack's bundle of the chosen language; one it lacks stays English. */
+    @Test
+    public void windowTextsFollowTheLanguage() throws Exception {
+        for (String[] lang : new String[][] {{"de", "Anmelden"}, {"fr", "Se connecter"}, {"it", "Log In"}}) {
+            applied(null, lang[0]);
+            final DemoLoginForm form = LoginWindowTest.onEdt(() -> new DemoLoginForm(null, null));
+            assertNotNull(lang[0], find(form, JButton.class, b -> lang[1].equals(b.getText())));
+            SwingUtilities.invokeAndWait(form::dispose);
+        }
+    }
+
     /** The login window's language row: its "..." opens the dialog, and a choice in either is saved. */
     @Test
     public void languageRowAndDialogSaveTheChoice() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try { // the look and feel Launcher sets up
-                MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.getThemeName()));
-                UIManager.setLookAndFeel(JtsLookAndFeel.class.getName());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
         final FutureTask<DemoLoginForm> form = new FutureTask<>(() -> new DemoLoginForm(null, null));
         SwingUtilities.invokeAndWait(form);
         final JComboBox<?> row = find(form.get(), JComboBox.class, c -> c.getItemAt(0) instanceof SupportedLocale);
