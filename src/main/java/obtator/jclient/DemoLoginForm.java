@@ -179,6 +179,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         sessionButton.addActionListener(e -> showTimeZoneDialog());
         capsLockLabel.setVisible(false);
         emailCheckBox.addActionListener(e -> loginForm.setEmailLogin(emailCheckBox.isSelected()));
+        emailCheckBox.addActionListener(e -> loginForm.onModeSwitch());
         migrateInfoLabel.setIcon((javax.swing.Icon) UIManager.get("ModerninfoIcon"));
         if (credentials != null) {
             setUser(credentials.getUserName());

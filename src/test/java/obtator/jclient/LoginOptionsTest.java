@@ -17,25 +17,32 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.TimeZone;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import obtator.jclient.login.LoginServer;
+import obtator.jtscomponents.ItemPopupMenu;
 import obtator.jclient.login.UserCredentials;
 import obtator.trader.common.tag.TagKeys;
 
-/** The login window's options: WAN check, on-screen keyboard, time zone. */
+/** The login window's options: WAN check, on-screen keyboard, time zone, email log-in. */
 public class LoginOptionsTest {
 
     @BeforeClass
     public static void settingsDir() throws Exception {
+        System.setProperty("features", "emailLogin");
         LoginWindowTest.settingsDir();
     }
 
@@ -135,6 +142,39 @@ public class LoginOptionsTest {
                 ((JComboBox<?>) form.getFooterComponent()).setSelectedIndex(2);
                 return form.getBeeUser().toKey();
             }));
+        } finally {
+            writeIni("");
+        }
+    }
+
+    /** Email log-in fills the last saved account; a press on the field lists them: one removed from jts.ini, one chosen. */
+    @Test
+    public void emailLoginOffersTheSavedAccounts() throws Exception {
+        writeIni("[demo]\n1=ann@example.com\n2=bob@example.com\n");
+        try {
+            DemoLoginForm form = LoginWindowTest.newForm("secret", true);
+            JTextField field = onEdt(form::getUserField);
+            onEdt(() -> { form.getRememberCheckBox().doClick(); return null; });
+            waitUntil(() -> "bob@example.com".equals(field.getText()));
+            onEdt(() -> {
+                field.setText("zed@example.com");
+                field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+                return null;
+            });
+            waitUntil(() -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+            ItemPopupMenu popup = (ItemPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            assertEquals(2, popup.getItems().size());
+            onEdt(() -> { find(popup, JButton.class).doClick(); return null; });
+            String ini = Paths.get(System.getProperty("jtsConfigDir"), "jts.ini").toString();
+            waitUntil(() -> !Files.readString(Paths.get(ini)).contains("ann@"));
+            onEdt(() -> {
+                Component row = find(popup, JButton.class).getParent();
+                row.dispatchEvent(new MouseEvent(row, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+                return null;
+            });
+            assertEquals("bob@example.com", onEdt(field::getText));
+            onEdt(() -> { form.getRememberCheckBox().doClick(); return null; });
+            waitUntil(() -> "alice".equals(field.getText()));
         } finally {
             writeIni("");
         }

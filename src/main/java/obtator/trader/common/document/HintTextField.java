@@ -48,6 +48,7 @@ public class HintTextField extends JTextField
 		Accessibility: {
 			getAccessibleContext().setAccessibleName(hint);
 		}
+		repaint();
 	}
 
 	@Override
