@@ -191,6 +191,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
             }
         });
         emailCheckBox.addActionListener(e -> loginForm.setEmailLogin(emailCheckBox.isSelected()));
+        emailCheckBox.addActionListener(e -> loginForm.onModeSwitch());
         migrateInfoLabel.setIcon((javax.swing.Icon) UIManager.get("ModerninfoIcon"));
         if (credentials != null) {
             setUser(credentials.getUserName());
