@@ -11,7 +11,9 @@
 //   PORT 0 picks a free port. USERS_FILE holds "user:password[:kind]" lines ("-" for none).
 //   kind: v1 (password only), card (773 code card), expired (773, the card has expired), sms (774,
 //   SMS or voice call), challenge (775 challenge/response), mobile (775 mobile authenticator code),
-//   approve (775, approved on the phone), temp (776 temporary code).
+//   approve (775, approved on the phone), temp (776 temporary code), devices (several second-factor
+//   devices offered, "5.1,3": the user picks the challenge/response device (775) or the code card (773);
+//   the message the client opens with says which, and after the password another device may be opened).
 //   Prints "LISTENING <port>" once ready.
 import java.io.*;
 import java.math.BigInteger;
@@ -180,6 +182,7 @@ public class LoginServer {
     }
 
     static final int CARD_SIZE = 24;
+    static final Map<Integer, String> DEVICES = Map.of(773, "card", 775, "challenge"); // of "devices", by the message opening it
     static final Map<String, int[]> cards = new ConcurrentHashMap<>();
     static final byte[] deviceKey = new byte[20];
     static {
@@ -193,6 +196,7 @@ public class LoginServer {
      */
     static class V1 {
         final String user, kind;
+        String factor; // the second factor run: the kind, or for "devices" the one the client opened
         byte[] challenge; // of the password exchange
         boolean passwordOk;
         String expected; // what the second factor must bring back
@@ -202,6 +206,7 @@ public class LoginServer {
         V1(String user, String kind) {
             this.user = user;
             this.kind = kind;
+            this.factor = kind;
         }
 
         /** version 1; flags; mode (1 = token authentication); options; offered token version; long password allowed */
@@ -212,6 +217,7 @@ public class LoginServer {
                 case "challenge" -> "5.1";
                 case "mobile", "approve" -> "5.2a";
                 case "temp" -> "6";
+                case "devices" -> "5.1,3";
                 default -> "0";
             };
             return "1;0;" + ("0".equals(token) ? 0 : 1) + ";0;" + token + ";1";
@@ -226,6 +232,7 @@ public class LoginServer {
             str(in);
             if (challenge == null) { // the client opened the exchange: the password comes first
                 if (code == 774) via = str(in);
+                if ("devices".equals(kind)) factor = DEVICES.get(code);
                 challenge = new byte[16];
                 random.nextBytes(challenge);
                 send(out, msg(777, 2, s(String.format("%032x", new BigInteger(1, challenge)))));
@@ -234,6 +241,10 @@ public class LoginServer {
                 send(out, msg(777, 4, s(passwordOk ? "PASSED" : "FAILED")));
                 if (!passwordOk || "v1".equals(kind)) finish(out, passwordOk);
                 else startFactor(out);
+            } else if (passwordOk && type == 1 && "devices".equals(kind) && DEVICES.containsKey(code)) { // another device
+                factor = DEVICES.get(code);
+                log(user + " changed the device to the " + factor);
+                startFactor(out);
             } else if (passwordOk && code == 773 && type == 3) {
                 bytes(in);
                 boolean ok = str(in).replaceAll("\\s", "").equals(expected);
@@ -265,7 +276,7 @@ public class LoginServer {
         }
 
         void startFactor(OutputStream out) throws Exception {
-            switch (kind) {
+            switch (factor) {
                 case "expired" -> { // the user's code card has expired
                     send(out, msg(773, 5, bytes(new byte[0]), s(""), s("EXPIRED")));
                     finish(out, false);
@@ -289,14 +300,14 @@ public class LoginServer {
                     send(out, msg(776, 2, s(factorChallenge.toString(16))));
                 }
                 default -> { // 775: a device or the phone app shows the response to the challenge
-                    boolean phone = !"challenge".equals(kind);
+                    boolean phone = !"challenge".equals(factor);
                     String c = phone ? String.valueOf(100000 + random.nextInt(900000)) : String.valueOf(10000000 + random.nextInt(90000000));
                     MessageDigest sha = MessageDigest.getInstance("SHA-1");
                     sha.update(deviceKey);
                     expected = String.format("%08d", new BigInteger(1, sha.digest((user + c).getBytes())).mod(BigInteger.valueOf(100000000)));
                     log((phone ? "phone app" : "device") + " of " + user + " shows for " + c + ": " + expected);
                     send(out, msg(775, 2, s(c), s(""), s(""), s(""), i4(phone ? 1 : 0)));
-                    if ("approve".equals(kind)) { // the user approves on the phone: the server finishes
+                    if ("approve".equals(factor)) { // the user approves on the phone: the server finishes
                         Thread.sleep(1500);
                         log("login " + user + " approved on the phone");
                         send(out, msg(771, 5, s("PASSED")));

@@ -398,6 +398,9 @@ public class AuthenticationProtocol {
             } else if (stage == 6) {
                 AppLog.debug("Starting IBTK.");
                 am = new ChallengeMessage(1);
+            } else if (stage == 0) { // no device chosen yet (NONE): the user picks one
+                ml.onSwitchRequested(requestId);
+                return;
             }
             StringUtils.getInstance().getTokenAuthState().setActive(true);
             ml.sendMessage(requestId, am);

@@ -81,7 +81,7 @@ class SecurityCodeTask implements Runnable {
 			}
 			if ( authResult.isReadOnlyRequested() ) {
 				ReadOnlyLaunchUtils.completeReadOnlyLogin( config, credentials, responder, session, msgId);
-			} else if ( authResult.isRetryRequested() ) {
+			} else if ( authResult.isSwitchRequested() ) {
 				responder.onSwitchRequested( msgId);
 			} else {
 				String response = authResult.getAnswer();

@@ -55,6 +55,7 @@ public abstract class BaseConnectionControl extends AuthConfig {
         this.restarting = this.connection != null;
         cancelPending();
         setCredentials(credentials);
+        credentials.setAuthenticator(IniFile.getAuthToken(credentials.getUserName())); // the device used last
         this.loginFailed = false;
         String peer = IniFile.getPeer();
         if (peer == null || peer.indexOf(':') <= 0) {

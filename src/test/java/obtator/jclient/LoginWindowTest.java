@@ -14,13 +14,19 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.text.JTextComponent;
 
@@ -30,12 +36,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import obtator.StandIn;
+import obtator.jauthentication.AccountSelectionDialog;
+import obtator.jauthentication.CardValuesDialog;
 import obtator.jauthentication.PasswordNoticeFrame;
 import obtator.jclient.login.LoginModes;
 import obtator.jclient.login.UserCredentials;
 import obtator.jconnection.ErrorMessages;
+import obtator.jsetting.IniFile;
 import obtator.jtscomponents.plaf.JtsLookAndFeel;
 import obtator.jtscomponents.plaf.ThemeManager;
+import obtator.jutils.DialogFactory;
 
 /** Each outcome of a log-in, as the login window and its controller handle it. */
 public class LoginWindowTest {
@@ -162,7 +172,55 @@ public class LoginWindowTest {
         }
     }
 
+    @Test
+    public void userWithSeveralDevicesChoosesOneAndMayChangeIt() throws Exception {
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret:devices")) {
+            writeIni("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
+            onEdt(() -> { form.setBusy(true); form.getLoginButton().doClick(); return null; });
+            chooseDevice(0, 1); // none used before; the code card
+            CardValuesDialog card = waitFor(CardValuesDialog.class);
+            JTextPane link = onEdt(() -> parts(card, JTextPane.class).stream().filter(p -> p.getText().matches("(?s).*<a [^>]*>\\s*Change Device.*")).findFirst().get());
+            SwingUtilities.invokeLater(() -> link.fireHyperlinkUpdate(new HyperlinkEvent(link, HyperlinkEvent.EventType.ACTIVATED, null, "change")));
+            chooseDevice(1, 0); // the card preselected; the challenge/response device
+            String code = server.await("device of alice shows");
+            DialogFactory challenge = waitFor(DialogFactory.class);
+            SwingUtilities.invokeLater(() -> {
+                List<JTextField> fields = parts(challenge, JTextField.class);
+                fields.get(0).setText(code.substring(code.length() - 8, code.length() - 3));
+                fields.get(1).setText(code.substring(code.length() - 3));
+                button(challenge, "OK").doClick();
+            });
+            waitUntil(() -> !form.isVisible());
+            assertEquals("5.1", IniFile.getAuthToken("alice").getVersionString()); // saved for alice
+        }
+    }
+
     // ---- helpers ----
+
+    /** In the second-factor device choice: checks the preselected entry, picks another and presses OK. */
+    static void chooseDevice(int preselected, int pick) throws Exception {
+        AccountSelectionDialog choice = waitFor(AccountSelectionDialog.class);
+        JList<?> list = onEdt(() -> parts(choice, JList.class).get(0));
+        assertEquals(preselected, (int) onEdt(list::getSelectedIndex));
+        SwingUtilities.invokeLater(() -> {
+            list.setSelectedIndex(pick);
+            button(choice, "OK").doClick();
+        });
+        waitUntil(() -> !choice.isShowing());
+    }
+
+    static <T> List<T> parts(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(parts((Container) child, type));
+            }
+        }
+        return found;
+    }
 
     /** Writes the settings file: live trading and the given lines. */
     public static void writeIni(String lines) throws Exception {
