@@ -6,6 +6,9 @@
 // The codes the user would read off a card, an SMS, a device or a phone are printed, not sent.
 // Asked for a second factor, the user may choose the read-only launch instead (771 type 6): it is
 // accepted when it brings the read-only form of a session token this server issued (with 1693).
+// A demo log-in (a connect request for an email address that is no user here) is given a demo user
+// (the same for the same address) in NS_AUTH_START, and the client logs in as it with its demo
+// password: that is the client's own hidden value, so the proof is taken as sent (an MD5 answer).
 //
 // Usage: java stubs/loginserver/LoginServer.java PORT USERS_FILE [user:password ...]
 //   PORT 0 picks a free port. USERS_FILE holds "user:password[:kind]" lines ("-" for none).
@@ -37,6 +40,7 @@ public class LoginServer {
     static final Map<String, Integer> refusals = new ConcurrentHashMap<>();
     static final SecureRandom random = new SecureRandom();
     static final Set<BigInteger> issued = ConcurrentHashMap.newKeySet(); // the session tokens sent with 1693
+    static final Map<String, String> demoUsers = new ConcurrentHashMap<>(); // email -> the demo user given to it
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
@@ -122,6 +126,10 @@ public class LoginServer {
                     if (kinds.containsKey(f[2])) {
                         v1 = new V1(f[2], kinds.get(f[2]));
                         send(out, ns(NS_AUTH_START, v1.authStart()));
+                    } else if (f[2].contains("@") && !users.containsKey(f[2])) { // a demo log-in
+                        v1 = new V1(demoUsers.computeIfAbsent(f[2], e -> "demo_" + (100000 + random.nextInt(900000))), "demo");
+                        log("demo user " + v1.user + " for " + f[2]);
+                        send(out, ns(NS_AUTH_START, v1.authStart()));
                     } else {
                         send(out, ns(NS_AUTH_START, "0"));
                     }
@@ -204,7 +212,7 @@ public class LoginServer {
             this.kind = kind;
         }
 
-        /** version 1; flags; mode (1 = token authentication); options; offered token version; long password allowed */
+        /** version 1; flags; mode (1 = token authentication); options; offered token version; long password allowed[; pc; demo user] */
         String authStart() {
             String token = switch (kind) {
                 case "card", "expired" -> "3";
@@ -214,7 +222,7 @@ public class LoginServer {
                 case "temp" -> "6";
                 default -> "0";
             };
-            return "1;0;" + ("0".equals(token) ? 0 : 1) + ";0;" + token + ";1";
+            return "1;0;" + ("0".equals(token) ? 0 : 1) + ";0;" + token + ";1" + ("demo".equals(kind) ? ";;" + user : "");
         }
 
         void onMessage(byte[] body, OutputStream out) throws Exception {
@@ -230,9 +238,10 @@ public class LoginServer {
                 random.nextBytes(challenge);
                 send(out, msg(777, 2, s(String.format("%032x", new BigInteger(1, challenge)))));
             } else if (code == 777 && type == 3) {
-                passwordOk = new BigInteger(str(in), 16).equals(new BigInteger(1, answer(challenge, users.get(user))));
+                BigInteger proof = new BigInteger(str(in), 16);
+                passwordOk = "demo".equals(kind) ? proof.bitLength() <= 128 : proof.equals(new BigInteger(1, answer(challenge, users.get(user))));
                 send(out, msg(777, 4, s(passwordOk ? "PASSED" : "FAILED")));
-                if (!passwordOk || "v1".equals(kind)) finish(out, passwordOk);
+                if (!passwordOk || "v1".equals(kind) || "demo".equals(kind)) finish(out, passwordOk);
                 else startFactor(out);
             } else if (passwordOk && code == 773 && type == 3) {
                 bytes(in);

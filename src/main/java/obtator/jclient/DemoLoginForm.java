@@ -147,6 +147,8 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         languagePanel.add(languageButton, BorderLayout.EAST);
         addPropertyChangeListener("theme", e -> SwingUtilities.invokeLater(new DeferredRefreshTask(this)));
         demoCheckBox.addActionListener(e -> onDemoToggled());
+        loginForm.getDemoTypeCombo().addActionListener(e -> updateLoginState());
+        getUserField().getDocument().addDocumentListener(new DocumentChangeHandler(this));
         getRootPane().registerKeyboardAction(new SubmitToggleListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
         loginForm.updateLabels();
@@ -349,6 +351,7 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         loginForm.setEmailLogin(isDemoActive());
         demoLabel.setVisible(isDemoActive());
         loginForm.getDemoTypeCombo().setEnabled(isDemoActive());
+        updateLoginState();
     }
 
     /** Locks the form and connects with the typed credentials in the chosen trading mode. */
@@ -532,9 +535,9 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         toggleSelected = selected;
     }
 
-    /** Log in is possible unless a WAN check is wanted and has not succeeded. */
+    /** Log in is possible unless a WAN check is wanted and has not succeeded, or the demo is tried before the form is ready for it. */
     void updateLoginState() {
-        loginButton.setEnabled(!toggleSelected || wanCheck == null || wanCheck.isBusy());
+        loginButton.setEnabled((!toggleSelected || wanCheck == null || wanCheck.isBusy()) && (!isDemoActive() || loginForm.isReadyToLogin()));
     }
 
     /** The language row: the form holds the chosen language and saves it. */

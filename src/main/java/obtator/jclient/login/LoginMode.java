@@ -10,8 +10,8 @@ import org.apache.logging.log4j.Logger;
 import obtator.jsetting.IniFile;
 
 /**
- * How a login runs: whether the window shows the demo caption fields, and what happens when the
- * session ends for good.
+ * How a login runs: whether the window shows the demo caption fields (with the "Try Demo" box),
+ * and what happens when the session ends for good.
  */
 public class LoginMode {
 
@@ -34,7 +34,8 @@ public class LoginMode {
         SERVERS = Collections.unmodifiableList(servers);
     }
 
-    public static final LoginMode STANDARD = new LoginMode(false);
+    /** The demo is offered (demo types configured) unless the hideTryDemo property hides it. */
+    public static final LoginMode STANDARD = new LoginMode(obtator.trader.common.url.LinkTarget.isEnabled() && !jclient.LauncherConfig.isHideTryDemo());
 
     private final boolean demoCaptionFields;
 
