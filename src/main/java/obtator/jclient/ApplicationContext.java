@@ -226,8 +226,8 @@ public class ApplicationContext {
         login.run();
     }
 
-    /** Email log-in is offered when the "emailLogin" feature is on. */
+    /** Email log-in is offered when the "emailLogin" feature is on, and with the demo, which logs in by email address. */
     public static boolean isEmailLoginSupported() {
-        return FeatureFlags.getInstance().isEnabled("emailLogin");
+        return FeatureFlags.getInstance().isEnabled("emailLogin") || LoginModes.getMode().addDemoCaptionFields();
     }
 }

@@ -19,7 +19,6 @@ public class DemoLoginTest {
     @BeforeClass
     public static void demoOffered() throws Exception {
         System.setProperty("additionalDemoUsers", "paper=prio:2/name:Paper+Demo,fx=prio:1/name:FX%2C+Options");
-        System.setProperty("features", "emailLogin");
         LoginWindowTest.settingsDir();
     }
 
