@@ -7,12 +7,14 @@
 // Asked for a second factor, the user may choose the read-only launch instead (771 type 6): it is
 // accepted when it brings the read-only form of a session token this server issued (with 1693).
 //
-// Usage: java stubs/loginserver/LoginServer.java PORT USERS_FILE [user:password ...]
+// Usage: java stubs/loginserver/LoginServer.java PORT USERS_FILE [user:password ...] [console]
 //   PORT 0 picks a free port. USERS_FILE holds "user:password[:kind]" lines ("-" for none).
 //   kind: v1 (password only), card (773 code card), expired (773, the card has expired), sms (774,
 //   SMS or voice call), challenge (775 challenge/response), mobile (775 mobile authenticator code),
 //   approve (775, approved on the phone), temp (776 temporary code).
-//   Prints "LISTENING <port>" once ready.
+//   Prints "LISTENING <port>" once ready. With the argument "console" it reads commands from stdin:
+//   "close" closes every client connection, "close USER" those of USER (the server ends the
+//   session); prints "closed USER".
 import java.io.*;
 import java.math.BigInteger;
 import java.net.*;
@@ -37,6 +39,7 @@ public class LoginServer {
     static final Map<String, Integer> refusals = new ConcurrentHashMap<>();
     static final SecureRandom random = new SecureRandom();
     static final Set<BigInteger> issued = ConcurrentHashMap.newKeySet(); // the session tokens sent with 1693
+    static final Map<Socket, String> clients = new ConcurrentHashMap<>(); // the user of each connection
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
@@ -47,9 +50,32 @@ public class LoginServer {
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("LISTENING " + server.getLocalPort());
         System.out.flush();
+        if (Arrays.asList(args).contains("console")) {
+            Thread console = new Thread(LoginServer::readCommands, "stdin");
+            console.setDaemon(true);
+            console.start();
+        }
         while (true) {
             Socket s = server.accept();
             new Thread(() -> serve(s), "client-" + s.getPort()).start();
+        }
+    }
+
+    /** "close [USER]" lines on stdin: the server closes the connections (of USER). */
+    static void readCommands() {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] w = line.trim().split("\\s+");
+                if (!"close".equals(w[0])) continue;
+                clients.forEach((sock, user) -> {
+                    if (w.length == 1 || w[1].equals(user)) {
+                        try { sock.close(); } catch (IOException e) { }
+                        log("closed " + user);
+                    }
+                });
+            }
+        } catch (IOException e) {
+            // no console
         }
     }
 
@@ -119,6 +145,7 @@ public class LoginServer {
                     send(out, ns(NS_SECURE_ERROR, "encryption not offered;1"));
                 } else if (type == NS_CONNECT_REQUEST) {
                     log("connect request from " + f[2]);
+                    clients.put(s, f[2]);
                     if (kinds.containsKey(f[2])) {
                         v1 = new V1(f[2], kinds.get(f[2]));
                         send(out, ns(NS_AUTH_START, v1.authStart()));
@@ -133,6 +160,8 @@ public class LoginServer {
             // client went away
         } catch (Exception e) {
             log("error: " + e);
+        } finally {
+            clients.remove(s);
         }
     }
 

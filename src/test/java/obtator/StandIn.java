@@ -52,6 +52,12 @@ public final class StandIn implements AutoCloseable {
         return null;
     }
 
+    /** Types a line on the stand-in's stdin. */
+    public void type(String line) throws java.io.IOException {
+        process.getOutputStream().write((line + "\n").getBytes());
+        process.getOutputStream().flush();
+    }
+
     @Override
     public void close() {
         process.destroy();

@@ -96,6 +96,8 @@ public class AuthContext implements AuthChannel, AuthCallbacks, PingConnection, 
         ConnectRequestMessage request = new ConnectRequestMessage(NsMessage.DEFAULT_VERSION,
                 NsMessage.negotiateVersion(null), this.pendingUser, false, false, new AuthParameters(), false, false,
                 this.connection, false, null);
+        // A user without a settings directory on this machine logs in here for the first time.
+        obtator.feature.telemetry.LoginTelemetry.getCurrentRecord().onLoginMessage(obtator.jsetting.IniFile.getDirectoryForUser(this.pendingUser) == null);
         send(request);
     }
 

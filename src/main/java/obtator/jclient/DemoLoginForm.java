@@ -212,11 +212,12 @@ public class DemoLoginForm extends LoginWindow implements LoginView, CookbookLog
         StringUtils.invokeOnEdt(() -> loginForm.getPasswordField().setText(""));
     }
 
-    /** Enables the inputs when true (the log-in is over), locks them when false. */
+    /** Enables the inputs when true (the log-in or its session is over), locks them when false. */
     @Override
     public void setBusy(boolean isBusy) {
         if (isBusy) {
             loggingIn = false;
+            getUserField().setEditable(true); // locked by the hand-off
         }
         setInputEnabled(isBusy);
     }

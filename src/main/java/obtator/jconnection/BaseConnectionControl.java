@@ -8,6 +8,7 @@ import org.apache.logging.log4j.Logger;
 
 import obtator.download.LauncherJarDownloader;
 import obtator.download.util.DownloadManager;
+import obtator.download.util.JarUpdater;
 import obtator.feature.welcome.AdCacheProvider;
 import obtator.feature.welcome.SplashFrame;
 import obtator.gstat.LoginStats;
@@ -52,7 +53,7 @@ public abstract class BaseConnectionControl extends AuthConfig {
 
     /** Logs the user in; returns at once, the outcome arrives on the subclass's callbacks. */
     public void connect(UserCredentials credentials) {
-        this.restarting = this.connection != null;
+        this.restarting = this.connection != null && !this.connection.isClosed();
         cancelPending();
         setCredentials(credentials);
         this.loginFailed = false;
@@ -103,7 +104,7 @@ public abstract class BaseConnectionControl extends AuthConfig {
         ProgressDialogs.hide(getLoginParentWindow());
         DownloadManager download = LauncherJarDownloader.getDownloadCache();
         if (download == null) {
-            runLater(() -> handOff(0));
+            runLater(() -> startSession());
             return;
         }
         // The program takes over once its jars are downloaded; the welcome frame shows the progress.
@@ -124,13 +125,29 @@ public abstract class BaseConnectionControl extends AuthConfig {
 
             @Override
             protected void onDownloadComplete() {
-                runLater(() -> handOff(0));
+                runLater(() -> startSession());
                 // After the hand-off, which hides the login window that owns the error dialog.
                 if (download.hasError()) {
                     reportUpdateFailure(false);
                 }
             }
         }, "JTS-DownloadWait", download).start();
+    }
+
+    /**
+     * The hand-off: the class loader over the downloaded jars (for the event and JTS threads), then
+     * the session over the authenticated connection, registered as the current one.
+     */
+    private void startSession() {
+        JarUpdater jars = LauncherJarDownloader.getDownloader();
+        if (jars != null) {
+            jars.ensureClassLoader();
+        }
+        ApplicationSession session = new ApplicationSession(this.connection, this);
+        this.control = session;
+        ConnectionRegistry.setConnection(session);
+        handOff(0);
+        session.initialized();
     }
 
     @Override

@@ -13,6 +13,7 @@ import javax.net.ssl.SSLSocketFactory;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import obtator.feature.telemetry.LoginTelemetry;
 import obtator.jauthentication.AuthChannel;
 import obtator.jauthentication.AuthContext;
 import obtator.jauthentication.AuthMessenger;
@@ -111,6 +112,7 @@ public class Connection extends KeyCache implements ConnectionHandle, Connection
     /** Opens the socket (over SSL when the end point asks for it) and starts reading from it. */
     public synchronized void connect() throws IOException {
         Socket socket = this.serverInfo.isSsl() ? SSLSocketFactory.getDefault().createSocket() : new Socket();
+        LoginTelemetry.getCurrentRecord().onSocketOpenStart(this.serverInfo);
         try {
             socket.connect(new InetSocketAddress(this.serverInfo.getHost(), this.serverInfo.getPort()),
                     CONNECT_TIMEOUT_MILLIS);
@@ -118,12 +120,14 @@ public class Connection extends KeyCache implements ConnectionHandle, Connection
             this.output = socket.getOutputStream();
         } catch (IOException e) {
             socket.close();
+            LoginTelemetry.getCurrentRecord().onConnectError(false, e.getMessage());
             NetworkConnectionListener network = this.networkListener;
             if (network != null) {
                 network.onNetworkConnectionDeemUnreachable();
             }
             throw e;
         }
+        LoginTelemetry.getCurrentRecord().onSocketOpenEnd();
         NetworkConnectionListener network = this.networkListener;
         if (network != null) {
             network.onNetworkConnectionEstablished();
@@ -209,6 +213,9 @@ public class Connection extends KeyCache implements ConnectionHandle, Connection
             this.closed = true;
         }
         logger.info("Disconnected: {}", event);
+        if (event.getReason() == DisconnectReason.DISCONNECT_ON_BROKEN_SOCKET && !isAuthenticated()) {
+            LoginTelemetry.getCurrentRecord().onConnectError(false, event.getText());
+        }
         if (this.authContext != null) {
             this.authContext.finish();
         }

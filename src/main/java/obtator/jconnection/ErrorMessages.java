@@ -6,7 +6,7 @@ package obtator.jconnection;
 public final class ErrorMessages {
 
     /** The server refused the user name or password. */
-    public static final String LOGIN_REFUSED = "Login failed: user name or password not accepted";
+    public static final String LOGIN_REFUSED = "User name or password not accepted";
 
     public static final String NO_RESPONSE = "No response from the login server";
 

@@ -116,16 +116,21 @@ public class LoginFrameTest {
     /** Once the session went read-only, the next second factor shows the notice; its hide button is remembered. */
     @Test
     public void afterGoingReadOnlyTheSecondFactorShowsTheNotice() throws Exception {
-        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "ann:pw1", "rob:pw2:challenge")) {
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "ann:pw1", "rob:pw2:challenge", "console")) {
             writeIni("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             DemoLoginForm ann = logIn("ann", "pw1");
             waitUntil(() -> !ann.isVisible());
-            logIn("rob", "pw2");
+            server.type("close ann"); // each session ends before the next log-in
+            LoginWindowTest.closeDialog();
+            DemoLoginForm rob = logIn("rob", "pw2");
             AbstractButton readOnly = (AbstractButton) waitForShowing(c -> c instanceof AbstractButton && ((AbstractButton) c).getAction() != null
                     && ((AbstractButton) c).getAction().getClass().getSimpleName().equals("ReadOnlyAction"));
             assertTrue(onEdt(() -> find(SwingUtilities.getWindowAncestor(readOnly), c -> c instanceof HtmlInfoPanel) == null));
             onEdt(() -> { readOnly.doClick(); return null; });
             assertEquals("read-only login rob accepted", server.await("read-only login rob"));
+            waitUntil(() -> !rob.isVisible());
+            server.type("close rob");
+            LoginWindowTest.closeDialog();
 
             logIn("rob", "pw2");
             Component notice = waitForShowing(c -> c instanceof HtmlInfoPanel);

@@ -36,6 +36,7 @@ import obtator.jclient.login.UserCredentials;
 import obtator.jconnection.ErrorMessages;
 import obtator.jtscomponents.plaf.JtsLookAndFeel;
 import obtator.jtscomponents.plaf.ThemeManager;
+import obtator.trader.common.tag.TagKeys;
 
 /** Each outcome of a log-in, as the login window and its controller handle it. */
 public class LoginWindowTest {
@@ -124,9 +125,10 @@ public class LoginWindowTest {
         assertEquals("l", mode.get());
     }
 
+    /** A known user logs in at the login server; when the server ends the session, the window comes back ready. */
     @Test
-    public void knownUserLogsInAtTheLoginServerAndWrongPasswordIsRefused() throws Exception {
-        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret")) {
+    public void wrongPasswordIsRefusedAndTheEndOfTheSessionBringsTheWindowBack() throws Exception {
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret", "console")) {
             writeIni("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             onEdt(() -> {
                 form.setBusy(true);
@@ -141,7 +143,10 @@ public class LoginWindowTest {
                 form.getLoginButton().doClick();
                 return null;
             });
-            waitUntil(() -> !form.isVisible() && !form.getUserField().isEditable());
+            waitUntil(() -> !form.isVisible() && !form.getUserField().isEditable() && form.getController().getControl() != null);
+            server.type("close");
+            assertTrue(closeDialog().contains(TagKeys.CONNECTION_LOST_CONFIRM_RELOGIN_MSG.getTranslated()));
+            waitUntil(() -> form.isVisible() && form.getUserField().isEditable() && form.getLoginButton().isEnabled());
         }
     }
 
@@ -206,7 +211,7 @@ public class LoginWindowTest {
         return r.get();
     }
 
-    static void waitUntil(Callable<Boolean> c) throws Exception {
+    public static void waitUntil(Callable<Boolean> c) throws Exception {
         for (int i = 0; i < 100; i++) {
             if (onEdt(c)) {
                 return;
@@ -242,7 +247,7 @@ public class LoginWindowTest {
     }
 
     /** Waits for a modal dialog, returns its text and closes it. */
-    static String closeDialog() throws Exception {
+    public static String closeDialog() throws Exception {
         Dialog dialog = waitFor(Dialog.class);
         assertNotNull("no dialog", dialog);
         StringBuilder text = new StringBuilder();

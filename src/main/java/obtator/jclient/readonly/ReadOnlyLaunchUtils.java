@@ -71,7 +71,7 @@ public class ReadOnlyLaunchUtils
     // A SplashScreen window never gets the waiting note with cancel buttons.
     if (clients == null && skipVerify && !(window instanceof SplashScreen)) {
       messagePane = ComponentFactory.createTextArea(TagKeys.WAITING_NOTE, 30);
-      actionButton.setToolTipText(TagKeys.ENTER_READ_ONLY_INFO.getText());
+      actionButton.setToolTipText(TagKeys.ENTER_READ_ONLY_INFO.getTranslated());
       JButton cancelButton = DialogUtil.defaultAction.createButton();
       JButton plainCancelButton = DialogUtil.plainAction.createButton();
 
@@ -135,7 +135,7 @@ public class ReadOnlyLaunchUtils
 
   private static TaggedTraderAction createReadOnlyButton(Runnable callback)
   {
-    return new ReadOnlyAction(TagKeys.ENTER_READ_ONLY.getText(), callback);
+    return new ReadOnlyAction(TagKeys.ENTER_READ_ONLY.getTranslated(), callback);
   }
   /**
    * The button passed in is replaced by a newly styled one, so the caller's button is not placed

@@ -22,9 +22,11 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 import obtator.StandIn;
 import obtator.jauthentication.AuthenticationHandler;
 import obtator.jclient.DemoLoginForm;
+import obtator.jclient.LoginWindowTest;
 import obtator.jfix.LaunchState;
 import obtator.jtscomponents.plaf.JtsLookAndFeel;
 import obtator.jtscomponents.plaf.ThemeManager;
+import obtator.trader.common.tag.TagKeys;
 
 import obtator.jauthentication.AuthChannel;
 import obtator.jauthentication.AuthClient;
@@ -69,21 +71,30 @@ public class ReadOnlyLaunchTest {
     }
 
     /**
-     * ann logs in (the server issues a session token); rob, asked for a second factor, enters
-     * read-only instead: the server accepts the read-only form of the token and the window hands off.
+     * ann logs in (the server issues a session token) and the server ends her session; in the window
+     * that comes back rob, asked for a second factor, enters read-only instead: the server accepts the
+     * read-only form of the token and the window hands off.
      */
     @Test
     public void secondFactorUserEntersReadOnlyAtTheLoginServer() throws Exception {
-        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "ann:pw1", "rob:pw2:challenge")) {
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "ann:pw1", "rob:pw2:challenge", "console")) {
             Path dir = Files.createTempDirectory("jts");
             Files.writeString(dir.resolve("jts.ini"), "[Logon]\ntradingMode=l\n[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
             System.setProperty("jtsConfigDir", dir.toString());
             MetalLookAndFeel.setCurrentTheme(ThemeManager.createTheme(ThemeManager.DARK));
             UIManager.setLookAndFeel(new JtsLookAndFeel());
 
-            waitHidden(logIn("ann", "pw1"));
+            DemoLoginForm form = logIn("ann", "pw1");
+            waitHidden(form);
             assertEquals(TokenType.SOFT, AuthenticationHandler.getSessionToken().getTokenType());
-            DemoLoginForm form = logIn("rob", "pw2");
+            server.type("close");
+            LoginWindowTest.closeDialog();
+            LoginWindowTest.waitUntil(() -> form.isVisible() && form.getUserField().isEditable());
+            SwingUtilities.invokeAndWait(() -> {
+                form.getUserField().setText("rob");
+                form.getPasswordField().setText("pw2");
+                form.getLoginButton().doClick();
+            });
             assertEquals("rob", LaunchState.getAccountCode());
             AbstractButton readOnly = null;
             for (int i = 0; i < 400 && readOnly == null; i++) {
@@ -93,6 +104,7 @@ public class ReadOnlyLaunchTest {
                 }
             }
             assertTrue("no read-only button", readOnly != null);
+            assertEquals(TagKeys.ENTER_READ_ONLY.getTranslated(), readOnly.getText());
             SwingUtilities.invokeAndWait(readOnly::doClick);
             assertEquals("read-only login rob accepted", server.await("read-only login"));
             waitHidden(form);
