@@ -96,6 +96,9 @@ public abstract class BaseConnectionControl extends AuthConfig {
             runLater(() -> onDisconnected(event));
         } else if (!this.loginFailed && event.getText() != null) {
             runLater(() -> onLoginError(event.getText(), con.getServerInfo().getPort(), null, 0));
+        } else if (!this.loginFailed && event.getReason() == DisconnectReason.DISCONNECT_BY_DESIGN) { // the user cancelled
+            obtator.feature.welcome.SplashLauncher.getInstance().close();
+            runLater(() -> onDisconnected(event));
         }
     }
 

@@ -197,6 +197,20 @@ public class LoginWindowTest {
             });
             waitUntil(() -> !form.isVisible());
             assertEquals("5.1", IniFile.getAuthToken("alice").getVersionString()); // saved for alice
+            form.getController().getControl().disconnect(false); // the session ends before the stand-in stops
+            waitUntil(form::isVisible);
+        }
+    }
+
+    @Test
+    public void cancellingTheSecondFactorGivesTheFormBack() throws Exception {
+        try (StandIn server = new StandIn("stubs/loginserver/LoginServer.java", "-", "alice:secret:challenge")) {
+            writeIni("[Communication]\nPeer=127.0.0.1:" + server.port + "\n");
+            onEdt(() -> { form.setBusy(true); form.getLoginButton().doClick(); return null; });
+            DialogFactory challenge = waitFor(DialogFactory.class);
+            SwingUtilities.invokeLater(() -> button(challenge, "Cancel").doClick());
+            waitUntil(() -> form.isVisible() && form.getPasswordField().isEnabled() && form.getLoginButton().isEnabled()
+                    && obtator.feature.welcome.AdCacheProvider.currentSplash() == null);
         }
     }
 
