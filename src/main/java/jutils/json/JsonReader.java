@@ -116,6 +116,8 @@ public class JsonReader {
         while (!JsonToken.END_ARRAY.equals(token)) {
             if (JsonToken.START_OBJECT.equals(token)) {
                 list.add(parseObject(jsonParser));
+            } else if (JsonToken.START_ARRAY.equals(token)) {
+                list.add(parseArray(jsonParser));
             } else {
                 list.add(jsonParser.getValueAsString());
             }
@@ -216,8 +218,8 @@ public class JsonReader {
             Object arr = java.lang.reflect.Array.newInstance(arrayType, list.size());
             int i = 0;
             for (Object item : list) {
-                // A list item that is neither a Map nor a String, such as a nested array, gives
-                // null from convertValue and leaves its slot at the default.
+                // A list item that is neither a Map nor a String gives null from convertValue and
+                // leaves its slot at the default; a nested array converts only to an array element type.
                 Object converted = item instanceof Map ? bindObject((Map<?, ?>) item, arrayType)
                         : convertValue(arrayType, item);
                 if (converted != null) {
