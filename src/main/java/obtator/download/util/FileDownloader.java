@@ -100,6 +100,11 @@ implements DownloadTask {
             }
             catch (IOException ex) {
                 LOG.error(String.format("Error processing '%s'.", targetName), ex);
+                this.progressListener.onMessage(String.format("Error processing '%s': %s", targetName, ex.getMessage()));
+                if (downloadFile.exists()) {
+                    LOG.info("Deleting '{}'...", downloadFile.getAbsolutePath());
+                    downloadFile.delete();
+                }
             }
             return;
         }
