@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -118,5 +119,16 @@ public class LauncherJarDownloaderTest {
         download(wrong);
         assertTrue(LauncherJarDownloader.getDownloadCache().hasError());
         assertEquals(0, jarFiles("main").length);
+    }
+
+    @Test
+    public void refusedMainJarFallsBackToTheNewestLocalCopy() throws Exception {
+        jars.mkdirs();
+        for (int version = 1001; version <= 1030; version++) {
+            Files.write(new File(jars, "main_" + version + ".dat").toPath(), new byte[] {1});
+        }
+        download("0000000000000000000000000000000000000000000000000000000000000000");
+        URL[] urls = ((URLClassLoader) LauncherJarDownloader.getDownloader().ensureClassLoader()).getURLs();
+        assertTrue(urls[0].getPath().endsWith("/main_1030.dat"));
     }
 }
