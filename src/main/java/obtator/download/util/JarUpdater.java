@@ -111,6 +111,7 @@ public class JarUpdater {
                 long fileSize = localFile.length();
                 if (relaxedRemoteFileSize) {
                     jarFile.fetchRemoteInfo(true);
+                    jarRemoteSize = jarFile.getRemoteSize();
                     needsUpdate = jarRemoteSize > 0L ? (jarRemoteSize == fileSize ? 0 : 1) : 0;
                 } else {
                     needsUpdate = jarRemoteSize == fileSize ? 0 : 1;
