@@ -428,7 +428,11 @@ public class LocaleLoader {
 				URL jarUrl = getLocalesJarUrl();
 				if (jarUrl != null) {
 					URLClassLoader localeClassLoader = new URLClassLoader(new URL[] { jarUrl });
-					loadLocaleDictionaries(localeClassLoader);
+					try {
+						loadLocaleDictionaries(localeClassLoader);
+					} finally {
+						localeClassLoader.close();
+					}
 				}
 			}
 		} catch (Exception ex) {
