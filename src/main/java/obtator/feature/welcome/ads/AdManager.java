@@ -184,13 +184,18 @@ public class AdManager {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                     // Lines are joined with no separator; for JSON, line breaks outside strings
                     // are only whitespace.
-                    String rawResponse = reader.lines().collect(Collectors.joining());
-                    reader.close();
+                    String rawResponse;
+                    try {
+                        rawResponse = reader.lines().collect(Collectors.joining());
+                    } finally {
+                        reader.close();
+                    }
                     LOG.info("AdManager: " + type + " receive raw response " + rawResponse);
                     futureResponse.complete(new AdResponse(rawResponse, responseStatus));
                     break;
                 case HttpURLConnection.HTTP_NOT_FOUND:
                     LOG.info("AdManager: " + type + " ad is not available");
+                    obtator.jutils.FileUtils.closeQuietly(connection.getErrorStream());
                     futureResponse.complete(new AdResponse("", responseStatus));
                     break;
                 default:
@@ -199,6 +204,7 @@ public class AdManager {
                     InputStream errorStream = connection.getErrorStream();
                     if (errorStream != null) {
                         LOG.error("AdManager: " + type + " service " + responseStatus);
+                        errorStream.close();
                     }
                     futureResponse.complete(new AdResponse("", responseStatus));
                     break;
@@ -274,8 +280,11 @@ public class AdManager {
                         InputStream in = url.openStream();
                         // Files.copy without options throws if the target already exists; that is
                         // only logged, and result already holds the decoded image.
-                        java.nio.file.Files.copy(in, Paths.get(saveToPath));
-                        in.close();
+                        try {
+                            java.nio.file.Files.copy(in, Paths.get(saveToPath));
+                        } finally {
+                            in.close();
+                        }
                     }
                 } catch (Exception ex) {
                     LOG.catching(ex);
@@ -306,8 +315,11 @@ public class AdManager {
                     File targetPath = new File(AdCacheProvider.getCacheDir());
                     if (targetPath.exists()) {
                         InputStream in = url.openStream();
-                        java.nio.file.Files.copy(in, Paths.get(saveToPath));
-                        in.close();
+                        try {
+                            java.nio.file.Files.copy(in, Paths.get(saveToPath));
+                        } finally {
+                            in.close();
+                        }
                         LOG.info("AdsManager: saved ads image " + saveToPath);
                     }
                 } catch (Exception ex) {
