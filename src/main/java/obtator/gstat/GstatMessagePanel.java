@@ -43,6 +43,7 @@ public class GstatMessagePanel extends JPanel {
     private final Dimension emptySize = new Dimension(0, 0);
     private final BridgeFactory bridgeFactory = new BridgeFactory();
     private JsBridge jsBridge;
+    private Object jsBridgeContext;
     private ConsoleBridge consoleBridge;
     private static boolean testMode;
 
@@ -96,8 +97,9 @@ public class GstatMessagePanel extends JPanel {
             if (testModeCpy) {
                 this.consoleBridge = new ConsoleBridge();
                 LOG.info("GstatMessagePanel: bridge already created");
-            } else if (this.jsBridge == null) {
+            } else if (this.jsBridge == null || this.jsBridgeContext != jsContext) {
                 this.jsBridge = new JsBridge(this.bridgeFactory, (JSObject) jsContext);
+                this.jsBridgeContext = jsContext;
                 this.consoleBridge = new ConsoleBridge();
             } else {
                 LOG.info("GstatMessagePanel: bridge already created");
