@@ -94,7 +94,7 @@ public abstract class AuthMessage extends AuthMessageBase {
 	
 	/**
 	 * Header fields are read in writeMessage() order before the body. Any exception ends parsing
-	 * and is dropped, so fields read so far keep their values.
+	 * and is rethrown as an IllegalArgumentException.
 	 */
 	public final void parse( byte[] bytes) {
 		ByteArrayInputStream buff = new ByteArrayInputStream( bytes);
@@ -110,6 +110,7 @@ public abstract class AuthMessage extends AuthMessageBase {
 				LOG.debug( "Parsed {}", describe() );
 			}
 		} catch( Exception e) {
+			throw new IllegalArgumentException( "Malformed " + getClass().getSimpleName(), e);
 		}
 	}
 
