@@ -139,14 +139,15 @@ class AuthenticationCallback implements AuthListener {
 
 
     /**
-     * Exceptions are logged, not rethrown, so the event thread carries on and the login stays
-     * where it was.
+     * Exceptions are logged, not rethrown, so the event thread carries on; the login is then
+     * cancelled.
      */
     private void runAuthInBackground(int sequence) {
         try {
             Runnable runnable = () -> this.performAuthentication(sequence);
             DialogUtil.closeWindowTreeThen(DialogUtil.getCurrentWindow(), runnable);
         } catch (Exception e) {
+            onCanceled();
             AuthenticationHandler.accessLogger().catching(e);
         }
     }

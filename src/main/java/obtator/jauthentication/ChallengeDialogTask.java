@@ -124,6 +124,7 @@ class ChallengeDialogTask implements Runnable {
         } 
         catch (Exception e1) { 
             AppLog.error(e1); 
+            callback.onCanceled();
         } 
     }
     

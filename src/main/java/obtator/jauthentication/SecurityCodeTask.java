@@ -100,6 +100,7 @@ class SecurityCodeTask implements Runnable {
 			}
 		} catch ( Exception e) {
 			AppLog.error( e);
+			responder.onCanceled();
 		}
 	}
 
