@@ -86,7 +86,7 @@ public class SmsAuthPanel extends JPanel {
         contentPanel.add(ComponentFactory.wrapPanel(ComponentFactory.createLabel(text, textFont, UIManager.getColor("LoginAuthenticationSMSInstruction.foreground"))));
         contentPanel.add(spacer);
         contentPanel.add(ComponentFactory.wrapPanel(this.loginModel.createLinkPanel()));
-        contentPanel.add(spacer);
+        contentPanel.add(SpacingFactory.verticalStrutFor(this.loginModel.isEmbedded() ? ModernLoginUIConstants.Size.S : ModernLoginUIConstants.Size.XL));
         mainPanel.add(contentPanel);
         SmsCodeDialog model = this.loginModel;
         if (production) {
