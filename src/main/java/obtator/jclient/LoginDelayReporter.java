@@ -58,7 +58,7 @@ public class LoginDelayReporter {
     this.enabled = false;
   }
   
-  private void logDelay(String tag, String cls, String method) {
+  private synchronized void logDelay(String tag, String cls, String method) {
     long now = System.currentTimeMillis();
     calendar.setTimeInMillis(now);
     // Both the global and this thread's last time move to now, so each delay counts from the
@@ -67,7 +67,7 @@ public class LoginDelayReporter {
     long tlast = this.threadTimers.get().getAndSet(now);
     AppLog.v(String.format("LOGIN_TIME_MONITOR\t %s %s since start = %s thread delay = %s global delay = %s tag=%s, cls=%s method=%s", new Object[] { 
             Boolean.valueOf(this.enabled), calendar.formatTime(), Long.valueOf(now - this.startTime), 
-            Long.valueOf(now - last), Long.valueOf(now - tlast), tag, cls, method }));
+            Long.valueOf(now - tlast), Long.valueOf(now - last), tag, cls, method }));
     // Stores cls, not tag, since reportIfSlow compares it with cls.
     this.lastTag = cls;
     this.lastMethod = method;
