@@ -331,7 +331,7 @@ public class UserCredentials {
   public boolean isDemoSameAsUser() {
     return isNotTestMode()
         ? demoUser
-        && !StringUtils.areEqual(decryptField(demoAccount),
+        && StringUtils.areEqual(decryptField(demoAccount),
             decryptField(userName))
         : demoUser;
   }
