@@ -82,7 +82,11 @@ public class CertificateUtils
 
         if (x500name != null)
             for (Rdn rdn : new LdapName(x500name).getRdns())
-                pairs.put(rdn.getType(), rdn.getValue().toString());
+            {
+                String value = rdn.getValue().toString();
+                String prior = pairs.get(rdn.getType());
+                pairs.put(rdn.getType(), prior == null ? value : prior + "," + value);
+            }
 
         return new DistinguishedNameMap(pairs);
     }
