@@ -128,6 +128,9 @@ public class IspConnectivityValidator implements ConnectivityValidator {
                             attemptDone = true;
                         }
                         if (attemptDone) break;
+                    } catch( InterruptedException e ) {
+                        Thread.currentThread().interrupt();
+                        break;
                     } catch( Exception e ) {
                         // UnknownHostException is expected when offline, so only its message is
                         // logged, not its stack trace.
