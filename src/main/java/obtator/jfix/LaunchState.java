@@ -78,7 +78,7 @@ public class LaunchState
             }
         } else
         {
-            UserCredentials.setTestMode(accountCode.startsWith(TEST_PREFIX));
+            UserCredentials.setTestMode(accountCode != null && accountCode.startsWith(TEST_PREFIX));
         }
 
         SplashFrame splashFrame = AdCacheProvider.currentSplash();
