@@ -58,8 +58,8 @@ import obtator.trader.common.url.WebRegionMgr;
 public class IniFile extends Hashtable<String, IniSection> {
     private static final Logger LOG = LogManager.getLogger(IniFile.class);
     /**
-     * Matched inside an IOException message. writeFile requires it after the start of the message
-     * (index > 0), while the fallback accepts any position.
+     * Matched inside an IOException message. java.io puts it in parentheses after the path (the
+     * fallback's stream); writeFile's channel gives the bare text, so writeFile matches that.
      */
     private static final String FILE_MAPPED_ERROR_MESSAGE = "(The requested operation cannot be performed on a file with a user-mapped section open)";
 
@@ -218,7 +218,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * With saving enabled, returns the stored flag value. Otherwise it returns only whether the
 	 * flag was ever recorded. Unknown names give false.
 	 */
-	public static boolean isFlagSet(String flagName) {
+	public static synchronized boolean isFlagSet(String flagName) {
 		
 		boolean retVal = false;
 		if(isSaveEnabled()) {
@@ -482,7 +482,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		        }
 		    } catch (FileLockInterruptionException arg42) {
 		        LOG.warn("Interrupted while acquiring a shared lock on \'{}\'.", fileName);
-		        return true;
+		        return false;
 		    } catch (IOException arg43) {
 		        LOG.error("Read file {} failed.", fileName, arg43);
 		        return false;
@@ -557,11 +557,11 @@ public class IniFile extends Hashtable<String, IniSection> {
                 retval = true;
             } catch (FileLockInterruptionException arg28) {
                 LOG.warn("Interrupted while acquiring an exclusive lock on \'{}\'.", fileName);
-                return true;
+                return false;
             } catch (IOException arg29) {
                 String msg = arg29.getMessage();
                 // A user-mapped section blocks the locked write; retry with a plain stream.
-                if (arg29 instanceof FileNotFoundException && StringUtils.isNotEmpty(msg) && msg.indexOf(FILE_MAPPED_ERROR_MESSAGE) > 0) {
+                if (StringUtils.isNotEmpty(msg) && msg.contains(FILE_MAPPED_ERROR_MESSAGE.substring(1, FILE_MAPPED_ERROR_MESSAGE.length() - 1))) {
                     retval = this.writeFileWithFallback(fileName);
                 } else {
                     LOG.error("Writing file {} failed.", fileName, arg29);
@@ -596,8 +596,7 @@ public class IniFile extends Hashtable<String, IniSection> {
         
         System.gc();
         
-        try {
-			FileOutputStream e = new FileOutputStream(fileName);
+        try (FileOutputStream e = new FileOutputStream(fileName)) {
 			Iterator i = this.values().iterator();
 			
 			while(i.hasNext()) {
@@ -1741,7 +1740,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		String zones = getSingleString(LOGON_SECTION, REJECTED_TIME_ZONES, EMPTY);
 
 		boolean toBreak = isSaveDisabled();
-		boolean contains = zones.contains(timeZone);
+		boolean contains = Arrays.asList(zones.split(COMMA)).contains(timeZone);
 		
 		if(!toBreak) {
 			if(contains){

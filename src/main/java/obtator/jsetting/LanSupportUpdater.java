@@ -31,7 +31,7 @@ final class LanSupportUpdater implements Runnable {
         IniFile ini = new IniFile();
         
         String filePath = IniFile.getIniFilePath();
-        ini.loadFile(filePath);
+        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
         boolean found = false;
         boolean saveEnabled = IniFile.isSaveEnabled();
         String key   = "lan";

@@ -24,7 +24,7 @@ final class PeerSaver implements Runnable {
         String sectionName = "Communication";
         String filePath = IniFile.getIniFilePath();
         IniFile ini = new IniFile();
-        ini.loadFile(filePath);
+        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
         boolean disableSave = IniFile.isSaveDisabled();
         IniValue neww = new IniValue(ini, sectionName, "Peer", null);
         

@@ -30,7 +30,7 @@ final class SslSupportUpdater implements Runnable {
         IniFile ini = new IniFile();
         
         String filePath = IniFile.getIniFilePath();
-        ini.loadFile(filePath);
+        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
         boolean found = false;
         String key   = "SupportsSSL";
         String section = "Logon";

@@ -48,7 +48,7 @@ final class UserDirectorySaver implements Runnable {
     public void run() {
         IniFile ini = new IniFile();
         String filePath = IniFile.getIniFilePath();
-        ini.loadFile(filePath);
+        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
 
         String entries = ini.getRawValue("Logon", "UserNameToDirectory");
         boolean saveDisabled = IniFile.isSaveDisabled();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -128,5 +130,29 @@ public class IniFileTest {
         assertEquals("h1:1", first.get(0));
         assertEquals("true", first.get(IniFile.SupportsSslToken.SSL_RECORD_LAST_USED.getValue()));
         assertFalse(records.get(1).startsWith("h1"));
+    }
+
+    @Test
+    public void interruptedLoadLeavesTheFileAlone() throws Exception {
+        Files.write(new File(path).toPath(), "[Logon]\nLocale=de_DE\n".getBytes());
+        File holder = dir.newFile("Hold.java");
+        Files.write(holder.toPath(), ("public class Hold { public static void main(String[] a) throws Exception {"
+                + " try (java.nio.channels.FileChannel c = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(a[0]),"
+                + " java.nio.file.StandardOpenOption.WRITE); java.nio.channels.FileLock l = c.lock()) {"
+                + " System.out.println(\"locked\"); System.in.read(); } } }").getBytes());
+        // another program (a second launcher) holds the file while a setting is saved here
+        Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", holder.getPath(), path).start();
+        try {
+            assertEquals("locked", new BufferedReader(new InputStreamReader(other.getInputStream())).readLine());
+            Thread saver = new Thread(() -> IniFile.setSingleValue("Logon", "LastWarning", "5"));
+            saver.start();
+            Thread.sleep(500);
+            saver.interrupt();
+            other.getOutputStream().close();
+            saver.join(10000);
+        } finally {
+            other.destroy();
+        }
+        assertEquals("de_DE", IniFile.getSingleString("Logon", "Locale", null));
     }
 }
