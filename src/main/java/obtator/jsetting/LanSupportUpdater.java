@@ -46,10 +46,10 @@ final class LanSupportUpdater implements Runnable {
                 List<String> split = StringUtils.split(entry, ";");
 
                 for (String subStr : split) {
-                    // Matches on a substring, so any record that contains the host anywhere counts
-                    // as this host's.
-                    int i = subStr.indexOf(connection.getHost());
-                    if (i >= 0) {
+                    // Only a record whose first field is exactly the host counts as this host's.
+                    int i = subStr.indexOf(',');
+                    String recordHost = i >= 0 ? subStr.substring(0, i) : subStr;
+                    if (recordHost.equals(connection.getHost())) {
                         found = true;
                         List<String> subSplit = StringUtils.split(subStr, ",");
         
