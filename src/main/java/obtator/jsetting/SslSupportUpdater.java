@@ -44,10 +44,9 @@ final class SslSupportUpdater implements Runnable {
                 List<String> split = StringUtils.split(entry, ";");
 
                 for (String subStr : split) {
-                    // Matches on a substring, so any record that contains the server id anywhere
-                    // counts as this server's.
-                    int i = subStr.indexOf(connection.getServerId());     
-                    if (i >= 0) {
+                    // Only a record whose first field is the server id counts as this server's.
+                    String serverId = connection.getServerId();
+                    if (subStr.equals(serverId) || subStr.startsWith(serverId + ",")) {
                         found = true;
                         List<String> subSplit = StringUtils.split(subStr, ",");
         
