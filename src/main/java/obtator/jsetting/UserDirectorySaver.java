@@ -59,6 +59,7 @@ final class UserDirectorySaver implements Runnable {
         }
         else if (!saveDisabled && replaceExisting) {
             List<String> list = StringUtils.split(entries, ";");
+            boolean userFound = false;
             for (String entry : list) {
                 List<String> split = StringUtils.split(entry, ",");
 
@@ -67,13 +68,15 @@ final class UserDirectorySaver implements Runnable {
                     continue;
                 }
 
-                // The user name may be stored either as plain text or encoded.
+                // The user name may be stored in either encoding; the field directory holds the
+                // plain user name (see IniFile.saveUserDirectory).
                 boolean found = StringUtils.isEqual(split.get(0), userName);
                 if (!found && loggedIn.get()) {
                     found = StringUtils.isEqual(split.get(0), CipherUtil.encodeWithKey(directory));
                 }
 
                 if (found) {
+                    userFound = true;
                     appendUserEntry(log);
                 }
                 else {
@@ -82,6 +85,9 @@ final class UserDirectorySaver implements Runnable {
                     }
                     log.append(entry);
                 }
+            }
+            if (!userFound) {
+                appendUserEntry(log);
             }
         }
         else {
