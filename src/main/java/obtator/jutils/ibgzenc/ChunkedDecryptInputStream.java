@@ -87,7 +87,8 @@ public class ChunkedDecryptInputStream extends FilterInputStream {
         // Read up to end of chunk or full length
         bread = in.read(b, off, Math.min(this.chunkLength - this.chunkPos, len));
 
-        if (bread == -1) return -1;
+        if (bread == -1)
+            throw new EOFException("Unexpected end of stream inside chunk");
 
         // Update MAC with what we read
         mac.update(b, off, bread);
@@ -117,7 +118,7 @@ public class ChunkedDecryptInputStream extends FilterInputStream {
     }
 
     private int readChunkLength() throws IOException {
-        int bread = in.read(headerBuffer.array());
+        int bread = readFully(headerBuffer.array());
         rawBytesRead += bread;
 
         if (bread < headerBuffer.capacity())
@@ -139,7 +140,7 @@ public class ChunkedDecryptInputStream extends FilterInputStream {
 
     private void verifyMac() throws IOException {
         byte[] expected = new byte[mac.getMacLength()];
-        macBytesRead = in.read(expected);
+        macBytesRead = readFully(expected);
 
         // Read and verify the MAC
         if (macBytesRead != expected.length)
@@ -149,6 +150,16 @@ public class ChunkedDecryptInputStream extends FilterInputStream {
 
         if (!Arrays.equals(expected, actual))
             throw new IOException("Error verifying MAC");
+    }
+
+    private int readFully(final byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            final int n = in.read(buf, total, buf.length - total);
+            if (n == -1) break;
+            total += n;
+        }
+        return total;
     }
 
 }
