@@ -165,6 +165,7 @@ public class ChunkedEncryptOutputStream extends FilterOutputStream {
         // The terminating chunk has no ciphertext and no MAC after it.
         writeChunkLength(0); // 0-length block ends the stream
         out.close();
+        deflater.end();
     }
 
     private void writeHeader() throws IOException {

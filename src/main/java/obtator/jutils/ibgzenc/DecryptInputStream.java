@@ -87,6 +87,7 @@ public class DecryptInputStream extends InputStream {
     @Override
     public void close() throws IOException {
         in.close();
+        inflater.end();
     }
 
     /**
