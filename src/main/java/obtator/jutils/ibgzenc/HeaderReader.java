@@ -117,10 +117,14 @@ public class HeaderReader {
 		if(registry != null){
 			return;
 		}
-		// A single read call must fill the whole buffer. Any shorter result throws EOFException,
-		// not only end of stream.
-		if (is.read(buf) != buf.length) {
-			throw new EOFException("Error reading the header");
+		// Reads until the whole buffer is filled. End of stream before that throws EOFException.
+		int off = 0;
+		while (off < buf.length) {
+			final int n = is.read(buf, off, buf.length - off);
+			if (n < 0) {
+				throw new EOFException("Error reading the header");
+			}
+			off += n;
 		}
 		headerLength += buf.length;
 	}
