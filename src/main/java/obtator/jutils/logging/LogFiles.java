@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -148,8 +149,8 @@ public class LogFiles {
       Objects.requireNonNull(date, "date is null");
       
       Set<Path> files = Collections.emptySet();
-      try {
-         files = Files.list(logDir)
+      try (Stream<Path> stream = Files.list(logDir)) {
+         files = stream
                .filter(dateFilter(date))
                .filter(typeFilter(logFileTypes, logKeyId))
                .collect(Collectors.toSet());         
@@ -239,9 +240,12 @@ public class LogFiles {
                String.format("Invalid number of days: %d (< 1)", days));
          
       Set<Path> files = new HashSet<>();
-      List<Path> allFiles = Files.list(logDir)
+      List<Path> allFiles;
+      try (Stream<Path> stream = Files.list(logDir)) {
+         allFiles = stream
             .filter(typeFilter(logFileTypes, logKeyId))
             .collect(Collectors.toList());
+      }
 
       /* Retain only files modified at or after filterDate. */
       long filterDate = LocalDate.now()
@@ -397,9 +401,12 @@ public class LogFiles {
             logFileTypes);
       
       /* Extract those subject to deletion. */
-      List<Path> files = Files.list(logDir)
+      List<Path> files;
+      try (Stream<Path> stream = Files.list(logDir)) {
+         files = stream
             .filter(typeFilter(logFileTypes, ""))
             .collect(Collectors.toList());
+      }
       LOG.debug("Checking timestamps [count={},filenames={}]...", files.size(), files);
       long filterDate = LocalDate.now()
             .atStartOfDay()
