@@ -392,7 +392,7 @@ public class LogConfig {
         final DeleteAction deleteAction;
         // maxDepth 1 limits the scan to files directly in the log directory. Sorting newest first
         // lets the count condition match only files past the sixth.
-        deleteAction = DeleteAction.createDeleteAction(logFile.getParent(),
+        deleteAction = DeleteAction.createDeleteAction(logFile.getAbsoluteFile().getParent(),
                                                        false,
                                                        1,
                                                        false,
