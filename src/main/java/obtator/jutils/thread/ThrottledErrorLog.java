@@ -55,8 +55,8 @@ public class ThrottledErrorLog {
     }
     
     /**
-     * Uses the shared compressorTimer, so cancel() on such an instance stops cleanup for all of
-     * them.
+     * Uses the shared compressorTimer; cancel() on such an instance stops only its own cleanup
+     * task.
      */
     public ThrottledErrorLog(long expiryMillis) { this(expiryMillis, compressorTimer); }
 
@@ -83,7 +83,14 @@ public class ThrottledErrorLog {
     }
     
     public void cancel() {
-        cleanupTimer.cancel(); 
+        if (cleanupTimer == compressorTimer) {
+            synchronized (this) {
+                cleanupTask.cancel();
+                cleanupScheduled = true;
+            }
+        } else {
+            cleanupTimer.cancel(); 
+        }
     }
     
     public static void cancelCleaner() {
