@@ -365,6 +365,8 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
   }
   
   public Icon recolor(Color toColor) {
+    Icon base = width == -1 ? getDimmedIcon() : null;
+    if (base != null) return recolor(toColor, base.getIconWidth(), base.getIconHeight());
     return recolor(toColor, width);
   }
   
@@ -381,9 +383,11 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
    * applied.
    */
   public Icon recolor(Color toColor, int targetWidth, int targetHeight, boolean hardAlpha, float saturation) {
+    Icon dimmed = getDimmedIcon();
+    if (dimmed == null) return null;
     return new ImageIcon(
         renderTinted(
-            ((ImageIcon)getDimmedIcon()).getImage(),
+            ((ImageIcon)dimmed).getImage(),
             targetWidth, targetHeight, 
             hardAlpha, saturation, 
             toColor
@@ -557,6 +561,8 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
 
     g2d.drawImage(srcImage, 0, 0, w, h, null);
     ag2d.drawImage(alphaImage, 0, 0, w,h, null);
+    g2d.dispose();
+    ag2d.dispose();
     
     // loop through the pixels of the image, adding colors and the alpha mask:
     WritableRaster raster = result.getRaster();
@@ -569,9 +575,9 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
       for (int ty = 0; ty < h; ty++) {
         img = raster.getPixel(tx, ty, img);
         alpha = alphaRaster.getPixel(tx, ty, alpha);
-        // The mask is inverted: black gives full opacity and white full transparency. The source's
-        // own alpha is replaced.
-        img[3] = 0xFF - alpha[0];
+        // The mask is inverted: black gives full opacity and white full transparency. When a mask
+        // is present, the source's own alpha is replaced.
+        if (alphaImage != null) img[3] = 0xFF - alpha[0];
         if (isSandbox) break;
         
         // Force alpha to fully opaque or fully transparent:
@@ -663,6 +669,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
     Graphics2D g2d = result.createGraphics();
     g2d.setRenderingHints(rh);
     g2d.drawImage(srcImage, 0, 0, w, h, null);
+    g2d.dispose();
     
     WritableRaster raster = result.getRaster();
     // Without a mask the source alpha is kept. With a mask it replaces the source alpha, as in
@@ -702,6 +709,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
     Graphics2D ag2d = alptapeImage.createGraphics();
     ag2d.setRenderingHints(rh);
     ag2d.drawImage(alphaImage, 0, 0, w , h, null);
+    ag2d.dispose();
     WritableRaster alphaRaster = alptapeImage.getRaster();
     int img[] = new int[4];
     int[] alpha = new int[4];
