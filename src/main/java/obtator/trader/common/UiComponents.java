@@ -1101,7 +1101,8 @@ public class UiComponents {
 		if (sandboxed || border != null) {
 			final Insets bi = border.getBorderInsets(tc);
 			if (bi != null) {
-				rb = new Rectangle(b.x + bi.left, b.y + bi.top, b.width - bi.right, b.height - bi.bottom);
+				rb = new Rectangle(b.x + bi.left, b.y + bi.top, b.width - bi.left - bi.right,
+						b.height - bi.top - bi.bottom);
 			}
 		}
 		// An align value other than LEFT, RIGHT or CENTER leaves the label at x = 0.
