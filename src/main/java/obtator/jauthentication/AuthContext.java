@@ -60,7 +60,7 @@ public class AuthContext implements AuthChannel, AuthCallbacks, PingConnection, 
         this.connection = connection;
         this.credentials = credentials;
         this.controller = controller;
-        this.handler = new AuthenticationHandler(this, AuthenticationHandler$AuthenticationType.DEFAULT);
+        this.handler = new AuthenticationHandler(this, AuthenticationHandler.AuthenticationType.DEFAULT);
         this.timeoutTracker = new AuthTimeoutTracker(connection.getServerInfo().getName(), AUTH_TIMEOUT_MILLIS, this);
         InputBuffer buffer = connection.getInputBuffer();
         BaseConnection frames = new BaseConnection(connection.getServerInfo().getPort(),

@@ -55,7 +55,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
         return loginContext.getLoginParams();
     }
 
-    public AuthenticationHandler(AuthContext loginContext, AuthenticationHandler$AuthenticationType authenticationType) {
+    public AuthenticationHandler(AuthContext loginContext, AuthenticationType authenticationType) {
         super(authenticationType);
         this.loginContext = loginContext;
     }
@@ -101,13 +101,13 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
     }
 
     public BigInteger getTokenValue() {
-        return (getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) ?
+        return (getAuthenticationType() == AuthenticationType.IBG_CTCI) ?
                 (ctciSessionToken == null ? null : ctciSessionToken.getToken()) :
                 (sessionToken == null ? null : sessionToken.getToken());
     }
 
     private LoginState getActiveToken() {
-        return (getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) ?
+        return (getAuthenticationType() == AuthenticationType.IBG_CTCI) ?
                 ctciSessionToken : sessionToken;
     }
 
@@ -120,7 +120,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
         }
         logger.info("setting session token in AuthenticationHandler: authenticationType={} hashCode={} new={} old={} ctciOld={}",
                 getAuthenticationType(), System.identityHashCode(this), newToken, sessionToken, ctciSessionToken);
-        if (getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+        if (getAuthenticationType() == AuthenticationType.IBG_CTCI) {
             ctciSessionToken = newToken;
             return;
         }
@@ -169,7 +169,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
         if (checkAuthParams(this.getMessenger(), reqId, version, parser, ap)) {
             boolean isLongPwdAllowed = ap.getAllowLongPwd();
 
-            if (this.getAuthenticationType() == AuthenticationHandler$AuthenticationType.IBG_CTCI) {
+            if (this.getAuthenticationType() == AuthenticationType.IBG_CTCI) {
                 longPwdAllowed = isLongPwdAllowed;
                 logger.info("CTCI long pwd allowed: {}", isLongPwdAllowed);
             } else {
@@ -258,7 +258,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
                 || permTokenOverride;
 
         boolean needSendToSingleThreadExecutor = flag3
-                && getAuthenticationType() != AuthenticationHandler$AuthenticationType.IBG_CTCI
+                && getAuthenticationType() != AuthenticationType.IBG_CTCI
                 && !loginContext.isReauthentication()
                 && !loginContext.isSilentLogin()
                 && !channel.isDirect();
@@ -538,5 +538,13 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
     static void accessStartXyzAuthentication(AuthenticationHandler handler, int reqId, int version, AuthParams params,
                                              BigInteger pc, AuthChannel channel) {
         handler.startXyzAuthentication(reqId, version, params, pc, channel);
+    }
+
+    /**
+     * Which log-in an authentication handler serves: the regular one or the CTCI one.
+     */
+    public enum AuthenticationType {
+        DEFAULT,
+        IBG_CTCI
     }
 }

@@ -23,13 +23,13 @@ public abstract class AuthenticationHandlerBase {
 
     protected static final String paramSeparator = NsUtils.DELIMITER;
 
-    private final AuthenticationHandler$AuthenticationType authenticationType;
+    private final AuthenticationHandler.AuthenticationType authenticationType;
 
-    protected AuthenticationHandlerBase(AuthenticationHandler$AuthenticationType authenticationType) {
+    protected AuthenticationHandlerBase(AuthenticationHandler.AuthenticationType authenticationType) {
         this.authenticationType = authenticationType;
     }
 
-    public AuthenticationHandler$AuthenticationType getAuthenticationType() {
+    public AuthenticationHandler.AuthenticationType getAuthenticationType() {
         return this.authenticationType;
     }
 
