@@ -37,7 +37,7 @@ class SmsRequestTask implements Runnable {
             Window window = DialogUtil.getCurrentWindow();
             SmsSecurityCodeMessage reply;
             if (message == null) {
-                int methods = AuthenticationMessageSWTK$DeliveryMethod.SMS.code() | AuthenticationMessageSWTK$DeliveryMethod.VOICE.code();
+                int methods = DeliveryMethod.SMS.code() | DeliveryMethod.VOICE.code();
                 AuthResult choice = DialogUtil.showModalDialog(window, TagKeys.SECOND_FACTOR_AUTH.getTranslated(), methods);
                 if (choice == null || choice.isCanceled()) {
                     listener.onCanceled();

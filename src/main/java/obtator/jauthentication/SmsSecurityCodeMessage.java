@@ -199,7 +199,7 @@ public class SmsSecurityCodeMessage extends AuthMessage {
 				SmsSecurityCodeMessage message = new SmsSecurityCodeMessage(4,
 						challengeCode);
 				if (protocol.getReadOnly()) {
-					message.setDeliveryMethod(String.valueOf(AuthenticationMessageSWTK$DeliveryMethod.SMS.code()));
+					message.setDeliveryMethod(String.valueOf(DeliveryMethod.SMS.code()));
 				}
 				return message;
 			}

@@ -14,7 +14,7 @@ import javax.swing.JRadioButton;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicOptionPaneUI;
 
-import obtator.jauthentication.AuthenticationMessageSWTK$DeliveryMethod;
+import obtator.jauthentication.DeliveryMethod;
 import obtator.jutils.StringUtils;
 import obtator.trader.common.UiComponents;
 import obtator.trader.common.tag.TagKeys;
@@ -40,7 +40,7 @@ public class DeliveryMethodOptionPaneUI extends BasicOptionPaneUI {
         boolean isVisible;
         if (!state) {
             message = msg;
-            isVisible = (deliveryMethods & AuthenticationMessageSWTK$DeliveryMethod.SMS.code()) != 0;
+            isVisible = (deliveryMethods & DeliveryMethod.SMS.code()) != 0;
             if (!isVisible) {
                 smsButton.setEnabled(false);
                 smsButton.setSelected(false);
@@ -55,7 +55,7 @@ public class DeliveryMethodOptionPaneUI extends BasicOptionPaneUI {
 
         // The voice check runs last in every branch, so a missing voice bit always wins over the
         // earlier selection.
-        isVisible = (deliveryMethods & AuthenticationMessageSWTK$DeliveryMethod.VOICE.code()) != 0;
+        isVisible = (deliveryMethods & DeliveryMethod.VOICE.code()) != 0;
 
         if (!isVisible) {
             voiceButton.setEnabled(false);
@@ -67,13 +67,13 @@ public class DeliveryMethodOptionPaneUI extends BasicOptionPaneUI {
     /**
      * Anything but voice maps to SMS, including the state where no button is selected.
      */
-    public AuthenticationMessageSWTK$DeliveryMethod getDeliveryMethod() {
+    public DeliveryMethod getDeliveryMethod() {
 
         if (voiceButton.isSelected()) {
-            return AuthenticationMessageSWTK$DeliveryMethod.VOICE;
+            return DeliveryMethod.VOICE;
         }
 
-        return AuthenticationMessageSWTK$DeliveryMethod.SMS;
+        return DeliveryMethod.SMS;
     }
 
 
