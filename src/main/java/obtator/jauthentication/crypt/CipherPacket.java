@@ -12,26 +12,26 @@ class CipherPacket
     private final long timestamp;
     
     /**
-     * n is the offset into array and n2 the payload length. Without session keys, the header comes
-     * from array2 and stays all zero when array2 is null. The header source needs at least 4
-     * bytes.
+     * offset is the offset into data and length the payload length. Without session keys, the
+     * header comes from headerBytes and stays all zero when headerBytes is null. The header source
+     * needs at least 4 bytes.
      */
-    public CipherPacket(final byte[] array, final int n, final int n2, final byte[] array2) {
+    public CipherPacket(final byte[] data, final int offset, final int length, final byte[] headerBytes) {
         final StringUtils[] sessionKeys = AuthResult.getSessionKeys();
         this.timestamp = System.currentTimeMillis();
-        this.payload = new byte[n2];
+        this.payload = new byte[length];
         this.header = new byte[4];
-        byte[] array3 = array;
+        byte[] headerSource = data;
         if (sessionKeys == null) {
-            if (array != null) {
-                System.arraycopy(array, n, this.payload, 0, this.payload.length);
+            if (data != null) {
+                System.arraycopy(data, offset, this.payload, 0, this.payload.length);
             }
-            array3 = array2;
+            headerSource = headerBytes;
         }
-        if (sessionKeys == null && array3 == null) {
+        if (sessionKeys == null && headerSource == null) {
             return;
         }
-        System.arraycopy(array3, 0, this.header, 0, this.header.length);
+        System.arraycopy(headerSource, 0, this.header, 0, this.header.length);
     }
     
     public long getTimestamp() {
