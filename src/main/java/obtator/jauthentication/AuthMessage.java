@@ -62,7 +62,7 @@ public abstract class AuthMessage extends AuthMessageBase {
 		return NONE_TYPE;
 	}
 
-	void checkUserName2( String userName) {
+	void checkReceivedUserName( String userName) {
 		boolean t = isTestMode();
 		boolean b = StringUtils.isNotEmpty( userName);
 		if ( !t) {
@@ -104,7 +104,7 @@ public abstract class AuthMessage extends AuthMessageBase {
 			readInt( buff);
 			setType( readInt( buff) );
 			String userName = readString( buff);
-			checkUserName2( userName);
+			checkReceivedUserName( userName);
 			readBody( buff);
 			if ( debug) {
 				LOG.debug( "Parsed {}", describe() );
