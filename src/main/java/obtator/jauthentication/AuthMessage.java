@@ -213,7 +213,7 @@ public abstract class AuthMessage extends AuthMessageBase {
 
 	public static void writeBytes(OutputStream os, byte[] bytes) throws Exception {
 		boolean b = isTestMode();
-		bytes = (byte[]) ( b ? bytes : bytes == null ? new byte[0] : bytes);
+		bytes = b ? bytes : bytes == null ? new byte[0] : bytes;
 		os.write( intToBytes( bytes.length ));
 		os.write( bytes);
 		int pad = bytes.length % 4;
