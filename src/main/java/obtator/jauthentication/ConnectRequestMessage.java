@@ -26,30 +26,30 @@ public class ConnectRequestMessage extends NsMessage
 
     /** Set if using CTCI. */
     private static final int IS_CTCI            = (1 << 1);
-    private static final int FLAG_4             = (1 << 2);
+    private static final int COMBINED_CTCI      = (1 << 2);
     private static final int VERSION_PRESENT    = (1 << 3);
     private static final int HAS_SOFT_TOKEN     = (1 << 4);
     private static final int HAS_HARDWARE_INFO  = (1 << 5);
     private static final int HAS_PERMANENT_TOKEN = (1 << 6);
-    private static final int FLAG_128           = (1 << 7);
+    private static final int HAS_PORT_TYPE      = (1 << 7);
     private static final int HAS_API_INFO       = (1 << 8);
     /**
      * No constant here uses bit 9, 14 or 16.
      */
     private static final int HAS_RST_TOKEN      = (1 << 10);
     private static final int I_SERVER           = (1 << 11);
-    private static final int FLAG_4096          = (1 << 12);
+    private static final int HAS_EXTRA_DATA     = (1 << 12);
     private static final int PAPER_CONNECT      = (1 << 13);
     private static final int FLAG_32768         = (1 << 15);
-    private static final int FLAG_131072        = (1 << 17);
+    private static final int HAS_SECRET         = (1 << 17);
     private static final int FLAG_262144        = (1 << 18);
     private static final int CLIENT_USE_SSL     = (1 << 19);
-    private static final int FLAG_1048576       = (1 << 20);
-    private static final int FLAG_2097152       = (1 << 21);
+    private static final int HAS_CLIENT_INFO    = (1 << 20);
+    private static final int HAS_CLIENT_TAG     = (1 << 21);
     private static final int HAS_TST_TOKEN      = (1 << 22);
-    private static final int FLAG_8388608       = (1 << 23);
-    private static final int FLAG_16777216      = (1 << 24);
-    private static final int FLAG_33554432      = (1 << 25);
+    private static final int HAS_KEEP_TOKENS    = (1 << 23);
+    private static final int PIN_REQUIRED       = (1 << 24);
+    private static final int HAS_BEE_USER       = (1 << 25);
 
     private static final int VERSION_7   = 7;
     private static final int VERSION_8   = 8;
@@ -250,7 +250,7 @@ public class ConnectRequestMessage extends NsMessage
         // Optional fields follow in ascending order of their flag bit. Each adds one
         // ';'-terminated slot, and API info adds three. In test mode the flags are the version, so
         // these bits come from the version number.
-        if ( prod && (flags & FLAG_4) > 0 ) {
+        if ( prod && (flags & COMBINED_CTCI) > 0 ) {
             // Append the client version.
             sb.append(this.version);
             sb.append(';');
@@ -270,7 +270,7 @@ public class ConnectRequestMessage extends NsMessage
             sb.append(';');
         }
 
-        if ( prod && (flags & FLAG_128) > 0 ) {
+        if ( prod && (flags & HAS_PORT_TYPE) > 0 ) {
             // Append the portType
             sb.append(StringUtils.toSafeString(this.portType));
             sb.append(';');
@@ -289,35 +289,35 @@ public class ConnectRequestMessage extends NsMessage
             sb.append(';');
         }
 
-        if ( prod && (flags & FLAG_4096) > 0 ) {
+        if ( prod && (flags & HAS_EXTRA_DATA) > 0 ) {
             sb.append(extraData);
             sb.append(';');
         }
 
         // getBytes() uses the platform default charset, so a non-ASCII secret can encode
         // differently on different machines.
-        if ( prod && (flags & FLAG_131072) > 0 ) {
+        if ( prod && (flags & HAS_SECRET) > 0 ) {
             sb.append(CipherUtil.toBase64(secret.getBytes()));
             sb.append(';');
         }
 
-        if ( prod && (flags & FLAG_1048576) > 0 ) {
+        if ( prod && (flags & HAS_CLIENT_INFO) > 0 ) {
             sb.append(clientInfo);
             sb.append(';');
         }
 
-        if ( prod && (flags & FLAG_2097152) > 0 ) {
+        if ( prod && (flags & HAS_CLIENT_TAG) > 0 ) {
             sb.append(clientTag);
             sb.append(';');
         }
 
-        if ( prod && (flags & FLAG_8388608) > 0 ) {
+        if ( prod && (flags & HAS_KEEP_TOKENS) > 0 ) {
             sb.append(authParams.getKeepTokens());
             sb.append(';');
         }
 
-        // Outside production the BEE user is sent when FLAG_4 is set.
-        if ( (flags & (prod ? FLAG_33554432 : FLAG_4)) > 0 ) {
+        // Outside production the BEE user is sent when COMBINED_CTCI is set.
+        if ( (flags & (prod ? HAS_BEE_USER : COMBINED_CTCI)) > 0 ) {
             sb.append(beeUser.getServer());
             sb.append(';');
             sb.append(beeUser.getUser());
@@ -336,7 +336,7 @@ public class ConnectRequestMessage extends NsMessage
 
         if ( !test &&
                 combinedCtci ) {
-            flags |= FLAG_4;
+            flags |= COMBINED_CTCI;
         }
 
         if ( !test &&
@@ -401,7 +401,7 @@ public class ConnectRequestMessage extends NsMessage
 
         if ( !test &&
                 StringUtils.isNotEmpty(portType) ) {
-            flags |= FLAG_128;
+            flags |= HAS_PORT_TYPE;
         }
 
         if ( !test &&
@@ -411,7 +411,7 @@ public class ConnectRequestMessage extends NsMessage
 
         // Send extra data string.
         if ( !test && extraData != null && effectiveVersion >= VERSION_17 ) {
-            flags |= FLAG_4096;
+            flags |= HAS_EXTRA_DATA;
         }
 
         if ( !test && mapProdToPaper ) {
@@ -436,7 +436,7 @@ public class ConnectRequestMessage extends NsMessage
             if ( ServerBridgeLocator.getBridge().isActive()
                     || TwsLinkTarget.allowsSecret()
                     || TwsLinkTarget.allowsSecretFallback() ) {
-                flags |= FLAG_131072;
+                flags |= HAS_SECRET;
             }
         }
 
@@ -452,11 +452,11 @@ public class ConnectRequestMessage extends NsMessage
         if ( !test &&
                 version >= 32 ) {
             if ( StringUtils.isNotEmpty(clientInfo) ) {
-                flags |= FLAG_1048576;
+                flags |= HAS_CLIENT_INFO;
             }
 
             if ( StringUtils.isNotEmpty(clientTag) ) {
-                flags |= FLAG_2097152;
+                flags |= HAS_CLIENT_TAG;
             }
         }
 
@@ -464,12 +464,12 @@ public class ConnectRequestMessage extends NsMessage
             final long keepTokens = authParams.getKeepTokens();
             // A keepTokens value of Long.MAX_VALUE leaves the field out.
             if ( keepTokens != Long.MAX_VALUE && iServer && version >= 34 ) {
-                flags |= FLAG_8388608;
+                flags |= HAS_KEEP_TOKENS;
             }
         }
 
         if ( !test && pinRequired ) {
-            flags |= FLAG_16777216;
+            flags |= PIN_REQUIRED;
         }
 
         // In test mode the version is sent instead of the flags.
@@ -479,7 +479,7 @@ public class ConnectRequestMessage extends NsMessage
 
         // Added after the test-mode return, so test mode never sets it.
         if ( beeUser != null && version >= 41 ) {
-            flags |= FLAG_33554432;
+            flags |= HAS_BEE_USER;
         }
 
         return flags;
