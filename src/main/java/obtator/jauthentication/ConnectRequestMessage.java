@@ -416,9 +416,9 @@ public class ConnectRequestMessage extends NsMessage
 
         if ( !test && mapProdToPaper ) {
             flags |= PAPER_CONNECT;
-            // 8192 is 1 << 13, the PAPER_CONNECT value, and is logged as 2000.
+            // PAPER_CONNECT is 1 << 13 and is logged as 2000.
             AppLog.debug("mapProdToPaper: In NSConnectRequest: sending PAPER_CONNECT=0x%s",
-                    new Object[]{Integer.toHexString(8192)});
+                    new Object[]{Integer.toHexString(PAPER_CONNECT)});
         }
 
         if ( !test &&
@@ -441,16 +441,15 @@ public class ConnectRequestMessage extends NsMessage
         }
 
         if ( !test &&
-                clientUseSsl && effectiveVersion >= 28 ) {
+                clientUseSsl && effectiveVersion >= CODE_28 ) {
             flags |= CLIENT_USE_SSL;
             AppLog.debug("NSConnectRequest: sending CLIENT_USE_SSL=0x%s",
                     new Object[]{Integer.toHexString(CLIENT_USE_SSL)});
         }
 
-        // Here and below, the thresholds use version rather than effectiveVersion, and they are
-        // literals (32, 34, 41).
+        // Here and below, the thresholds use version rather than effectiveVersion.
         if ( !test &&
-                version >= 32 ) {
+                version >= CODE_32 ) {
             if ( StringUtils.isNotEmpty(clientInfo) ) {
                 flags |= HAS_CLIENT_INFO;
             }
@@ -463,7 +462,7 @@ public class ConnectRequestMessage extends NsMessage
         if ( !test ) {
             final long keepTokens = authParams.getKeepTokens();
             // A keepTokens value of Long.MAX_VALUE leaves the field out.
-            if ( keepTokens != Long.MAX_VALUE && iServer && version >= 34 ) {
+            if ( keepTokens != Long.MAX_VALUE && iServer && version >= CODE_34 ) {
                 flags |= HAS_KEEP_TOKENS;
             }
         }
@@ -478,7 +477,7 @@ public class ConnectRequestMessage extends NsMessage
         }
 
         // Added after the test-mode return, so test mode never sets it.
-        if ( beeUser != null && version >= 41 ) {
+        if ( beeUser != null && version >= CODE_41 ) {
             flags |= HAS_BEE_USER;
         }
 
