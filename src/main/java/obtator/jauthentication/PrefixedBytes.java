@@ -19,14 +19,14 @@ class PrefixedBytes {
     }
 
     byte[] buildWithPrefix() {
-        byte[] oprefix = ByteFrame.intToBytes(length);
-        byte[] obuf = new byte[oprefix.length + length];
-        for (int ic = 0; ic < oprefix.length; ic++) {
-            obuf[ic] = oprefix[ic];
+        byte[] prefix = ByteFrame.intToBytes(length);
+        byte[] result = new byte[prefix.length + length];
+        for (int i = 0; i < prefix.length; i++) {
+            result[i] = prefix[i];
         }
-        for (int ic = 0; ic < length; ic++) {
-            obuf[oprefix.length + ic] = data[ic];
+        for (int i = 0; i < length; i++) {
+            result[prefix.length + i] = data[i];
         }
-        return obuf;
+        return result;
     }
 }

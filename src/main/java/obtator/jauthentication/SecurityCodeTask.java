@@ -92,11 +92,11 @@ class SecurityCodeTask implements Runnable {
 				}
 				// The reply goes out as type 3; handle() treats 2, 4 and 5 as CHALLENGE, RESULT
 				// and ERROR.
-				ServerMessage securCodeResp = new ServerMessage( 3);
-				securCodeResp.setMessage( response);
+				ServerMessage securityCodeResponse = new ServerMessage( 3);
+				securityCodeResponse.setMessage( response);
 				// The session is notified before the reply is sent.
 				session.prepareResponse();
-				responder.sendMessage( msgId, securCodeResp);
+				responder.sendMessage( msgId, securityCodeResponse);
 			}
 		} catch ( Exception e) {
 			AppLog.error( e);
