@@ -12,13 +12,13 @@ import obtator.jutils.AppLog;
 public class AuthMessageCodec {  
 
     private HandshakeMessage handshakeMessage = new HandshakeMessage();
-    private AuthFinishMessage statusMessage = new AuthFinishMessage();
-    private ErrorMessage challengeMessage = new ErrorMessage();
-    private ServerMessage errorMessage = new ServerMessage();
-    private SmsSecurityCodeMessage ackMessage = new SmsSecurityCodeMessage();
-    private AuthenticationMessage dataMessage = new AuthenticationMessage();
+    private AuthFinishMessage authFinishMessage = new AuthFinishMessage();
+    private ErrorMessage errorMessage = new ErrorMessage();
+    private ServerMessage serverMessage = new ServerMessage();
+    private SmsSecurityCodeMessage smsSecurityCodeMessage = new SmsSecurityCodeMessage();
+    private AuthenticationMessage authenticationMessage = new AuthenticationMessage();
     private PingMessage pingMessage = new PingMessage();
-    private ChallengeMessage responseMessage = new ChallengeMessage();
+    private ChallengeMessage challengeMessage = new ChallengeMessage();
 
     public AuthMessageCodec() {
         this(false);
@@ -26,13 +26,13 @@ public class AuthMessageCodec {
 
     public AuthMessageCodec(boolean t) {
         handshakeMessage.setDebug(t);
-        statusMessage.setDebug(t);
-        challengeMessage.setDebug(t);
+        authFinishMessage.setDebug(t);
         errorMessage.setDebug(t);
-        ackMessage.setDebug(t);
-        dataMessage.setDebug(t);
+        serverMessage.setDebug(t);
+        smsSecurityCodeMessage.setDebug(t);
+        authenticationMessage.setDebug(t);
         pingMessage.setDebug(t);
-        responseMessage.setDebug(t);
+        challengeMessage.setDebug(t);
     }
 
     public AuthMessage parse(byte[] data) {
@@ -54,29 +54,29 @@ public class AuthMessageCodec {
                     out = handshakeMessage;
                     break;
                 case 771:
-                    statusMessage.reset();
-                    statusMessage.parse(data);
-                    out = statusMessage;
+                    authFinishMessage.reset();
+                    authFinishMessage.parse(data);
+                    out = authFinishMessage;
                     break;
                 case 777:
-                    challengeMessage.reset();
-                    challengeMessage.parse(data);
-                    out = challengeMessage;
-                    break;
-                case 773:
                     errorMessage.reset();
                     errorMessage.parse(data);
                     out = errorMessage;
                     break;
+                case 773:
+                    serverMessage.reset();
+                    serverMessage.parse(data);
+                    out = serverMessage;
+                    break;
                 case 774:
-                    ackMessage.reset();
-                    ackMessage.parse(data);
-                    out = ackMessage;
+                    smsSecurityCodeMessage.reset();
+                    smsSecurityCodeMessage.parse(data);
+                    out = smsSecurityCodeMessage;
                     break;
                 case 775:
-                    dataMessage.reset();
-                    dataMessage.parse(data);
-                    out = dataMessage;
+                    authenticationMessage.reset();
+                    authenticationMessage.parse(data);
+                    out = authenticationMessage;
                     break;
                 case 772:
                 case 781:
@@ -85,9 +85,9 @@ public class AuthMessageCodec {
                     out = pingMessage;
                     break;
                 case 776:
-                    responseMessage.reset();
-                    responseMessage.parse(data);
-                    out = responseMessage;
+                    challengeMessage.reset();
+                    challengeMessage.parse(data);
+                    out = challengeMessage;
                     break;
                 }
             } else {
