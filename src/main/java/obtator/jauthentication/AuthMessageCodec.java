@@ -48,43 +48,43 @@ public class AuthMessageCodec {
             AppLog.verbose("Receiver: " + receiverId);
             if (p) {
                 switch (receiverId) {
-                case 770:
+                case HandshakeMessage.MESSAGE_ID:
                     handshakeMessage.reset();
                     handshakeMessage.parse(data);
                     out = handshakeMessage;
                     break;
-                case 771:
+                case AuthFinishMessage.messageType:
                     authFinishMessage.reset();
                     authFinishMessage.parse(data);
                     out = authFinishMessage;
                     break;
-                case 777:
+                case ErrorMessage.MESSAGE_ID:
                     errorMessage.reset();
                     errorMessage.parse(data);
                     out = errorMessage;
                     break;
-                case 773:
+                case ServerMessage.MESSAGE_TYPE:
                     serverMessage.reset();
                     serverMessage.parse(data);
                     out = serverMessage;
                     break;
-                case 774:
+                case SmsSecurityCodeMessage.messageType:
                     smsSecurityCodeMessage.reset();
                     smsSecurityCodeMessage.parse(data);
                     out = smsSecurityCodeMessage;
                     break;
-                case 775:
+                case AuthenticationMessage.MESSAGE_ID:
                     authenticationMessage.reset();
                     authenticationMessage.parse(data);
                     out = authenticationMessage;
                     break;
-                case 772:
+                case PingMessage.MESSAGE_ID:
                 case 781:
                     pingMessage.reset();
                     pingMessage.parse(data);
                     out = pingMessage;
                     break;
-                case 776:
+                case ChallengeMessage.MESSAGE_ID:
                     challengeMessage.reset();
                     challengeMessage.parse(data);
                     out = challengeMessage;

@@ -36,7 +36,7 @@ class AuthenticationCallback implements AuthListener {
             AuthenticationHandler.accessSendXyzMessage(authHandler, sequence, responseMessage);
             // Messages 772 and 781 are processed but not acknowledged; every other non-null
             // response is.
-            if (responseMessage.sequence != 772 && responseMessage.sequence != 781) {
+            if (responseMessage.sequence != PingMessage.MESSAGE_ID && responseMessage.sequence != 781) {
                 AuthenticationHandler.accessMessenger(authHandler).acknowledge();
             }
         }

@@ -40,7 +40,7 @@ public class AuthenticationMessage extends AuthMessage {
 
    @Override
    public int getCode() {
-      return 775;
+      return MESSAGE_ID;
    }
 
    @Override
