@@ -244,20 +244,20 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
                      final BigInteger pc, final AuthChannel channel) {
         Runnable authTask = new StartAuthTask(this, msgId, version, authParams, pc, channel);
 
-        int flag1 = loginContext.getTokenType() != TokenType.PWD ?
+        int ctciFromParams = loginContext.getTokenType() != TokenType.PWD ?
 
                 authParams.getFlags() != 0 ?
                         0 : authParams.getMode() != 0 ?
                         1 : 0 : 0;
 
 
-        boolean isCtciOverride = flag1 != 0
+        boolean isCtciOverride = ctciFromParams != 0
                 || ctciOverride;
 
-        boolean flag3 = isCtciOverride
+        boolean overrideActive = isCtciOverride
                 || permTokenOverride;
 
-        boolean needSendToSingleThreadExecutor = flag3
+        boolean needSendToSingleThreadExecutor = overrideActive
                 && getAuthenticationType() != AuthenticationType.IBG_CTCI
                 && !loginContext.isReauthentication()
                 && !loginContext.isSilentLogin()
@@ -282,7 +282,7 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
             protocol.setTokenState(params.getMode());
             protocol.setOptions(params.getOptions());
 
-            TokenProtocolVersion flag1 = null;
+            TokenProtocolVersion selectedVersion = null;
             List advertisedVersions = params.getTypes();
             protocol.setAuthTypes(advertisedVersions);
 
@@ -293,24 +293,24 @@ public class AuthenticationHandler extends AuthenticationHandlerBase {
                     int eVersion = advertisedVersions.indexOf(usedVersion);
 
                     if (eVersion >= 0) {
-                        flag1 = (TokenProtocolVersion) advertisedVersions.get(eVersion);
+                        selectedVersion = (TokenProtocolVersion) advertisedVersions.get(eVersion);
                         logger.info("AuthenticationHandler.startXYZAuthentication with last used '{}'", usedVersion);
                     } else {
                         logger.info("AuthenticationHandler.startXYZAuthentication: last used '{}' is missing in '{}'", usedVersion, advertisedVersions);
-                        flag1 = TokenProtocolVersion.NONE;
+                        selectedVersion = TokenProtocolVersion.NONE;
                     }
                 } else {
-                    flag1 = TokenProtocolVersion.NONE;
+                    selectedVersion = TokenProtocolVersion.NONE;
                 }
-                params.selectType(flag1);
+                params.selectType(selectedVersion);
             } else {
-                flag1 = params.getSelectedType();
+                selectedVersion = params.getSelectedType();
             }
 
 
-            protocol.setStage(flag1.getMajor());
-            protocol.setTokenSubType(flag1.getMinor());
-            protocol.setAccountName(flag1.getSuffix());
+            protocol.setStage(selectedVersion.getMajor());
+            protocol.setTokenSubType(selectedVersion.getMinor());
+            protocol.setAccountName(selectedVersion.getSuffix());
             protocol.setSoftTokenState(params.getFlags());
 
             protocol.startAuthentication(reqId, listener, channel, getMessenger());
