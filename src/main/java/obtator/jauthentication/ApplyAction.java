@@ -11,9 +11,9 @@ import obtator.trader.action.TaggedTraderAction;
 class ApplyAction extends TaggedTraderAction {
     final AccountSelectionDialog owner;
     
-    ApplyAction(AccountSelectionDialog thiz, final String tag) {
+    ApplyAction(AccountSelectionDialog owner, final String tag) {
         super (tag);
-        this.owner = thiz;
+        this.owner = owner;
     }
     
     @Override

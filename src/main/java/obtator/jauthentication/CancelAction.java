@@ -10,9 +10,9 @@ import obtator.trader.action.TaggedTraderAction;
 class CancelAction extends TaggedTraderAction {
     final SecurityCodeDialog owner;
     
-    CancelAction(SecurityCodeDialog thiz, final String tag) {
+    CancelAction(SecurityCodeDialog owner, final String tag) {
         super (tag);
-        this.owner = thiz;
+        this.owner = owner;
     }
     
     @Override

@@ -8,9 +8,9 @@ import obtator.trader.common.tag.Tag;
 class CloseDialogAction extends TaggedTraderAction {
     final PasswordNoticeFrame owner;
     
-    CloseDialogAction(PasswordNoticeFrame thiz, Tag actionTag) {
+    CloseDialogAction(PasswordNoticeFrame owner, Tag actionTag) {
         super (actionTag);
-        this.owner = thiz;
+        this.owner = owner;
     }
     
     @Override

@@ -10,9 +10,9 @@ import obtator.trader.action.TaggedTraderAction;
 class ConfirmAction extends TaggedTraderAction {
     final SecurityCodeDialog owner;
     
-    ConfirmAction(SecurityCodeDialog thiz, final String tag) {
+    ConfirmAction(SecurityCodeDialog owner, final String tag) {
         super (tag);
-        this.owner = thiz;
+        this.owner = owner;
     }
     
     @Override

@@ -6,8 +6,8 @@ import java.awt.event.KeyEvent;
 class EnterKeyListener extends KeyAdapter {
     final CardValuesDialog owner;
     
-    EnterKeyListener(CardValuesDialog thiz) {
-        owner = thiz;
+    EnterKeyListener(CardValuesDialog owner) {
+        this.owner = owner;
     }
     
     @Override

@@ -11,9 +11,9 @@ import obtator.trader.action.TaggedTraderAction;
 class ResetAction extends TaggedTraderAction {
     final AccountSelectionDialog owner;
     
-    ResetAction(AccountSelectionDialog thiz, final String tag) {
+    ResetAction(AccountSelectionDialog owner, final String tag) {
         super (tag);
-        this.owner = thiz;
+        this.owner = owner;
     }
     
     @Override

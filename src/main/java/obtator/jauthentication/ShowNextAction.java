@@ -10,9 +10,9 @@ import obtator.trader.action.TaggedTraderAction;
 class ShowNextAction extends TaggedTraderAction {
     final SmsCodeDialog owner;
     
-    ShowNextAction(SmsCodeDialog thiz, final String tag) {
+    ShowNextAction(SmsCodeDialog owner, final String tag) {
         super (tag);
-        this.owner = thiz;
+        this.owner = owner;
     }
     
     @Override

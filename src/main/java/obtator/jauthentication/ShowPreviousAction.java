@@ -10,9 +10,9 @@ import obtator.trader.action.TaggedTraderAction;
 class ShowPreviousAction extends TaggedTraderAction {
     final SmsCodeDialog owner;
     
-    ShowPreviousAction(SmsCodeDialog thiz, final String tag) {
+    ShowPreviousAction(SmsCodeDialog owner, final String tag) {
         super (tag);
-        this.owner = thiz;
+        this.owner = owner;
     }
     
     @Override

@@ -9,8 +9,8 @@ class HyperlinkActivationListener implements HyperlinkListener {
 	
 	final HtmlInfoPanel owner;
 
-	HyperlinkActivationListener(HtmlInfoPanel phtmlInfoPanel) {
-		this.owner = phtmlInfoPanel;
+	HyperlinkActivationListener(HtmlInfoPanel owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ class WanCheckDoneTask implements Runnable {
 
 	final WanLoginCheck owner;
 
-	WanCheckDoneTask(WanLoginCheck powner) {
-		this.owner = powner;
+	WanCheckDoneTask(WanLoginCheck owner) {
+		this.owner = owner;
 	}
 
 	@Override

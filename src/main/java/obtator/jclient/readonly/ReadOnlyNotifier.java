@@ -14,9 +14,9 @@ class ReadOnlyNotifier
 {
   final ReadOnlyLaunchController controller;
 
-  ReadOnlyNotifier(ReadOnlyLaunchController readonlylaunchcontroller)
+  ReadOnlyNotifier(ReadOnlyLaunchController controller)
   {
-    controller = readonlylaunchcontroller;
+    this.controller = controller;
   }
 
   @Override
