@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import obtator.trader.action.TaggedTraderAction;
 
 /**
- * Each action calls onCancel2 on the owning SmsCodeDialog; the event is unused.
+ * Each action calls closeWithoutCancel on the owning SmsCodeDialog; the event is unused.
  */
 class ShowPreviousAction extends TaggedTraderAction {
     final SmsCodeDialog owner;
@@ -17,6 +17,6 @@ class ShowPreviousAction extends TaggedTraderAction {
     
     @Override
     public void handleAction(ActionEvent event) {
-        owner.onCancel2();
+        owner.closeWithoutCancel();
     }
 }

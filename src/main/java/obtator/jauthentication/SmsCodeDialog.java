@@ -293,7 +293,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
     /**
      * Closes with cancelled false and without calling super.cancel.
      */
-    protected void onCancel2() {
+    protected void closeWithoutCancel() {
         this.cancelled = false;
         this.dispose();
     }
