@@ -93,7 +93,7 @@ public class DialogUtil
         }
     }
     
-    public static AuthResult showModalDialog(final Component owner, String title, final int ib) {
+    public static AuthResult showModalDialog(final Component owner, String title, final int deliveryMethods) {
         final JButton defaultButton = DialogUtil.defaultAction.createDefaultButton();
         defaultButton.addAncestorListener( new DefaultButtonAncestorListener2());
         boolean mutableFlag = ObfuscationFlagsHolder.primaryFlag();
@@ -109,7 +109,7 @@ public class DialogUtil
             if (pane != null) pane.dispose();
             pane = DialogFactory.createChoiceDialog(
                     owner, TagKeys.PICK_DELIVERY_METHOD.getTranslated(), title,
-                    ib,
+                    deliveryMethods,
                     buttons);
             pane.setAutoClose(false);
             
