@@ -80,9 +80,9 @@ extends JFrame {
      * cleared so this frame runs it at most once.
      */
     private void runCallback() {
-        boolean bl = FlowFlags.isAlternatePath();
+        boolean alternatePath = FlowFlags.isAlternatePath();
         instance = null;
-        if (bl || this.callback != null) {
+        if (alternatePath || this.callback != null) {
             try {
                 this.callback.run();
             }
@@ -97,10 +97,10 @@ extends JFrame {
      * A null component places the frame at the fixed point 0, 20 on the main path.
      */
     public void showAt(Component component) {
-        boolean bl = FlowFlags.isMainPath();
+        boolean mainPath = FlowFlags.isMainPath();
         if (null == component) {
             this.setLocation(new Point(0, 20));
-            if (!bl) {
+            if (!mainPath) {
                 this.setLocationRelativeTo(component);
             }
         } else {
@@ -117,8 +117,8 @@ extends JFrame {
     /**
      * pack after the text changes so the frame resizes to the new content.
      */
-    private void setNoticeText(String string) {
-        this.noticePane.setText(string);
+    private void setNoticeText(String text) {
+        this.noticePane.setText(text);
         this.pack();
         this.repaint();
     }
@@ -127,27 +127,27 @@ extends JFrame {
      * False when no frame exists or when the existing one is hidden.
      */
     public static boolean isNoticeShowing() {
-        boolean bl = FlowFlags.isMainPath();
+        boolean mainPath = FlowFlags.isMainPath();
         PasswordNoticeFrame frame = instance;
-        if (bl) {
+        if (mainPath) {
             if (frame == null) {
                 return false;
             }
             frame = instance;
         }
-        boolean bl2 = frame.isVisible();
-        if (bl) {
-            if (!bl2) return false;
-            bl2 = true;
+        boolean visible = frame.isVisible();
+        if (mainPath) {
+            if (!visible) return false;
+            visible = true;
         }
-        return bl2;
+        return visible;
     }
 
     /**
      * May be called from any thread; the display happens later on the event thread.
      */
-    public static void showExpiryWarning(long l2, Component component) {
-        SwingUtilities.invokeLater(() -> PasswordNoticeFrame.displayExpiryWarning(l2, component));
+    public static void showExpiryWarning(long daysLeft, Component component) {
+        SwingUtilities.invokeLater(() -> PasswordNoticeFrame.displayExpiryWarning(daysLeft, component));
     }
 
     public static void showExpired(Component component, Runnable runnable) {
@@ -158,21 +158,21 @@ extends JFrame {
         SwingUtilities.invokeLater(() -> PasswordNoticeFrame.displayLockout(component, runnable));
     }
 
-    private static void showNotice(String string) {
-        PasswordNoticeFrame.displayNotice(string, null, null);
+    private static void showNotice(String text) {
+        PasswordNoticeFrame.displayNotice(text, null, null);
     }
 
     /**
      * Reuses the frame only while it is visible; otherwise a new one is created. Any callback
      * still pending on a reused frame is overwritten and will not run.
      */
-    private static void displayNotice(String string, Component component, Runnable runnable) {
-        boolean bl = FlowFlags.isMainPath();
-        if (bl) {
+    private static void displayNotice(String text, Component component, Runnable runnable) {
+        boolean mainPath = FlowFlags.isMainPath();
+        if (mainPath) {
             if (!PasswordNoticeFrame.isNoticeShowing()) {
                 instance = new PasswordNoticeFrame();
             }
-            instance.setNoticeText(string);
+            instance.setNoticeText(text);
             instance.callback = runnable;
             instance.showAt(component);
             instance.toFront();
@@ -181,8 +181,8 @@ extends JFrame {
     }
 
     private static void displayLockout(Component component, Runnable runnable) {
-        boolean bl = FlowFlags.isMainPath();
-        if (bl) {
+        boolean mainPath = FlowFlags.isMainPath();
+        if (mainPath) {
             if (instance != null) {
                 instance.clearText();
             }
@@ -200,12 +200,12 @@ extends JFrame {
     }
 
     /**
-     * The day count l2 is formatted into the message, and no callback is attached.
+     * The day count daysLeft is formatted into the message, and no callback is attached.
      */
-    private static void displayExpiryWarning(long l2, Component component) {
-        boolean bl = FlowFlags.isMainPath();
+    private static void displayExpiryWarning(long daysLeft, Component component) {
+        boolean mainPath = FlowFlags.isMainPath();
         PasswordNoticeFrame frame = instance;
-        if (bl) {
+        if (mainPath) {
             if (frame != null) {
                 frame = instance;
                 frame.clearText();
@@ -213,7 +213,7 @@ extends JFrame {
         } else {
             frame.clearText();
         }
-        PasswordNoticeFrame.displayNotice(Translations.format("Password_to_expire", String.valueOf(l2)), component, null);
+        PasswordNoticeFrame.displayNotice(Translations.format("Password_to_expire", String.valueOf(daysLeft)), component, null);
     }
 
     /**
@@ -221,14 +221,14 @@ extends JFrame {
      * "#contact_cs".
      */
     private void onHyperlink(HyperlinkEvent event) {
-        boolean bl = FlowFlags.isAlternatePath();
+        boolean alternatePath = FlowFlags.isAlternatePath();
         if (HyperlinkEvent.EventType.ACTIVATED.equals(event.getEventType())) {
             String description = event.getDescription();
             boolean contains = description.contains("#change_pass");
-            if (!bl) {
+            if (!alternatePath) {
                 if (contains) {
                     LinkTarget.CHANGE_PASSWORD.open(this.noticePane);
-                    if (!bl) return;
+                    if (!alternatePath) return;
                 }
                 contains = description.contains("#contact_cs");
             }
