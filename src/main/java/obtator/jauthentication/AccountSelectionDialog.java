@@ -81,39 +81,39 @@ public class AccountSelectionDialog extends AuthenticationDialog {
      * empty list throws IndexOutOfBoundsException.
      */
     private JPanel buildPanel(List<TokenProtocolVersion> list, TokenProtocolVersion tokenProtocolVersion) {
-        boolean bl = FlowFlags.isMainPath();
-        List<AccountListItem> list2 = list.stream().map(AccountSelectionDialog::toItem).collect(Collectors.toList());
-        this.accountList = new JList<AccountListItem>(list2.toArray(new AccountListItem[list2.size()]));
+        boolean mainPath = FlowFlags.isMainPath();
+        List<AccountListItem> items = list.stream().map(AccountSelectionDialog::toItem).collect(Collectors.toList());
+        this.accountList = new JList<AccountListItem>(items.toArray(new AccountListItem[items.size()]));
         // 0 is ListSelectionModel.SINGLE_SELECTION, so at most one version can be chosen.
         this.accountList.setSelectionMode(0);
-        AccountListItem accountListItem = list2.get(0);
+        AccountListItem accountListItem = items.get(0);
         // Only on the main path is the list preselected and wired to the tooltip listeners. The
         // default stays the first entry when the preselected version is null or matches no item.
-        block0: {
-            if (bl) {
+        preselect: {
+            if (mainPath) {
                 if (tokenProtocolVersion != null) {
-                    Iterator<AccountListItem> iterator = list2.iterator();
+                    Iterator<AccountListItem> iterator = items.iterator();
                     // pick the item matching the preselected version
                     do {
                         if (!iterator.hasNext()) {
                             break;
                         }
                         AccountListItem candidate = iterator.next();
-                        if (!bl) {
-                            break block0;
+                        if (!mainPath) {
+                            break preselect;
                         }
                         AccountListItem match = candidate;
-                        if (bl) {
+                        if (mainPath) {
                             if (!StringUtils.equalsSafe(AccountListItem.versionOf(match), tokenProtocolVersion)) {
                                 continue;
                             }
                             match = candidate;
                         }
                         accountListItem = match;
-                        if (bl) {
+                        if (mainPath) {
                             break;
                         }
-                    } while (bl);
+                    } while (mainPath);
                 }
                 // Passing true also scrolls the list so the preselected entry is visible.
                 this.accountList.setSelectedValue(accountListItem, true);
@@ -123,8 +123,8 @@ public class AccountSelectionDialog extends AuthenticationDialog {
             }
         }
         JPanel jPanel = new JPanel(new BorderLayout(0, 5));
-        JTextArea jTextArea = ComponentFactory.createTextArea(TagKeys.SELECT_SECOND_FACTOR_DEVICE, 20);
-        jPanel.add((Component)jTextArea, "West");
+        JTextArea promptArea = ComponentFactory.createTextArea(TagKeys.SELECT_SECOND_FACTOR_DEVICE, 20);
+        jPanel.add((Component)promptArea, "West");
         jPanel.add((Component)this.accountList, "Center");
         jPanel.add(ComponentFactory.createPaddingSpacer(), "East");
         ButtonSizeGroup buttonGroup = new ButtonSizeGroup();
@@ -134,19 +134,19 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         // Sizes are equalized before the buttons are placed. Indices 0, 1 and 2 follow the add
         // order: OK, cancel, help.
         buttonGroup.equalizeSizes();
-        JPanel jPanel2 = UiComponents.createHorizontalPanelWith(new Component[]{buttonGroup.get(0), Box.createHorizontalStrut(15), buttonGroup.get(1), Box.createHorizontalStrut(15), buttonGroup.get(2)});
+        JPanel buttonRow = UiComponents.createHorizontalPanelWith(new Component[]{buttonGroup.get(0), Box.createHorizontalStrut(15), buttonGroup.get(1), Box.createHorizontalStrut(15), buttonGroup.get(2)});
         // 2 is FlowLayout.RIGHT, so the button row sits at the right edge.
-        JPanel jPanel3 = new JPanel(new FlowLayout(2));
-        jPanel3.add((Component)jPanel2);
-        jPanel.add((Component)jPanel3, "South");
+        JPanel buttonHolder = new JPanel(new FlowLayout(2));
+        buttonHolder.add((Component)buttonRow);
+        jPanel.add((Component)buttonHolder, "South");
         jPanel.setBorder(this.createBorder(15, 10, 5, 5));
         jPanel.setOpaque(false);
-        jPanel3.setOpaque(false);
-        jTextArea.setOpaque(false);
-        jTextArea.setBorder(null);
-        jPanel2.setOpaque(false);
+        buttonHolder.setOpaque(false);
+        promptArea.setOpaque(false);
+        promptArea.setBorder(null);
+        buttonRow.setOpaque(false);
         this.accountList.setOpaque(false);
-        jTextArea.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
+        promptArea.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
         return jPanel;
     }
 
@@ -155,12 +155,12 @@ public class AccountSelectionDialog extends AuthenticationDialog {
      * clears the text and hides the tooltip.
      */
     private static void applyTooltip(MouseEvent mouseEvent, JComponent jComponent, TokenProtocolVersion tokenProtocolVersion) {
-        boolean bl = FlowFlags.isMainPath();
-        if (bl) {
+        boolean mainPath = FlowFlags.isMainPath();
+        if (mainPath) {
             if (TokenProtocolVersion.isSecondFactor(tokenProtocolVersion)) {
                 jComponent.setToolTipText(StringUtils.format(TagKeys.AUTH_APP_TWO_FACTOR_INFO.getTranslated(), new String[]{tokenProtocolVersion.getDisplayName()}));
                 InfoIconLabel.showTooltipImmediately(mouseEvent);
-                if (bl) return;
+                if (mainPath) return;
             }
             jComponent.setToolTipText(null);
         }
@@ -181,9 +181,9 @@ public class AccountSelectionDialog extends AuthenticationDialog {
      * null; if the resulting version is null, the dialog stays open and shows the prompt again.
      */
     private void confirmSelection() {
-        boolean bl = FlowFlags.isAlternatePath();
+        boolean alternatePath = FlowFlags.isAlternatePath();
         this.selected = AccountListItem.versionOf(this.accountList.getSelectedValue());
-        if (!bl) {
+        if (!alternatePath) {
             if (this.selected != null) {
                 this.cancelled = true;
                 // The title field carries the outcome here, the fixed "OK"; SmsCodeDialog puts the
@@ -191,7 +191,7 @@ public class AccountSelectionDialog extends AuthenticationDialog {
                 this.title = "OK";
                 this.setVisible(false);
                 this.dispose();
-                if (!bl) return;
+                if (!alternatePath) return;
             }
         }
         ResourceCleaner.showMessage(this, TagKeys.SELECT_SECOND_FACTOR_DEVICE.getTranslated());
@@ -203,20 +203,20 @@ public class AccountSelectionDialog extends AuthenticationDialog {
     private static void onSelectionChanged(ListSelectionEvent listSelectionEvent) {
         JList jList = (JList)listSelectionEvent.getSource();
         ListModel listModel = jList.getModel();
-        int n2 = jList.getSelectedIndex();
-        boolean bl = FlowFlags.isMainPath();
-        AccountListItem accountListItem = n2 > -1 ? (AccountListItem)listModel.getElementAt(n2) : null;
-        AccountListItem accountListItem2 = accountListItem;
+        int selectedIndex = jList.getSelectedIndex();
+        boolean mainPath = FlowFlags.isMainPath();
+        AccountListItem accountListItem = selectedIndex > -1 ? (AccountListItem)listModel.getElementAt(selectedIndex) : null;
+        AccountListItem selectedItem = accountListItem;
         TokenProtocolVersion tokenProtocolVersion;
-        if (bl) {
-            if (accountListItem2 == null) {
+        if (mainPath) {
+            if (selectedItem == null) {
                 tokenProtocolVersion = null;
             } else {
-                accountListItem2 = accountListItem;
-                tokenProtocolVersion = AccountListItem.versionOf(accountListItem2);
+                selectedItem = accountListItem;
+                tokenProtocolVersion = AccountListItem.versionOf(selectedItem);
             }
         } else {
-            tokenProtocolVersion = AccountListItem.versionOf(accountListItem2);
+            tokenProtocolVersion = AccountListItem.versionOf(selectedItem);
         }
         // A synthetic event stands in for the pointer: 503 is MouseEvent.MOUSE_MOVED at x 0, y 50
         // within the list, which is where the tooltip is anchored.
