@@ -230,9 +230,8 @@ public class SmsCodeDialog extends AuthenticationDialog {
         this.codeSuffixField.setEnabled(false);
         // font2 is the base font, derived to the base font size when embedded. font is then base
         // size + 4 (base 12 gives 16) and is used for the label and both code fields.
-        Font font = bl ? this.getDefaultFont() : (this.isEmbedded() ? ApplicationContext.getInstance().deriveFont(this.getDefaultFont(), ArgumentProcessor.getBaseFontSize()) : this.getDefaultFont());
-        Font font2 = font;
-        font = ApplicationContext.getInstance().deriveFont(font2, ArgumentProcessor.getBaseFontSize() + 4);
+        Font font2 = bl ? this.getDefaultFont() : (this.isEmbedded() ? ApplicationContext.getInstance().deriveFont(this.getDefaultFont(), ArgumentProcessor.getBaseFontSize()) : this.getDefaultFont());
+        Font font = ApplicationContext.getInstance().deriveFont(font2, ArgumentProcessor.getBaseFontSize() + 4);
         this.confirmButton = this.createButton(this.okAction, font2);
         // The code fields take the confirm button's preferred height so the three sit level in one
         // row. This requires the button to be created first.
