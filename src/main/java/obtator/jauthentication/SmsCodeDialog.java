@@ -103,14 +103,14 @@ public class SmsCodeDialog extends AuthenticationDialog {
      * include them.
      */
     private void init() {
-        boolean bl = FlowFlags.isAlternatePath();
+        boolean alternatePath = FlowFlags.isAlternatePath();
         this.codeField.setColumns(this.formModel.getRetryLimit());
         this.codeSuffixField.setColumns(this.formModel.getTimeoutSeconds());
         JPanel jPanel = this.createPanel();
         this.linkPanel = new SmsAuthPanel(this);
         // The alternate path, or a non-embedded dialog, gets the compact code panel. An embedded
         // dialog gets the full layout.
-        this.codePanel = bl ? this.createCodePanel() : (this.isEmbedded() ? this.createFullLayout() : this.createCodePanel());
+        this.codePanel = alternatePath ? this.createCodePanel() : (this.isEmbedded() ? this.createFullLayout() : this.createCodePanel());
         this.codePanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         this.linkPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         // Must come after both panels exist, since it hides codePanel. The dialog therefore opens
@@ -136,10 +136,10 @@ public class SmsCodeDialog extends AuthenticationDialog {
         jTextPane.setOpaque(false);
         JPanel jPanel = new JPanel(new BorderLayout());
         jPanel.setOpaque(false);
-        JPanel jPanel2 = UiComponents.createVerticalPanelWith(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
-        jPanel.add((Component)(this.isAllowed() ? jPanel2 : jTextPane), "Center");
+        JPanel linksColumn = UiComponents.createVerticalPanelWith(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
+        jPanel.add((Component)(this.isAllowed() ? linksColumn : jTextPane), "Center");
         ReadOnlyLaunchUtils.applyReadOnlyFont(jTextPane, this.getDefaultFont());
-        jPanel2.setOpaque(false);
+        linksColumn.setOpaque(false);
         return jPanel;
     }
 
@@ -154,12 +154,12 @@ public class SmsCodeDialog extends AuthenticationDialog {
      * On the main path, the back link goes on the left when asked for and a help text pane on the
      * right. The alternate path returns an empty bar.
      */
-    protected JPanel createButtonBar(boolean bl) {
+    protected JPanel createButtonBar(boolean withBackLink) {
         JPanel jPanel = new JPanel(new BorderLayout());
-        boolean bl2 = FlowFlags.isAlternatePath();
+        boolean alternatePath = FlowFlags.isAlternatePath();
         jPanel.setOpaque(false);
-        if (!bl2) {
-            if (bl) {
+        if (!alternatePath) {
+            if (withBackLink) {
                 jPanel.add((Component)this.createBackLink(), "West");
             }
             jPanel.add((Component)this.createTextPane(this::onActionPerformed), "East");
@@ -171,10 +171,10 @@ public class SmsCodeDialog extends AuthenticationDialog {
      * Assigns confirmButton, which showCodePanel later makes the default button.
      */
     private JPanel createCodePanel() {
-        String string = StringUtils.format(TagKeys.SMS_DIALOG_ENTER_CODE_INFO_APP_NAME.getTranslated(), new String[]{TagKeys.MOBILE_APP.getTranslated(), this.phone});
-        JLabel jLabel = new JLabel(string);
-        JPanel jPanel = new JPanel(new BorderLayout());
-        jPanel.add((Component)jLabel, "Center");
+        String infoText = StringUtils.format(TagKeys.SMS_DIALOG_ENTER_CODE_INFO_APP_NAME.getTranslated(), new String[]{TagKeys.MOBILE_APP.getTranslated(), this.phone});
+        JLabel infoLabel = new JLabel(infoText);
+        JPanel infoRow = new JPanel(new BorderLayout());
+        infoRow.add((Component)infoLabel, "Center");
         JTextPane jTextPane = this.createBackLink();
         this.codeField.setEnabled(true);
         this.codeField.getDocument().addDocumentListener(this.documentListener);
@@ -182,39 +182,39 @@ public class SmsCodeDialog extends AuthenticationDialog {
         // enabled.
         this.codeSuffixField.setEnabled(false);
         this.confirmButton = this.okAction.createButton();
-        JButton jButton = this.cancelAction.createButton();
-        JButton jButton2 = this.helpAction.createButton();
+        JButton cancelButton = this.cancelAction.createButton();
+        JButton helpButton = this.helpAction.createButton();
         ButtonSizeGroup buttonGroup = new ButtonSizeGroup();
         buttonGroup.add(this.confirmButton);
-        buttonGroup.add(jButton);
-        buttonGroup.add(jButton2);
+        buttonGroup.add(cancelButton);
+        buttonGroup.add(helpButton);
         buttonGroup.equalizeSizes();
         // 1 is FlowLayout.CENTER.
-        JPanel jPanel2 = new JPanel(new FlowLayout(1));
-        jPanel2.add((Component)this.codeField);
-        jPanel2.add((Component)this.codeSuffixField);
-        JPanel jPanel3 = new JPanel(new BorderLayout());
-        jPanel3.add((Component)jPanel2, "West");
-        JPanel jPanel4 = new JPanel(new BorderLayout());
-        JPanel jPanel5 = UiComponents.createHorizontalPanelWith(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
-        jPanel4.add((Component)(this.isAllowed() ? jPanel5 : jTextPane), "Center");
-        JPanel jPanel6 = UiComponents.createHorizontalPanelWith(new Component[]{this.confirmButton, Box.createHorizontalStrut(20), jButton, Box.createHorizontalStrut(20), jButton2});
-        JPanel jPanel7 = new JPanel(new BorderLayout());
-        jPanel7.add((Component)jPanel4, "West");
-        jPanel7.add(jPanel6, "East");
-        JPanel jPanel8 = UiComponents.createVerticalPanelWith(new Component[]{jPanel, this.createSpacer(10), jPanel3, this.createSpacer(50), jPanel7});
-        jPanel8.setBorder(this.createBorder(10, 20, 10, 20));
-        jPanel8.setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
-        jLabel.setOpaque(false);
-        jLabel.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
-        jPanel.setOpaque(false);
-        jPanel2.setOpaque(false);
-        jPanel4.setOpaque(false);
-        jPanel3.setOpaque(false);
-        jPanel5.setOpaque(false);
-        jPanel6.setOpaque(false);
-        jPanel7.setOpaque(false);
-        return jPanel8;
+        JPanel codeRow = new JPanel(new FlowLayout(1));
+        codeRow.add((Component)this.codeField);
+        codeRow.add((Component)this.codeSuffixField);
+        JPanel codeHolder = new JPanel(new BorderLayout());
+        codeHolder.add((Component)codeRow, "West");
+        JPanel linksHolder = new JPanel(new BorderLayout());
+        JPanel linksRow = UiComponents.createHorizontalPanelWith(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
+        linksHolder.add((Component)(this.isAllowed() ? linksRow : jTextPane), "Center");
+        JPanel buttonRow = UiComponents.createHorizontalPanelWith(new Component[]{this.confirmButton, Box.createHorizontalStrut(20), cancelButton, Box.createHorizontalStrut(20), helpButton});
+        JPanel bottomRow = new JPanel(new BorderLayout());
+        bottomRow.add((Component)linksHolder, "West");
+        bottomRow.add(buttonRow, "East");
+        JPanel content = UiComponents.createVerticalPanelWith(new Component[]{infoRow, this.createSpacer(10), codeHolder, this.createSpacer(50), bottomRow});
+        content.setBorder(this.createBorder(10, 20, 10, 20));
+        content.setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
+        infoLabel.setOpaque(false);
+        infoLabel.setForeground(UIManager.getColor("ModernLaucherText.foreground"));
+        infoRow.setOpaque(false);
+        codeRow.setOpaque(false);
+        linksHolder.setOpaque(false);
+        codeHolder.setOpaque(false);
+        linksRow.setOpaque(false);
+        buttonRow.setOpaque(false);
+        bottomRow.setOpaque(false);
+        return content;
     }
 
     /**
@@ -223,69 +223,69 @@ public class SmsCodeDialog extends AuthenticationDialog {
     private JPanel createFullLayout() {
         JPanel jPanel = new JPanel();
         jPanel.setLayout(new BorderLayout());
-        boolean bl = FlowFlags.isAlternatePath();
+        boolean alternatePath = FlowFlags.isAlternatePath();
         jPanel.setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
         this.codeField.setEnabled(true);
         this.codeField.getDocument().addDocumentListener(this.documentListener);
         this.codeSuffixField.setEnabled(false);
-        // font2 is the base font, derived to the base font size when embedded. font is then base
-        // size + 4 (base 12 gives 16) and is used for the label and both code fields.
-        Font font2 = bl ? this.getDefaultFont() : (this.isEmbedded() ? ApplicationContext.getInstance().deriveFont(this.getDefaultFont(), ArgumentProcessor.getBaseFontSize()) : this.getDefaultFont());
-        Font font = ApplicationContext.getInstance().deriveFont(font2, ArgumentProcessor.getBaseFontSize() + 4);
-        this.confirmButton = this.createButton(this.okAction, font2);
+        // baseFont is the base font, derived to the base font size when embedded. largeFont is then
+        // base size + 4 (base 12 gives 16) and is used for the label and both code fields.
+        Font baseFont = alternatePath ? this.getDefaultFont() : (this.isEmbedded() ? ApplicationContext.getInstance().deriveFont(this.getDefaultFont(), ArgumentProcessor.getBaseFontSize()) : this.getDefaultFont());
+        Font largeFont = ApplicationContext.getInstance().deriveFont(baseFont, ArgumentProcessor.getBaseFontSize() + 4);
+        this.confirmButton = this.createButton(this.okAction, baseFont);
         // The code fields take the confirm button's preferred height so the three sit level in one
         // row. This requires the button to be created first.
         this.codeField.setPreferredSize(new Dimension(this.codeField.getPreferredSize().width, this.confirmButton.getPreferredSize().height));
         this.codeSuffixField.setPreferredSize(new Dimension(this.codeSuffixField.getPreferredSize().width, this.confirmButton.getPreferredSize().height));
-        JLabel jLabel = new JLabel(StringUtils.format(TagKeys.CHALLENGE_CODE.getTranslated(), new String[]{this.phone}));
-        jLabel.setFont(font);
-        JPanel jPanel2 = new JPanel();
+        JLabel codeLabel = new JLabel(StringUtils.format(TagKeys.CHALLENGE_CODE.getTranslated(), new String[]{this.phone}));
+        codeLabel.setFont(largeFont);
+        JPanel codeColumn = new JPanel();
         // 1 is BoxLayout.Y_AXIS, stacking the label above the input row.
-        jPanel2.setLayout(new BoxLayout(jPanel2, 1));
-        jPanel2.setAlignmentX(0.0f);
-        jLabel.setAlignmentX(0.0f);
-        JPanel jPanel3 = new JPanel(new FlowLayout(1));
-        jPanel3.setOpaque(false);
-        this.codeField.setFont(font);
-        this.codeSuffixField.setFont(font);
-        jLabel.setOpaque(false);
-        ComponentFactory.putProtectedValue(jLabel, "JTS_COMPONENT_FONT_PROTECTED", true);
+        codeColumn.setLayout(new BoxLayout(codeColumn, 1));
+        codeColumn.setAlignmentX(0.0f);
+        codeLabel.setAlignmentX(0.0f);
+        JPanel codeRow = new JPanel(new FlowLayout(1));
+        codeRow.setOpaque(false);
+        this.codeField.setFont(largeFont);
+        this.codeSuffixField.setFont(largeFont);
+        codeLabel.setOpaque(false);
+        ComponentFactory.putProtectedValue(codeLabel, "JTS_COMPONENT_FONT_PROTECTED", true);
         ComponentFactory.putProtectedValue(this.codeField, "JTS_COMPONENT_FONT_PROTECTED", true);
         ComponentFactory.putProtectedValue(this.codeSuffixField, "JTS_COMPONENT_FONT_PROTECTED", true);
-        jPanel3.add((Component)this.codeField);
-        jPanel3.add((Component)this.codeSuffixField);
-        jPanel3.add((Component)this.confirmButton);
-        JPanel jPanel4 = new JPanel(new BorderLayout());
-        jPanel2.add(ComponentFactory.leftAligned(jLabel));
-        jPanel2.add((Component)jPanel4);
-        jPanel4.add((Component)jPanel3, "West");
-        jPanel4.setOpaque(false);
-        jPanel2.setOpaque(false);
-        JPanel jPanel5 = new JPanel();
-        jPanel5.setOpaque(false);
-        jPanel5.setLayout(new BoxLayout(jPanel5, 1));
-        jPanel5.add(SpacingFactory.verticalStrut(5));
-        jPanel5.add(ComponentFactory.leftAligned(ComponentFactory.createLabel(TagKeys.SMS_DIALOG_ENTER_CODE_APP_NAME_INFO.getTranslated(), font, UIManager.getColor("LoginAuthenticationSMS.foreground"))));
-        jPanel5.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.S));
-        jPanel5.add(ComponentFactory.leftAligned(jPanel2));
-        jPanel5.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.S));
-        JLabel jLabel2 = new JLabel(TagKeys.GO_TO_AUTHENTICATE.getTranslated());
-        jLabel2.setFont(font2);
-        JPanel jPanel6 = jPanel5;
+        codeRow.add((Component)this.codeField);
+        codeRow.add((Component)this.codeSuffixField);
+        codeRow.add((Component)this.confirmButton);
+        JPanel codeHolder = new JPanel(new BorderLayout());
+        codeColumn.add(ComponentFactory.leftAligned(codeLabel));
+        codeColumn.add((Component)codeHolder);
+        codeHolder.add((Component)codeRow, "West");
+        codeHolder.setOpaque(false);
+        codeColumn.setOpaque(false);
+        JPanel content = new JPanel();
+        content.setOpaque(false);
+        content.setLayout(new BoxLayout(content, 1));
+        content.add(SpacingFactory.verticalStrut(5));
+        content.add(ComponentFactory.leftAligned(ComponentFactory.createLabel(TagKeys.SMS_DIALOG_ENTER_CODE_APP_NAME_INFO.getTranslated(), largeFont, UIManager.getColor("LoginAuthenticationSMS.foreground"))));
+        content.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.S));
+        content.add(ComponentFactory.leftAligned(codeColumn));
+        content.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.S));
+        JLabel goToAuthenticateLabel = new JLabel(TagKeys.GO_TO_AUTHENTICATE.getTranslated());
+        goToAuthenticateLabel.setFont(baseFont);
+        JPanel contentHolder = content;
         // On the main path, the content ends up at North of a fresh BorderLayout panel, so it
         // keeps its preferred height instead of stretching.
-        if (!bl) {
-            jPanel6.add(ComponentFactory.leftAligned(jLabel2));
+        if (!alternatePath) {
+            contentHolder.add(ComponentFactory.leftAligned(goToAuthenticateLabel));
             if (this.isAllowed()) {
-                jPanel5.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.L));
-                jPanel5.add(ComponentFactory.leftAligned(this.createHtmlPane()));
+                content.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.L));
+                content.add(ComponentFactory.leftAligned(this.createHtmlPane()));
             }
-            jPanel6 = new JPanel(new BorderLayout());
+            contentHolder = new JPanel(new BorderLayout());
         }
-        jPanel6.setOpaque(false);
-        jPanel6.add((Component)jPanel5, "North");
+        contentHolder.setOpaque(false);
+        contentHolder.add((Component)content, "North");
         jPanel.add(this.createButtonBar(true), "North");
-        jPanel.add((Component)jPanel6, "Center");
+        jPanel.add((Component)contentHolder, "Center");
         return jPanel;
     }
 
@@ -312,14 +312,14 @@ public class SmsCodeDialog extends AuthenticationDialog {
      * the code.
      */
     protected void submitCode() {
-        boolean bl = !FlowFlags.isAlternatePath();
-        String string = String.valueOf(AppLog.normalize(this.codeField.getText())) + String.valueOf(AppLog.normalize(this.codeSuffixField.getText()));
-        if (bl) {
-            if (!StringUtils.hasText(string)) {
+        boolean mainPath = !FlowFlags.isAlternatePath();
+        String code = String.valueOf(AppLog.normalize(this.codeField.getText())) + String.valueOf(AppLog.normalize(this.codeSuffixField.getText()));
+        if (mainPath) {
+            if (!StringUtils.hasText(code)) {
                 return;
             }
             this.cancelled = true;
-            this.title = string;
+            this.title = code;
         }
         this.dispose();
     }
@@ -339,19 +339,19 @@ public class SmsCodeDialog extends AuthenticationDialog {
      * alternate path focuses the suffix field directly.
      */
     private void showCodePanel() {
-        boolean bl = FlowFlags.isAlternatePath();
+        boolean alternatePath = FlowFlags.isAlternatePath();
         this.linkPanel.setVisible(false);
         this.codePanel.setVisible(true);
         JTextField jTextField = this.codeSuffixField;
-        if (!bl) {
+        if (!alternatePath) {
             if (jTextField.isEnabled()) {
                 jTextField = this.codeField;
-                if (bl) {
+                if (alternatePath) {
                     jTextField.requestFocus();
                 } else if (AppLog.normalize(jTextField.getText()).length() >= 5) {
                     // first part already complete, continue in the suffix field
                     this.codeSuffixField.requestFocus();
-                    if (bl) {
+                    if (alternatePath) {
                         jTextField = this.codeField;
                         jTextField.requestFocus();
                     }
@@ -370,7 +370,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
         // default button is set.
         JRootPane jRootPane = SwingUtilities.getRootPane(this.confirmButton);
         JRootPane jRootPane2 = jRootPane;
-        if (!bl) {
+        if (!alternatePath) {
             if (jRootPane2 == null) {
                 return;
             }
