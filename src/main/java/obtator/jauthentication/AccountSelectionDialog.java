@@ -124,8 +124,8 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         }
         JPanel jPanel = new JPanel(new BorderLayout(0, 5));
         JTextArea promptArea = ComponentFactory.createTextArea(TagKeys.SELECT_SECOND_FACTOR_DEVICE, 20);
-        jPanel.add((Component)promptArea, "West");
-        jPanel.add((Component)this.accountList, "Center");
+        jPanel.add(promptArea, "West");
+        jPanel.add(this.accountList, "Center");
         jPanel.add(ComponentFactory.createPaddingSpacer(), "East");
         ButtonSizeGroup buttonGroup = new ButtonSizeGroup();
         buttonGroup.add(this.okAction.createButton());
@@ -137,8 +137,8 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         JPanel buttonRow = UiComponents.createHorizontalPanelWith(new Component[]{buttonGroup.get(0), Box.createHorizontalStrut(15), buttonGroup.get(1), Box.createHorizontalStrut(15), buttonGroup.get(2)});
         // 2 is FlowLayout.RIGHT, so the button row sits at the right edge.
         JPanel buttonHolder = new JPanel(new FlowLayout(2));
-        buttonHolder.add((Component)buttonRow);
-        jPanel.add((Component)buttonHolder, "South");
+        buttonHolder.add(buttonRow);
+        jPanel.add(buttonHolder, "South");
         jPanel.setBorder(this.createBorder(15, 10, 5, 5));
         jPanel.setOpaque(false);
         buttonHolder.setOpaque(false);
@@ -220,7 +220,7 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         }
         // A synthetic event stands in for the pointer: 503 is MouseEvent.MOUSE_MOVED at x 0, y 50
         // within the list, which is where the tooltip is anchored.
-        AccountSelectionDialog.applyTooltip(new MouseEvent((Component)jList, 503, System.currentTimeMillis(), 0, 0, 50, 0, false), jList, tokenProtocolVersion);
+        AccountSelectionDialog.applyTooltip(new MouseEvent(jList, 503, System.currentTimeMillis(), 0, 0, 50, 0, false), jList, tokenProtocolVersion);
     }
 
     private static AccountListItem toItem(TokenProtocolVersion tokenProtocolVersion) {

@@ -137,7 +137,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
         JPanel jPanel = new JPanel(new BorderLayout());
         jPanel.setOpaque(false);
         JPanel linksColumn = UiComponents.createVerticalPanelWith(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
-        jPanel.add((Component)(this.isAllowed() ? linksColumn : jTextPane), "Center");
+        jPanel.add(this.isAllowed() ? linksColumn : jTextPane, "Center");
         ReadOnlyLaunchUtils.applyReadOnlyFont(jTextPane, this.getDefaultFont());
         linksColumn.setOpaque(false);
         return jPanel;
@@ -160,9 +160,9 @@ public class SmsCodeDialog extends AuthenticationDialog {
         jPanel.setOpaque(false);
         if (!alternatePath) {
             if (withBackLink) {
-                jPanel.add((Component)this.createBackLink(), "West");
+                jPanel.add(this.createBackLink(), "West");
             }
-            jPanel.add((Component)this.createTextPane(this::onActionPerformed), "East");
+            jPanel.add(this.createTextPane(this::onActionPerformed), "East");
         }
         return jPanel;
     }
@@ -174,7 +174,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
         String infoText = StringUtils.format(TagKeys.SMS_DIALOG_ENTER_CODE_INFO_APP_NAME.getTranslated(), new String[]{TagKeys.MOBILE_APP.getTranslated(), this.phone});
         JLabel infoLabel = new JLabel(infoText);
         JPanel infoRow = new JPanel(new BorderLayout());
-        infoRow.add((Component)infoLabel, "Center");
+        infoRow.add(infoLabel, "Center");
         JTextPane jTextPane = this.createBackLink();
         this.codeField.setEnabled(true);
         this.codeField.getDocument().addDocumentListener(this.documentListener);
@@ -191,16 +191,16 @@ public class SmsCodeDialog extends AuthenticationDialog {
         buttonGroup.equalizeSizes();
         // 1 is FlowLayout.CENTER.
         JPanel codeRow = new JPanel(new FlowLayout(1));
-        codeRow.add((Component)this.codeField);
-        codeRow.add((Component)this.codeSuffixField);
+        codeRow.add(this.codeField);
+        codeRow.add(this.codeSuffixField);
         JPanel codeHolder = new JPanel(new BorderLayout());
-        codeHolder.add((Component)codeRow, "West");
+        codeHolder.add(codeRow, "West");
         JPanel linksHolder = new JPanel(new BorderLayout());
         JPanel linksRow = UiComponents.createHorizontalPanelWith(new Component[]{jTextPane, UiComponents.createPaddingSpacer(), this.createHtmlPane()});
-        linksHolder.add((Component)(this.isAllowed() ? linksRow : jTextPane), "Center");
+        linksHolder.add(this.isAllowed() ? linksRow : jTextPane, "Center");
         JPanel buttonRow = UiComponents.createHorizontalPanelWith(new Component[]{this.confirmButton, Box.createHorizontalStrut(20), cancelButton, Box.createHorizontalStrut(20), helpButton});
         JPanel bottomRow = new JPanel(new BorderLayout());
-        bottomRow.add((Component)linksHolder, "West");
+        bottomRow.add(linksHolder, "West");
         bottomRow.add(buttonRow, "East");
         JPanel content = UiComponents.createVerticalPanelWith(new Component[]{infoRow, this.createSpacer(10), codeHolder, this.createSpacer(50), bottomRow});
         content.setBorder(this.createBorder(10, 20, 10, 20));
@@ -252,13 +252,13 @@ public class SmsCodeDialog extends AuthenticationDialog {
         ComponentFactory.putProtectedValue(codeLabel, "JTS_COMPONENT_FONT_PROTECTED", true);
         ComponentFactory.putProtectedValue(this.codeField, "JTS_COMPONENT_FONT_PROTECTED", true);
         ComponentFactory.putProtectedValue(this.codeSuffixField, "JTS_COMPONENT_FONT_PROTECTED", true);
-        codeRow.add((Component)this.codeField);
-        codeRow.add((Component)this.codeSuffixField);
-        codeRow.add((Component)this.confirmButton);
+        codeRow.add(this.codeField);
+        codeRow.add(this.codeSuffixField);
+        codeRow.add(this.confirmButton);
         JPanel codeHolder = new JPanel(new BorderLayout());
         codeColumn.add(ComponentFactory.leftAligned(codeLabel));
-        codeColumn.add((Component)codeHolder);
-        codeHolder.add((Component)codeRow, "West");
+        codeColumn.add(codeHolder);
+        codeHolder.add(codeRow, "West");
         codeHolder.setOpaque(false);
         codeColumn.setOpaque(false);
         JPanel content = new JPanel();
@@ -283,9 +283,9 @@ public class SmsCodeDialog extends AuthenticationDialog {
             contentHolder = new JPanel(new BorderLayout());
         }
         contentHolder.setOpaque(false);
-        contentHolder.add((Component)content, "North");
+        contentHolder.add(content, "North");
         jPanel.add(this.createButtonBar(true), "North");
-        jPanel.add((Component)contentHolder, "Center");
+        jPanel.add(contentHolder, "Center");
         return jPanel;
     }
 
