@@ -151,7 +151,7 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
       }
 
       if (!enabled && font == null) {
-         font = new Font(ModernFonts.getFontFamily(), 0, ModernFonts.getFontSize());
+         font = new Font(ModernFonts.getFontFamily(), Font.PLAIN, ModernFonts.getFontSize());
       }
 
       return font;
@@ -251,8 +251,8 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
       panel.setBorder(this.createBorder(5, 10, 5, 10));
       this.setContentPane(panel);
       this.getContentPane().setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
-      // 2 is DISPOSE_ON_CLOSE, so closing the window goes through dispose.
-      this.setDefaultCloseOperation(2);
+      // Closing the window goes through dispose.
+      this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       UiComponents.installEscapeKey((RootPaneContainer) this);
       this.pack();
       // Handed to runLater before setVisible(true), because for a modal dialog that call does not
@@ -397,8 +397,7 @@ abstract class AuthenticationDialog extends JDialog implements ClosableDialog, D
 
    protected JButton createButton(TaggedTraderAction buttonAction, Font font) {
       JButton button = buttonAction.createStyledButton(font, ButtonStyle.DEFAULT);
-      // 12 is Cursor.HAND_CURSOR.
-      button.setCursor(Cursor.getPredefinedCursor(12));
+      button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       button.setText("->");
       button.setBackground(UIManager.getColor("LoginButtonlive.background"));
       button.setForeground(Color.WHITE);

@@ -55,8 +55,7 @@ extends JFrame {
         this.noticePane.addHyperlinkListener(this::onHyperlink);
         TaggedTraderAction okAction = new CloseDialogAction(this, TagKeys.OK_TAG);
         UiComponents.bindCancelAction(this, okAction);
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE.
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.addWindowListener(new WindowCloseListener(this));
         ButtonPanel buttonPanel = new ButtonPanel();
         // 2 is BoxLayout.LINE_AXIS, laying the buttons out in a row.

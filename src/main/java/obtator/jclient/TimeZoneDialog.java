@@ -63,9 +63,8 @@ class TimeZoneDialog extends JDialog {
         getContentPane().add(new JScrollPane(timeZoneList), BorderLayout.CENTER);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         pack();
-        // 2 is DISPOSE_ON_CLOSE, so closing the window goes through dispose and resets the shared
-        // instance.
-        setDefaultCloseOperation(2);
+        // Closing the window goes through dispose, which resets the shared instance.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         UiComponents.installEscapeKey((RootPaneContainer) this);
         StringUtils.positionWindow(this);
     }
