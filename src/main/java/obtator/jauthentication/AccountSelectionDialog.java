@@ -135,8 +135,8 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         // order: OK, cancel, help.
         buttonGroup.equalizeSizes();
         JPanel buttonRow = UiComponents.createHorizontalPanelWith(new Component[]{buttonGroup.get(0), Box.createHorizontalStrut(15), buttonGroup.get(1), Box.createHorizontalStrut(15), buttonGroup.get(2)});
-        // 2 is FlowLayout.RIGHT, so the button row sits at the right edge.
-        JPanel buttonHolder = new JPanel(new FlowLayout(2));
+        // The button row sits at the right edge.
+        JPanel buttonHolder = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonHolder.add(buttonRow);
         jPanel.add(buttonHolder, "South");
         jPanel.setBorder(this.createBorder(15, 10, 5, 5));

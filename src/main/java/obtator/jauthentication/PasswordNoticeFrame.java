@@ -41,7 +41,7 @@ extends JFrame {
         this.setIconImage(ErrorIcons.FRAME_ICON.getImage());
         this.setResizable(false);
         Container container = this.getContentPane();
-        container.setLayout(new BoxLayout(container, 1));
+        container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
         this.noticePane = new JTextPane();
         this.noticePane.setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 3));
         // Notice text is rendered as HTML, and its links are handled in onHyperlink.
@@ -58,8 +58,8 @@ extends JFrame {
         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.addWindowListener(new WindowCloseListener(this));
         ButtonPanel buttonPanel = new ButtonPanel();
-        // 2 is BoxLayout.LINE_AXIS, laying the buttons out in a row.
-        buttonPanel.setLayout(new BoxLayout(buttonPanel, 2));
+        // Lays the buttons out in a row.
+        buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
         buttonPanel.add(UiComponents.createLargeSpacer());
         buttonPanel.add(Box.createHorizontalGlue());
         buttonPanel.add(okAction.createButton());

@@ -41,7 +41,7 @@ public class SmsAuthPanel extends JPanel {
     }
 
     private void buildLayout() {
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         boolean production = ObfuscationFlags.isProduction();
         this.setBackground(UIManager.getColor("LoginAuthenticationScreen.background"));
         this.add(this.loginModel.createButtonBar(false));
@@ -50,7 +50,7 @@ public class SmsAuthPanel extends JPanel {
         this.add(mainPanel);
         JPanel contentPanel = new JPanel();
         contentPanel.setOpaque(false);
-        contentPanel.setLayout(new BoxLayout(contentPanel, 1));
+        contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
         contentPanel.setAlignmentX(0.5F);
 
         JLabel logoLabel = new JLabel(!LoginDialogsManager.isDialogEnabled()

@@ -189,8 +189,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
         buttonGroup.add(cancelButton);
         buttonGroup.add(helpButton);
         buttonGroup.equalizeSizes();
-        // 1 is FlowLayout.CENTER.
-        JPanel codeRow = new JPanel(new FlowLayout(1));
+        JPanel codeRow = new JPanel(new FlowLayout(FlowLayout.CENTER));
         codeRow.add(this.codeField);
         codeRow.add(this.codeSuffixField);
         JPanel codeHolder = new JPanel(new BorderLayout());
@@ -240,11 +239,11 @@ public class SmsCodeDialog extends AuthenticationDialog {
         JLabel codeLabel = new JLabel(StringUtils.format(TagKeys.CHALLENGE_CODE.getTranslated(), new String[]{this.phone}));
         codeLabel.setFont(largeFont);
         JPanel codeColumn = new JPanel();
-        // 1 is BoxLayout.Y_AXIS, stacking the label above the input row.
-        codeColumn.setLayout(new BoxLayout(codeColumn, 1));
+        // Stacks the label above the input row.
+        codeColumn.setLayout(new BoxLayout(codeColumn, BoxLayout.Y_AXIS));
         codeColumn.setAlignmentX(0.0f);
         codeLabel.setAlignmentX(0.0f);
-        JPanel codeRow = new JPanel(new FlowLayout(1));
+        JPanel codeRow = new JPanel(new FlowLayout(FlowLayout.CENTER));
         codeRow.setOpaque(false);
         this.codeField.setFont(largeFont);
         this.codeSuffixField.setFont(largeFont);
@@ -263,7 +262,7 @@ public class SmsCodeDialog extends AuthenticationDialog {
         codeColumn.setOpaque(false);
         JPanel content = new JPanel();
         content.setOpaque(false);
-        content.setLayout(new BoxLayout(content, 1));
+        content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
         content.add(SpacingFactory.verticalStrut(5));
         content.add(ComponentFactory.leftAligned(ComponentFactory.createLabel(TagKeys.SMS_DIALOG_ENTER_CODE_APP_NAME_INFO.getTranslated(), largeFont, UIManager.getColor("LoginAuthenticationSMS.foreground"))));
         content.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.S));

@@ -43,8 +43,7 @@ public class HtmlInfoPanel extends JPanel {
 	}
 
 	private void buildLayout(String body, Border border, JComponent comp) {
-		// Axis 1 is BoxLayout.Y_AXIS. Axis 0 further down is X_AXIS.
-		this.setLayout(new BoxLayout(this, 1));
+		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		this.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 5));
 		JLabel infoIcon = new JLabel(ErrorIcons.INFO.getIcon());
 		infoIcon.setBorder(border);
@@ -61,7 +60,7 @@ public class HtmlInfoPanel extends JPanel {
 		this.htmlPane.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
 		headerPanel.add(this.htmlPane, "Center");
 		JPanel jPanel2 = new JPanel();
-		jPanel2.setLayout(new BoxLayout(jPanel2, 0));
+		jPanel2.setLayout(new BoxLayout(jPanel2, BoxLayout.X_AXIS));
 		jPanel2.add(infoIcon);
 		jPanel2.add(headerPanel);
 		// BoxLayout ignores the "Before" constraint, so comp is simply stacked first.
