@@ -17,6 +17,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.ListModel;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 
@@ -84,8 +85,8 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         boolean mainPath = FlowFlags.isMainPath();
         List<AccountListItem> items = list.stream().map(AccountSelectionDialog::toItem).collect(Collectors.toList());
         this.accountList = new JList<AccountListItem>(items.toArray(new AccountListItem[items.size()]));
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so at most one version can be chosen.
-        this.accountList.setSelectionMode(0);
+        // At most one version can be chosen.
+        this.accountList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         AccountListItem accountListItem = items.get(0);
         // Only on the main path is the list preselected and wired to the tooltip listeners. The
         // default stays the first entry when the preselected version is null or matches no item.
@@ -218,9 +219,9 @@ public class AccountSelectionDialog extends AuthenticationDialog {
         } else {
             tokenProtocolVersion = AccountListItem.versionOf(selectedItem);
         }
-        // A synthetic event stands in for the pointer: 503 is MouseEvent.MOUSE_MOVED at x 0, y 50
-        // within the list, which is where the tooltip is anchored.
-        AccountSelectionDialog.applyTooltip(new MouseEvent(jList, 503, System.currentTimeMillis(), 0, 0, 50, 0, false), jList, tokenProtocolVersion);
+        // A synthetic event stands in for the pointer: a mouse move to x 0, y 50 within the list,
+        // which is where the tooltip is anchored.
+        AccountSelectionDialog.applyTooltip(new MouseEvent(jList, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 0, 50, 0, false), jList, tokenProtocolVersion);
     }
 
     private static AccountListItem toItem(TokenProtocolVersion tokenProtocolVersion) {

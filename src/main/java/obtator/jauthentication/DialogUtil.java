@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextPane;
@@ -72,7 +73,7 @@ public class DialogUtil
         while (true) {
             if (pane != null) pane.dispose();
             pane = DialogFactory.createOptionDialog(owner, title,
-                -1, 2,
+                JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION,
                 buttons, null, true, true, modal, resizable,
                 config.setReadOnly(StringUtils.instance().getSettings().isReadOnly()));
 
