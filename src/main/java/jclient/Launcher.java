@@ -13,7 +13,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.EnvironmentVerifier;
-import obtator.EnvironmentVerifier$EntryPoint;
 import obtator.download.LauncherJarDownloader;
 import obtator.feature.welcome.SplashScreen;
 import obtator.jclient.login.LoginParams;
@@ -63,7 +62,7 @@ public class Launcher implements DontObfuscate {
 
         LoginParams loginInfo = LoginParamsFactory.fromArgs( args);
 
-        EnvironmentVerifier.verify(EnvironmentVerifier$EntryPoint.TWS_UPDATABLE);
+        EnvironmentVerifier.verify(EnvironmentVerifier.EntryPoint.TWS_UPDATABLE);
 
         final AtomicBoolean otherLaunchersDetected = new AtomicBoolean( false);
         GraphicsSettings.checkJavaFxVersion();

@@ -18,7 +18,7 @@ public class EnvironmentVerifier {
     private EnvironmentVerifier() {
     }
 
-    public static void verify(EnvironmentVerifier$EntryPoint ep) {
+    public static void verify(EntryPoint ep) {
         StringUtils[] args = ArgumentProcessor.getArgs();
         Objects.requireNonNull(ep, "ep is null");
         logger.info("Verifying environment [entryPoint={}]...", ep);
@@ -34,7 +34,7 @@ public class EnvironmentVerifier {
                     logger.warn("Running in install4j mode: invalid property value ({}={}).", I4J_TYPE_SYS_PROP, System.getProperty(I4J_TYPE_SYS_PROP));
                 }
                 // With args present, only the updatable entry point is marked updatable.
-                setIsUpdatable = EnvironmentVerifier$EntryPoint.TWS_UPDATABLE.equals(ep);
+                setIsUpdatable = EntryPoint.TWS_UPDATABLE.equals(ep);
             }
             if (setIsUpdatable) {
                 System.setProperty(I4J_TYPE_SYS_PROP, InstallerType.INSTALL4J_UPDATABLE.value());
@@ -50,5 +50,12 @@ public class EnvironmentVerifier {
         }
         // After this, args are non-null, so later calls take the args branch.
         if (StringUtils.getFlowGuard() != null) { ArgumentProcessor.setArgs(new StringUtils[3]); }
+    }
+
+    /**
+     * The entry point EnvironmentVerifier.verify is called from.
+     */
+    public enum EntryPoint {
+        TWS_UPDATABLE
     }
 }
