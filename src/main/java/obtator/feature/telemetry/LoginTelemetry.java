@@ -49,7 +49,7 @@ public class LoginTelemetry {
    * Uses the account and time from the last startLogin call. Before any call they are null and 0.
    */
   public LoginTelemetryRecord startRecord() {
-    currentRecord = new LoginTelemetryRecord(LoginTelemetryRecord$Type.LOGIN);
+    currentRecord = new LoginTelemetryRecord(LoginTelemetryRecord.Type.LOGIN);
     int gateOffset = LoginTelemetryRecord.getGateOffset();
 
     currentRecord.startLogin(this.account, this.startTime);
@@ -70,7 +70,7 @@ public class LoginTelemetry {
    * returned one.
    */
   public LoginTelemetryRecord startSsoRecord() {
-    LoginTelemetryRecord record = new LoginTelemetryRecord(LoginTelemetryRecord$Type.SSO);
+    LoginTelemetryRecord record = new LoginTelemetryRecord(LoginTelemetryRecord.Type.SSO);
     record.startSso(this.account, this.startTime);
     return record;
   }

@@ -15,7 +15,7 @@ public class LoginTelemetryRecord {
    * Logs under the LoginTelemetry logger name, not this class.
    */
   private final static Logger LOG = LogManager.getLogger(LoginTelemetry.class);
-  private final LoginTelemetryRecord$Type type;
+  private final Type type;
   private String account;
   private String endPoint;
   private int port;
@@ -42,13 +42,13 @@ public class LoginTelemetryRecord {
   private long finish;
   private long ssoAuthStart;
   private long authEnd;
-  private LoginTelemetryRecord$RequestValue requestValue;
+  private RequestValue requestValue;
   /**
    * Shared by all records. The static block sets it to 120, and endSso and setGate may change it.
    */
   private static int gate;
 
-  public LoginTelemetryRecord$Type getType() {
+  public Type getType() {
     return this.type;
   }
 
@@ -156,7 +156,7 @@ public class LoginTelemetryRecord {
     return this.authEnd;
   }
 
-  public LoginTelemetryRecord$RequestValue getRequestValue() {
+  public RequestValue getRequestValue() {
     return this.requestValue;
   }
 
@@ -167,7 +167,7 @@ public class LoginTelemetryRecord {
   /**
    * Package-private, so records come from the start methods of LoginTelemetry.
    */
-  LoginTelemetryRecord(LoginTelemetryRecord$Type type) {
+  LoginTelemetryRecord(Type type) {
     this.type = type;
   }
 
@@ -195,8 +195,8 @@ public class LoginTelemetryRecord {
     this.endPoint = endPoint;
     int gate = getGate();
     this.authEnd = System.currentTimeMillis();
-    this.requestValue = singleStep ? LoginTelemetryRecord$RequestValue.SINGLE_STEP
-        : LoginTelemetryRecord$RequestValue.TWO_STEP_FALLBACK;
+    this.requestValue = singleStep ? RequestValue.SINGLE_STEP
+        : RequestValue.TWO_STEP_FALLBACK;
     LOG.info("### onEndSso singleStep=" + singleStep + "; endPoint=" + endPoint + "; authEnd="
         + this.authEnd);
     if (StringUtils.getState() != null) {
@@ -379,5 +379,89 @@ public class LoginTelemetryRecord {
   static {
     // Nonzero start value; see getGateOffset.
     setGate(120);
+  }
+
+  /**
+   * The kind of log-in a telemetry record describes.
+   */
+  public enum Type {
+    LOGIN,
+    SSO
+  }
+
+  /**
+   * Keys of the login telemetry JSON object. Each jsonValue is the exact field name written out, so
+   * renaming one changes the output format.
+   */
+  public enum RequestKey {
+    REQUEST_TYPE("type"),
+    SESSION_START_TIME("sstm"),
+    LOGIN_DATA("login_data"),
+    PRODUCTION_ACCOUNT("prod"),
+    LANGUAGE("lang"),
+    BUILD("build"),
+    VERSION("version"),
+    OPERATING_SYSTEM("os"),
+    CHECK_POINT("check_point"),
+    END_POINT("end_point"),
+    PORT("port"),
+    ATTEMPT("attempt"),
+    SUCCESS("success"),
+    REASON("reason"),
+    NEW_USER("new_user"),
+    SSO("sso"),
+    LIST("list"),
+    ACTION("a"),
+    TIME("t");
+
+    private final String m_jsonValue;
+
+    /** Returns string value for JSON object. */
+    public String jsonValue() {
+      return m_jsonValue;
+    }
+
+    private RequestKey(String jsonValue) {
+      m_jsonValue = jsonValue;
+    }
+  }
+
+  /**
+   * Values for the request type and stage fields of the telemetry JSON. The strings are emitted
+   * verbatim; endSso picks SINGLE_STEP or TWO_STEP_FALLBACK from its flag.
+   */
+  public enum RequestValue {
+    LOGIN_REST("login_rest"),
+    SSO_LOGIN("sso_login"),
+    SOCKET_OPEN_START("socket_open_start"),
+    SOCKET_OPEN_END("socket_open_end"),
+    LOGIN_MESSAGE_REQ("login_message_req"),
+    CONMAN_REDIRECT("conman_redirect"),
+    XYZ_START("xyz_start"),
+    XYZ_END("xyz_end"),
+    SECOND_FACTOR_START("second_factor_start"),
+    SECOND_FACTOR_END("second_factor_end"),
+    NS_FIX_START("ns_fix_start"),
+    LOGIN_MESSAGE_RESP("login_message_resp"),
+    REQUEST_DEST_TREE_START("request_dest_tree_start"),
+    REQUEST_DEST_TREE_END("request_dest_tree_end"),
+    RESTORE_WINDOW_START("restore_window_start"),
+    RESTORE_WINDOW_END("restore_window_end"),
+    FINISH("finish"),
+    AUTH_START("auth_start"),
+    AUTH_END("auth_end"),
+    SINGLE_STEP("single_step"),
+    TWO_STEP_FALLBACK("two_step_fallback");
+
+    private final String m_jsonValue;
+
+    /** Returns string value for JSON object. */
+    public String jsonValue() {
+      return m_jsonValue;
+    }
+
+    private RequestValue(String jsonValue) {
+      m_jsonValue = jsonValue;
+    }
   }
 }
