@@ -2,7 +2,7 @@ package obtator.feature.welcome;
 
 import javax.swing.ImageIcon;
 
-import obtator.feature.welcome.ads.AdServices$AdImagePayload;
+import obtator.feature.welcome.ads.AdImagePayload;
 
 /**
  * The cached ad: its locator record, the payload it came from and the image file in the cache
@@ -30,9 +30,9 @@ public interface AdCacheEntry {
 
   void refresh();
 
-  void applyPayload(AdServices$AdImagePayload payload);
+  void applyPayload(AdImagePayload payload);
 
   boolean isActive();
 
-  AdServices$AdImagePayload toPayload();
+  AdImagePayload toPayload();
 }

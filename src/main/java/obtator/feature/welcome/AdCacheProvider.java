@@ -8,8 +8,8 @@ import javax.swing.JLayeredPane;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.feature.welcome.ads.AdImageContainer$AdImageSize;
 import obtator.feature.welcome.ads.AdImagePanel;
+import obtator.feature.welcome.ads.AdImageSize;
 import obtator.jutils.StringUtils;
 
 /**
@@ -109,7 +109,7 @@ public class AdCacheProvider {
         if (!cache.isDirectory() && !cache.mkdirs()) {
             logger.warn("Cannot create the ad cache " + cache);
         }
-        AdImagePanel panel = new AdImagePanel(splash, AdImageContainer$AdImageSize.LARGE, PLACEMENT, scale);
+        AdImagePanel panel = new AdImagePanel(splash, AdImageSize.LARGE, PLACEMENT, scale);
         WelcomeLayeredPane pane = new WelcomeLayeredPane(panel);
         pane.add(panel, JLayeredPane.DEFAULT_LAYER);
         return pane;

@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.feature.welcome.ads.AdServices$AdImagePayload;
+import obtator.feature.welcome.ads.AdImagePayload;
 import obtator.jutils.AppLog;
 import obtator.jutils.StringUtils;
 
@@ -335,7 +335,7 @@ public class AdLocator implements AdCacheEntry {
   }
 
   @Override
-  public void applyPayload(AdServices$AdImagePayload payload) {
+  public void applyPayload(AdImagePayload payload) {
     this.setExpirationTime(payload.getExpire());
     this.setAdId(payload.getId());
     this.setImagePath(payload.getImagePath());
@@ -358,9 +358,9 @@ public class AdLocator implements AdCacheEntry {
   }
 
   @Override
-  public AdServices$AdImagePayload toPayload() {
+  public AdImagePayload toPayload() {
     // A missing or unparseable expiration is exported as 0.
-    AdServices$AdImagePayload payload = new AdServices$AdImagePayload();
+    AdImagePayload payload = new AdImagePayload();
     payload.setId(this.getAdId()).setImagePath(this.getImagePath()).setTarget(this.getTarget())
         .setExpire(Long.valueOf(this.getExpirationTime())).setTargetAlt(this.getTargetAlt());
     return payload;

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import obtator.StandIn;
-import obtator.feature.welcome.ads.AdImageContainer$AdImageSize;
+import obtator.feature.welcome.ads.AdImageSize;
 import obtator.feature.welcome.ads.AdManager;
 
 public class AdManagerTest {
@@ -49,24 +49,24 @@ public class AdManagerTest {
         ImageIO.write(new BufferedImage(30, 25, BufferedImage.TYPE_INT_RGB), "png", ads.resolve("a1.png").toFile());
         startServer();
         AdManager manager = new AdManager();
-        assertNotNull(manager.fetchImage("login", AdImageContainer$AdImageSize.LARGE).get());
+        assertNotNull(manager.fetchImage("login", AdImageSize.LARGE).get());
         assertTrue(server.await("NEXT_AD").contains("size=300x250"));
         manager.reportImageClicked();
         assertEquals("TRACK clicked a1.png", server.await("TRACK"));
 
-        manager.requestImage("login", AdImageContainer$AdImageSize.LARGE).get();
+        manager.requestImage("login", AdImageSize.LARGE).get();
         assertTrue(new File(AdCacheProvider.getCacheDir(), "a1.png").isFile());
         server.close();
         // the cached ad is shown without the server
         AdManager offline = new AdManager();
-        assertNotNull(offline.fetchImage("login", AdImageContainer$AdImageSize.LARGE).get());
+        assertNotNull(offline.fetchImage("login", AdImageSize.LARGE).get());
         assertEquals("a1.png", offline.getCurrentPayload().getId());
     }
 
     @Test
     public void noAdGivesNoImage() throws Exception {
         startServer();
-        assertNull(new AdManager().fetchImage("login", AdImageContainer$AdImageSize.LARGE).get());
+        assertNull(new AdManager().fetchImage("login", AdImageSize.LARGE).get());
     }
 
     @Test

@@ -28,8 +28,8 @@ public class AdImagePanel extends JPanel {
     private static final int PADDING = 20;
     private static final int BORDER_WIDTH = 2;
 
-    private AdImageContainer$AdImageSize imageSize;
-    private AdImageContainer$AdImageSize displaySize;
+    private AdImageSize imageSize;
+    private AdImageSize displaySize;
     /**
      * Static: each new panel replaces the shared manager, and getAdManager returns the one made by
      * the latest panel.
@@ -41,7 +41,7 @@ public class AdImagePanel extends JPanel {
 
     private JLabel imageLabel;
 
-    public AdImageContainer$AdImageSize getDisplaySize() {
+    public AdImageSize getDisplaySize() {
         return displaySize;
     }
 
@@ -64,13 +64,13 @@ public class AdImagePanel extends JPanel {
     private final float scale;
     private final Dimension scaledSize;
 
-    public AdImagePanel(SplashFrame welcomeView, final AdImageContainer$AdImageSize size, final String placement, final float scale) {
+    public AdImagePanel(SplashFrame welcomeView, final AdImageSize size, final String placement, final float scale) {
         super(new BorderLayout());
         this.welcomeView = welcomeView;
         this.placement = placement;
         this.imageSize = size;
         // Display size is always LARGE; the size passed in only selects which image is requested.
-        this.displaySize = AdImageContainer$AdImageSize.LARGE;
+        this.displaySize = AdImageSize.LARGE;
         this.scale = scale;
         // Truncated toward zero; e.g. a width of 300 at scale 1.5 gives 450, and at 0.33 gives 99.
         this.scaledSize = new Dimension((int) (displaySize.width() * scale), (int) (displaySize.height() * scale));
@@ -94,7 +94,7 @@ public class AdImagePanel extends JPanel {
                     UIManager.getColor("ModernButtonfocus.highlight")));
         }
         adManager.reportImageClicked();
-        AdServices$AdImagePayload payload = adManager.getCurrentPayload();
+        AdImagePayload payload = adManager.getCurrentPayload();
         if (payload == null) {
             return;
         }

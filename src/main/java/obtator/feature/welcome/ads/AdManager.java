@@ -40,7 +40,7 @@ public class AdManager {
      * Set by loadLocalImage from the cache entry or by downloadImage from a fresh response; its id
      * is the tracking id for reports.
      */
-    private AdServices$AdImagePayload currentPayload;
+    private AdImagePayload currentPayload;
     /**
      * Only stored and returned here; nothing in this class reads it.
      */
@@ -50,7 +50,7 @@ public class AdManager {
         return paused;
     }
 
-    public AdServices$AdImagePayload getCurrentPayload() {
+    public AdImagePayload getCurrentPayload() {
         return currentPayload;
     }
 
@@ -66,7 +66,7 @@ public class AdManager {
         if (currentPayload != null) {
             AdRequest request = new AdRequest()
                     .setTrackingId(currentPayload.getId());
-            sendRequest(AdServices$AdRequestType.IMAGE_SHOWN, request);
+            sendRequest(AdRequestType.IMAGE_SHOWN, request);
         } else {
             LOG.error("AdManager: you should have requested image first");
         }
@@ -79,7 +79,7 @@ public class AdManager {
         if (currentPayload != null) {
             AdRequest request = new AdRequest()
                     .setTrackingId(currentPayload.getId());
-            sendRequest(AdServices$AdRequestType.IMAGE_CLICKED, request);
+            sendRequest(AdRequestType.IMAGE_CLICKED, request);
         } else {
             LOG.error("AdManager: you should have requested image first");
         }
@@ -88,13 +88,13 @@ public class AdManager {
     /**
      * Request image for specific client and size to save in cache
      */
-    public CompletableFuture<Void> requestImage(final String clientId, final AdImageContainer$AdImageSize size) {
+    public CompletableFuture<Void> requestImage(final String clientId, final AdImageSize size) {
         LOG.info("AdsManager: request image to put in cache");
         AdRequest req = new AdRequest();
         req
                 .setUsername(clientId)
                 .setSize(size.parameter());
-        AdServices$AdRequestType type = AdServices$AdRequestType.NEXT_AD;
+        AdRequestType type = AdRequestType.NEXT_AD;
         // Only the cache is updated; currentPayload stays unchanged, so the ad on screen keeps its
         // tracking id.
         return sendRequest(type, req)
@@ -110,7 +110,7 @@ public class AdManager {
      * @param size     the image size
      * @return CompletableFuture<Image>
      */
-    public CompletableFuture<Image> fetchImage(final String clientId, final AdImageContainer$AdImageSize size) {
+    public CompletableFuture<Image> fetchImage(final String clientId, final AdImageSize size) {
         // An unexpired cached image wins, and no network request is made.
         final Image localImage = loadLocalImage();
         if (localImage != null) {
@@ -120,7 +120,7 @@ public class AdManager {
         req
                 .setUsername(clientId)
                 .setSize(size.parameter());
-        AdServices$AdRequestType type = AdServices$AdRequestType.NEXT_AD;
+        AdRequestType type = AdRequestType.NEXT_AD;
         // sendRequest does its HTTP work before it returns an already completed future.
         // downloadImage therefore runs on the calling thread too, and this call blocks until both
         // finish.
@@ -162,7 +162,7 @@ public class AdManager {
      * The request runs synchronously, and the future never completes exceptionally. Any exception
      * becomes an empty body with status 404, the same as when no ad is available.
      */
-    private CompletableFuture<AdResponse> sendRequest(final AdServices$AdRequestType type, final AdRequest request) {
+    private CompletableFuture<AdResponse> sendRequest(final AdRequestType type, final AdRequest request) {
         final String reqString = request.buildUrl(type);
         LOG.info("AdManager: " + type + " request " + reqString);
         RemoteFile remoteFile = new RemoteFile(reqString);
@@ -221,14 +221,14 @@ public class AdManager {
      *
      * @param json the response body
      */
-    private AdServices$AdImagePayload parsePayload(final String json) {
-        AdServices$AdImagePayload payload = null;
+    private AdImagePayload parsePayload(final String json) {
+        AdImagePayload payload = null;
         try {
             if (StringUtils.isEmpty(json)) {
                 LOG.info("AdManager: empty json response");
                 return null;
             }
-            payload = JsonReader.parse(json, AdServices$AdImagePayload.class);
+            payload = JsonReader.parse(json, AdImagePayload.class);
         } catch (JsonException ex) {
             LOG.catching(ex);
         }
@@ -237,7 +237,7 @@ public class AdManager {
     }
 
 
-    private String localPathFor(final AdServices$AdImagePayload payload) {
+    private String localPathFor(final AdImagePayload payload) {
         final String remote = payload.getImagePath();
         // The cache file is named after the last path segment, e.g. "/ads/a1.png" gives "a1.png";
         // ads with the same file name share one cache file.
@@ -252,7 +252,7 @@ public class AdManager {
      * @param response the http response
      * @return BufferedImage
      */
-    private Image downloadImage(final AdServices$AdRequestType type, final AdResponse response) {
+    private Image downloadImage(final AdRequestType type, final AdResponse response) {
         BufferedImage result = null;
         if (response != null && response.getStatus() == HttpURLConnection.HTTP_OK
                 && (currentPayload = parsePayload(response.getBody())) != null) {
@@ -296,9 +296,9 @@ public class AdManager {
         return result;
     }
 
-    private void saveImageToCache(final AdServices$AdRequestType type, final AdResponse response) {
+    private void saveImageToCache(final AdRequestType type, final AdResponse response) {
         if (response.getStatus() == HttpURLConnection.HTTP_OK) {
-            AdServices$AdImagePayload payload = parsePayload(response.getBody());
+            AdImagePayload payload = parsePayload(response.getBody());
             if (payload == null) {
                 return;
             }

@@ -47,13 +47,13 @@ public class AdRequest {
      *
      * @param type the request type
      */
-    public String buildUrl(final AdServices$AdRequestType type) {
+    public String buildUrl(final AdRequestType type) {
         // The endpoint is the URL prefix. NEXT_AD adds a query string, while the tracking types
         // append the tracking id right after it with no separator.
         final StringBuilder sb = new StringBuilder(type.endpoint());
-        if (type == AdServices$AdRequestType.NEXT_AD) {
+        if (type == AdRequestType.NEXT_AD) {
             appendCommonParams(sb, size);
-        } else if (type == AdServices$AdRequestType.IMAGE_SHOWN || type == AdServices$AdRequestType.IMAGE_CLICKED || type == AdServices$AdRequestType.AD_CONVERT) {
+        } else if (type == AdRequestType.IMAGE_SHOWN || type == AdRequestType.IMAGE_CLICKED || type == AdRequestType.AD_CONVERT) {
             sb.append(trackingId);
         } else {
             // An unknown type is only logged, and the bare endpoint is still returned.

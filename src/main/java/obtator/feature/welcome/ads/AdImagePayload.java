@@ -5,7 +5,7 @@ import mivalia.DontObfuscate;
 /**
  * Ad image payload object
  */
-public class AdServices$AdImagePayload implements jutils.json.JsonBindable, DontObfuscate {
+public class AdImagePayload implements jutils.json.JsonBindable, DontObfuscate {
 
     /**
      * Each field stays null until set; the getters return it as it is.
@@ -39,27 +39,27 @@ public class AdServices$AdImagePayload implements jutils.json.JsonBindable, Dont
     /**
      * Setters return this so a payload can be built in one chained expression.
      */
-    public AdServices$AdImagePayload setId(final String id) {
+    public AdImagePayload setId(final String id) {
         this.id = id;
         return this;
     }
 
-    public AdServices$AdImagePayload setExpire(final Long expire) {
+    public AdImagePayload setExpire(final Long expire) {
         this.expire = expire;
         return this;
     }
 
-    public AdServices$AdImagePayload setImagePath(final String imagePath) {
+    public AdImagePayload setImagePath(final String imagePath) {
         this.imagePath = imagePath;
         return this;
     }
 
-    public AdServices$AdImagePayload setTarget(final String target) {
+    public AdImagePayload setTarget(final String target) {
         this.target = target;
         return this;
     }
 
-    public AdServices$AdImagePayload setTargetAlt(final String target_alt) {
+    public AdImagePayload setTargetAlt(final String target_alt) {
         this.target_alt = target_alt;
         return this;
     }

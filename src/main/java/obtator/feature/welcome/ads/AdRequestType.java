@@ -3,7 +3,7 @@ package obtator.feature.welcome.ads;
 /**
  * The ad server's requests. The server's address comes from the adServerUrl system property.
  */
-public enum AdServices$AdRequestType {
+public enum AdRequestType {
     NEXT_AD("/ads/next", "GET"),
     IMAGE_SHOWN("/ads/shown/", "POST"),
     IMAGE_CLICKED("/ads/clicked/", "POST"),
@@ -12,7 +12,7 @@ public enum AdServices$AdRequestType {
     private final String path;
     private final String method;
 
-    AdServices$AdRequestType(String path, String method) {
+    AdRequestType(String path, String method) {
         this.path = path;
         this.method = method;
     }
