@@ -2,7 +2,7 @@ package obtator.jconnection.ssl;
 
 import java.security.cert.X509Certificate;
 
-final class CertificateDetailLookup implements ValueLookup<SslCertificateParserUtility$CertificateDetailProperties, String>
+final class CertificateDetailLookup implements ValueLookup<CertificateDetailProperties, String>
 {
     final X509Certificate certificate;
 
@@ -16,8 +16,8 @@ final class CertificateDetailLookup implements ValueLookup<SslCertificateParserU
     {
         String result = null;
 
-        if (id instanceof SslCertificateParserUtility$CertificateDetailProperties)
-            result = ((SslCertificateParserUtility$CertificateDetailProperties)id).getFrom(certificate);
+        if (id instanceof CertificateDetailProperties)
+            result = ((CertificateDetailProperties)id).getFrom(certificate);
 
         return result;
     }

@@ -92,7 +92,7 @@ public class CertificateUtils
     }
 
 
-    public static ValueLookup<SslCertificateParserUtility$CertificateDetailProperties, String> detailsOf(X509Certificate cert)
+    public static ValueLookup<CertificateDetailProperties, String> detailsOf(X509Certificate cert)
     {
         return new CertificateDetailLookup(cert);
     }

@@ -49,12 +49,12 @@ public class CertificateUtilsTest {
 
     @Test
     public void detailsShowTheCertificate() {
-        ValueLookup<SslCertificateParserUtility$CertificateDetailProperties, String> details = CertificateUtils.detailsOf(cert);
+        ValueLookup<CertificateDetailProperties, String> details = CertificateUtils.detailsOf(cert);
         assertEquals(CertificateUtils.toHexString(CertificateUtils.computeHash(cert, "SHA-1"), ":"),
-                details.get(SslCertificateParserUtility$CertificateDetailProperties.FINGER_PRINT_SHA1_KEY));
-        assertEquals(59, details.get(SslCertificateParserUtility$CertificateDetailProperties.FINGER_PRINT_SHA1_KEY).length());
-        assertEquals(cert.getNotAfter().toString(), details.get(SslCertificateParserUtility$CertificateDetailProperties.EXPIRES_ON_KEY));
-        assertTrue(details.get(SslCertificateParserUtility$CertificateDetailProperties.SAN_KEY).contains("*.example.com"));
+                details.get(CertificateDetailProperties.FINGER_PRINT_SHA1_KEY));
+        assertEquals(59, details.get(CertificateDetailProperties.FINGER_PRINT_SHA1_KEY).length());
+        assertEquals(cert.getNotAfter().toString(), details.get(CertificateDetailProperties.EXPIRES_ON_KEY));
+        assertTrue(details.get(CertificateDetailProperties.SAN_KEY).contains("*.example.com"));
         assertEquals(SslCertificateValidity.OK, SslCertificateValidity.evaluateValidity(cert));
     }
 }

@@ -7,7 +7,7 @@ import java.security.cert.X509Certificate;
 import obtator.jutils.AppLog;
 import obtator.jutils.StringUtils;
 
-public enum SslCertificateParserUtility$CertificateDetailProperties
+public enum CertificateDetailProperties
 {
     ISSUED_ON_KEY
     {
