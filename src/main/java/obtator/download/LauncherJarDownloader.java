@@ -22,7 +22,7 @@ import obtator.download.util.JarUpdater;
 import obtator.download.util.DownloadItem;
 import obtator.jsetting.AppSettings;
 import obtator.jutils.FileUtils;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.CheckHbSitesToken;
 import obtator.jutils.DialogUtils;
 import obtator.jutils.StringUtils;
 import obtator.jutils.RemoteFile;
@@ -104,7 +104,7 @@ public class LauncherJarDownloader {
 
                if (verifyMainJarDigest && mainJarName.equals(jar)) {
                   URL u = resolveUrl(internalJarUrl + '/' + mainJarName + sha256Suffix);
-                  RemoteFile digestUrl = new RemoteFile(u.toExternalForm(), 60000, 30000, UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+                  RemoteFile digestUrl = new RemoteFile(u.toExternalForm(), 60000, 30000, CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
                   Path tempFile = null;
                   log.info("Verifying SHA-256 digest [digestUrl={},expectedDigest={}]...", digestUrl, mainJarDigest);
 

@@ -16,17 +16,17 @@ public class RemoteFile {
     private final String url;
     private final int connectTimeout;
     private final int readTimeout;
-    private final UrlCreator$CheckHbSitesToken hbSites;
+    private final CheckHbSitesToken hbSites;
 
     public RemoteFile(String url) {
-        this(url, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT, UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+        this(url, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT, CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
     }
 
-    public RemoteFile(String url, UrlCreator$CheckHbSitesToken hbSites) {
+    public RemoteFile(String url, CheckHbSitesToken hbSites) {
         this(url, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT, hbSites);
     }
 
-    public RemoteFile(String url, int connectTimeout, int readTimeout, UrlCreator$CheckHbSitesToken hbSites) {
+    public RemoteFile(String url, int connectTimeout, int readTimeout, CheckHbSitesToken hbSites) {
         this.url = url;
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;

@@ -14,7 +14,7 @@ import jutils.DigestUtil;
 import obtator.jutils.DownloadContext;
 import obtator.jutils.FileUtils;
 import obtator.jutils.ProgressListener;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.CheckHbSitesToken;
 import obtator.jutils.StringUtils;
 import obtator.jutils.RemoteFile;
 
@@ -71,7 +71,7 @@ implements DownloadTask {
 
         // The main jar is downloaded to a temporary file first and only moved into place once its digest matches.
         File downloadFile = this.checkDigest && isTarget ? new File(file.getAbsolutePath() + ".tws_tmp") : file;
-        RemoteFile remoteFile = new RemoteFile(this.source.getRemoteUrl().toExternalForm(), this.config.getPrimaryOption(), this.config.getSecondaryOption(), UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+        RemoteFile remoteFile = new RemoteFile(this.source.getRemoteUrl().toExternalForm(), this.config.getPrimaryOption(), this.config.getSecondaryOption(), CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
         FileUtils.download(remoteFile, downloadFile.getAbsolutePath(), this.progressListener, FileUtils.DEFAULT_MODE, FileUtils.DEFAULT_FILTER, new DownloadContext());
         if (this.downloaded) {
             return;

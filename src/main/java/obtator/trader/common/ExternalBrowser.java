@@ -6,8 +6,8 @@ import java.net.URI;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import obtator.jutils.CheckHbSitesToken;
 import obtator.jutils.RemoteFile;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
 
 /**
  * A web address opened in the system browser or fetched as a remote file. The browser is started
@@ -16,9 +16,9 @@ import obtator.jutils.UrlCreator$CheckHbSitesToken;
 public abstract class ExternalBrowser {
   private static final Logger LOG = LogManager.getLogger(ExternalBrowser.class);
   private static final int TIMEOUT = 30000;
-  private final UrlCreator$CheckHbSitesToken option;
+  private final CheckHbSitesToken option;
 
-  protected ExternalBrowser(UrlCreator$CheckHbSitesToken option) {
+  protected ExternalBrowser(CheckHbSitesToken option) {
     this.option = option;
   }
 

@@ -35,10 +35,10 @@ import obtator.jsetting.IniFile;
 import obtator.ji18n.Locales;
 import obtator.ji18n.Translations;
 import obtator.jutils.AppLog;
+import obtator.jutils.CheckHbSitesToken;
 import obtator.jutils.FileUtils;
 import obtator.jutils.RemoteFile;
 import obtator.jutils.StringUtils;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
 import obtator.trader.common.url.TraderUrl;
 
 public class LocaleLoader {
@@ -196,7 +196,7 @@ public class LocaleLoader {
 		LOG.debug("baseUrl={}", baseUrl);
 
 		if (StringUtils.isNotEmpty(baseUrl)) {
-			remoteFile = new RemoteFile(baseUrl + "/" + LOCALES_JAR_NAME, UrlCreator$CheckHbSitesToken.CHECK_HB_SITES);
+			remoteFile = new RemoteFile(baseUrl + "/" + LOCALES_JAR_NAME, CheckHbSitesToken.CHECK_HB_SITES);
 		} else {
 			remoteFile = TraderUrl.forJavaClasses(LOCALES_JAR_NAME).fetchWithSuffix("");
 		}

@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.CheckHbSitesToken;
 
 /**
  * Web pages the program links to (opened in the system browser), the demo types offered at login
@@ -34,7 +34,7 @@ public enum LinkTarget {
    private final TraderUrl url;
 
    LinkTarget(String path) {
-      this.url = new TraderUrl(path, UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+      this.url = new TraderUrl(path, CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
    }
 
    /** Opens the page in the browser; the component is the one the user acted on. */

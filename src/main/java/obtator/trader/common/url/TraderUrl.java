@@ -4,7 +4,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import obtator.jsetting.AppSettings;
-import obtator.jutils.UrlCreator$CheckHbSitesToken;
+import obtator.jutils.CheckHbSitesToken;
 import obtator.jutils.StringUtils;
 import obtator.jutils.RemoteFile;
 import obtator.trader.common.ExternalBrowser;
@@ -38,10 +38,10 @@ public class TraderUrl extends ExternalBrowser {
       dlRoot = System.getProperty("trader.downloadRoot", dlRoot);
 
       LOG.debug("peerHostname={},downloadRoot={}", peerName, dlRoot);
-      return new TraderUrl(dlRoot + "/java/classes/" + jarname, UrlCreator$CheckHbSitesToken.CLOUD_FALLBACK_TO_REGION);
+      return new TraderUrl(dlRoot + "/java/classes/" + jarname, CheckHbSitesToken.CLOUD_FALLBACK_TO_REGION);
    }
 
-   protected TraderUrl(String url, UrlCreator$CheckHbSitesToken option) {
+   protected TraderUrl(String url, CheckHbSitesToken option) {
       super(option);
       this.url = url;
    }
@@ -93,7 +93,7 @@ public class TraderUrl extends ExternalBrowser {
       // The token is set when the class loads, so getConfigToken stays non-null unless
       // setConfigToken(null) is called later.
       setConfigToken("c9eTR");
-      SYSTEM_STATUS = new TraderUrl("https://www.tradingdesk.example/en/software/systemStatus.php", UrlCreator$CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
+      SYSTEM_STATUS = new TraderUrl("https://www.tradingdesk.example/en/software/systemStatus.php", CheckHbSitesToken.DO_NOT_CHECK_HB_SITES);
    }
 
    public static void setConfigToken(String configToken) {
