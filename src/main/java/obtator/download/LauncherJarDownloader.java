@@ -1,6 +1,5 @@
 package obtator.download;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -88,7 +87,7 @@ public class LauncherJarDownloader {
 
          if (!requiredLauncherPropertiesSet) {
             log.error("Required launcher properties are not set.");
-            DialogUtils.showError((Component)null, Translations.translate("Obtator_invalid_config"));
+            DialogUtils.showError(null, Translations.translate("Obtator_invalid_config"));
             return;
          }
 
@@ -144,7 +143,7 @@ public class LauncherJarDownloader {
          }
       } catch (MalformedURLException e) {
          log.catching(e);
-         DialogUtils.showError((Component)null, Translations.translate("Obtator_invalid_config"));
+         DialogUtils.showError(null, Translations.translate("Obtator_invalid_config"));
          return;
       }
 
