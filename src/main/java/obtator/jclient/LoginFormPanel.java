@@ -105,28 +105,28 @@ public class LoginFormPanel
      * that document's isWriterDetached. Without one, only the document type is checked.
      */
     public boolean isDocumentValid() {
-        final boolean b = ApplicationContext.getToken() != null;
-        boolean b2 = this.passwordField.getDocument() instanceof CharSetDocument;
-        Label_0059: {
-            if (b) {
-                if (!b2) {
+        final boolean tokenSet = ApplicationContext.getToken() != null;
+        boolean valid = this.passwordField.getDocument() instanceof CharSetDocument;
+        validity: {
+            if (tokenSet) {
+                if (!valid) {
                     return false;
                 }
-                b2 = ((CharSetDocument)this.passwordField.getDocument()).isWriterDetached();
-                if (b) {
-                    break Label_0059;
+                valid = ((CharSetDocument)this.passwordField.getDocument()).isWriterDetached();
+                if (tokenSet) {
+                    break validity;
                 }
             }
-            if (b) {
-                if (b2) {
-                    b2 = true;
+            if (tokenSet) {
+                if (valid) {
+                    valid = true;
                 }
                 else {
                     return false;
                 }
             }
         }
-        return b2;
+        return valid;
     }
     
     public void setPasswordEdited(final boolean passwordEdited) {
@@ -186,29 +186,29 @@ public class LoginFormPanel
      * address. Without one, it returns isEmailLoginSupported alone.
      */
     public boolean isUserNameValid() {
-        final boolean b = ApplicationContext.getToken() != null;
+        final boolean tokenSet = ApplicationContext.getToken() != null;
         final String text = this.userNameField.getText();
-        boolean b2 = ApplicationContext.isEmailLoginSupported();
-        Label_0051: {
-            if (b) {
-                if (!b2) {
+        boolean valid = ApplicationContext.isEmailLoginSupported();
+        userNameCheck: {
+            if (tokenSet) {
+                if (!valid) {
                     return false;
                 }
-                b2 = UserCredentials.isEmailAddress(text);
-                if (b) {
-                    break Label_0051;
+                valid = UserCredentials.isEmailAddress(text);
+                if (tokenSet) {
+                    break userNameCheck;
                 }
             }
-            if (b) {
-                if (b2) {
-                    b2 = true;
+            if (tokenSet) {
+                if (valid) {
+                    valid = true;
                 }
                 else {
                     return false;
                 }
             }
         }
-        return b2;
+        return valid;
     }
     
     /**
@@ -224,9 +224,9 @@ public class LoginFormPanel
      * Without one, it needs the name check and a selection.
      */
     public boolean isReadyToLogin() {
-        final boolean b = ApplicationContext.getToken() != null;
+        final boolean tokenSet = ApplicationContext.getToken() != null;
         boolean b2 = this.isUserNameValid();
-        if (b) {
+        if (tokenSet) {
             if (!b2) {
                 return false;
             }
@@ -241,10 +241,10 @@ public class LoginFormPanel
      * a token, only email support decides.
      */
     public boolean isLoginEnabled() {
-        final boolean b = ApplicationContext.getToken() != null;
+        final boolean tokenSet = ApplicationContext.getToken() != null;
         final boolean emailAddress = UserCredentials.isEmailAddress(this.userNameField.getText());
         boolean b2 = ApplicationContext.isEmailLoginSupported();
-        if (b) {
+        if (tokenSet) {
             if (b2) {
                 if (emailAddress) {
                     return true;
@@ -263,13 +263,13 @@ public class LoginFormPanel
      * returned.
      */
     public String getTrimmedUserName() {
-        final String text = ApplicationContext.getToken();
-        final String text2 = this.userNameField.getText();
-        String trim = text2;
-        if (text != null) {
-            trim = ((text2 == null) ? null : text2.trim());
+        final String token = ApplicationContext.getToken();
+        final String userName = this.userNameField.getText();
+        String result = userName;
+        if (token != null) {
+            result = ((userName == null) ? null : userName.trim());
         }
-        return trim;
+        return result;
     }
     
     /**
@@ -291,10 +291,10 @@ public class LoginFormPanel
      */
     public void connect(final Runnable runnable) {
         String s = null;
-        final boolean b = ApplicationContext.getToken() != null;
+        final boolean tokenSet = ApplicationContext.getToken() != null;
         if (AutoRestart.isEnabled()) {
             final AutoRestartDescriptor w = AppSettings.getInstance().getAutoRestartDescriptor();
-            if (b) {
+            if (tokenSet) {
                 if (w != null) {
                     s = (w.isPaperMode() ? "p" : "l");
                 }
@@ -303,7 +303,7 @@ public class LoginFormPanel
                 s = (w.isPaperMode() ? "p" : "l");
             }
         }
-        if (b) {
+        if (tokenSet) {
             if (s == null) {
                 s = IniFile.getTradingMode(IniFile.getIniFilePath());
             }
@@ -362,8 +362,8 @@ public class LoginFormPanel
                 final JPasswordField passwordField = this.passwordField;
                 // The password stays editable only if it has not been edited, email mode is off
                 // and the name is not an email address.
-                final boolean enabled2 = !this.passwordEdited && !this.emailLogin && !UserCredentials.isEmailAddress(text);
-                passwordField.setEnabled(enabled2);
+                final boolean passwordEnabled = !this.passwordEdited && !this.emailLogin && !UserCredentials.isEmailAddress(text);
+                passwordField.setEnabled(passwordEnabled);
                 // The hint and label read "Email" when either email condition holds.
                 final String s = (!UserCredentials.isEmailAddress(text) && !this.emailLogin) ? Translations.translate("User_Name") : Translations.translate("Email");
                 if (this.userNameField instanceof LauncherTextField) {
@@ -394,8 +394,8 @@ public class LoginFormPanel
      */
     public void updateLabels() {
         final String labelKey = this.getLabelKey(this.userNameField.getText());
-        final boolean b = ApplicationContext.getToken() != null;
-        if (b) {
+        final boolean tokenSet = ApplicationContext.getToken() != null;
+        if (tokenSet) {
             if (this.userNameField instanceof LauncherTextField) {
                 ((LauncherTextField)this.userNameField).setHint(labelKey);
             }
@@ -405,7 +405,7 @@ public class LoginFormPanel
         }
         this.getDemoTypeLabel().setText(Translations.translate("Demo_Type"));
         final DemoType[] q = LinkTarget.getDemoTypes();
-        if (b && q == null) {
+        if (tokenSet && q == null) {
             return;
         }
         if (q.length > 0) {
@@ -423,9 +423,9 @@ public class LoginFormPanel
      * Without one, s itself is translated.
      */
     protected String getLabelKey(final String s) {
-        final boolean b = ApplicationContext.getToken() != null;
+        final boolean tokenSet = ApplicationContext.getToken() != null;
         String s2 = s;
-        if (b) {
+        if (tokenSet) {
             s2 = (!UserCredentials.isEmailAddress(s) && !this.emailLogin) ? "User_Name" : "Email";
         }
         return Translations.translate(s2);
@@ -445,9 +445,9 @@ public class LoginFormPanel
      * cleared. An empty password leaves the previous saved value.
      */
     public void rememberPassword() {
-        final String text = ApplicationContext.getToken();
+        final String token = ApplicationContext.getToken();
         final String password = this.getPassword();
-        if (text != null) {
+        if (token != null) {
             if (StringUtils.isNotEmpty(password)) {
                 this.savedPassword = password;
             }
