@@ -4,11 +4,11 @@ import obtator.jutils.StringUtils;
 
 class MaximizeRunnable implements Runnable {
 
-    final SplashFrame bungieBuggy;
+    final SplashFrame splash;
 
     MaximizeRunnable(SplashFrame splash) {
         super();
-        this.bungieBuggy = splash;
+        this.splash = splash;
     }
     
 	@Override
@@ -18,13 +18,13 @@ class MaximizeRunnable implements Runnable {
 		if (guards != null) {
 			// Does nothing when the state is already 1 (Frame.ICONIFIED). Otherwise it sets that
 			// state before SplashFrame.maximize runs.
-			if (bungieBuggy.getExtendedState() == 1) {
+			if (splash.getExtendedState() == 1) {
 				return;
 			}
-			bungieBuggy.setExtendedState(1);
+			splash.setExtendedState(1);
 		}
 		
-		SplashFrame.maximize(bungieBuggy);
+		SplashFrame.maximize(splash);
 	}
 
 }

@@ -15,8 +15,8 @@ class ProgressTextRunnable implements Runnable {
     public void run()
     {
         StringUtils[] guards = AdCacheProvider.getGuards();
-        String str1 = SplashFrame.getStatusText(task.owner);
-        String remaining = str1;
+        String statusText = SplashFrame.getStatusText(task.owner);
+        String remaining = statusText;
         if (guards != null) {
             // Nothing is updated when there is no status text.
             if (remaining == null) {
@@ -31,18 +31,18 @@ class ProgressTextRunnable implements Runnable {
             if (bool) {
                 return;
             }
-            bool = str1.contains("$sec");
+            bool = statusText.contains("$sec");
         }
         if (bool) {
             // A "$sec" placeholder is filled in place. Otherwise, the translated progress suffix
             // is appended with its own "$sec" filled.
-            str1 = str1.replace("$sec", remaining);
+            statusText = statusText.replace("$sec", remaining);
             if (guards != null) {
-                SplashFrame.setStatusText(task.owner, str1, true);
+                SplashFrame.setStatusText(task.owner, statusText, true);
                 return;
             }
         }
-        str1 = str1 + " " + Translations.translate("Authentication_progress_bar").replace("$sec", remaining);
-        SplashFrame.setStatusText(task.owner, str1, true);
+        statusText = statusText + " " + Translations.translate("Authentication_progress_bar").replace("$sec", remaining);
+        SplashFrame.setStatusText(task.owner, statusText, true);
     }
 }
