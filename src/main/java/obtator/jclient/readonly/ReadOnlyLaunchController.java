@@ -127,7 +127,7 @@ public class ReadOnlyLaunchController
       return;
     }
     LoginState token = authProtocol.getSessionToken();
-    LoginState token1 = token;
+    LoginState readOnlyToken = token;
     if (clients == null) {
       if (token == null) {
         return;
@@ -136,11 +136,11 @@ public class ReadOnlyLaunchController
       if (token.getTokenType() != TokenType.SOFT) {
         return;
       }
-      token1 = TokenConverter.convertStToRst(token);
+      readOnlyToken = TokenConverter.convertStToRst(token);
     }
-    AppLog.v(String.format("In TwsReadOnlyLaunchController-startReadOnlyLogin: changing to read-only token: originalToken=%s newReadOnlyToken=%s", new Object[] { token, token1 }));
+    AppLog.v(String.format("In TwsReadOnlyLaunchController-startReadOnlyLogin: changing to read-only token: originalToken=%s newReadOnlyToken=%s", new Object[] { token, readOnlyToken }));
 
-    authProtocol.setSessionToken(token1);
+    authProtocol.setSessionToken(readOnlyToken);
   }
 
   /**
@@ -196,29 +196,29 @@ public class ReadOnlyLaunchController
     return loginPending;
   }
 
-  public static BigInteger computeDigest(BigInteger value, String forceReadOnly)
+  public static BigInteger computeDigest(BigInteger value, String domain)
   {
-    return computeDigest(value, forceReadOnly, null);
+    return computeDigest(value, domain, null);
   }
 
   /**
    * SHA-1 over the domain bytes followed by the value bytes; returns null after logging if
-   * anything throws. With getClients() null the domain is forceReadOnly1 alone when forceReadOnly2
+   * anything throws. With getClients() null the domain is domainPrefix alone when domainSuffix
    * is empty, else both joined: "ab" and "cd" hash "abcd".
    */
-  public static BigInteger computeDigest(BigInteger value, String forceReadOnly1, String forceReadOnly2)
+  public static BigInteger computeDigest(BigInteger value, String domainPrefix, String domainSuffix)
   {
     StringUtils[] clients = ReadOnlyLaunchUtils.getClients();
     BigInteger result = null;
     try {
       MessageDigest digest = MessageDigest.getInstance("SHA-1");
 
-      String s = forceReadOnly2;
+      String s = domainSuffix;
       if (clients == null) {
         if (StringUtils.isEmpty(s)) {
-          s = forceReadOnly1;
+          s = domainPrefix;
         } else {
-          s = forceReadOnly1 + forceReadOnly2;
+          s = domainPrefix + domainSuffix;
         }
       }
       byte[] domainBytes = s.getBytes("US-ASCII");

@@ -226,8 +226,8 @@ public class ReadOnlyLaunchUtils
     if (rand != null) {
       rand.nextBytes(result);
     } else {
-      Random seedr = new Random();
-      seedr.nextBytes(result);
+      Random random = new Random();
+      random.nextBytes(result);
     }
     return result;
   }
@@ -250,7 +250,7 @@ public class ReadOnlyLaunchUtils
   /**
    * Static and shared by all controllers; it changes the branches taken everywhere.
    */
-  public static void setClients(StringUtils[] a_lstring){   clients = a_lstring;
+  public static void setClients(StringUtils[] clients){   ReadOnlyLaunchUtils.clients = clients;
   }
 
   public static StringUtils[] getClients()
