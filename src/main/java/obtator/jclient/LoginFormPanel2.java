@@ -132,7 +132,7 @@ public class LoginFormPanel2 extends JPanel {
         LoginMode currentMode = host.getLoginMode();
 
         if (host instanceof DemoLoginForm) {
-            DemoLoginForm demoForm = (DemoLoginForm) host;
+            DemoLoginForm demoForm = host;
             if (demoForm.supportsMode(currentMode)) {
                 JPanel demoPanel = createPairPanel(demoForm.getDemoOption(), demoForm.getDemoHint());
                 addRowCells(helpLabel, demoPanel, helpLabel, false, true);

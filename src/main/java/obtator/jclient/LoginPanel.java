@@ -184,9 +184,9 @@ public class LoginPanel extends LoginPanelBase {
                     contentPanel.add(getExtraRow());
                 }
 
-                // Only a DemoLoginForm context contributes the demo check box and label. Both are
-                // added hidden here; addDemoPanel is the path that shows them.
-                DemoLoginForm demoForm = (context instanceof DemoLoginForm) ? (DemoLoginForm) context : null;
+                // Only a non-null context contributes the demo check box and label. Both are added
+                // hidden here; addDemoPanel is the path that shows them.
+                DemoLoginForm demoForm = context;
 
                 if (demoForm != null && LinkTarget.isEnabled()) {
                     contentPanel.add(SpacingFactory.verticalStrutFor(ModernLoginUIConstants.Size.L));
@@ -210,10 +210,7 @@ public class LoginPanel extends LoginPanelBase {
                     demoForm.getDemoLabel().setVisible(false);
                 }
             } else {
-                // Without a callback the context is cast unchecked, so it must be a DemoLoginForm
-                // here.
-                DemoLoginForm demoForm = (DemoLoginForm) context;
-                demoForm.getDemoLabel().setVisible(false);
+                context.getDemoLabel().setVisible(false);
             }
         }
 
@@ -260,8 +257,7 @@ public class LoginPanel extends LoginPanelBase {
             // After a demo logon, an inactive demo form clears the hint text.
             if (IniFile.isLastDemoLogon()) {
                 if (context instanceof DemoLoginForm) {
-                    DemoLoginForm frm = (DemoLoginForm) context;
-                    if (!frm.isDemoActive()) {
+                    if (!context.isDemoActive()) {
                         captionPanel.setText("");
                     }
                 }
@@ -288,9 +284,7 @@ public class LoginPanel extends LoginPanelBase {
         panel.add(demoFieldPanel);
 
         String callback = ApplicationContext.getCallback();
-        // With a callback, a non-demo context yields null. Without one, the context must be a
-        // DemoLoginForm or the cast throws ClassCastException.
-        DemoLoginForm demoForm = callback != null ? (context instanceof DemoLoginForm) ? (DemoLoginForm) context : null : (DemoLoginForm) context;
+        DemoLoginForm demoForm = context;
 
         if (callback != null) {
             if (demoForm != null && LinkTarget.isEnabled()) {
