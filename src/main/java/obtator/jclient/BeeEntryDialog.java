@@ -93,40 +93,40 @@ final class BeeEntryDialog extends JDialog {
 
 	private void layoutForm(JPanel jPanel) {
 		jPanel.setLayout(new GridBagLayout());
-		GridBagConstraints constraints = new GridBagConstraints();
+		GridBagConstraints topConstraints = new GridBagConstraints();
 		// gridwidth 0 is REMAINDER and ends the row. Anchor 17 is WEST, 13 is EAST and 10 is
 		// CENTER. Fill 2 is HORIZONTAL and fill 1 is BOTH.
-		constraints.gridwidth = 0;
-		constraints.weightx = 1;
-		constraints.anchor = 17;
-		constraints.insets = new Insets(10, 10, 10, 15);
-		GridBagConstraints constraints2 = new GridBagConstraints();
-		constraints2.anchor = 17;
-		constraints2.insets = new Insets(5, 10, 5, 10);
-		GridBagConstraints constraints3 = new GridBagConstraints();
-		constraints3.gridwidth = 0;
-		constraints3.weightx = 1;
-		constraints3.fill = 2;
-		constraints3.anchor = 10;
-		constraints3.insets = new Insets(5, 10, 5, 15);
-		GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
-		gridBagConstraints4.gridwidth = 0;
-		gridBagConstraints4.weightx = 1;
-		gridBagConstraints4.anchor = 13;
-		gridBagConstraints4.insets = new Insets(5, 10, 10, 15);
-		jPanel.add(this.topLabel, constraints);
-		jPanel.add(this.usernameLabel, constraints2);
-		jPanel.add(this.usernameField, constraints3);
-		jPanel.add(this.idLabel, constraints2);
-		jPanel.add(this.idField, constraints3);
-		// GridBagLayout copies the constraints on add, so changing constraints3 here does not
+		topConstraints.gridwidth = 0;
+		topConstraints.weightx = 1;
+		topConstraints.anchor = 17;
+		topConstraints.insets = new Insets(10, 10, 10, 15);
+		GridBagConstraints labelConstraints = new GridBagConstraints();
+		labelConstraints.anchor = 17;
+		labelConstraints.insets = new Insets(5, 10, 5, 10);
+		GridBagConstraints fieldConstraints = new GridBagConstraints();
+		fieldConstraints.gridwidth = 0;
+		fieldConstraints.weightx = 1;
+		fieldConstraints.fill = 2;
+		fieldConstraints.anchor = 10;
+		fieldConstraints.insets = new Insets(5, 10, 5, 15);
+		GridBagConstraints buttonConstraints = new GridBagConstraints();
+		buttonConstraints.gridwidth = 0;
+		buttonConstraints.weightx = 1;
+		buttonConstraints.anchor = 13;
+		buttonConstraints.insets = new Insets(5, 10, 10, 15);
+		jPanel.add(this.topLabel, topConstraints);
+		jPanel.add(this.usernameLabel, labelConstraints);
+		jPanel.add(this.usernameField, fieldConstraints);
+		jPanel.add(this.idLabel, labelConstraints);
+		jPanel.add(this.idField, fieldConstraints);
+		// GridBagLayout copies the constraints on add, so changing fieldConstraints here does not
 		// affect the fields already added. The filler takes all spare height and keeps the buttons
 		// at the bottom.
-		constraints3.weighty = 1;
-		constraints3.insets = new Insets(0, 0, 0, 0);
-		constraints3.fill = 1;
-		jPanel.add(new JPanel(), constraints3);
-		jPanel.add(this.buildButtonPanel(), gridBagConstraints4);
+		fieldConstraints.weighty = 1;
+		fieldConstraints.insets = new Insets(0, 0, 0, 0);
+		fieldConstraints.fill = 1;
+		jPanel.add(new JPanel(), fieldConstraints);
+		jPanel.add(this.buildButtonPanel(), buttonConstraints);
 	}
 
 	private JPanel buildButtonPanel() {
