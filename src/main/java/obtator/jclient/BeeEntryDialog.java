@@ -94,25 +94,24 @@ final class BeeEntryDialog extends JDialog {
 	private void layoutForm(JPanel jPanel) {
 		jPanel.setLayout(new GridBagLayout());
 		GridBagConstraints topConstraints = new GridBagConstraints();
-		// gridwidth 0 is REMAINDER and ends the row. Anchor 17 is WEST, 13 is EAST and 10 is
-		// CENTER. Fill 2 is HORIZONTAL and fill 1 is BOTH.
-		topConstraints.gridwidth = 0;
+		// REMAINDER ends the row.
+		topConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		topConstraints.weightx = 1;
-		topConstraints.anchor = 17;
+		topConstraints.anchor = GridBagConstraints.WEST;
 		topConstraints.insets = new Insets(10, 10, 10, 15);
 		GridBagConstraints labelConstraints = new GridBagConstraints();
-		labelConstraints.anchor = 17;
+		labelConstraints.anchor = GridBagConstraints.WEST;
 		labelConstraints.insets = new Insets(5, 10, 5, 10);
 		GridBagConstraints fieldConstraints = new GridBagConstraints();
-		fieldConstraints.gridwidth = 0;
+		fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		fieldConstraints.weightx = 1;
-		fieldConstraints.fill = 2;
-		fieldConstraints.anchor = 10;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldConstraints.anchor = GridBagConstraints.CENTER;
 		fieldConstraints.insets = new Insets(5, 10, 5, 15);
 		GridBagConstraints buttonConstraints = new GridBagConstraints();
-		buttonConstraints.gridwidth = 0;
+		buttonConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		buttonConstraints.weightx = 1;
-		buttonConstraints.anchor = 13;
+		buttonConstraints.anchor = GridBagConstraints.EAST;
 		buttonConstraints.insets = new Insets(5, 10, 10, 15);
 		jPanel.add(this.topLabel, topConstraints);
 		jPanel.add(this.usernameLabel, labelConstraints);
@@ -124,14 +123,13 @@ final class BeeEntryDialog extends JDialog {
 		// at the bottom.
 		fieldConstraints.weighty = 1;
 		fieldConstraints.insets = new Insets(0, 0, 0, 0);
-		fieldConstraints.fill = 1;
+		fieldConstraints.fill = GridBagConstraints.BOTH;
 		jPanel.add(new JPanel(), fieldConstraints);
 		jPanel.add(this.buildButtonPanel(), buttonConstraints);
 	}
 
 	private JPanel buildButtonPanel() {
-		// Alignment 2 is FlowLayout.RIGHT.
-		JPanel jPanel = new JPanel(new FlowLayout(2, 10, 10));
+		JPanel jPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 10));
 		jPanel.add(this.okButton);
 		jPanel.add(this.cancelButton);
 		return jPanel;

@@ -10,6 +10,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 import obtator.autorestart.AutoRestart;
@@ -273,13 +274,13 @@ public class LoginFormPanel
     }
     
     /**
-     * Value 4 is SwingConstants.RIGHT. Enter in the user name field passes through
-     * FocusGuardActionListener, while the password field calls the listener directly.
+     * Enter in the user name field passes through FocusGuardActionListener, while the password
+     * field calls the listener directly.
      */
     public void addListeners(final ActionListener actionListener) {
-        this.userLabel.setHorizontalAlignment(4);
-        this.passwordLabel.setHorizontalAlignment(4);
-        this.tradingModeLabel.setHorizontalAlignment(4);
+        this.userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        this.passwordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        this.tradingModeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         this.userNameField.addActionListener(new FocusGuardActionListener(this, actionListener));
         this.passwordField.addActionListener(actionListener);
         this.userNameField.getDocument().addDocumentListener(new UserNameDocumentListener(this));

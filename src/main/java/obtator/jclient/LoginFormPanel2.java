@@ -70,9 +70,8 @@ public class LoginFormPanel2 extends JPanel {
 
     protected void addFormRows(GridBagConstraints constraints) {
         host.getChannelLabel().setText(TagKeys.PREFERRED_CHANNEL.getTranslated());
-        // 4 is SwingConstants.RIGHT. addRow below sets the alignment of JLabel label cells again,
-        // based on dialog mode.
-        host.getChannelLabel().setHorizontalAlignment(4);
+        // addRow below sets the alignment of JLabel label cells again, based on dialog mode.
+        host.getChannelLabel().setHorizontalAlignment(JLabel.RIGHT);
         JLabel helpLabel = new JLabel();
         boolean showChannelForm = host.isChannelSelectionVisible();
         if (showChannelForm) {

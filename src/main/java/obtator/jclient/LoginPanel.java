@@ -263,7 +263,7 @@ public class LoginPanel extends LoginPanelBase {
                 }
             }
 
-            holder.add(UiComponents.createTransparentPanel(0,
+            holder.add(UiComponents.createTransparentPanel(BoxLayout.X_AXIS,
                     new Component[] { captionPanel, pane }));
         }
 

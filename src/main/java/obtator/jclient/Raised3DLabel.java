@@ -4,6 +4,7 @@ import java.awt.Color;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.plaf.LabelUI;
 
@@ -20,12 +21,11 @@ class Raised3DLabel extends JLabel implements GradientLabel {
 	public Raised3DLabel(KeyModifier key) {
 		super(key.getLabel(false));
 		this.item = key;
-		// 0 is SwingConstants.CENTER.
-		this.setHorizontalAlignment(0);
+		this.setHorizontalAlignment(SwingConstants.CENTER);
 	}
 
 	public Raised3DLabel() {
-		this.setHorizontalAlignment(0);
+		this.setHorizontalAlignment(SwingConstants.CENTER);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class SplashScreen extends obtator.jtscomponents.LauncherWindow
 		}
 		// Plain style, two points below the configured size and never under 7. For example, 12
 		// gives 10 and 8 gives 7.
-		this.labelFont = new Font(fontName, 0, Math.max(7, ArgumentProcessor.getFontSize() - 2));
+		this.labelFont = new Font(fontName, Font.PLAIN, Math.max(7, ArgumentProcessor.getFontSize() - 2));
 		final JPanel contentPane = new JPanel(new BorderLayout());
 		contentPane.setOpaque(false);
 		if (s != null) {
@@ -148,7 +148,7 @@ public class SplashScreen extends obtator.jtscomponents.LauncherWindow
 	private static jutils.ScaleFactor createScaleFactor() {
 		if (LoginDialogsManager.isDialogEnabled()) {
 			final String text = "QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxxcvbnm1234567890_[],.!@#$%^&*()_+";
-			final Font font = new Font("Dialog", 0, 16);
+			final Font font = new Font("Dialog", Font.PLAIN, 16);
 			final Font derivedFont = new Font(font.getFontName(), font.getStyle(), ArgumentProcessor
 					.getFontSize());
 			final float n = 0.25f;

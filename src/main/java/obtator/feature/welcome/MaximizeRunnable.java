@@ -1,5 +1,7 @@
 package obtator.feature.welcome;
 
+import java.awt.Frame;
+
 import obtator.jutils.StringUtils;
 
 class MaximizeRunnable implements Runnable {
@@ -16,12 +18,12 @@ class MaximizeRunnable implements Runnable {
 		StringUtils[] guards = AdCacheProvider.getGuards();
 		
 		if (guards != null) {
-			// Does nothing when the state is already 1 (Frame.ICONIFIED). Otherwise it sets that
-			// state before SplashFrame.maximize runs.
-			if (splash.getExtendedState() == 1) {
+			// Does nothing when the state is already Frame.ICONIFIED. Otherwise it sets that state
+			// before SplashFrame.maximize runs.
+			if (splash.getExtendedState() == Frame.ICONIFIED) {
 				return;
 			}
-			splash.setExtendedState(1);
+			splash.setExtendedState(Frame.ICONIFIED);
 		}
 		
 		SplashFrame.maximize(splash);

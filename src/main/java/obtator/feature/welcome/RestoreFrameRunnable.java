@@ -1,5 +1,7 @@
 package obtator.feature.welcome;
 
+import java.awt.Frame;
+
 import javax.swing.JFrame;
 
 import obtator.jutils.StringUtils;
@@ -18,8 +20,8 @@ class RestoreFrameRunnable implements Runnable {
         StringUtils[] guards = AdCacheProvider.getGuards();
         JFrame frame = this.splash;
         if (guards != null) {
-            // Acts only when the splash is iconified (state 1, Frame.ICONIFIED).
-            if (splash.getExtendedState() != 1) {
+            // Acts only when the splash is iconified.
+            if (splash.getExtendedState() != Frame.ICONIFIED) {
                 return;
             }
             if (guards == null) {
@@ -31,15 +33,15 @@ class RestoreFrameRunnable implements Runnable {
         if (frame != null) {
             if (guards != null) {
                 // leave the splash alone while its parent frame is iconified
-                if (SplashFrame.getParentFrame(splash).getExtendedState() == 1) {
+                if (SplashFrame.getParentFrame(splash).getExtendedState() == Frame.ICONIFIED) {
                     return;
                 }
-                // State 0 is Frame.NORMAL. Without a parent frame, the splash is restored
-                // unconditionally before being brought to front.
-                splash.setExtendedState(0);
+                // Without a parent frame, the splash is restored unconditionally before being
+                // brought to front.
+                splash.setExtendedState(Frame.NORMAL);
             }
         } else {
-            splash.setExtendedState(0);
+            splash.setExtendedState(Frame.NORMAL);
         }
         splash.toFront();
     }

@@ -15,6 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.text.JTextComponent;
@@ -62,7 +63,7 @@ public class ReadOnlyLaunchUtils
     TaggedTraderAction action = createReadOnlyButton(readOnlyCallback);
     StringUtils[] clients = getClients();
     JPanel messagePanel = new JPanel();
-    messagePanel.setLayout(authConfig.isSkipVerify() ? new BoxLayout(messagePanel, 1) : new BorderLayout());
+    messagePanel.setLayout(authConfig.isSkipVerify() ? new BoxLayout(messagePanel, BoxLayout.Y_AXIS) : new BorderLayout());
 
     JPanel controlButtonsPanel = new JPanel();
     JButton actionButton = action.createButton();
@@ -96,7 +97,7 @@ public class ReadOnlyLaunchUtils
       }
 
       JPanel loginMessagePanel = new JPanel(new BorderLayout());
-      loginMessagePanel.add(new JSeparator(0), "North");
+      loginMessagePanel.add(new JSeparator(SwingConstants.HORIZONTAL), "North");
       loginMessagePanel.add(messagePanel, "South");
       loginMessagePanel.setOpaque(false);
       JPanel wrapper = ComponentFactory.createBorderPanelWithOpacity(loginMessagePanel, "South", true);
@@ -240,7 +241,7 @@ public class ReadOnlyLaunchUtils
     getClients();
 
     loginPanel.add(Box.createVerticalStrut(10));
-    loginPanel.add(ComponentFactory.createBorderPanel(new HtmlInfoPanel(notificationText, BorderFactory.createEmptyBorder(0, 0, 0, 0), new JSeparator(0)), "West"));
+    loginPanel.add(ComponentFactory.createBorderPanel(new HtmlInfoPanel(notificationText, BorderFactory.createEmptyBorder(0, 0, 0, 0), new JSeparator(SwingConstants.HORIZONTAL)), "West"));
     // A non-null shared value switches clients to a three-element array, after which every
     // "clients == null" branch elsewhere is skipped.
     if (StringUtils.getShared() != null)
