@@ -303,8 +303,8 @@ public class IniFile extends Hashtable<String, IniSection> {
 			if (new File(ie).exists()) {
 				ORIGINAL_FILE_NAME = ie;
 			}
-		} catch (Exception arg1) {
-			LOG.error("Error storing original file name.", arg1);
+		} catch (Exception e) {
+			LOG.error("Error storing original file name.", e);
 		}
 	}
 
@@ -379,15 +379,15 @@ public class IniFile extends Hashtable<String, IniSection> {
 		    boolean interrupted = Thread.interrupted();
 		    try {
 		        FileInputStream is = new FileInputStream(fileName);
-		        Throwable var7 = null;
+		        Throwable streamException = null;
 
 		        try {
 		            FileChannel fileChannel = is.getChannel();
-		            Throwable var9 = null;
+		            Throwable channelException = null;
 
 		            try {
 		                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-		                Throwable var11 = null;
+		                Throwable readerException = null;
 
 		                try {
 		                    // A shared lock over the whole file keeps out writers, which take an
@@ -429,16 +429,16 @@ public class IniFile extends Hashtable<String, IniSection> {
 		                            }
 		                        }
 		                    }
-		                } catch (Throwable arg36) {
-		                    var11 = arg36;
-		                    throw arg36;
+		                } catch (Throwable e) {
+		                    readerException = e;
+		                    throw e;
 		                } finally {
 		                    if (reader != null) {
-		                        if (var11 != null) {
+		                        if (readerException != null) {
 		                            try {
 		                                reader.close();
-		                            } catch (Throwable var35) {
-		                                var11.addSuppressed(var35);
+		                            } catch (Throwable closeException) {
+		                                readerException.addSuppressed(closeException);
 		                            }
 		                        } else {
 		                            reader.close();
@@ -446,16 +446,16 @@ public class IniFile extends Hashtable<String, IniSection> {
 		                    }
 
 		                }
-		            } catch (Throwable var38) {
-		                var9 = var38;
-		                throw var38;
+		            } catch (Throwable e) {
+		                channelException = e;
+		                throw e;
 		            } finally {
 		                if (fileChannel != null) {
-		                    if (var9 != null) {
+		                    if (channelException != null) {
 		                        try {
 		                            fileChannel.close();
-		                        } catch (Throwable var34) {
-		                            var9.addSuppressed(var34);
+		                        } catch (Throwable closeException) {
+		                            channelException.addSuppressed(closeException);
 		                        }
 		                    } else {
 		                        fileChannel.close();
@@ -463,16 +463,16 @@ public class IniFile extends Hashtable<String, IniSection> {
 		                }
 
 		            }
-		        } catch (Throwable var40) {
-		            var7 = var40;
-		            throw var40;
+		        } catch (Throwable e) {
+		            streamException = e;
+		            throw e;
 		        } finally {
 		            if (is != null) {
-		                if (var7 != null) {
+		                if (streamException != null) {
 		                    try {
 		                        is.close();
-		                    } catch (Throwable var33) {
-		                        var7.addSuppressed(var33);
+		                    } catch (Throwable closeException) {
+		                        streamException.addSuppressed(closeException);
 		                    }
 		                } else {
 		                    is.close();
@@ -480,11 +480,11 @@ public class IniFile extends Hashtable<String, IniSection> {
 		            }
 
 		        }
-		    } catch (FileLockInterruptionException arg42) {
+		    } catch (FileLockInterruptionException e) {
 		        LOG.warn("Interrupted while acquiring a shared lock on \'{}\'.", fileName);
 		        return false;
-		    } catch (IOException arg43) {
-		        LOG.error("Read file {} failed.", fileName, arg43);
+		    } catch (IOException e) {
+		        LOG.error("Read file {} failed.", fileName, e);
 		        return false;
 		    } finally {
 		        if (interrupted) {
@@ -521,7 +521,7 @@ public class IniFile extends Hashtable<String, IniSection> {
                 // CREATE without TRUNCATE_EXISTING, so the truncate below is what removes old
                 // bytes.
                 FileChannel fileChannel = FileChannel.open(Paths.get(fileName), StandardOpenOption.WRITE, StandardOpenOption.CREATE);
-                Throwable var6 = null;
+                Throwable channelException = null;
 
                 try {
                     fileChannel.lock();
@@ -536,16 +536,16 @@ public class IniFile extends Hashtable<String, IniSection> {
 
                     // Runs inside the lock, so FLAGS reflects exactly what was just written.
                     this.refreshFlags();
-                } catch (Throwable arg26) {
-                    var6 = arg26;
-                    throw arg26;
+                } catch (Throwable e) {
+                    channelException = e;
+                    throw e;
                 } finally {
                     if (fileChannel != null) {
-                        if (var6 != null) {
+                        if (channelException != null) {
                             try {
                                 fileChannel.close();
-                            } catch (Throwable var24) {
-                                var6.addSuppressed(var24);
+                            } catch (Throwable closeException) {
+                                channelException.addSuppressed(closeException);
                             }
                         } else {
                             fileChannel.close();
@@ -555,23 +555,23 @@ public class IniFile extends Hashtable<String, IniSection> {
                 }
 
                 retval = true;
-            } catch (FileLockInterruptionException arg28) {
+            } catch (FileLockInterruptionException e) {
                 LOG.warn("Interrupted while acquiring an exclusive lock on \'{}\'.", fileName);
                 return false;
-            } catch (IOException arg29) {
-                String msg = arg29.getMessage();
+            } catch (IOException e) {
+                String msg = e.getMessage();
                 // A user-mapped section blocks the locked write; retry with a plain stream.
                 if (StringUtils.isNotEmpty(msg) && msg.contains(FILE_MAPPED_ERROR_MESSAGE.substring(1, FILE_MAPPED_ERROR_MESSAGE.length() - 1))) {
                     retval = this.writeFileWithFallback(fileName);
                 } else {
-                    LOG.error("Writing file {} failed.", fileName, arg29);
+                    LOG.error("Writing file {} failed.", fileName, e);
                 }
             } finally {
                 if (oStream != null) {
                     try {
                         oStream.close();
-                    } catch (IOException var23) {
-                        LOG.catching(var23);
+                    } catch (IOException e) {
+                        LOG.catching(e);
                     }
                 }
 
@@ -608,8 +608,8 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 			e.close();
 			return true;
-		} catch (IOException arg4) {
-			String msg = arg4.getMessage();
+		} catch (IOException e) {
+			String msg = e.getMessage();
 			boolean b = StringUtils.isNotEmpty(msg);
 
 			if (toBreak) {
@@ -620,7 +620,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 				LOG.error("Could not release the memory-map associated to the file.");
 			}
 
-			LOG.error("Writing file {} failed.", fileName, arg4);
+			LOG.error("Writing file {} failed.", fileName, e);
 			return false;
 		}
     }
@@ -652,7 +652,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 			}
 			
 			return Integer.parseInt(value);
-		} catch (Exception arg4) {
+		} catch (Exception e) {
 			return def;
 		}
     }
@@ -669,7 +669,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 			}
 			
 			return Integer.parseInt(value);
-		} catch (Exception arg3) {
+		} catch (Exception e) {
 			return def;
 		}
     }
@@ -1357,13 +1357,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 					s = l.getString();
 				}
 
-				long n1 = Long.parseLong(s);
+				long parsed = Long.parseLong(s);
 				if (!toBreak) {
-					return n1;
+					return parsed;
 				}
 
-				return n1 > 0L ? n1 : -1L;
-			} catch (Exception arg8) {
+				return parsed > 0L ? parsed : -1L;
+			} catch (Exception e) {
 				return -1L;
 			}
 		}
@@ -2041,8 +2041,8 @@ public class IniFile extends Hashtable<String, IniSection> {
 				TokenProtocolVersion v;
 				try {
 					v = TokenProtocolVersion.parse(token);
-				} catch (Exception arg15) {
-					LOG.error("Error parsing auth token.", arg15);
+				} catch (Exception e) {
+					LOG.error("Error parsing auth token.", e);
 					if (toBreak) {
 						break;
 					}
