@@ -413,16 +413,16 @@ public class IniFile extends Hashtable<String, IniSection> {
 		                                // "Logon", stored under "logon" by put. A repeated header
 		                                // replaces the earlier section with a new empty one,
 		                                // dropping the keys read before it.
-		                                String is1 = line.substring(1, line.length() - 1).trim();
-		                                section = new IniSection(is1);
-		                                this.put(is1, section);
+		                                String sectionName = line.substring(1, line.length() - 1).trim();
+		                                section = new IniSection(sectionName);
+		                                this.put(sectionName, section);
 		                            } else if (section != null) {
 		                                // 61 is '='. The line splits at the first '=', so "a=b=c"
 		                                // gives key "a" and value "b=c". Lines without '=' are
 		                                // dropped.
-		                                int reader1 = line.indexOf(61);
-		                                if (reader1 != -1) {
-		                                    section.setValue(line.substring(0, reader1).trim(), line.substring(reader1 + 1).trim());
+		                                int equalsIndex = line.indexOf(61);
+		                                if (equalsIndex != -1) {
+		                                    section.setValue(line.substring(0, equalsIndex).trim(), line.substring(equalsIndex + 1).trim());
 		                                }
 		                            } else {
 		                                LOG.error("Data not in section ignored.");
@@ -596,17 +596,17 @@ public class IniFile extends Hashtable<String, IniSection> {
         
         System.gc();
         
-        try (FileOutputStream e = new FileOutputStream(fileName)) {
-			Iterator i = this.values().iterator();
+        try (FileOutputStream out = new FileOutputStream(fileName)) {
+			Iterator sections = this.values().iterator();
 			
-			while(i.hasNext()) {
-				((IniSection) i.next()).write(e);
+			while(sections.hasNext()) {
+				((IniSection) sections.next()).write(out);
 				if (toBreak) {
 					return true;
 				}
 			}
 
-			e.close();
+			out.close();
 			return true;
 		} catch (IOException e) {
 			String msg = e.getMessage();
@@ -1674,17 +1674,17 @@ public class IniFile extends Hashtable<String, IniSection> {
     public static void savePeer(ConnectionInfo connectionInfo, final String address) {
         boolean toBreak = isSaveEnabled();
         runAsync(new PeerSaver(connectionInfo, address));
-        ConnectionInfo ci2 = ConnectionHelper.copyOf(connectionInfo);
+        ConnectionInfo info = ConnectionHelper.copyOf(connectionInfo);
         if (toBreak) {
-            if(ci2.isSecure()) {
-                ci2 = connectionInfo.copy();
-                SecurityOption option = ConnectionRegistry.findSecurityOption(ci2.getEndpoint(), ci2.isSecure());
+            if(info.isSecure()) {
+                info = connectionInfo.copy();
+                SecurityOption option = ConnectionRegistry.findSecurityOption(info.getEndpoint(), info.isSecure());
                 if(option != null) {
-                    ci2.setSecurityOption(option.getValue());
+                    info.setSecurityOption(option.getValue());
                 }
             }
         }
-        updateSslSupport(ci2);
+        updateSslSupport(info);
     }
 
     /**
@@ -1837,13 +1837,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 		}
 
 		for (String pair : StringUtils.split(usernameToDirectory, ";")) {
-			List nameToDirec = StringUtils.split(pair, ",");
-			if (CollectionUtils.isEmpty((Collection) nameToDirec)) {
+			List nameAndDirectory = StringUtils.split(pair, ",");
+			if (CollectionUtils.isEmpty((Collection) nameAndDirectory)) {
 				continue;
 			}
 
 			String encodedName = obtator.jclient.login.LoginParamsFactory.encodeUserName(user);
-			boolean match = StringUtils.areEqual((String) nameToDirec.get(0), encodedName);
+			boolean match = StringUtils.areEqual((String) nameAndDirectory.get(0), encodedName);
 
 			if (!toBreak) {
 				return null;
@@ -1851,7 +1851,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 			if (!match && existsEncoded != null) {
 				String altEncodedName = CipherUtil.encodeWithKey(user);
-				match = StringUtils.areEqual((String) nameToDirec.get(0), altEncodedName);
+				match = StringUtils.areEqual((String) nameAndDirectory.get(0), altEncodedName);
 				if (match) {
 					existsEncoded.set(true);
 				}
@@ -1861,7 +1861,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 				continue;
 			}
 
-			retVal = nameToDirec.size() > 1 ? (String) nameToDirec.get(1) : null;
+			retVal = nameAndDirectory.size() > 1 ? (String) nameAndDirectory.get(1) : null;
 			if (StringUtils.isBlank(retVal)) {
 				LOG.warn("Wrong format of username to directory pair: {}.", pair);
 				retVal = null;
