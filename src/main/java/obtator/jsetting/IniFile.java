@@ -240,7 +240,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	private void refreshFlags() {
 		Iterator i = this.values().iterator();
 
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
 		while(i.hasNext()) {
 			Enumeration j = ((IniSection) i.next()).elements();
@@ -249,13 +249,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 				if (j.hasMoreElements()) {
 					IniEntry e = (IniEntry) j.nextElement();
 					FLAGS.put(e.getKey(), true);
-					if (!toBreak) {
+					if (!saveEnabled) {
 						break;
 					}
 					continue;
 				}
 
-				if (!toBreak) {
+				if (!saveEnabled) {
 					return;
 				}
 				break;
@@ -273,18 +273,18 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public static boolean hasOriginalFile() {
 		
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		String originalFile = getOriginalFile();
 		boolean retVal = StringUtils.isNotEmpty(originalFile);
 		
-		if (toBreak) {
+		if (saveEnabled) {
 			if (!retVal) {
 				return false;
 			}
 			retVal = StringUtils.areEqual(getIniFilePath(), originalFile);
 		}
 		
-		if(!toBreak) {
+		if(!saveEnabled) {
 			return retVal;
 		}
 		
@@ -329,7 +329,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public void touchFile(String fileName) {
 		
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 
 		try {
 			boolean ce = obtator.jutils.FileUtils.exists(fileName);
@@ -337,7 +337,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 				return;
 			}
 			
-			if(toBreak) {
+			if(saveDisabled) {
 				return;
 			}
 
@@ -505,8 +505,8 @@ public class IniFile extends Hashtable<String, IniSection> {
     private boolean writeFile(String fileName) {
 
         boolean retval = false;
-        boolean toBreak = isSaveEnabled();
-        if (toBreak) {
+        boolean saveEnabled = isSaveEnabled();
+        if (saveEnabled) {
             if((fileName == null) || fileName.isEmpty()) {
                 return retval;
             }
@@ -592,7 +592,7 @@ public class IniFile extends Hashtable<String, IniSection> {
      */
     private boolean writeFileWithFallback(String fileName) {
 
-        boolean toBreak = isSaveDisabled();
+        boolean saveDisabled = isSaveDisabled();
         
         System.gc();
         
@@ -601,7 +601,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 			
 			while(sections.hasNext()) {
 				((IniSection) sections.next()).write(out);
-				if (toBreak) {
+				if (saveDisabled) {
 					return true;
 				}
 			}
@@ -612,7 +612,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 			String msg = e.getMessage();
 			boolean b = StringUtils.isNotEmpty(msg);
 
-			if (toBreak) {
+			if (saveDisabled) {
 				return b;
 			}
 
@@ -640,12 +640,12 @@ public class IniFile extends Hashtable<String, IniSection> {
     public int getIntOr(String section, String item, int def) {
 
 		String value;
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		try {
 			value = this.getRawValue(section, item);
 			
-			if (!toBreak) {
+			if (!saveDisabled) {
 				if (value == null) {
 					return def;
 				}
@@ -659,10 +659,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 
     public static int parseIntOr(String value, int def) {
 		
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
 		try {
-			if(toBreak) {
+			if(saveEnabled) {
 				if (value == null) {
 					return def;
 				}
@@ -697,9 +697,9 @@ public class IniFile extends Hashtable<String, IniSection> {
     public String getStringOr(String section, String key, String default_) {
 
 		String retval = this.getRawValue(section, key);
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
-		if (!toBreak) {
+		if (!saveDisabled) {
 			if (retval == null) {
 				retval = default_;
 			}
@@ -729,9 +729,9 @@ public class IniFile extends Hashtable<String, IniSection> {
 
     public String getRawValueOr(String section, String key, String default_) {
 		String v = this.getRawValue(section, key);
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
-		if (toBreak) {
+		if (saveEnabled) {
 			if (v == null) {
 				v = default_;
 			}
@@ -763,11 +763,11 @@ public class IniFile extends Hashtable<String, IniSection> {
      * Neither gives null.
      */
     public String getCombinedValue(String section, String key) {
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		IniSection s = this.getSection(section);
 		String v;
-		if (!toBreak) {
+		if (!saveDisabled) {
 			v = s == null ? null : s.getValue(key);
 		} else {
 			v = s.getValue(key);
@@ -776,7 +776,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		String v2 = this.getDefaultValue(section, key);
 		
 		// Joins the stored and the default value as "stored|default".
-		if (!toBreak && (v != null || v2 != null)) {
+		if (!saveDisabled && (v != null || v2 != null)) {
 			v = StringUtils.nullToEmpty(v) + "|" + StringUtils.nullToEmpty(v2);
 		}
 		
@@ -804,9 +804,9 @@ public class IniFile extends Hashtable<String, IniSection> {
      */
     public IniSection getOrCreateSection(String section) {
 		IniSection s = this.getSection(section);
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
-		if (!toBreak) {
+		if (!saveDisabled) {
 			if (s == null) {
 				s = new IniSection(section);
 				this.put(section, s);
@@ -834,9 +834,9 @@ public class IniFile extends Hashtable<String, IniSection> {
      */
     private void updateBoolean(String section, String key, boolean value,boolean class_value) {
 
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
-		if (toBreak){
+		if (saveEnabled){
 			if (value != class_value) {
 	            this.setBoolean(section, key, value);
 	            return;
@@ -844,16 +844,16 @@ public class IniFile extends Hashtable<String, IniSection> {
 			this.removeValue(section, key);
 		}
 		
-		if (!toBreak) {
+		if (!saveEnabled) {
 			this.setBoolean(section, key, value);
 		}
     }
 
     private void updateInt(String section, String key, int value, int class_value) {
 
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
-		if (!toBreak) {
+		if (!saveDisabled) {
 			if (value != class_value) {
 				this.setInt(section, key, value);
 				return;
@@ -861,16 +861,16 @@ public class IniFile extends Hashtable<String, IniSection> {
 			this.removeValue(section, key);
 		}
 		
-		if (toBreak) {
+		if (saveDisabled) {
 			this.setInt(section, key, value);
 		}
     }
 
     private void updateString(String section, String key, String value,String class_value) {
 
-    	boolean toBreak = isSaveDisabled();
+    	boolean saveDisabled = isSaveDisabled();
 		
-		if (!toBreak ) {
+		if (!saveDisabled ) {
 			if (!StringUtils.areEqual(value, class_value)) {
 	            this.setString(section, key, value);
 	            return;
@@ -878,7 +878,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	        this.removeValue(section, key);
 		}
 		
-		if (toBreak) {
+		if (saveDisabled) {
 			this.setString(section, key, value);
 		}
     }
@@ -975,12 +975,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public static void setSingleValue(String section, String key, String value) {
 
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		String iniFile = IniFile.getIniFilePath();
 		
 		IniFile file = new IniFile();
 		boolean loaded = file.loadFile(iniFile);
-		if(!toBreak && loaded) {
+		if(!saveDisabled && loaded) {
 			file.setString(section, key, value);
 			file.writeFile(iniFile);
 		}
@@ -993,12 +993,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	public static void removeSingleValue(String section, String key) {
 
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		String iniFile = IniFile.getIniFilePath();
 		
 		IniFile file = new IniFile();
 		boolean loaded = file.loadFile(iniFile);
-		if(toBreak && loaded) {
+		if(saveEnabled && loaded) {
 			file.removeValue(section, key);
 			file.writeFile(iniFile);
 		}
@@ -1031,10 +1031,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * null connection, is logged and ends the update.
 	 */
 	public static void updateConnectionHost(ConnectionInfo connectionInfo, ServerConnection connection) {
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		boolean update = StringUtils.isReadOnly();
 
-		if (toBreak) {
+		if (saveEnabled) {
 			if (update) {
 				return;
 			}
@@ -1049,7 +1049,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 		try {
 			InetAddress e = connection.getSocket().getInetAddress();
-			if (toBreak && e.isLoopbackAddress()) {
+			if (saveEnabled && e.isLoopbackAddress()) {
 				return;
 			}
 
@@ -1062,7 +1062,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 		String currentHost = connectionInfo.getHost(WebRegionMgr.CookbookMode.IPV4);
 		boolean unchanged = StringUtils.isEmpty(currentHost);
-		if (toBreak) {
+		if (saveEnabled) {
 			if (unchanged) {
 				return;
 			}
@@ -1097,11 +1097,11 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * boolean value.
 	 */
 	public Boolean isRemoteSettingsEnabled() {
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		IniValue eval = new IniValue(this, "Logon", getKeyName("useRemoteSettings"), (String) null);
 		boolean ret = StringUtils.isNotEmpty(eval.getString());
 
-		if (toBreak) {
+		if (saveEnabled) {
 			if (!ret) {
 				return null;
 			}
@@ -1119,11 +1119,11 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * Same three states as isRemoteSettingsEnabled, for Logon/s3store.
 	 */
 	public Boolean isS3Store() {
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		IniValue eval = new IniValue(this, "Logon", "s3store", (String) null);
 		boolean ret = StringUtils.isNotEmpty(eval.getString());
 
-		if (toBreak) {
+		if (saveEnabled) {
 			if (!ret) {
 				return null;
 			}
@@ -1197,11 +1197,11 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	public static void applyDocumentChange(final DocumentChangeListener listener) {
 
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		if (listener.hasChanges()) {
-			if (toBreak || listener.isSaveable()) {
-				if (toBreak || listener.isValid()) {
+			if (saveDisabled || listener.isSaveable()) {
+				if (saveDisabled || listener.isValid()) {
 					runAsync(new DocumentChangeTask(listener));
 				}
 			}
@@ -1238,7 +1238,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public static final String getBeeEntries() {
 
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		if (!isBeeEnabled()) {
 			return null;
@@ -1249,7 +1249,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		IniValue beeEntriesL = new IniValue(file, "Logon", "beeEntries", (String) null);
 		String beeEntries = beeEntriesL.getString();
 		
-		if (!toBreak) {
+		if (!saveDisabled) {
 			beeEntries = beeEntries != null ? CipherUtil.decodeWithKey(beeEntries) : null;
 		}
 		
@@ -1269,14 +1269,14 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * "l" and returned at once, while the write happens later on the async runner.
 	 */
 	public static String getTradingMode(String tradingMode) {
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		IniFile file = new IniFile();
 		file.loadFile(tradingMode);
 		
 		String ret = file.getRawValue("Logon", "tradingMode");
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if(ret == null) {
 				String applicantChannel = AutoUpdateRunner.isApplicantChannel() ? "p" : "l";
 				setEntryI(tradingMode, applicantChannel);
@@ -1337,7 +1337,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public long getLongValue(String value) {
 
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
 		String iniFile = IniFile.getIniFilePath();
 		
@@ -1346,19 +1346,19 @@ public class IniFile extends Hashtable<String, IniSection> {
 			IniValue l = new IniValue(this, "settings", value, (String) null);
 			String s = l.getString();
 
-			if (toBreak) {
+			if (saveEnabled) {
 				if (!StringUtils.isNotEmpty(s)) {
 					return -1L;
 				}
 			}
 
 			try {
-				if (toBreak) {
+				if (saveEnabled) {
 					s = l.getString();
 				}
 
 				long parsed = Long.parseLong(s);
-				if (!toBreak) {
+				if (!saveEnabled) {
 					return parsed;
 				}
 
@@ -1381,12 +1381,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public boolean isNsEnabled(String value) {
 
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
 		String iniFile = IniFile.getIniFilePath();
 		boolean b = this.loadFile(iniFile);
 
-		if (toBreak) {
+		if (saveEnabled) {
 			if (b) {
 				return new IniValue(this, "ns", value, (String) null).getBoolean();
 			}
@@ -1399,12 +1399,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	public boolean isTestSecureConnect() {
 
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		String iniFile = IniFile.getIniFilePath();
 		boolean b = this.loadFile(iniFile);
 
-		if (!toBreak) {
+		if (!saveDisabled) {
 			if (b) {
 				return new IniValue(this, "Communication", "TestSecureConnect", (String) null).getBoolean();
 			}
@@ -1419,12 +1419,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public boolean isCtciAutoEncrypt() {
 
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
 		String iniFile = getIniFilePath();
 		boolean loadFileSuccess = this.loadFile(iniFile);
 
-		if (toBreak) {
+		if (saveEnabled) {
 			if (loadFileSuccess) {
 				IniValue ctciAutoEncryptL = new IniValue(this, "Communication", "ctciAutoEncrypt", true);
 				return ctciAutoEncryptL.getBoolean();
@@ -1445,9 +1445,9 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public static void saveConfigUpload(ConfigUpload configUpload, boolean value) {
 		
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 
-		if (!toBreak && !configUpload.isRestricted()) {
+		if (!saveDisabled && !configUpload.isRestricted()) {
 			configUpload.setEnabled(value);
 			new IniFile().setBooleanSetting(IniFile.getIniFilePath(), configUpload.isEnabled());
 
@@ -1467,12 +1467,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public static String getUseSsl(String value){
 		
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 
 		IniFile file = new IniFile();
 		String section = value;
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if(!file.loadFile(value)) {
 				return null;
 			}
@@ -1494,12 +1494,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	public static boolean isNoJxBrowser() {
 		
 		IniFile ini = new IniFile();
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		boolean noJxBrowser = false;
 
 		boolean loaded = ini.loadFile(getIniFilePath());
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if(loaded){
 				noJxBrowser = ini.getBoolean("Logon", NO_JXBROWSER);
 			}
@@ -1521,13 +1521,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	public static boolean isPhysDelDebug() {
 		
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		IniFile ini = new IniFile();
 		boolean physDelDebug = false;
 
 		boolean loaded = ini.loadFile(getIniFilePath());
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if(loaded) {
 				physDelDebug = ini.getBoolean(LOGON_SECTION, PHYS_DEL_DEBUG);
 			}
@@ -1540,12 +1540,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	public static boolean isAdsDebug() {
 		
 		IniFile ini = new IniFile();
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		boolean adsDebug = false;
 
 		boolean loaded = ini.loadFile(getIniFilePath());
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if(loaded){
 				adsDebug = ini.getBoolean(LOGON_SECTION, ADS_DEBUG);
 			}
@@ -1569,12 +1569,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public static boolean isIbkrPro() {
 		IniFile ini = new IniFile();
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		boolean isIbkrPro = false;
 
 		boolean loaded = ini.loadFile(getIniFilePath());
 		
-		if(toBreak) {
+		if(saveEnabled) {
 			if(loaded){
 				String ibkrBranding = ini.getRawValue("Logon", IBKR_BRANDING);
 				isIbkrPro = StringUtils.equalsIgnoreCase(ibkrBranding, PRO);
@@ -1587,13 +1587,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	public static boolean isIbkrLite() {
 		
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		IniFile ini = new IniFile();
 		boolean isIbkrLite = false;
 
 		boolean loaded = ini.loadFile(getIniFilePath());
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if(loaded) {
 				String ibkrBranding = ini.getRawValue("Logon", IBKR_BRANDING);
 				isIbkrLite = StringUtils.equalsIgnoreCase(ibkrBranding, LITE);
@@ -1617,13 +1617,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static boolean isProxyMessageShown(String file) {
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		IniFile ini = new IniFile();
 		boolean shown = false;
 
 		boolean loaded = ini.loadFile(file);
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if(loaded){
 				shown = ini.getBoolean(LOGON_SECTION, DISPLAYED_PROXY_MSG);
 			}
@@ -1635,13 +1635,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	public static boolean isMutualFundTesting() {
 
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		IniFile ini = new IniFile();
 		boolean isMutualFundTesting = false;
 		
 		boolean isFileLoad = ini.loadFile(getIniFilePath());
 		
-		if(toBreak) {
+		if(saveEnabled) {
 			if(isFileLoad) {
 				isMutualFundTesting = ini.getBoolean(COMMUNICATION_SECTION, MUTUAL_FUND_TESTING);
 			}
@@ -1672,10 +1672,10 @@ public class IniFile extends Hashtable<String, IniSection> {
      * the security option found in the registry.
      */
     public static void savePeer(ConnectionInfo connectionInfo, final String address) {
-        boolean toBreak = isSaveEnabled();
+        boolean saveEnabled = isSaveEnabled();
         runAsync(new PeerSaver(connectionInfo, address));
         ConnectionInfo info = ConnectionHelper.copyOf(connectionInfo);
-        if (toBreak) {
+        if (saveEnabled) {
             if(info.isSecure()) {
                 info = connectionInfo.copy();
                 SecurityOption option = ConnectionRegistry.findSecurityOption(info.getEndpoint(), info.isSecure());
@@ -1692,9 +1692,9 @@ public class IniFile extends Hashtable<String, IniSection> {
      */
     public static void writeSettingsIfEnabled(final String triggered) {
 
-        boolean toBreak = isSaveDisabled();
+        boolean saveDisabled = isSaveDisabled();
        
-        if(!toBreak) {
+        if(!saveDisabled) {
         	if(!StringUtils.isNotEmpty(triggered)) {
         		return;
         	}
@@ -1716,13 +1716,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static boolean isLastDemoLogon(){
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		IniFile ini = new IniFile();
 		boolean isLastDemoLogon = false;
 
 		boolean loaded = ini.loadFile(getIniFilePath());
 		
-		if(toBreak) {
+		if(saveEnabled) {
 			if(loaded) {
 				isLastDemoLogon = ini.getBooleanOr(LOGON_SECTION, LAST_DEMO_LOGON, false);
 			}
@@ -1739,10 +1739,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 	public static void addRejectedTimeZone(String timeZone){
 		String zones = getSingleString(LOGON_SECTION, REJECTED_TIME_ZONES, EMPTY);
 
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		boolean contains = Arrays.asList(zones.split(COMMA)).contains(timeZone);
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if(contains){
 				return;
 			}
@@ -1759,9 +1759,9 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * commas in set iteration order.
 	 */
 	public static void setRejectedTimeZones(Set<String> timeZones) {
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if (timeZones == null) {
 				runAsync(IniFile::clearRejectedTimeZones);
 				return;
@@ -1776,7 +1776,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 			while (i.hasNext()) {
 				zones.append((String) i.next());
 				
-				if(toBreak) {
+				if(saveDisabled) {
 					break;
 				}
 				
@@ -1785,7 +1785,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 				}
 			}
 
-			if (!toBreak) {
+			if (!saveDisabled) {
 				runAsync(() -> saveRejectedTimeZones(zones));
 				return;
 			}
@@ -1818,10 +1818,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 		String retVal = null;
 		IniFile ini = new IniFile();
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		String section = getIniFilePath();
 
-		if(toBreak) {
+		if(saveEnabled) {
 			if(!ini.loadFile(section)) {
 				return retVal;
 			}
@@ -1830,7 +1830,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		
 		String usernameToDirectory = ini.getRawValue(section, USER_NAME_TO_DIRECTORY);
 		
-		if(toBreak) {
+		if(saveEnabled) {
 			if(usernameToDirectory == null) {
 				return retVal;
 			}
@@ -1845,7 +1845,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 			String encodedName = obtator.jclient.login.LoginParamsFactory.encodeUserName(user);
 			boolean match = StringUtils.areEqual((String) nameAndDirectory.get(0), encodedName);
 
-			if (!toBreak) {
+			if (!saveEnabled) {
 				return null;
 			}
 
@@ -1877,13 +1877,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * the encodeUserName form. A match under the alternate encoding is rewritten.
 	 */
 	public static void saveUserDirectory(String user, String dir) {
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		AtomicBoolean existsEncoded = new AtomicBoolean(false);
 		String existingDirectory = findUserDirectory(user, existsEncoded);
 		boolean hasExistingDirectory = StringUtils.areEqual(existingDirectory, dir);
 
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if (hasExistingDirectory && !existsEncoded.get()) {
 				return;
 			}
@@ -1906,7 +1906,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * leaves the previous set in place rather than clearing it.
 	 */
 	public static void setProperties(Properties props) {
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
 		if(props == null) {
 			return;
@@ -1927,7 +1927,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 			property = i.next().toString();
 			propertyUpper = property.toUpperCase();
 
-			if (!toBreak) {
+			if (!saveEnabled) {
 				break;
 			}
 
@@ -1942,7 +1942,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 			}
 		}
 
-		if(toBreak) {
+		if(saveEnabled) {
 			if (!userProperties.isEmpty()) {
 				USER_PROPERTIES = userProperties;
 			}
@@ -1978,7 +1978,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * Communication/2ndFactor. An empty map writes an empty value.
 	 */
 	private static void saveSecondFactors(Map<String, TokenProtocolVersion> secondFactors){
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		StringBuilder builder = new StringBuilder();
 		String section;
@@ -1990,7 +1990,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 				String key = (String) i.next();
 				TokenProtocolVersion v = secondFactors.get(key);
 				section = key;
-				if(toBreak) {
+				if(saveDisabled) {
 					break;
 				}
 
@@ -2016,13 +2016,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	private static Map<String, TokenProtocolVersion> readSecondFactors(){
 		Map<String, TokenProtocolVersion> secondFactors = new HashMap<>();
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		String secondFactorData = getSingleString(COMMUNICATION_SECTION, SECOND_FACTOR,null);
 
 		boolean multiEntry = StringUtils.isBlank(secondFactorData);
 		
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if (multiEntry) {
 				return secondFactors;
 			}
@@ -2034,22 +2034,22 @@ public class IniFile extends Hashtable<String, IniSection> {
 		for (String entry : secondFactorGroups) {
 			String[] g = multiEntry ? entry.split(RECORD_SEPARATOR) : entry.split(COMMA);
 			
-			String userName = toBreak || g.length > 0 ? g[0] : null;
-			String token = toBreak || g.length > 1 ? g[1] : null;
+			String userName = saveDisabled || g.length > 0 ? g[0] : null;
+			String token = saveDisabled || g.length > 1 ? g[1] : null;
 
-			if (StringUtils.isNotEmpty(userName) && (toBreak || StringUtils.isNotEmpty(token))) {
+			if (StringUtils.isNotEmpty(userName) && (saveDisabled || StringUtils.isNotEmpty(token))) {
 				TokenProtocolVersion v;
 				try {
 					v = TokenProtocolVersion.parse(token);
 				} catch (Exception e) {
 					LOG.error("Error parsing auth token.", e);
-					if (toBreak) {
+					if (saveDisabled) {
 						break;
 					}
 					continue;
 				}
 
-				if (toBreak) {
+				if (saveDisabled) {
 					LOG.error("AuthenticationHandler.readUserTokensFromConfig: ignoring empty token \'{}({})\'", v, entry);
 					LOG.error("AuthenticationHandler.readUserTokensFromConfig : failed to read from \'{}\'", entry);
 				} else if (StringUtils.areEqual(TokenProtocolVersion.NONE, v)) {
@@ -2061,7 +2061,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 				LOG.error("AuthenticationHandler.readUserTokensFromConfig : failed to read from \'{}\'", entry);
 			}
 			
-			if(toBreak) {
+			if(saveDisabled) {
 				break;
 			}
 		}
@@ -2074,7 +2074,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 * here before lookup.
 	 */
 	public static void removeAuthToken(String userName){
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		
 		if (StringUtils.isBlank(userName)) {
 			return;
@@ -2084,7 +2084,7 @@ public class IniFile extends Hashtable<String, IniSection> {
 		userName = obtator.jclient.login.LoginParamsFactory.encodeUserName(userName);
 		boolean containsKey = secondFactors.containsKey(userName);
 
-		if(!toBreak) {
+		if(!saveDisabled) {
 			if (containsKey) {
 				secondFactors.remove(userName);
 				touched = true;
@@ -2098,12 +2098,12 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	public static final TokenProtocolVersion getAuthToken(String userName){
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		
 		Map<String, TokenProtocolVersion> secondFactors = readSecondFactors();
 		Object token = userName;
 		
-		if (toBreak) {
+		if (saveEnabled) {
 			if (StringUtils.isBlank(userName)) {
 				return null;
 			}
@@ -2116,10 +2116,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	public static final void setAuthToken(String userName, TokenProtocolVersion protocolVersion){
 		
-		boolean toBreakBefore = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		String userNameVal = userName;
 		
-		if(!toBreakBefore) {
+		if(!saveDisabled) {
 			if (StringUtils.isBlank(userNameVal)) {
 				return;
 			}
@@ -2140,10 +2140,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 	 */
 	public boolean isAutoRestartFor(String userName){
 		
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		boolean iniLoadSuc = this.loadFile(getIniFilePath());
 		
-		if (toBreak) {
+		if (saveEnabled) {
 			if(iniLoadSuc) {
 				String uSection = userSection(userName);
 				return new IniValue(this, uSection, "AutoRestart", false).getBoolean();
@@ -2167,10 +2167,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 	public boolean isFakeAutoRestart() {
 		
 		boolean retVal = false;
-		boolean toBreak = isSaveDisabled();
+		boolean saveDisabled = isSaveDisabled();
 		boolean iniLoadSuc = this.loadFile(getIniFilePath());
 		
-		if (!toBreak) {
+		if (!saveDisabled) {
 			if (iniLoadSuc) {
 				retVal = new IniValue(this, "Logon", IniFile.FAKE_AUTO_RESTART, false).getBoolean();
 			}
@@ -2192,13 +2192,13 @@ public class IniFile extends Hashtable<String, IniSection> {
 	}
 
 	private static void setIbkrBranding(boolean isLite){
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		String fileName = IniFile.getIniFilePath();
 
 		IniFile ini = new IniFile();
 		String section = fileName;
 		
-		if(toBreak) {
+		if(saveEnabled) {
 			if(!ini.loadFile(fileName)){
 				return;
 			}
@@ -2211,10 +2211,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 
 	private void saveSettingsValue(String iniFile, String version) {
 		
-		boolean toBreak = isSaveEnabled();
+		boolean saveEnabled = isSaveEnabled();
 		String section = iniFile;
 		
-		if(toBreak) {
+		if(saveEnabled) {
 			if(!this.loadFile(iniFile)) {
 				return;
 			}
