@@ -417,10 +417,10 @@ public class IniFile extends Hashtable<String, IniSection> {
 		                                section = new IniSection(sectionName);
 		                                this.put(sectionName, section);
 		                            } else if (section != null) {
-		                                // 61 is '='. The line splits at the first '=', so "a=b=c"
+		                                // The line splits at the first '=', so "a=b=c"
 		                                // gives key "a" and value "b=c". Lines without '=' are
 		                                // dropped.
-		                                int equalsIndex = line.indexOf(61);
+		                                int equalsIndex = line.indexOf('=');
 		                                if (equalsIndex != -1) {
 		                                    section.setValue(line.substring(0, equalsIndex).trim(), line.substring(equalsIndex + 1).trim());
 		                                }
