@@ -606,7 +606,6 @@ public class IniFile extends Hashtable<String, IniSection> {
 				}
 			}
 
-			out.close();
 			return true;
 		} catch (IOException e) {
 			String msg = e.getMessage();
