@@ -24,7 +24,7 @@ public final class SwingUtil {
     *
     * @return layer
     */
-   public static int getLayer2( final Component comp) {
+   public static int getOutermostLayer( final Component comp) {
       Component child = comp;
       // comp must not be null.
       Component parent = child.getParent();

@@ -115,7 +115,7 @@ public class LogConfig {
             return;
         }
         final String appenderName = FileAppender.class.getSimpleName();
-        removeAppender2(appenderName);
+        removeAppender(appenderName);
         final Configuration rootConfig = getRootConfiguration();
         // ignoreExceptions(true) keeps write failures from reaching the code that logs. Immediate
         // flush pushes each event out despite the buffer.
@@ -202,7 +202,7 @@ public class LogConfig {
     }
 
     public static synchronized void removeRollingFileAppender() {
-        removeAppender2(RollingFileAppender.class.getSimpleName());
+        removeAppender(RollingFileAppender.class.getSimpleName());
     }
 
     /**
@@ -220,7 +220,7 @@ public class LogConfig {
         Objects.requireNonNull(logKeyId, "logKeyId is null");
         Objects.requireNonNull(logKey, "logKey is null");
 
-        removeAppender2(LogFileAppender.class.getSimpleName());
+        removeAppender(LogFileAppender.class.getSimpleName());
         final Configuration rootConfig = getRootConfiguration();
         final Layout<? extends Serializable> layout;
         layout = createPatternLayout(rootConfig, PATTERN);
@@ -286,7 +286,7 @@ public class LogConfig {
             return;
         }
         final String appenderName = DiagnosticsAppender.class.getSimpleName();
-        removeAppender2(appenderName);
+        removeAppender(appenderName);
         final Configuration rootConfig = getRootConfiguration();
         final Appender appender = new DiagnosticsAppender(appenderName,
                                                           null,
@@ -306,7 +306,7 @@ public class LogConfig {
             return;
         }
         final String appenderName = MessageAppender.class.getSimpleName();
-        removeAppender2(appenderName);
+        removeAppender(appenderName);
         final Configuration rootConfig = getRootConfiguration();
         final Appender appender = new MessageAppender(appenderName,
                                                       null,
@@ -450,7 +450,7 @@ public class LogConfig {
      * While a runtime tag is set, an absent name is a no-op. The appender is detached from both
      * the configuration map and the root logger before it is stopped.
      */
-    private static synchronized void removeAppender2(String appenderName) {
+    private static synchronized void removeAppender(String appenderName) {
         final Configuration rootConfig = getRootConfiguration();
         final String runtimeTag = getRuntimeTag();
         final Appender appender = rootConfig.getAppender(appenderName);
