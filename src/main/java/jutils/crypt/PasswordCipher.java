@@ -93,9 +93,9 @@ public class PasswordCipher implements Codec {
         StringBuffer plainText = new StringBuffer(input.length * 2);
         byte   prev   = key [7];
         for (int i = 0; i < input.length; i++) {
-            byte ciph  = input [i];
-            byte plain = (byte) ((ciph ^ key [i % 8]) + prev);
-            prev    = ciph;
+            byte cipherByte = input [i];
+            byte plain = (byte) ((cipherByte ^ key [i % 8]) + prev);
+            prev    = cipherByte;
             plainText.append ((char) plain);
         }
         if (useSalt)
@@ -116,14 +116,14 @@ public class PasswordCipher implements Codec {
             source [i] = (byte) plainText.charAt(i);
         byte[] plainBytes = addSalt(source);
         
-        byte [] encypted = new byte [plainBytes.length];
+        byte [] encrypted = new byte [plainBytes.length];
         for (int i = 0; i < plainBytes.length; i++) {
             byte plain = plainBytes[i];
-            byte ciph  = (byte) ((plain - prev) ^ key [i % 8]);
-            prev      = ciph;
-            encypted [i] = ciph;
+            byte cipherByte = (byte) ((plain - prev) ^ key [i % 8]);
+            prev      = cipherByte;
+            encrypted [i] = cipherByte;
         }
-        return encypted;
+        return encrypted;
     }
 
     /**

@@ -26,12 +26,12 @@ final class PeerSaver implements Runnable {
         IniFile ini = new IniFile();
         if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
         boolean disableSave = IniFile.isSaveDisabled();
-        IniValue neww = new IniValue(ini, sectionName, "Peer", null);
+        IniValue peerValue = new IniValue(ini, sectionName, "Peer", null);
         
         ConnectionInfo peer = ConnectionHelper.getPeer(connection);
         // Stored as "host:port", e.g. "gw1:4001".
         String value = peer.getHost() + ":" + peer.getPort(); 
-        neww.write(value);
+        peerValue.write(value);
         IniFile.getLogger().info("Saving peer in jts.ini [hostPort={},context={}]...", value, context);
         IniFile.saveIni(ini, filePath);
         if (disableSave) {

@@ -55,7 +55,7 @@ public class LauncherTextField extends HintTextField implements AcceptingTextInp
 	public void refreshUi()
 	{
 		// Without a delegate, refreshing does nothing.
-		DelgateRefresh: {
+		DelegateRefresh: {
 			if (this.uiDelegate == null) {
 				return;
 			}
