@@ -152,14 +152,14 @@ public class JsonReader {
                 field.setAccessible(true);
 
             // bind object or convert value to the field type
-            Class<?> fieldtype = field.getType();
+            Class<?> fieldType = field.getType();
             Object value = linkedHashMap.get(fieldName);
             // A nested JSON object is bound to the field's declared type, which must meet the same
             // constructor and field rules.
             if (value instanceof Map) {
-                value = bindObject((Map<?, ?>) linkedHashMap.get(fieldName), fieldtype);
+                value = bindObject((Map<?, ?>) linkedHashMap.get(fieldName), fieldType);
             } else if (value != null) {
-                value = convertValue(fieldtype, value);
+                value = convertValue(fieldType, value);
             }
             // if we formatted it, set field
             if (value != null) {

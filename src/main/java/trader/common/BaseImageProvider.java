@@ -24,7 +24,7 @@ public abstract class BaseImageProvider implements ImageProvider {
         return cache;
     }
 
-    protected String cacheKey(String overrideTag, IJtsImage.IconType icontype, int sz) {
+    protected String cacheKey(String overrideTag, IJtsImage.IconType iconType, int sz) {
         int token = guardToken();
         String tag = overrideTag;
         if (token == 0) {
@@ -32,7 +32,7 @@ public abstract class BaseImageProvider implements ImageProvider {
             tag = StringUtils.isBlank(overrideTag) ? toString() : overrideTag;
         }
         // No separator is used, so tag "a", name SMALL and size 16 give "aSMALL16".
-        String key = tag + icontype.name() + sz;
+        String key = tag + iconType.name() + sz;
         if (token != 0) {
             StringUtils.setFlowGuard(new int[5]);
         }
