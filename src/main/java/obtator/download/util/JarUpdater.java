@@ -202,7 +202,7 @@ public class JarUpdater {
 
     private static ClassLoader newUrlClassLoader(URL[] urls) {
         try {
-            System.setSecurityManager((SecurityManager) null);
+            System.setSecurityManager(null);
         }
         catch (Exception e) {
             LOG.error("Unable to set security manager for TWS", e);

@@ -27,7 +27,7 @@ public class DemoTypeList {
    }
 
    public DemoType get(int idx) {
-      return (DemoType)this.demoTypes.get(idx);
+      return this.demoTypes.get(idx);
    }
 
    /**
