@@ -551,10 +551,10 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
     BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR);
     
     // Gray canvas holding the alpha mask
-    BufferedImage alptapeImage = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+    BufferedImage alphaMaskImage = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
 
     Graphics2D g2d = result.createGraphics();
-    Graphics2D ag2d = alptapeImage.createGraphics();
+    Graphics2D ag2d = alphaMaskImage.createGraphics();
 
     g2d.setRenderingHints(rh);
     ag2d.setRenderingHints(rh);
@@ -566,7 +566,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
     
     // loop through the pixels of the image, adding colors and the alpha mask:
     WritableRaster raster = result.getRaster();
-    WritableRaster alphaRaster = (alptapeImage.getRaster());
+    WritableRaster alphaRaster = alphaMaskImage.getRaster();
     // getPixel fills these arrays in place, which avoids an allocation per pixel.
     int[] img = new int[4];
     int[] alpha = new int[4];
@@ -705,12 +705,12 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
     
     else {
     // Set the alpha value from the mask image:
-    BufferedImage alptapeImage = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
-    Graphics2D ag2d = alptapeImage.createGraphics();
+    BufferedImage alphaMaskImage = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+    Graphics2D ag2d = alphaMaskImage.createGraphics();
     ag2d.setRenderingHints(rh);
     ag2d.drawImage(alphaImage, 0, 0, w , h, null);
     ag2d.dispose();
-    WritableRaster alphaRaster = alptapeImage.getRaster();
+    WritableRaster alphaRaster = alphaMaskImage.getRaster();
     int img[] = new int[4];
     int[] alpha = new int[4];
     for (int tx = 0; tx < w; tx++) {
