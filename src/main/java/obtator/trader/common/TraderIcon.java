@@ -152,7 +152,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
     int adjustedSize = (int)((double)imgSize * getScale());
     
     String cacheKey = cacheKey(name, IconType.IMAGE, adjustedSize);
-    CachedImage entry = (CachedImage)getCache().get(cacheKey);
+    CachedImage entry = getCache().get(cacheKey);
     Image img;
     if (isNotSandbox && entry == null) {  // cache
       img = loadImage(name, adjustedSize);
@@ -222,7 +222,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
   private Icon loadIconVariant(String name, IconType type, int size) {
     boolean isSandbox = UiComponents.isSandboxed();
     String cacheKey = cacheKey(name, type, size);
-    CachedImage entry = (CachedImage)getCache().get(cacheKey);
+    CachedImage entry = getCache().get(cacheKey);
     if (!isSandbox && entry == null) {  // cache
       // DIMMED renders at saturation 0.25; every other type keeps full saturation.
       float useScale = type == IconType.DIMMED ? DIMMED_SCALE : FULL_SCALE;
@@ -771,7 +771,7 @@ public class TraderIcon extends BaseImageProvider implements IconSource, IconRes
   /**
    * Flushes the resources of the loaded images.
    */
-  public void flush2() {
+  public void flushImages() {
     boolean isNotSandbox = UiComponents.isNotSandboxed();
     ImageIcon toFlush = dimmedIcon;
     if (isNotSandbox) {
