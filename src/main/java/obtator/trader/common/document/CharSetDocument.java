@@ -78,10 +78,10 @@ public class CharSetDocument extends FilteredDocument
   @Override
   protected boolean accepts(char chr)
   {
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     // Characters in allowedChars are rejected, not admitted.
     int value = allowedChars.contains(new Character(chr)) ? 1 : 0;
-    if (__ex__ == null) {
+    if (guard == null) {
       if (value != 0)
       {
         return false;
@@ -90,13 +90,13 @@ public class CharSetDocument extends FilteredDocument
     } 
     // While the guard is null, the accepted range is 0x20 (space) to 0x7F inclusive.
     int limit = SPACE_CHAR;
-    if (__ex__ == null) {
+    if (guard == null) {
       if (value < limit)
       {
         return false;
       } 
       value = chr;
-      if (__ex__ != null) {
+      if (guard != null) {
         return value != 0;
       } 
       limit = MAX_ASCII;

@@ -57,7 +57,7 @@ public abstract class FilteredDocument extends PlainDocument
     return maxLength;
   }
 
-  public String getText2()
+  public String getStoredText()
   {
     return text;
   }
@@ -161,7 +161,7 @@ public abstract class FilteredDocument extends PlainDocument
   public FilteredDocument(final int max, final TextFilter filter,
                           final boolean filtering)
   {
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     this.maxLength = max;
     this.filter = filter;
     this.filtering = filtering;
@@ -177,9 +177,9 @@ public abstract class FilteredDocument extends PlainDocument
    */
   protected boolean hasOddLength()
   {
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     int length = getLength();
-    if (__ex__ == null) {
+    if (guard == null) {
       length = (length == 0) ? 1 : 0;
     } 
     return (length & 1) != 0;
@@ -216,9 +216,9 @@ public abstract class FilteredDocument extends PlainDocument
   public void insertString(int offset, String str, AttributeSet attr)
     throws BadLocationException
   {
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     String parsed = str;
-    if (__ex__ == null) {
+    if (guard == null) {
       if (parsed == null) {
         return;
       } 
@@ -228,7 +228,7 @@ public abstract class FilteredDocument extends PlainDocument
     } 
     StringBuffer buff = new StringBuffer(str.length());
     int cnt = 0;
-    for (int ix = 0; (__ex__ == null) && (ix < str.length()); ix++)
+    for (int ix = 0; (guard == null) && (ix < str.length()); ix++)
     {
       char chr = str.charAt(ix);
       boolean state = accepts(chr);
@@ -238,7 +238,7 @@ public abstract class FilteredDocument extends PlainDocument
       } 
     } 
     int excess = str.length();
-    if (__ex__ == null) {
+    if (guard == null) {
       // Overflow here means at least one character was rejected, not that the length limit was
       // hit.
       excess = (excess > cnt) ? 1 : 0;
@@ -246,7 +246,7 @@ public abstract class FilteredDocument extends PlainDocument
     overflow = ((excess & 0x1) != 0);
     parsed = buff.toString();
     int len = getLength();
-    if (__ex__ == null) {
+    if (guard == null) {
       if (maxLength > 0) {
         if (len + cnt > maxLength) {
           // Example: maxLength 5, length 4, offset 1, 2 accepted characters. This calls remove(3,
@@ -306,12 +306,12 @@ public abstract class FilteredDocument extends PlainDocument
   public void remove(int offs, int len)
     throws BadLocationException
   {
-    int posi = getLength();
+    int oldLength = getLength();
     super.remove(offs, len);
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     overflow = false;
-    if (__ex__ == null) {
-      if (posi == getLength()) {
+    if (guard == null) {
+      if (oldLength == getLength()) {
         return;
       } 
       validate(false);
@@ -357,10 +357,10 @@ public abstract class FilteredDocument extends PlainDocument
    */
   private boolean revalidate(boolean prev, String strText)
   {
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     marker = null;
     boolean status = filtering;
-    if (__ex__ == null) {
+    if (guard == null) {
       // When filtering, the marker, and with it the failed state, is set only while hasOddLength()
       // holds.
       if (status) {
@@ -389,12 +389,12 @@ public abstract class FilteredDocument extends PlainDocument
     boolean isValid = status;
     status = marker != null;
     boolean noChange = changed;
-    if (__ex__ == null) {
+    if (guard == null) {
       noChange = !noChange;
     } 
     // Listeners fire on the first evaluation, when prev is true, or when valid or failed flips.
     noChange = noChange | prev | (valid ^ isValid) | (failed ^ status);
-    if (__ex__ == null) {
+    if (guard == null) {
       if (noChange)
       {
         changed = true;
@@ -431,14 +431,14 @@ public abstract class FilteredDocument extends PlainDocument
   protected final void fireValidation(final boolean valid, final boolean failed)
   {
     Object[] listeners = listenerList.getListenerList();
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     FieldState event = new FieldState(this, valid, failed);
     // Walks the listener/class pairs from the end, so the most recently added listener is notified
     // first.
     for (int index = listeners.length - 2; index >= 0; index -= 2)
     {
       Object object = listeners[index];
-      if (__ex__ == null) {
+      if (guard == null) {
         if (object == ValidationListener.class) {
           object = listeners[index + 1];
           ((ValidationListener) object).validationChanged(event);
@@ -447,7 +447,7 @@ public abstract class FilteredDocument extends PlainDocument
       else {
         ((ValidationListener) object).validationChanged(event);
       } 
-      if (__ex__ != null) {
+      if (guard != null) {
         break;
       } 
     } 
@@ -455,13 +455,13 @@ public abstract class FilteredDocument extends PlainDocument
 
   protected final void fireChange()
   {
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     Object[] listeners = listenerList.getListenerList();
     ChangeEvent event = new ChangeEvent(this);
     for (int index = listeners.length - 2; index >= 0; index -= 2)
     {
       Object object = listeners[index];
-      if (__ex__ == null) {
+      if (guard == null) {
         if (object == ChangeListener.class) {
           object = listeners[index + 1];
           ((ChangeListener) object).stateChanged(event);
@@ -470,7 +470,7 @@ public abstract class FilteredDocument extends PlainDocument
       else {
         ((ChangeListener) object).stateChanged(event);
       } 
-      if (__ex__ != null) {
+      if (guard != null) {
         break;
       } 
     } 
@@ -482,16 +482,16 @@ public abstract class FilteredDocument extends PlainDocument
    */
   protected static boolean isAsciiPrintable(char ch)
   {
-    int[] __ex__ = getGuard();
+    int[] guard = getGuard();
     char c = ' ';
     char compare = ch;
-    if (__ex__ == null) {
+    if (guard == null) {
       if (c >= compare)
       {
         return false;
       } 
       c = ch;
-      if (__ex__ != null) {
+      if (guard != null) {
         return c != 0;
       } 
       compare = 127;
@@ -501,22 +501,22 @@ public abstract class FilteredDocument extends PlainDocument
 
   protected static boolean isAsciiLetter(char ch)
   {
-    int[] ___ex___ = getGuard();
+    int[] guard = getGuard();
     int compare = 65;
-    if (___ex___ == null) {
+    if (guard == null) {
       compare = compare <= ch ? 1 : 0;
     } 
     int c = ch;
-    if (___ex___ == null) {
+    if (guard == null) {
       c = c <= 'Z' ? 1 : 0;
     } 
     int upper = compare & c;
     compare = 97;
-    if (___ex___ == null) {
+    if (guard == null) {
       compare = compare <= ch ? 1 : 0;
     } 
     c = ch;
-    if (___ex___ == null) {
+    if (guard == null) {
       c = c <= 'z' ? 1 : 0;
     } 
     // The & binds tighter than |, so this reads "A..Z or (a..z)".
@@ -525,28 +525,28 @@ public abstract class FilteredDocument extends PlainDocument
 
   protected static boolean isHexDigit(char ch)
   {
-    int[] ___ex___ = getGuard();
+    int[] guard = getGuard();
     // Upper-casing first lets 'a' to 'f' pass as 'A' to 'F'. For example, 'c' becomes 'C', which
     // lies between 'A' and 'F'.
     char upper = Character.toUpperCase(ch);
-    int compa = '0';
-    if (___ex___ == null) {
-      compa = compa <= upper ? 1 : 0;
+    int compare = '0';
+    if (guard == null) {
+      compare = compare <= upper ? 1 : 0;
     } 
     int test = upper;
-    if (___ex___ == null) {
+    if (guard == null) {
       test = test <= '9' ? 1 : 0;
     } 
-    int digit = compa & test;
-    compa = 'A';
-    if (___ex___ == null) {
-      compa = compa <= upper ? 1 : 0;
+    int digit = compare & test;
+    compare = 'A';
+    if (guard == null) {
+      compare = compare <= upper ? 1 : 0;
     } 
     test = upper;
-    if (___ex___ == null) {
+    if (guard == null) {
       test = test <= 'F' ? 1 : 0;
     } 
-    return ((digit | compa & test) & 0x1) != 0;
+    return ((digit | compare & test) & 0x1) != 0;
   }
 
   public static void setGuard(int[] array) {
