@@ -19,7 +19,7 @@ final class CookbookSetter implements Runnable {
     public void run() {
         String filePath = IniFile.getIniFilePath();
         IniFile ini = new IniFile();
-        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
+        if (!ini.loadForUpdate(filePath)) return;
         boolean hasUnsavedChanges = false;
         boolean saveEnabled = IniFile.isSaveEnabled();
         String key = "useCookbook"; 

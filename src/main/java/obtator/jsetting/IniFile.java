@@ -351,6 +351,15 @@ public class IniFile extends Hashtable<String, IniSection> {
 	public boolean loadFile(String fileName) {
 		return this.readFile(fileName, true);
 	}
+
+	/**
+	 * Loads the file before settings in it are changed and saved. False when the file exists but
+	 * could not be read, as saving would then overwrite it with the little that was loaded; a
+	 * missing file gives true, as saving creates it.
+	 */
+	public boolean loadForUpdate(String fileName) {
+		return this.loadFile(fileName) || !obtator.jutils.FileUtils.exists(fileName);
+	}
 	
     /**
      * Loads the file into this table. Returns false without touching the contents while a

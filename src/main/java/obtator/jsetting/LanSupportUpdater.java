@@ -31,7 +31,7 @@ final class LanSupportUpdater implements Runnable {
         IniFile ini = new IniFile();
         
         String filePath = IniFile.getIniFilePath();
-        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
+        if (!ini.loadForUpdate(filePath)) return;
         boolean found = false;
         boolean saveEnabled = IniFile.isSaveEnabled();
         String key   = "lan";

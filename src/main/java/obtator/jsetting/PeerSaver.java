@@ -24,7 +24,7 @@ final class PeerSaver implements Runnable {
         String sectionName = "Communication";
         String filePath = IniFile.getIniFilePath();
         IniFile ini = new IniFile();
-        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
+        if (!ini.loadForUpdate(filePath)) return;
         boolean disableSave = IniFile.isSaveDisabled();
         IniValue peerValue = new IniValue(ini, sectionName, "Peer", null);
         

@@ -21,7 +21,7 @@ final class S3StoreSetter implements Runnable {
         
         boolean saveEnabled = IniFile.isSaveEnabled();
         
-        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
+        if (!ini.loadForUpdate(filePath)) return;
         boolean shouldSave;
         
         {

@@ -30,7 +30,7 @@ final class SslSupportUpdater implements Runnable {
         IniFile ini = new IniFile();
         
         String filePath = IniFile.getIniFilePath();
-        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
+        if (!ini.loadForUpdate(filePath)) return;
         boolean found = false;
         String key   = "SupportsSSL";
         String section = "Logon";

@@ -19,7 +19,7 @@ final class UseSslSetter implements Runnable {
         String filePath = IniFile.getIniFilePath();
         IniFile ini = new IniFile();
         boolean saveDisabled = IniFile.isSaveDisabled();
-        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
+        if (!ini.loadForUpdate(filePath)) return;
         String useSSL = ini.getRawValue(section, key);
         // Boolean.valueOf treats anything but "true", ignoring case, as false, so a stored "1"
         // counts as false.

@@ -48,7 +48,7 @@ final class UserDirectorySaver implements Runnable {
     public void run() {
         IniFile ini = new IniFile();
         String filePath = IniFile.getIniFilePath();
-        if (!ini.loadFile(filePath) && obtator.jutils.FileUtils.exists(filePath)) return;
+        if (!ini.loadForUpdate(filePath)) return;
 
         String entries = ini.getRawValue("Logon", "UserNameToDirectory");
         boolean saveDisabled = IniFile.isSaveDisabled();
