@@ -118,7 +118,7 @@ public class ChunkedDecryptInputStream extends FilterInputStream {
     }
 
     private int readChunkLength() throws IOException {
-        int bread = readFully(headerBuffer.array());
+        int bread = in.readNBytes(headerBuffer.array(), 0, headerBuffer.capacity());
         rawBytesRead += bread;
 
         if (bread < headerBuffer.capacity())
@@ -140,7 +140,7 @@ public class ChunkedDecryptInputStream extends FilterInputStream {
 
     private void verifyMac() throws IOException {
         byte[] expected = new byte[mac.getMacLength()];
-        macBytesRead = readFully(expected);
+        macBytesRead = in.readNBytes(expected, 0, expected.length);
 
         // Read and verify the MAC
         if (macBytesRead != expected.length)
@@ -150,16 +150,6 @@ public class ChunkedDecryptInputStream extends FilterInputStream {
 
         if (!Arrays.equals(expected, actual))
             throw new IOException("Error verifying MAC");
-    }
-
-    private int readFully(final byte[] buf) throws IOException {
-        int total = 0;
-        while (total < buf.length) {
-            final int n = in.read(buf, total, buf.length - total);
-            if (n == -1) break;
-            total += n;
-        }
-        return total;
     }
 
 }

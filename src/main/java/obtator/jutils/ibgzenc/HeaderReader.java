@@ -118,13 +118,8 @@ public class HeaderReader {
 			return;
 		}
 		// Reads until the whole buffer is filled. End of stream before that throws EOFException.
-		int off = 0;
-		while (off < buf.length) {
-			final int n = is.read(buf, off, buf.length - off);
-			if (n < 0) {
-				throw new EOFException("Error reading the header");
-			}
-			off += n;
+		if (is.readNBytes(buf, 0, buf.length) != buf.length) {
+			throw new EOFException("Error reading the header");
 		}
 		headerLength += buf.length;
 	}
