@@ -149,22 +149,12 @@ implements DownloadItem {
         String baseName = FileUtils.getBaseName(this.fileName);
         PathMatcher pathMatcher = FileSystems.getDefault().getPathMatcher("glob:" + baseName + "_*." + this.getDataDirName());
         try (Stream<Path> stream = Files.walk(JarUpdater.getJarDir(this.owner).toPath(), 1, new FileVisitOption[0])) {
-            name = stream.filter(path -> JarFileEntry.matchesFile(pathMatcher, path)).max(Comparator.comparingLong((Path path) -> JarFileEntry.getVersion(path, baseName))).orElse(Paths.get(this.fileName)).getFileName().toString();
+            name = stream.filter(path -> JarFileEntry.matchesFile(pathMatcher, path)).max(Comparator.comparingLong((Path path) -> LatestFileIndex.parseVersion(path.toFile(), baseName + "_", 0L))).orElse(Paths.get(this.fileName)).getFileName().toString();
         }
         catch (IOException e) {
             JarUpdater.getLogger().catching(e);
         }
         return name;
-    }
-
-    private static long getVersion(Path path, String baseName) {
-        String base = FileUtils.getBaseName(path.toFile());
-        try {
-            return Long.parseLong(base.substring(baseName.length() + 1));
-        }
-        catch (NumberFormatException | IndexOutOfBoundsException e) {
-            return 0L;
-        }
     }
 
     private static boolean matchesFile(PathMatcher pathMatcher, Path path) {

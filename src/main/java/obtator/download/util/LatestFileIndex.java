@@ -55,7 +55,7 @@ class LatestFileIndex implements Versioned
 		}
 	}
 
-	private static long parseVersion(File file, String filePrefix, long defaultValue)
+	static long parseVersion(File file, String filePrefix, long defaultValue)
 	{
 		String base = FileUtils.getBaseName(file);
 		// A base name that is only the prefix has no version to parse.
