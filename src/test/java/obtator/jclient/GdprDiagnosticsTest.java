@@ -59,8 +59,9 @@ public class GdprDiagnosticsTest {
         assertTrue(text.toString(), text.toString().contains("May we keep your data?"));
         onEdt(() -> { button(question, UIManager.getString("OptionPane.yesButtonText")).doClick(); return null; });
         assertEquals("GDPR 1", server.await("GDPR "));
+        // the answer is sent before it is stored and the question cleared, on the event thread
+        LoginWindowTest.waitUntil(() -> IniFile.getSingleString("Logon", "GDPRQuestion", null).isEmpty());
         assertEquals(Boolean.TRUE, new LoginModel().getGdprConsent());
-        assertEquals("", IniFile.getSingleString("Logon", "GDPRQuestion", null));
     }
 
     @Test
@@ -75,7 +76,8 @@ public class GdprDiagnosticsTest {
         IniFile.setSingleValue("Logon", "LastWarning", "0");
         logIn(form);
         assertEquals("REPORT Login Slow", server.await("REPORT "));
-        assertTrue(IniFile.getSingleLong("Logon", "LastWarning", 0L) >= weekAhead);
+        // the report thread starts before the week is pushed ahead
+        LoginWindowTest.waitUntil(() -> IniFile.getSingleLong("Logon", "LastWarning", 0L) >= weekAhead);
         assertNull(server.lines.poll(1, TimeUnit.SECONDS));
     }
 
