@@ -69,7 +69,8 @@ public class LauncherStartupTaskTest {
     }
 
     private static void tryAgain(Window dialog) throws Exception {
-        SwingUtilities.invokeAndWait(findButton(dialog)::doClick);
+        // the dialog is built on the event thread, so its parts are read there too
+        SwingUtilities.invokeAndWait(() -> findButton(dialog).doClick());
     }
 
     private static JButton findButton(Container c) {
