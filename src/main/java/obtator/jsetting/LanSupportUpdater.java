@@ -47,9 +47,8 @@ final class LanSupportUpdater implements Runnable {
 
                 for (String subStr : split) {
                     // Only a record whose first field is exactly the host counts as this host's.
-                    int i = subStr.indexOf(',');
-                    String recordHost = i >= 0 ? subStr.substring(0, i) : subStr;
-                    if (recordHost.equals(connection.getHost())) {
+                    String host = connection.getHost();
+                    if (subStr.equals(host) || subStr.startsWith(host + ",")) {
                         found = true;
                         List<String> subSplit = StringUtils.split(subStr, ",");
         
