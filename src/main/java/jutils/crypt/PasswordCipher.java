@@ -96,7 +96,7 @@ public class PasswordCipher implements Codec {
             byte cipherByte = input [i];
             byte plain = (byte) ((cipherByte ^ key [i % 8]) + prev);
             prev    = cipherByte;
-            plainText.append ((char) plain);
+            plainText.append ((char) (plain & 0xFF));
         }
         if (useSalt)
             plainText.delete(0, 4); // drop SALT

@@ -20,6 +20,7 @@ public class UserCredentialsTest {
         assertEquals("bobalias", creds.getAliasOrNull());
         assertEquals("bobalias", creds.getEffectiveAccount());
         assertEquals("bob", creds.getDecryptedUserName());
+        assertEquals("grün", new UserCredentials("gus", "grün").getPassword());
     }
 
     @Test
