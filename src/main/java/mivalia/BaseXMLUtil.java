@@ -57,10 +57,10 @@ public class BaseXMLUtil {
     public static String escape(String s) {
         // Only decodes while the guard state is 0; otherwise the input comes back unchanged.
         int state = getGuardState();
-        // XML entities are decoded before the HTML ones, so "&amp;#39;" becomes "&#39;" here and
-        // then "'" in the next step.
-        if (state == 0 && s != null) { s = applyTranslations(s, XML_TRANSLATIONS, 1, 0); }
+        // The HTML entities are decoded before the XML ones, so "&amp;#39;" becomes "&#39;" and
+        // stays so.
         if (state == 0 && s != null) { s = applyTranslations(s, HTML_TRANSLATIONS, 1, 0); }
+        if (state == 0 && s != null) { s = applyTranslations(s, XML_TRANSLATIONS, 1, 0); }
         return s;
     }
 

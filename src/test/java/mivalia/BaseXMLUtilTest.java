@@ -30,5 +30,6 @@ public class BaseXMLUtilTest {
         assertEquals(List.of("a", "b", "c"), names);
         assertFalse(BaseXMLUtil.nodeIterable(null).iterator().hasNext());
         assertEquals("<a href='x'>", BaseXMLUtil.escape("&lt;a href=&#39;x&#39;&gt;"));
+        assertEquals("&#39; &lt;", BaseXMLUtil.escape("&amp;#39; &amp;lt;"));
     }
 }
