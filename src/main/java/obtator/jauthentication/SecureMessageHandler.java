@@ -71,8 +71,8 @@ class SecureMessageHandler implements AuthCallbacks {
                                 if (AuthMessageBase.isProduction()) {
                                     if (!AuthenticatedConnection.decryptKeyOf(cipherContext).isValid()) {
                                         AuthenticatedConnection.getLogger().error("Decryptor or Encryptor is not valid");
+                                        AuthenticatedConnection.updateOutputEnabled(cipherContext, false);
                                     }
-                                    AuthenticatedConnection.updateOutputEnabled(cipherContext, false);
                                 }
                             }
                         }
